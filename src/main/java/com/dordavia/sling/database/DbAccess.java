@@ -1,0 +1,16 @@
+package com.dordavia.sling.database;
+
+import com.dordavia.sling.database2.MasterDatabase;
+
+public class DbAccess
+{
+    /**
+     * Shared handle from MasterDatabase.getInstance(); every store built after it reads the same
+     * instance.
+     */
+    protected MasterDatabase db;
+
+    public DbAccess(){
+        db = MasterDatabase.getInstance();
+    }
+}

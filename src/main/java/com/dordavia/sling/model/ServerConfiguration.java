@@ -1,0 +1,33 @@
+package com.dordavia.sling.model;
+
+import com.google.gson.a.c;
+
+/**
+ * Holds only the chat and country configuration.
+ */
+public class ServerConfiguration {
+
+    @c(a = "chatServerConfiguration")
+    private ChatServerConfiguration chatServerConfiguration;
+
+    @c(a = "slingCountryConfiguration")
+    private SlingCountryConfiguration slingCountryConfiguration;
+
+    /**
+     * utterStorageConfiguration is accepted but not stored, so it is absent from this object and
+     * from its serialized form.
+     */
+    public ServerConfiguration(ChatServerConfiguration chatServerConfiguration, UtterStorageConfiguration utterStorageConfiguration, SlingCountryConfiguration slingCountryConfiguration) {
+        this.chatServerConfiguration = chatServerConfiguration;
+        this.slingCountryConfiguration = slingCountryConfiguration;
+    }
+
+    public ChatServerConfiguration getChatServerConfiguration() {
+        return chatServerConfiguration;
+    }
+
+    public SlingCountryConfiguration getSlingCountryConfiguration() {
+        return slingCountryConfiguration;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.dordavia.sling.model;
+
+import com.google.gson.a.c;
+
+/**
+ * statusCode and response come from the server under their annotated keys.
+ */
+public class SignUpConflict {
+
+    @c(a = "statusCode")
+    private int statusCode;
+
+    @c(a = "response")
+    private ConflictReasonResponse response;
+
+
+    /**
+     * The errorCode argument is stored as statusCode.
+     */
+    public SignUpConflict(int errorCode, ConflictReasonResponse response) {
+        this.statusCode = errorCode;
+        this.response = response;
+    }
+
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public ConflictReasonResponse getResponse() {
+        return response;
+    }
+}

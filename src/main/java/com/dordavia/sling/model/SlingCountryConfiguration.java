@@ -1,0 +1,38 @@
+package com.dordavia.sling.model;
+
+import com.google.gson.a.c;
+
+/**
+ * Both sign-in flags are ints, and only the exact value 1 means enabled, so 0, 2 or -1 all read as
+ * disabled.
+ */
+public class SlingCountryConfiguration {
+
+    @c(a = "facebookEnabled")
+    private int facebookEnabled = 0;
+
+    @c(a = "googleEnabled")
+    private int googleEnabled = 0;
+
+    @c(a = "fontType")
+    private String fontType;
+
+    /**
+     * googleEnabled has no constructor argument and keeps its default of 0 unless deserialization
+     * sets it.
+     */
+    public SlingCountryConfiguration(int facebookEnabled, String fontType) {
+        this.facebookEnabled = facebookEnabled;
+        this.fontType = fontType;
+    }
+
+    public boolean isFacebookEnabled() {
+        return facebookEnabled == 1;
+    }
+
+    public String getFontType() {
+        return fontType;
+    }
+
+    public boolean isGoogleEnabled () { return googleEnabled == 1; }
+}

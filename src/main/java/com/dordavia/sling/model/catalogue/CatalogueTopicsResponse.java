@@ -1,0 +1,33 @@
+package com.dordavia.sling.model.catalogue;
+
+import com.google.gson.a.c;
+
+import java.util.List;
+
+/**
+ * Response that pairs a catalogue id with its product chapter list. The list is null if the key is
+ * missing from the JSON.
+ */
+public class CatalogueTopicsResponse {
+    @c(a = "catalogueId")
+    private int catalogueId;
+
+    @c(a = "productChapterList")
+    private List<ProductChapter> productChapterList;
+
+    public int getCatalogueId() {
+        return catalogueId;
+    }
+
+    public void setCatalogueId(int catalogueId) {
+        this.catalogueId = catalogueId;
+    }
+
+    public List<ProductChapter> getProductChapterList() {
+        return productChapterList;
+    }
+
+    public void setProductChapterList(List<ProductChapter> productChapterList) {
+        this.productChapterList = productChapterList;
+    }
+}

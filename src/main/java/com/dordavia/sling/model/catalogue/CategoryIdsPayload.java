@@ -1,0 +1,17 @@
+package com.dordavia.sling.model.catalogue;
+
+import com.google.gson.a.c;
+
+import java.util.ArrayList;
+
+/**
+ * Request body that serializes the list under the JSON key "categoryIds".
+ */
+public class CategoryIdsPayload {
+    @c(a = "categoryIds")
+    ArrayList<Integer> categoryIdsList;
+
+    public CategoryIdsPayload(ArrayList<Integer> categoryIdsList) {
+        this.categoryIdsList = categoryIdsList;
+    }
+}

@@ -1,0 +1,29 @@
+package com.dordavia.sling.network;
+
+import java.io.Serializable;
+
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpUriRequest;
+
+/**
+ * Representation of a delete request to a web service
+ */
+
+public class DeleteRequest extends WebServiceHttpRequest implements Serializable {
+	private String url;
+	
+	@Override
+	protected HttpUriRequest buildRequest(int requestId) {
+		com.c.a.a.c.a(4, "DeleteRequest", "REQ DELETE(" + requestId + "): " + url);
+
+		HttpDelete httpDelete = new HttpDelete(url);
+		addDefaultParams();
+		if (defaultParams != null) {
+			for (String header : defaultParams.keySet()) {
+				httpDelete.addHeader(header, defaultParams.get(header));
+			}
+		}
+		return httpDelete;
+	}
+
+}

@@ -1,0 +1,71 @@
+package com.dordavia.sling.network;
+
+import android.util.Log;
+
+import com.b.a.a.d_2;
+import com.b.a.a.h_2;
+import com.dordavia.sling.util.StringUtils;
+
+import java.io.IOException;
+import java.io.Serializable;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Background job that runs a WebServiceHttpRequest and passes the outcome to the listener. The
+ * request id is also given to the job's parent settings as a string.
+ */
+public class WebServiceJob extends d_2 implements Serializable {
+
+    private final WebServiceHttpRequest webService;
+    private int requestId;
+    private ResponseTask.ResponseListener listener;
+    private boolean logBody;
+
+    protected WebServiceJob(WebServiceHttpRequest webService, ResponseTask.ResponseListener listener, int requestId, boolean logBody) {
+        super(new h_2(1).a().b().a("" + requestId));
+        this.webService = webService;
+        this.listener = listener;
+        this.requestId = requestId;
+        this.logBody = logBody;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void b() {
+        // Blocks on up to three network tries; it has to run off the main thread.
+        HttpResponse httpResponse = webService.executeWithRetry(requestId);
+        // When every try failed, or the body cannot be read, the listener is never called; only
+        // cancellation (c) reports a result with no response.
+        if(httpResponse != null) {
+            int responseStatusCode = httpResponse.getStatusLine().getStatusCode();
+            HttpEntity httpEntity = httpResponse.getEntity();
+            try {
+                // Reads the whole entity, which also consumes it; the body is decoded as UTF-8.
+                String body = EntityUtils.toString(httpEntity, "UTF-8");
+                com.c.a.a.c.a(Log.DEBUG, "WebServiceJob", StringUtils.buildLogPrefix(webService, requestId) + responseStatusCode + (logBody ? (" : " + body) : " "));
+                this.listener.onResult(new WebServiceResult(0, responseStatusCode, body, requestId));
+            } catch (IOException e) {
+                com.c.a.a.c.a(6, "WebServiceJob", "IOException in parsing response string :" + e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    protected com.b.a.a.j a(Throwable throwable, int runCount, int maxRunCount) {
+        return super.a(throwable, runCount, maxRunCount);
+    }
+
+    @Override
+    protected void c() {
+        com.c.a.a.c.a(Log.DEBUG, "WebServiceJob", "Job cancelled ");
+        // Reports kind 1 with a null body and status -1, so listeners must handle both.
+        listener.onResult(new WebServiceResult(1, null, requestId));
+    }
+
+}

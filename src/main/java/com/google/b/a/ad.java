@@ -1,0 +1,246 @@
+package com.google.b.a;
+
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import java.io.IOException;
+
+/**
+ * Message with a string as field 1, bytes as field 2, a repeated list of ae as field 3 and an
+ * optional af as field 4. All lifecycle steps go through the method switch in a(method, ...).
+ */
+public final class ad extends
+    com.google.protobuf.n<
+        ad, ad.a_2> implements
+    com.google.firebase.firestore.e.b {
+  /**
+   * New instances start at proto3 defaults: an empty string, empty bytes, and the empty list
+   * returned by A().
+   */
+  private ad() {
+    e = "";
+    f = com.google.protobuf.g.a;
+    g_3 = A();
+  }
+  private int d;
+  private String e;
+  private com.google.protobuf.g f;
+
+  public final com.google.protobuf.g a() {
+    return f;
+  }
+
+  private com.google.protobuf.r.c<
+      ae> g_3;
+
+  public final ae a(int index) {
+    return g_3.get(index);
+  }
+
+  public final int c() {
+    return g_3.size();
+  }
+
+  private com.google.protobuf.af h_3;
+
+  public final com.google.protobuf.af d() {
+    // An unset field reads as af's default instance, so callers never get null. Presence has to be
+    // tested on h_3 itself.
+    return h_3 == null ? com.google.protobuf.af.e() : h_3;
+  }
+
+  @Override
+  public final void a(CodedOutputStream output)
+                      throws IOException {
+    // Fields holding their default value are not written, so an empty string or empty bytes add no
+    // output. b() must test the same conditions, or its computed size will not match the bytes
+    // written here.
+    if (!e.isEmpty()) {
+      output.a(1, e);
+    }
+    if (!f.c()) {
+      output.a(2, f);
+    }
+    for (int i = 0; i < g_3.size(); i++) {
+      output.a(3, g_3.get(i));
+    }
+    if (h_3 != null) {
+      output.a(4, d());
+    }
+  }
+
+  @Override
+  public final int b() {
+    // c_3 caches the serialized size, with -1 meaning not yet computed. The cached value stays
+    // correct only once the message can no longer change.
+    int size = c_3;
+    if (size != -1) return size;
+
+    size = 0;
+    if (!e.isEmpty()) {
+      size += CodedOutputStream
+        .b(1, e);
+    }
+    if (!f.c()) {
+      size += CodedOutputStream
+        .b(2, f);
+    }
+    for (int i = 0; i < g_3.size(); i++) {
+      size += CodedOutputStream
+        .b(3, g_3.get(i));
+    }
+    if (h_3 != null) {
+      size += CodedOutputStream
+        .b(4, d());
+    }
+    c_3 = size;
+    return size;
+  }
+
+  public static final class a_2 extends
+      com.google.protobuf.n.a_2<
+        ad, a_2> implements
+      com.google.firebase.firestore.e.b {
+    private a_2() {
+      super(i_3);
+    }
+  }
+  @Override
+  protected final Object a(
+      com.google.protobuf.n.i method,
+      Object arg0, Object arg1) {
+    switch (method) {
+      case NEW_MUTABLE_INSTANCE: {
+        return new ad();
+      }
+      case IS_INITIALIZED: {
+        return i_3;
+      }
+      case MAKE_IMMUTABLE: {
+        // Freezes the list so a built or parsed instance cannot be changed through it.
+        g_3.b();
+        return null;
+      }
+      case NEW_BUILDER: {
+        return new a_2();
+      }
+      case VISIT: {
+        com.google.protobuf.n.j visitor =
+            (com.google.protobuf.n.j) arg0;
+        ad other = (ad) arg1;
+        e = visitor.a(
+            !e.isEmpty(), e,
+            !other.e.isEmpty(), other.e);
+        f = visitor.a(f != com.google.protobuf.g.a, f,
+            other.f != com.google.protobuf.g.a, other.f);
+        g_3 = visitor.a(g_3,
+            other.g_3);
+        h_3 = visitor.a(h_3, other.h_3);
+        // Only the merge visitor carries the other message's bit flags over.
+        if (visitor == com.google.protobuf.n.h.a) {
+          d |= other.d;
+        }
+        return this;
+      }
+      case MERGE_FROM_STREAM: {
+        com.google.protobuf.h input =
+            (com.google.protobuf.h) arg0;
+        com.google.protobuf.l extensionRegistry =
+            (com.google.protobuf.l) arg1;
+        boolean done = false;
+        while (!done) {
+          try {
+            int tag = input.a();
+            switch (tag) {
+              // Tag 0 ends the input; unknown tags are skipped until skipping fails.
+              case 0:
+                done = true;
+                break;
+              default: {
+                if (!input.b(tag)) {
+                  done = true;
+                }
+                break;
+              }
+              // A tag is the field number shifted left by 3, ORed with wire type 2
+              // (length-delimited). For example, field 1 gives 1<<3|2 = 10, and fields 2, 3 and 4
+              // give 18, 26 and 34.
+              case 10: {
+                e = input.l();
+                break;
+              }
+              case 18: {
+                f = input.m();
+                break;
+              }
+              case 26: {
+                // The list may be a shared immutable one, so it is swapped for a mutable copy
+                // before the first add.
+                if (!g_3.a()) {
+                  g_3 = com.google.protobuf.n.a(g_3);
+                }
+                g_3.add(
+                    input.a(ae.d(),
+                        extensionRegistry));
+                break;
+              }
+              case 34: {
+                // When field 4 appears again, the new value is merged into the existing one
+                // instead of replacing it.
+                com.google.protobuf.af.a_2 subBuilder = null;
+                if (h_3 != null) {
+                  subBuilder = h_3.y();
+                }
+                h_3 = input.a(com.google.protobuf.af.f(), extensionRegistry);
+                if (subBuilder != null) {
+                  subBuilder.b(h_3);
+                  h_3 = subBuilder.d();
+                }
+                break;
+              }
+            }
+          } catch (InvalidProtocolBufferException e) {
+            // Parse errors are rethrown unchecked, with this partly filled message attached.
+            throw new RuntimeException(e.a(this));
+          } catch (IOException e) {
+            throw new RuntimeException(
+                new InvalidProtocolBufferException(
+                    e.getMessage()).a(this));
+          }
+        }
+        // Parsing is done; falls through to return the default instance.
+      }
+      case GET_DEFAULT_INSTANCE: {
+        return i_3;
+      }
+      case GET_PARSER: {
+        // Double-checked locking; because j is volatile, the parser is only seen once it is fully
+        // built.
+        if (j == null) {    synchronized (ad.class) {
+            if (j == null) {
+              j = new com.google.protobuf.n.b<ad>(i_3);
+            }
+          }
+        }
+        return j;
+      }
+      default: {
+        throw new UnsupportedOperationException();
+      }
+    }
+  }
+  private static final ad i_3;
+  static {
+    // The single default instance is made immutable here and shared by every caller.
+    ad defaultInstance = new ad();
+    i_3 = defaultInstance;
+    defaultInstance.w();
+  }
+
+  public static ad e() {
+    return i_3;
+  }
+
+  private static volatile com.google.protobuf.aa<ad> j;
+
+}

@@ -1,0 +1,18 @@
+package com.helpshift.conversation.messages;
+
+/**
+ * Receives changes to the message list. Positions are indexes into MessageList.getMessages().
+ */
+interface MessageListListener {
+    void showUnreadIndicator();
+
+    void hideUnreadIndicator();
+
+    void onListReset();
+
+    void onListChanged();
+
+    void onItemsInserted(int sender, int count);
+
+    void onItemsRemoved(int sender, int count);
+}

@@ -1,0 +1,11 @@
+package com.helpshift.pending;
+
+/**
+ * What made the conversation stale.
+ */
+public enum PendingType {
+
+    USER,
+    CONVERSATION
+
+}
