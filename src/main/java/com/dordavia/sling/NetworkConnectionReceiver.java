@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
-import com.core.base.log.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.ui.ChatEventDispatcher;
 import com.dordavia.sling.util.BackgroundHandler;
 

@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.core.base.event.EventBus;
-import com.core.base.event.EventListener;
-import com.core.base.log.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.config.AppConfigurationController;
 import com.dordavia.sling.config.BotDownloadController;
 import com.dordavia.sling.config.ChatController;

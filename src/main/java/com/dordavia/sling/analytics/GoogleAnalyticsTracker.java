@@ -3,7 +3,7 @@ package com.dordavia.sling.analytics;
 import android.app.Activity;
 import android.util.Log;
 
-import com.core.base.log.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.util.Preferences;
 import com.dordavia.utter.mm.R;

@@ -1,5 +1,7 @@
 package com.dordavia.sling.config;
 
+import com.common.framework.logging.Logger;
+
 import android.util.Log;
 
 import com.dordavia.sling.network.LiveChatCommunicationController;
@@ -63,12 +65,12 @@ public class AppConfigurationController {
             if (StringUtils.isNotBlank(baseUrl)) {
                 Preferences.getInstance().putString("BASE_URL", baseUrl);
             }
-            com.c.a.a.c.a(Log.DEBUG, "AppConfigurationController", "syncBaseUrl : " + baseUrl);
+            Logger.log(Log.DEBUG, "AppConfigurationController", "syncBaseUrl : " + baseUrl);
         }
 
         @Override
         public void a(com.google.firebase.database.c databaseError) {
-            com.c.a.a.c.a(6, "AppConfigurationController", "syncBaseUrl : Error " + databaseError.b());
+            Logger.log(6, "AppConfigurationController", "syncBaseUrl : Error " + databaseError.b());
             // When an error occurs the listener is removed and its field cleared, so the next
             // observe call attaches a new one.
             if (baseUrlListener != null) {
@@ -94,12 +96,12 @@ public class AppConfigurationController {
             // Stores the whole node as JSON, including null when the node is missing.
             String serializeObject = JsonUtil.toJson(dataSnapshot.b());
             Preferences.getInstance().putString("KEY_APP_UPGRADE_RESPONSE", serializeObject);
-            com.c.a.a.c.a(3, "AppConfigurationController", "syncAppUpgradeInfo : " + serializeObject);
+            Logger.log(3, "AppConfigurationController", "syncAppUpgradeInfo : " + serializeObject);
         }
 
         @Override
         public void a(com.google.firebase.database.c databaseError) {
-            com.c.a.a.c.a(6, "AppConfigurationController", "syncAppUpgradeInfo : Error " + databaseError.b());
+            Logger.log(6, "AppConfigurationController", "syncAppUpgradeInfo : Error " + databaseError.b());
             if (appUpgradeListener != null) {
                 getProductionRef().a("appUpgrade").c(appUpgradeListener);
                 appUpgradeListener = null;
@@ -145,7 +147,7 @@ public class AppConfigurationController {
             if (serverConfig != null) {
                 setLiveChatConfig(serverConfig);
             } else {
-                com.c.a.a.c.a(3, "AppConfigurationController", "syncLiveChatServerConfiguration Failed");
+                Logger.log(3, "AppConfigurationController", "syncLiveChatServerConfiguration Failed");
             }
         }
 
@@ -227,11 +229,11 @@ public class AppConfigurationController {
                     defaultStorageListener = null;
                 }
 
-                com.c.a.a.c.a(3, "AppConfigurationController",
+                Logger.log(3, "AppConfigurationController",
                         "GroupIDStorageConfgValListener : syncStorageConfiguration on groupId : " +
                                 groupId + " - " + serverConfig.getStorageBucket());
             } else {
-                com.c.a.a.c.a(3, "AppConfigurationController",
+                Logger.log(3, "AppConfigurationController",
                         "GroupIDStorageConfgValListener " +
                                 ":syncStorageConfiguration Failed, switching to default");
 
@@ -245,7 +247,7 @@ public class AppConfigurationController {
 
         @Override
         public void a(com.google.firebase.database.c databaseError) {
-            com.c.a.a.c.a(6, "AppConfigurationController",
+            Logger.log(6, "AppConfigurationController",
                     "GroupIDStorageConfgValListener :Error " + databaseError.b());
             // Any group-path error tears down both storage listeners, so a later
             // observeStorageConfig starts again from the group node.
@@ -277,18 +279,18 @@ public class AppConfigurationController {
                     dataSnapshot.a(UtterStorageConfiguration.class);
             if (configuration != null) {
                 setStorageConfig(configuration);
-                com.c.a.a.c.a(3, "AppConfigurationController",
+                Logger.log(3, "AppConfigurationController",
                         "DefaultStorageConfgValListener :syncStorageConfiguration default :" +
                                 " " + configuration.getStorageBucket());
             } else {
-                com.c.a.a.c.a(3, "AppConfigurationController",
+                Logger.log(3, "AppConfigurationController",
                         "DefaultStorageConfgValListener :syncStorageConfiguration Failed");
             }
         }
 
         @Override
         public void a(com.google.firebase.database.c databaseError) {
-            com.c.a.a.c.a(6, "AppConfigurationController",
+            Logger.log(6, "AppConfigurationController",
                     "DefaultStorageConfgValListener :syncStorageConfiguration : Error "
                             + databaseError.b());
             // Clears both listeners as the group error path does, keeping the pair consistent.

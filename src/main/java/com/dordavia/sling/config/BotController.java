@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.core.framework.logging.Logger;
+import com.common.framework.logging.Logger;
 import com.core.framework.events.EventBus;
 import com.core.framework.events.EventListener;
 import com.dordavia.sling.UtterApp;

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.core.framework.logging.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.database.BotScriptManager;
 import com.dordavia.sling.database.DownloadManager2;
 import com.dordavia.sling.database.MediaDownloadManager;

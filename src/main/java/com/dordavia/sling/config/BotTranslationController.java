@@ -8,7 +8,7 @@ import com.dordavia.sling.model.TranslatedBotScripts;
 import com.dordavia.sling.util.BotPaths;
 import com.dordavia.sling.util.StringUtils;
 import com.dordavia.utter.mm.R;
-import com.core.framework.logging.Logger;
+import com.common.framework.logging.Logger;
 import com.google.gson.Gson;
 
 import java.io.File;

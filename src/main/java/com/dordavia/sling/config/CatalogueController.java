@@ -3,9 +3,9 @@ package com.dordavia.sling.config;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.core.framework.log.Logger;
-import com.core.framework.event.EventBus;
-import com.core.framework.event.EventListener;
+import com.common.framework.logging.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.database.BotScriptStore;
 import com.dordavia.sling.database.CatalogueManager;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.core.framework.events.EventBus;
 import com.core.framework.events.EventListener;
-import com.core.framework.logging.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.database.ChapterManager;
 import com.dordavia.sling.database.TrendStore;
 import com.dordavia.sling.model.Trend;

@@ -10,9 +10,9 @@ import android.util.Log;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.common.lib.event.EventBus;
-import com.common.lib.event.EventListener;
-import com.common.lib.log.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.NotificationHelper;
 import com.dordavia.sling.UiHandlerThread;
 import com.dordavia.sling.UtterApp;

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.vendor.logging.core.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.network.S3FileTransferHelper;
 import com.dordavia.sling.model.AudioCollectionItem;

@@ -2,7 +2,7 @@ package com.dordavia.sling.config;
 
 import android.util.Log;
 
-import com.corelib.framework.logging.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.util.AppLinks;

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.core.common.log.Logger;
-import com.core.common.event.EventBus;
-import com.core.common.event.EventListener;
+import com.common.framework.logging.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.NotificationHelper;
 import com.dordavia.sling.analytics.AnalyticsManager;

@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.common.base.event.EventBus;
-import com.common.base.event.EventListener;
-import com.common.base.log.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
+import com.common.framework.logging.Logger;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.dordavia.sling.UtterApp;

@@ -2,7 +2,7 @@ package com.dordavia.sling.config;
 
 import android.os.AsyncTask;
 
-import com.core.framework.logging.Logger;
+import com.common.framework.logging.Logger;
 import com.core.framework.events.EventBus;
 import com.core.framework.events.EventListener;
 import com.dordavia.sling.database.ReportStore;

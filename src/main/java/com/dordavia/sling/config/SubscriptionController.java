@@ -2,9 +2,9 @@ package com.dordavia.sling.config;
 
 import android.os.AsyncTask;
 
-import com.common.framework.log.Logger;
-import com.common.framework.event.EventBus;
-import com.common.framework.event.EventListener;
+import com.common.framework.logging.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.database.FortumoConfigStore;
 import com.dordavia.sling.database.PlanStore;

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.framework.core.log.Logger;
-import com.framework.core.event.EventBus;
-import com.framework.core.event.EventListener;
+import com.common.framework.logging.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.database2.MasterDatabase;
 import com.dordavia.sling.model.translate.APIDictionary;

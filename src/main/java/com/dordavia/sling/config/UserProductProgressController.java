@@ -3,9 +3,9 @@ package com.dordavia.sling.config;
 import android.content.Context;
 import android.util.Log;
 
-import com.framework.core.log.Logger;
-import com.framework.core.event.EventBus;
-import com.framework.core.event.EventListener;
+import com.common.framework.logging.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
 import com.dordavia.sling.database.UserProductProgressManager;
 import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.model.UserProductProgress;

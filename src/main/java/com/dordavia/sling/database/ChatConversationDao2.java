@@ -1,5 +1,7 @@
 package com.dordavia.sling.database;
 
+import com.common.framework.logging.Logger;
+
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.media.MediaMetadataRetriever;
@@ -170,7 +172,7 @@ public class ChatConversationDao2 {
                         }
 
                     } catch (JsonSyntaxException e) {
-                        com.c.a.a.c.a(6,"Exception while parsing string for word correction report"+e.getMessage());
+                        Logger.log(6,"Exception while parsing string for word correction report"+e.getMessage());
                         // The first malformed row ends the scan, so later rows are not counted and
                         // the partial total is returned.
                         break;
@@ -218,7 +220,7 @@ public class ChatConversationDao2 {
                             incorrectWordCount+=translatedConversation.getSentence().getTranslation().size();
                         }
                     } catch (JsonSyntaxException e) {
-                        com.c.a.a.c.a(6,"Exception while parsing "+ translatedContent+" for word correction report"+e.getMessage());
+                        Logger.log(6,"Exception while parsing "+ translatedContent+" for word correction report"+e.getMessage());
                         // As in countCorrectedWords, one bad JSON row stops counting for the rest
                         // of the session.
                         break;
@@ -458,7 +460,7 @@ public class ChatConversationDao2 {
                                 }
                             }
                         } catch (JsonSyntaxException e) {
-                            com.c.a.a.c.a(6, "Exception while parsing string for word correction count" + e.getMessage());
+                            Logger.log(6, "Exception while parsing string for word correction count" + e.getMessage());
                             // One malformed JSON row stops the whole count, and the total gathered
                             // so far is returned.
                             break;

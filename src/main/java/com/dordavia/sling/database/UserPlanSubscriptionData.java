@@ -3,7 +3,7 @@ package com.dordavia.sling.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.logging.core.util.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.model.UserPlanSubscription;
 import com.dordavia.sling.util.Preferences;
 

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.c.a.a.c;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.util.UiUtils;
 import com.dordavia.utter.mm.R;
@@ -72,7 +72,7 @@ public class MasterDatabase {
                 ensureDatabaseCopied();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
-                c.a(Log.ERROR, "MasterDatabase", "IOException in initializing DB : " + ioe.getMessage());
+                Logger.log(Log.ERROR, "MasterDatabase", "IOException in initializing DB : " + ioe.getMessage());
             }
             // Opens the same file name the copy step writes to. If the copied file carries a lower
             // user_version than dbVersion, onUpgrade runs on it here.
@@ -80,9 +80,9 @@ public class MasterDatabase {
             openDatabase();
         } catch (SQLException sqle) {
             sqle.printStackTrace();
-            c.a(Log.ERROR, "MasterDatabase", "SQLException in initializing DB : " + sqle.getMessage());
+            Logger.log(Log.ERROR, "MasterDatabase", "SQLException in initializing DB : " + sqle.getMessage());
         } catch (Exception e) {
-            c.a(Log.ERROR, "MasterDatabase", "Exception in initializing DB : " + e.getMessage());
+            Logger.log(Log.ERROR, "MasterDatabase", "Exception in initializing DB : " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -96,7 +96,7 @@ public class MasterDatabase {
             try {
                 copyDatabaseFromAssets();
             } catch (IOException e) {
-                c.a(Log.ERROR, "MasterDatabase", "Exception in checkdb : " + e.getMessage());
+                Logger.log(Log.ERROR, "MasterDatabase", "Exception in checkdb : " + e.getMessage());
                 throw new Error("Error copying database");
             }
         }
@@ -115,7 +115,7 @@ public class MasterDatabase {
                 checkDb = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
             }
         } catch (SQLiteException e) {
-            c.a(Log.ERROR, "MasterDatabase", "database does't exist yet. : ");
+            Logger.log(Log.ERROR, "MasterDatabase", "database does't exist yet. : ");
         }
         // Closes the probe handle right away, so it is not left open alongside the helper's own
         // connection.
@@ -153,7 +153,7 @@ public class MasterDatabase {
         // Whichever callback applies (onCreate, onUpgrade or neither) runs inside this call,
         // before the version is logged.
         database = helper.getWritableDatabase();
-        c.a(Log.INFO, "MasterDatabase", "Version" + database.getVersion());
+        Logger.log(Log.INFO, "MasterDatabase", "Version" + database.getVersion());
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
@@ -165,7 +165,7 @@ public class MasterDatabase {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            c.a(Log.DEBUG, "MasterDatabase", "DatabaseHelper.onCreate");
+            Logger.log(Log.DEBUG, "MasterDatabase", "DatabaseHelper.onCreate");
 
             db.execSQL("CREATE TABLE IF NOT EXISTS setting ( settings_key TEXT  PRIMARY KEY  , settings_value TEXT );");
             db.execSQL("CREATE TABLE IF NOT EXISTS connectivity_log ( _id integer primary key autoincrement  , ts INTEGER  , conn_medium INTEGER  , conn_type INTEGER  , conn_status INTEGER );");
@@ -203,17 +203,17 @@ public class MasterDatabase {
             int rowsUpdated = 0;
             try {
                 rowsUpdated = MasterDatabase.executeSqlResource(db, R.raw.table_country_insert_queries);
-                c.a(Log.DEBUG, "MasterDatabase", "Number of countries inserted : " + rowsUpdated);
+                Logger.log(Log.DEBUG, "MasterDatabase", "Number of countries inserted : " + rowsUpdated);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
-                c.a(Log.ERROR, "MasterDatabase", "DatabaseHelper:onCreate : Error:" + e.getMessage());
+                Logger.log(Log.ERROR, "MasterDatabase", "DatabaseHelper:onCreate : Error:" + e.getMessage());
             }
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            c.a(Log.DEBUG, "MasterDatabase", "DatabaseHelper.onUpgrade");
+            Logger.log(Log.DEBUG, "MasterDatabase", "DatabaseHelper.onUpgrade");
             // Upgrading only means adding tables that did not exist before. Columns added to an
             // existing CREATE statement are not applied to tables that are already there.
             onCreate(db);
@@ -364,7 +364,7 @@ public class MasterDatabase {
         try {
             getDatabase().execSQL(query);
         } catch (Exception e) {
-            c.a(Log.ERROR, "MasterDatabase", "MasterDatabase.execQuery :" + e.getMessage());
+            Logger.log(Log.ERROR, "MasterDatabase", "MasterDatabase.execQuery :" + e.getMessage());
             result = false;
         }
         return result;

@@ -3,7 +3,7 @@ package com.dordavia.sling.media;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import com.logging.core.util.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.ui.ChatEventDispatcher;
 
 import java.io.IOException;

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.logging.core.util.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.ui.ChatEventDispatcher;
 import com.dordavia.sling.util.AppStorage;
 import com.dordavia.sling.util.Preferences;

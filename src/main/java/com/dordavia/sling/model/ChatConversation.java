@@ -3,7 +3,7 @@ package com.dordavia.sling.model;
 import android.util.Base64;
 import android.util.Log;
 
-import com.c.a.a.c;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.util.JsonUtil;
 import com.dordavia.sling.util.StringUtils;
 import com.google.gson.JsonSyntaxException;
@@ -137,7 +137,7 @@ public class ChatConversation {
             jsonObject.put("mediaResourcePath", mediaResourcePath);
             jsonString = jsonObject.toString();
         } catch (Exception e) {
-            c.a(Log.ERROR, TAG, "Exception in toJsonString : " + e.getMessage());
+            Logger.log(Log.ERROR, TAG, "Exception in toJsonString : " + e.getMessage());
         }
         return jsonString;
     }
@@ -166,7 +166,7 @@ public class ChatConversation {
             chatConversation.setMediaResourceId(jsonObject.optLong("mediaResourceId"));
             chatConversation.setMediaResourcePath(jsonObject.optString("mediaResourcePath"));
         } catch (Exception e) {
-            c.a(Log.ERROR, TAG, "Exception in fromJsonString : " + e.getMessage());
+            Logger.log(Log.ERROR, TAG, "Exception in fromJsonString : " + e.getMessage());
             chatConversation = null;
         }
         return chatConversation;
@@ -316,7 +316,7 @@ public class ChatConversation {
                 }
             }
         } catch (JsonSyntaxException e) {
-            c.a(Log.ERROR, getClass().getSimpleName(), "setUpdateAction(): Exception: " + e.getMessage());
+            Logger.log(Log.ERROR, getClass().getSimpleName(), "setUpdateAction(): Exception: " + e.getMessage());
         }
     }
 

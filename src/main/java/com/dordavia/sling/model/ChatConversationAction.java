@@ -2,7 +2,7 @@ package com.dordavia.sling.model;
 
 import android.util.Log;
 
-import com.c.a.a.c;
+import com.common.framework.logging.Logger;
 
 import org.json.JSONObject;
 
@@ -150,7 +150,7 @@ public class ChatConversationAction {
             jsonObject.put("toId", toId);
             return jsonObject.toString();
         } catch (Exception e) {
-            c.a(Log.ERROR, TAG,"Exception in toJsonString : " + e.getMessage());
+            Logger.log(Log.ERROR, TAG,"Exception in toJsonString : " + e.getMessage());
         }
 
         return null;
@@ -183,7 +183,7 @@ public class ChatConversationAction {
             return chatConversationAction;
 
         } catch (Exception e) {
-            c.a(Log.ERROR, TAG,"Exception in fromJsonString : " + e.getMessage());
+            Logger.log(Log.ERROR, TAG,"Exception in fromJsonString : " + e.getMessage());
         }
 
         return null;

@@ -1,6 +1,6 @@
 package com.dordavia.sling.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for a message send, serialized through the annotated JSON keys below. The
@@ -15,17 +15,17 @@ public class RequestForSubscriptionPlanUpgrade {
     private static final String PWD = "YOUR_PASSWORD";
     private static final String SENDER = "YOUR_SENDER_ID";
 
-    @c(a = "subid")
+    @SerializedName("subid")
     private String subid = SUB_ID;
-    @c(a = "pwd")
+    @SerializedName("pwd")
     private String pwd = PWD;
-    @c(a = "sender")
+    @SerializedName("sender")
     private String sender = SENDER;
-    @c(a = "sendto")
+    @SerializedName("sendto")
     private String sendto;
-    @c(a = "msgtext")
+    @SerializedName("msgtext")
     private String msgtext;
-    @c(a = "msgtype")
+    @SerializedName("msgtype")
     private int msgtype;
 
     public RequestForSubscriptionPlanUpgrade(String sendto, String msgtext) {

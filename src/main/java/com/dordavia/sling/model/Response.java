@@ -1,13 +1,13 @@
 package com.dordavia.sling.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only the server's errorMessage field, which stays null when the reply has no such key.
  */
 public class Response {
 
-    @c(a = "errorMessage")
+    @SerializedName("errorMessage")
     String errorMessage;
 
     public String getErrorMessage() {

@@ -1,31 +1,31 @@
 package com.dordavia.sling.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for saving a session report, with every field under an explicit JSON key. A rename
  * here changes the wire name only if the annotation value is changed too.
  */
 public class SaveSessionReportRequest {
-    @c(a = "sessionId")
+    @SerializedName("sessionId")
     private long sessionId;
-    @c(a = "catalogueId")
+    @SerializedName("catalogueId")
     private int catalogueId;
-    @c(a = "categoryId")
+    @SerializedName("categoryId")
     private int categoryId;
-    @c(a = "productId")
+    @SerializedName("productId")
     private int productId;
-    @c(a = "topicId")
+    @SerializedName("topicId")
     private int topicId;
-    @c(a = "timeStamp")
+    @SerializedName("timeStamp")
     private long timeStamp;
-    @c(a = "sessionType")
+    @SerializedName("sessionType")
     private int sessionType;
-    @c(a = "report")
+    @SerializedName("report")
     private String report;
-    @c(a = "userName")
+    @SerializedName("userName")
     private String userName;
-    @c(a = "topicName")
+    @SerializedName("topicName")
     private String topicName;
 
     /**

@@ -1,16 +1,16 @@
 package com.dordavia.sling.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only the chat and country configuration.
  */
 public class ServerConfiguration {
 
-    @c(a = "chatServerConfiguration")
+    @SerializedName("chatServerConfiguration")
     private ChatServerConfiguration chatServerConfiguration;
 
-    @c(a = "slingCountryConfiguration")
+    @SerializedName("slingCountryConfiguration")
     private SlingCountryConfiguration slingCountryConfiguration;
 
     /**

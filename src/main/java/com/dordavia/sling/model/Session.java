@@ -1,6 +1,6 @@
 package com.dordavia.sling.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class Session {
 
     private long mId;
-    @c(a = "sessionId")
+    @SerializedName("sessionId")
     private long mSessionId;
     private String mName;
     private int mRating;
@@ -24,7 +24,7 @@ public class Session {
     private int mRatingByStudent;
     private long mSessionStartTime;
     private long mSessionEndTime;
-    @c(a = "tutorId")
+    @SerializedName("tutorId")
     private String mTutorId;
     private String mStudentId;
     private String mTutorName;

@@ -1,16 +1,16 @@
 package com.dordavia.sling.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * statusCode and response come from the server under their annotated keys.
  */
 public class SignUpConflict {
 
-    @c(a = "statusCode")
+    @SerializedName("statusCode")
     private int statusCode;
 
-    @c(a = "response")
+    @SerializedName("response")
     private ConflictReasonResponse response;
 
 

@@ -1,6 +1,6 @@
 package com.dordavia.sling.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both sign-in flags are ints, and only the exact value 1 means enabled, so 0, 2 or -1 all read as
@@ -8,13 +8,13 @@ import com.google.gson.a.c;
  */
 public class SlingCountryConfiguration {
 
-    @c(a = "facebookEnabled")
+    @SerializedName("facebookEnabled")
     private int facebookEnabled = 0;
 
-    @c(a = "googleEnabled")
+    @SerializedName("googleEnabled")
     private int googleEnabled = 0;
 
-    @c(a = "fontType")
+    @SerializedName("fontType")
     private String fontType;
 
     /**

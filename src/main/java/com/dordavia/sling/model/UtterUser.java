@@ -2,7 +2,7 @@ package com.dordavia.sling.model;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.c.a.a.c;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.network.S3FileTransferHelper;
 import com.dordavia.sling.config.LoginController;
@@ -208,7 +208,7 @@ public class UtterUser {
 
     @SuppressWarnings("unused")
     public void setProfileData(UserProfile userProfile) {
-        c.a(4, TAG, "setProfileData");
+        Logger.log(4, TAG, "setProfileData");
         mFullName = userProfile.getFullName();
         mStatusMessage = userProfile.getStatusMessage();
         mUserEmail = userProfile.getUserEmail();
@@ -231,7 +231,7 @@ public class UtterUser {
                 S3FileTransferHelper.getInstance()
                         .getBucket())) {
             //Bucket could not be retrieved, Try again after some time.
-            c.a(4, TAG, "Delayed Profile Picture Download  ");
+            Logger.log(4, TAG, "Delayed Profile Picture Download  ");
             handleProfilePicDownload(PROFILE_PIC_DOWNLOAD_TASKS_RETRY_DELAY_IN_MILLIS);
         } else {
             handleProfilePicDownload(0);
@@ -328,7 +328,7 @@ public class UtterUser {
         public void onStateChanged(int id, TransferState newState) {
             switch (newState) {
                 case COMPLETED:       //File successfully downloaded from S3
-                    c.a(4, "S3ProfilePictureDownloadListener: Profile Picture Downloaded.");
+                    Logger.log(4, "S3ProfilePictureDownloadListener: Profile Picture Downloaded.");
 
                     // If the copy fails, the flag is still set to fetched below, so no retry
                     // happens for this user until the profile data is set again.
@@ -339,7 +339,7 @@ public class UtterUser {
                         FileHelper.deleteFile(AppStorage.getTempDir());
 
                     } catch (IOException e) {
-                        c.a(6, TAG, "Error in renaming the temp profile pic file : " + e.getMessage());
+                        Logger.log(6, TAG, "Error in renaming the temp profile pic file : " + e.getMessage());
                     }
                     isProfileFetched = true;
 
@@ -359,10 +359,10 @@ public class UtterUser {
                 // Cancelled or failed downloads leave the flag false, but nothing reschedules the
                 // download here.
                 case CANCELED:
-                    c.a(4, TAG, "S3ProfilePictureDownloadListener: Profile Picture Download Cancelled.");
+                    Logger.log(4, TAG, "S3ProfilePictureDownloadListener: Profile Picture Download Cancelled.");
                     break;
                 case FAILED:
-                    c.a(4, TAG, "S3ProfilePictureDownloadListener: Profile Picture Download Failed.");
+                    Logger.log(4, TAG, "S3ProfilePictureDownloadListener: Profile Picture Download Failed.");
                     break;
             }
 
@@ -374,7 +374,7 @@ public class UtterUser {
 
         @Override
         public void onError(int id, Exception ex) {
-            c.a(3, TAG, "S3ProfilePictureDownloadListener:onError");
+            Logger.log(3, TAG, "S3ProfilePictureDownloadListener:onError");
         }
     }
 

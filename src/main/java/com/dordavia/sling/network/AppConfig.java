@@ -9,9 +9,9 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
-import com.commons.android.events.EventBus;
-import com.commons.android.events.EventListener;
-import com.commons.android.logging.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.config.ChatController;
 import com.dordavia.sling.config.GcmController;

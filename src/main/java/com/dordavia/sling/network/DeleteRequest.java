@@ -1,5 +1,7 @@
 package com.dordavia.sling.network;
 
+import com.common.framework.logging.Logger;
+
 import java.io.Serializable;
 
 import org.apache.http.client.methods.HttpDelete;
@@ -14,7 +16,7 @@ public class DeleteRequest extends WebServiceHttpRequest implements Serializable
 	
 	@Override
 	protected HttpUriRequest buildRequest(int requestId) {
-		com.c.a.a.c.a(4, "DeleteRequest", "REQ DELETE(" + requestId + "): " + url);
+		Logger.log(4, "DeleteRequest", "REQ DELETE(" + requestId + "): " + url);
 
 		HttpDelete httpDelete = new HttpDelete(url);
 		addDefaultParams();

@@ -1,5 +1,7 @@
 package com.dordavia.sling.network;
 
+import com.common.framework.logging.Logger;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -23,7 +25,7 @@ public class GetRequest extends WebServiceHttpRequest implements Serializable {
 	protected HttpUriRequest buildRequest(int requestId) {
 		url = url + buildQueryString(extraParams);
 
-		com.c.a.a.c.a(4, "GetRequest", "REQ GET(" + requestId + "): " + url);
+		Logger.log(4, "GetRequest", "REQ GET(" + requestId + "): " + url);
 
 		HttpGet get = new HttpGet(url);
 		addDefaultParams();

@@ -3,8 +3,8 @@ package com.dordavia.sling.network;
 import android.os.Handler;
 import android.util.Log;
 
-import com.common.framework.events.EventBus;
-import com.common.framework.events.EventListener;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
 import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.config.AppConfigurationController;

@@ -1,5 +1,7 @@
 package com.dordavia.sling.network;
 
+import com.common.framework.logging.Logger;
+
 import android.os.AsyncTask;
 
 import com.dordavia.sling.util.NetworkUtil;
@@ -76,12 +78,12 @@ public class ResponseTask extends AsyncTask<Void, Integer, WebServiceResult> {
 				HttpEntity httpEntity = response.getEntity();
 				try {
 					responseString = EntityUtils.toString(httpEntity, "UTF-8");
-					com.c.a.a.c.a(3, "HttpResponseAsyncTask", StringUtils.buildLogPrefix(request, requestId) +
+					Logger.log(3, "HttpResponseAsyncTask", StringUtils.buildLogPrefix(request, requestId) +
 							statusCode + (logBody ? " : " + responseString : " "));
 					return new WebServiceResult(0, statusCode,
 							responseString, requestId);
 				} catch (IOException exception) {
-					com.c.a.a.c.a(6, "HttpResponseAsyncTask",
+					Logger.log(6, "HttpResponseAsyncTask",
 							"IOException in parsing response string :"
 									+ exception.getMessage());
 				}

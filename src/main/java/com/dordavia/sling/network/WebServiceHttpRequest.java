@@ -1,5 +1,7 @@
 package com.dordavia.sling.network;
 
+import com.common.framework.logging.Logger;
+
 import android.util.Log;
 
 import com.dordavia.sling.UtterApp;
@@ -85,7 +87,7 @@ public abstract class WebServiceHttpRequest implements Serializable {
         // Tries are counted from 1, so the loop runs at most three times (1, 2, 3).
         int retryCount = 1;
         while (retryCount <= 3) {
-            com.c.a.a.c.a(3, "WebServiceHttpRequest", "Requesting server " + retryCount +  " times");
+            Logger.log(3, "WebServiceHttpRequest", "Requesting server " + retryCount +  " times");
             try {
                 DefaultHttpClient httpClient;
                 if (useSecureClient) {
@@ -99,7 +101,7 @@ public abstract class WebServiceHttpRequest implements Serializable {
                 // A null client comes only from the secure path swallowing a setup error; retrying
                 // would fail the same way, so the loop stops at once.
                 if (httpClient == null) {
-                    com.c.a.a.c.a(6, "WebServiceHttpRequest", "Failed to set either of HTTP / HTTPS client");
+                    Logger.log(6, "WebServiceHttpRequest", "Failed to set either of HTTP / HTTPS client");
                     break;
                 }
                 // Any HTTP status, including errors, counts as success and ends the loop; only
@@ -107,16 +109,16 @@ public abstract class WebServiceHttpRequest implements Serializable {
                 httpResponse = httpClient.execute(request);
                 break;
             } catch (IOException e) {
-                com.c.a.a.c.a(6, "WebServiceHttpRequest", "Webservice IOException " + e.getMessage());
+                Logger.log(6, "WebServiceHttpRequest", "Webservice IOException " + e.getMessage());
             } catch (IllegalStateException e) {
-                com.c.a.a.c.a(6, "WebServiceHttpRequest", "Webservice IllegalStateException " + e.getMessage());
+                Logger.log(6, "WebServiceHttpRequest", "Webservice IllegalStateException " + e.getMessage());
             }
             retryCount++;
         }
         // After three failed tries the counter is 4; a break leaves it at 3 or less, so this logs
         // only true exhaustion.
         if (retryCount > 3) {
-            com.c.a.a.c.a(6, "WebServiceHttpRequest", "Failed to communicate to remote server after " + 3 + " tries");
+            Logger.log(6, "WebServiceHttpRequest", "Failed to communicate to remote server after " + 3 + " tries");
         }
         return  httpResponse;
     }
@@ -198,7 +200,7 @@ public abstract class WebServiceHttpRequest implements Serializable {
      */
     public void setResponseTimeout(int responseTimeout) {
         this.socketTimeout = responseTimeout;
-        com.c.a.a.c.a(Log.INFO, "WebServiceHttpRequest", "Response Timeout Set : " + responseTimeout);
+        Logger.log(Log.INFO, "WebServiceHttpRequest", "Response Timeout Set : " + responseTimeout);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.dordavia.sling.network;
 
+import com.common.framework.logging.Logger;
+
 import android.util.Log;
 
 import com.b.a.a.d_2;
@@ -48,10 +50,10 @@ public class WebServiceJob extends d_2 implements Serializable {
             try {
                 // Reads the whole entity, which also consumes it; the body is decoded as UTF-8.
                 String body = EntityUtils.toString(httpEntity, "UTF-8");
-                com.c.a.a.c.a(Log.DEBUG, "WebServiceJob", StringUtils.buildLogPrefix(webService, requestId) + responseStatusCode + (logBody ? (" : " + body) : " "));
+                Logger.log(Log.DEBUG, "WebServiceJob", StringUtils.buildLogPrefix(webService, requestId) + responseStatusCode + (logBody ? (" : " + body) : " "));
                 this.listener.onResult(new WebServiceResult(0, responseStatusCode, body, requestId));
             } catch (IOException e) {
-                com.c.a.a.c.a(6, "WebServiceJob", "IOException in parsing response string :" + e.getMessage());
+                Logger.log(6, "WebServiceJob", "IOException in parsing response string :" + e.getMessage());
             }
         }
     }
@@ -63,7 +65,7 @@ public class WebServiceJob extends d_2 implements Serializable {
 
     @Override
     protected void c() {
-        com.c.a.a.c.a(Log.DEBUG, "WebServiceJob", "Job cancelled ");
+        Logger.log(Log.DEBUG, "WebServiceJob", "Job cancelled ");
         // Reports kind 1 with a null body and status -1, so listeners must handle both.
         listener.onResult(new WebServiceResult(1, null, requestId));
     }

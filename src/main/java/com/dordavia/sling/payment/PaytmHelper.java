@@ -1,5 +1,7 @@
 package com.dordavia.sling.payment;
 
+import com.common.framework.logging.Logger;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -64,14 +66,14 @@ public class PaytmHelper {
 
             @Override
             public void a(String inErrorMessage) {
-                com.c.a.a.c.a(4, "PaytmHelper", "someUIErrorOccurred : " + inErrorMessage);
+                Logger.log(4, "PaytmHelper", "someUIErrorOccurred : " + inErrorMessage);
                 callback.onError(inErrorMessage);
             }
 
             @Override
             public void a(Bundle inResponse) {
                 // On Payment Success
-                com.c.a.a.c.a(4, "PaytmHelper", "onTransactionSuccess : Payment Transaction is successful " + inResponse);
+                Logger.log(4, "PaytmHelper", "onTransactionSuccess : Payment Transaction is successful " + inResponse);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("RESULT", true);
                 // Response keys are copied into the bundle keys shared with the other helpers, so
@@ -87,7 +89,7 @@ public class PaytmHelper {
             @Override
             public void a(String inErrorMessage, Bundle inResponse) {
                 // on Payment failure.
-                com.c.a.a.c.a(4, "PaytmHelper", " onTransactionFailure : Payment Transaction Failed " + inErrorMessage);
+                Logger.log(4, "PaytmHelper", " onTransactionFailure : Payment Transaction Failed " + inErrorMessage);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("RESULT", false);
                 bundle.putString("TXN_TS", inResponse.getString("TXNDATE"));
@@ -101,25 +103,25 @@ public class PaytmHelper {
 
             @Override
             public void a() {
-                com.c.a.a.c.a(4, "PaytmHelper", " networkNotAvailable ");
+                Logger.log(4, "PaytmHelper", " networkNotAvailable ");
                 callback.onError(UtterApp.appContext.getResources().getString(R.string.err_paytm_unable_to_reach));
             }
 
             @Override
             public void b(String inErrorMessage) {
-                com.c.a.a.c.a(4, "PaytmHelper", " clientAuthenticationFailed : " + inErrorMessage);
+                Logger.log(4, "PaytmHelper", " clientAuthenticationFailed : " + inErrorMessage);
                 callback.onError(inErrorMessage);
             }
 
             @Override
             public void a(int inErrorCode, String inErrorMessage, String inFailingUrl) {
-                com.c.a.a.c.a(4, "PaytmHelper", " onErrorLoadingWebPage : onErrorLoadingWebPage : " + inErrorCode + " | inErrorMessage : " + inErrorMessage + "| inFailingUrl : " + inFailingUrl);
+                Logger.log(4, "PaytmHelper", " onErrorLoadingWebPage : onErrorLoadingWebPage : " + inErrorCode + " | inErrorMessage : " + inErrorMessage + "| inFailingUrl : " + inFailingUrl);
                 callback.onError(inErrorMessage);
             }
 
             @Override
             public void b() {
-                com.c.a.a.c.a(4, "PaytmHelper", " onBackPressedCancelTransaction : ");
+                Logger.log(4, "PaytmHelper", " onBackPressedCancelTransaction : ");
                 callback.onError(UtterApp.appContext.getResources().getString(R.string.err_paytm_back_or_cancel));
             }
         });

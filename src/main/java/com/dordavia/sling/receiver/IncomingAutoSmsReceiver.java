@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.logging.android.core.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.ui.EventDispatcher;
 import com.dordavia.sling.util.Preferences;
 import com.dordavia.sling.util.StringUtils;

@@ -2,7 +2,7 @@ package com.dordavia.sling.service;
 
 import android.util.Log;
 
-import com.logging.android.core.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.config.GcmController;
 import com.dordavia.sling.config.LiveChatController;
 import com.google.firebase.iid.FirebaseInstanceId;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.logging.android.core.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.config.CatalogueController;
 import com.dordavia.sling.config.LoginController;
 import com.dordavia.sling.config.NotificationHandler;

@@ -2,7 +2,7 @@ package com.dordavia.sling.service;
 
 import android.util.Log;
 
-import com.logging.android.core.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.config.SubscriptionController;
 import com.dordavia.sling.util.BackgroundHandler;
 import com.google.android.gms.gcm.GcmTaskService;

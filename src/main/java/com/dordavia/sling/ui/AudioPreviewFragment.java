@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.toolkit.core.log.Logger;
-import com.toolkit.core.event.EventBus;
-import com.toolkit.core.event.EventListener;
+import com.common.framework.logging.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
 import com.dordavia.sling.config.BotMediaController;
 import com.dordavia.sling.media.MediaPlayerComponent;
 import com.dordavia.sling.model.BotChatConversation;

@@ -1,5 +1,7 @@
 package com.dordavia.sling.ui;
 
+import com.common.framework.logging.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -1676,7 +1678,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// On API 23 and later, the selection menu is created but emptied, so only the popup
 			// menu appears. Earlier levels refuse the action mode completely.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
 				this.messageText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -1701,7 +1703,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 				});
 			} else {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
 				this.messageText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -1994,7 +1996,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		private void setupSelection(final OnLongClickListener onLongClickListener) {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
 				this.messageText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -2019,7 +2021,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 				});
 			} else {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
 				this.messageText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -2375,7 +2377,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// exception is only logged, leaving the old elapsed text.
 				elapsedText.setText(DateUtils.formatDuration(Long.parseLong(time == null ? "" : time)));
 			} catch (Exception e) {
-				com.c.a.a.c.a(Log.ERROR, "BotChatAdapter", "BUBBLE EXCEPTION : " + e.getMessage());
+				Logger.log(Log.ERROR, "BotChatAdapter", "BUBBLE EXCEPTION : " + e.getMessage());
 			}
 		}
 
@@ -2479,7 +2481,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		private void setupSelection(final OnLongClickListener onLongClickListener) {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
 				this.audioText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -2504,7 +2506,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 				});
 			} else {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
 				this.audioText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -2787,7 +2789,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		private void setupSelection(final OnLongClickListener onLongClickListener) {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
 				this.bubbleText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -2812,7 +2814,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 				});
 			} else {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
 				this.bubbleText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -3184,7 +3186,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		private void setupSelection(final OnLongClickListener onLongClickListener) {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
 				this.bubbleText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -3209,7 +3211,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 				});
 			} else {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
 				this.bubbleText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -3371,7 +3373,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		@Override
 		public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-			com.c.a.a.c.a(Log.ERROR, "BotChatAdapter", fromUser + " fromUser");
+			Logger.log(Log.ERROR, "BotChatAdapter", fromUser + " fromUser");
 			// A rating of at least 1 enables sending. A user who drags below 1 is moved back to 1.
 			if (rating >= 1) {
 				sendButton.setAlpha(1f);
@@ -3503,7 +3505,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 				});
 			} catch (Exception ex) {
-				com.c.a.a.c.a(Log.ERROR, "BotChatAdapter", "GIF ERROR");
+				Logger.log(Log.ERROR, "BotChatAdapter", "GIF ERROR");
 			}
 		}
 
@@ -3597,7 +3599,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		private void setupSelection(final OnLongClickListener onLongClickListener) {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL >= 23");
 				this.bubbleText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override
@@ -3622,7 +3624,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 				});
 			} else {
-				com.c.a.a.c.a(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
+				Logger.log(Log.DEBUG, "BotChatAdapter", "API LEVEL <= 23");
 				this.bubbleText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
 					@Override

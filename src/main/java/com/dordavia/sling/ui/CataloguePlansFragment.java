@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.common.lib.events.EventBus;
-import com.common.lib.events.EventListener;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
 import com.dordavia.sling.analytics.AnalyticsManager;
 import com.dordavia.sling.analytics.TrackingEvent;
 import com.dordavia.sling.config.CatalogueController;

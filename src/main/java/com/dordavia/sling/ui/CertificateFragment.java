@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.common.lib.logging.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.analytics.AnalyticsManager;
 import com.dordavia.sling.analytics.TrackingEvent;
 import com.dordavia.sling.config.CatalogueController;

@@ -1,5 +1,7 @@
 package com.dordavia.sling.ui;
 
+import com.common.framework.logging.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -291,7 +293,7 @@ public abstract class ChatBubble {
         // On M and later the mode starts with an emptied menu, so handles appear without copy or
         // paste actions. Returning false below cancels the action mode instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            com.c.a.a.c.a(3, "Bubble", "API LEVEL >= 23");
+            Logger.log(3, "Bubble", "API LEVEL >= 23");
             textView.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
                 @Override
@@ -317,7 +319,7 @@ public abstract class ChatBubble {
                 }
             });
         } else {
-            com.c.a.a.c.a(3, "Bubble", "API LEVEL <= 23");
+            Logger.log(3, "Bubble", "API LEVEL <= 23");
 
             textView.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
@@ -364,7 +366,7 @@ public abstract class ChatBubble {
 
                             int startIndex = pressedText.getSelectionStart();
                             int endIndex = pressedText.getSelectionEnd();
-                            com.c.a.a.c.a(3, "Bubble", "onLongClick : startIndex : " + startIndex
+                            Logger.log(3, "Bubble", "onLongClick : startIndex : " + startIndex
                                     + " | endIndex : " + endIndex);
                             // With no selection, both indices are -1 and the difference is 0, so
                             // nothing happens.
@@ -372,7 +374,7 @@ public abstract class ChatBubble {
                                 String word = pressedText.getText()
                                         .toString()
                                         .substring(startIndex, endIndex);
-                                com.c.a.a.c.a(3, "Bubble", "onLongClick : Word : " + word);
+                                Logger.log(3, "Bubble", "onLongClick : Word : " + word);
                                 // Only the part before the first space is kept. For "good morning"
                                 // at 10 to 22, index is 4, so endIndex becomes 22 - (12 - 4) = 14
                                 // and word becomes "good".

@@ -24,9 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.framework.event.EventListener;
-import com.common.framework.event.EventManager;
-import com.common.framework.log.Logger;
+import com.core.framework.events.EventListener;
+import com.core.framework.events.EventBus;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.config.ChatController;
 import com.dordavia.sling.database.ChatConversationManager;
@@ -110,34 +110,34 @@ public class ChatConversationFragment extends BaseFragment implements
 
 		// Registration here is balanced by unregisterEvents in onDestroyView. Event 2 is not
 		// registered here; it is registered only while an audio bubble plays.
-		EventManager.getInstance().getEvent(1)
+		EventBus.getInstance().getEvent(1)
 				.register(this, 1000);
 		
-		EventManager.getInstance().getEvent(6)
+		EventBus.getInstance().getEvent(6)
 				.register(this, 1000);
 		
-		EventManager.getInstance().getEvent(8)
+		EventBus.getInstance().getEvent(8)
 				.register(this, 1000);
 	}
 
 	private void unregisterEvents() {
-		EventManager.getInstance().getEvent(1)
+		EventBus.getInstance().getEvent(1)
 				.unregister(this);
 
-		EventManager.getInstance().getEvent(6)
+		EventBus.getInstance().getEvent(6)
 		.unregister(this);
 
-		EventManager.getInstance().getEvent(8)
+		EventBus.getInstance().getEvent(8)
 				.unregister(this);
 	}
 	
 	private void registerAudioEvents() {
-		EventManager.getInstance().getEvent(2)
+		EventBus.getInstance().getEvent(2)
 				.register(this, 1000);
 	}
 
 	private void unregisterAudioEvents() {
-		EventManager.getInstance().getEvent(2)
+		EventBus.getInstance().getEvent(2)
 				.unregister(this);
 	}
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chat.sdk.event.EventListener;
+import com.core.framework.events.EventListener;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.util.BackgroundHandler;
 import com.dordavia.sling.util.ImageUtil;

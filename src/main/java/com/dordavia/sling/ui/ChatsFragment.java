@@ -24,8 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.framework.events.EventListener;
-import com.core.framework.events.EventManager;
-import com.core.framework.logging.Logger;
+import com.core.framework.events.EventBus;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.analytics.AnalyticsManager;
 import com.dordavia.sling.analytics.TrackingEvent;
@@ -151,13 +151,13 @@ public class ChatsFragment extends DialogHostFragment implements View.OnClickLis
     private void registerEvents() {
         // Priority 1000 is passed on both registrations. eventNotify only handles types 72 and
         // 103, and returns 3 for anything else.
-        EventManager.getInstance().getEvent(6).addListener(this, 1000);
-        EventManager.getInstance().getEvent(8).addListener(this, 1000);
+        EventBus.getInstance().getEvent(6).addListener(this, 1000);
+        EventBus.getInstance().getEvent(8).addListener(this, 1000);
     }
 
     private void unregisterEvents() {
-        EventManager.getInstance().getEvent(6).removeListener(this);
-        EventManager.getInstance().getEvent(8).removeListener(this);
+        EventBus.getInstance().getEvent(6).removeListener(this);
+        EventBus.getInstance().getEvent(8).removeListener(this);
     }
 
     private void sortSessions(List<Session> sessions) {

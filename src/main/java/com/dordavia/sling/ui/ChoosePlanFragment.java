@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.core.framework.logging.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.analytics.AnalyticsManager;
 import com.dordavia.sling.analytics.TrackingEvent;
 import com.dordavia.sling.config.CatalogueController;

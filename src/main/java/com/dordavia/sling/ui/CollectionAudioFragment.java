@@ -23,9 +23,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.base.event.EventBus;
-import com.common.base.event.EventListener;
-import com.common.base.log.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.analytics.AnalyticsManager;
 import com.dordavia.sling.analytics.TrackingEvent;
 import com.dordavia.sling.config.CollectionController;

@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.lib.events.EventBus;
-import com.common.lib.events.EventListener;
-import com.common.lib.logging.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.config.LiveChatController;
 import com.dordavia.sling.model.livechat.LiveChatConversation;
 import com.dordavia.sling.model.viewmodel.livechat.ActionBubble;

@@ -1,5 +1,7 @@
 package com.dordavia.sling.ui;
 
+import com.common.framework.logging.Logger;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -42,7 +44,7 @@ public class ImageBubbleChatItem extends ChatBubble implements View.OnClickListe
         imageHolder.thumbnailLayout.setOnClickListener(this);
 
         String thumbnailPath = conversation.getMediaPath();
-        com.c.a.a.c.a(3, TAG, "render(): Thumbnail path: " + thumbnailPath);
+        Logger.log(3, TAG, "render(): Thumbnail path: " + thumbnailPath);
 
         // A grey placeholder is shown first, so a recycled view never keeps an earlier image when
         // no thumbnail is found.

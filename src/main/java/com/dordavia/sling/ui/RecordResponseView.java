@@ -1,5 +1,7 @@
 package com.dordavia.sling.ui;
 
+import com.common.framework.logging.Logger;
+
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -63,7 +65,7 @@ public class RecordResponseView extends LinearLayout{
         recordButton.setText(String.format(context.getResources().getString(R.string.str_btn_record_audio), context.getResources().getString(R.string.lbl_audio_progress_start)));
         skipButton.setVisibility(View.GONE);
         startTimer();
-        com.c.a.a.c.a(Log.ERROR, "TIMER STARTED");
+        Logger.log(Log.ERROR, "TIMER STARTED");
 
     }
 

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.common.lib.logging.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.media.MediaUtils;
 import com.dordavia.sling.util.ImageUtil;
 import com.dordavia.sling.util.StringUtils;

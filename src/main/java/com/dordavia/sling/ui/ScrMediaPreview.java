@@ -1,5 +1,7 @@
 package com.dordavia.sling.ui;
 
+import com.common.framework.logging.Logger;
+
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -166,7 +168,7 @@ public class ScrMediaPreview extends BaseActivity implements View.OnClickListene
                     gifFromPath.start();
 
                 } catch (IOException e) {
-                    com.c.a.a.c.a(Log.ERROR, "Preview", "GIF ERROR");
+                    Logger.log(Log.ERROR, "Preview", "GIF ERROR");
                 }
 
             } else {
@@ -225,7 +227,7 @@ public class ScrMediaPreview extends BaseActivity implements View.OnClickListene
             } catch (Exception e) {
                 youtubeSeekMillis = 0;
                 e.printStackTrace();
-                com.c.a.a.c.a(Log.DEBUG, logTag3, "Could not get seek time from Youtube Url");
+                Logger.log(Log.DEBUG, logTag3, "Could not get seek time from Youtube Url");
             }
 
             youtubeFragment = new com.google.android.youtube.player.d();

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.applog.android.core.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.config.CatalogueController;
 import com.dordavia.sling.config.PaymentController;
 import com.dordavia.sling.config.SubscriptionController;

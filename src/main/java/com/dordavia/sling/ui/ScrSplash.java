@@ -1,5 +1,7 @@
 package com.dordavia.sling.ui;
 
+import com.common.framework.logging.Logger;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -78,7 +80,7 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
 
             // Without Play Services nothing proceeds, so the screen stays as is.
             if (!SystemUtils.checkPlayServices(ScrSplash.this)) {
-                com.c.a.a.c.a(6, "ScrSplash", "No Google Play Services !");
+                Logger.log(6, "ScrSplash", "No Google Play Services !");
             } else
             if (UpgradeChecker.isUpgradeMandatory()) {
                 // A mandatory upgrade skips country and GCM setup; the dialog is shown once the
@@ -164,7 +166,7 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
         try {
             installReferrerClient.startConnection(this);
         } catch (Exception e) {
-            com.c.a.a.c.a(6, "ScrSplash", "Error while binding to Install Referrer client : " + e.getMessage());
+            Logger.log(6, "ScrSplash", "Error while binding to Install Referrer client : " + e.getMessage());
         }
 
         Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
@@ -173,7 +175,7 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
 
                 if (error == null && jsonObject != null) {
                     try {
-                        com.c.a.a.c.a(4, "ScrSplash", "InstallReferrer BRANCH : " + jsonObject.toString());
+                        Logger.log(4, "ScrSplash", "InstallReferrer BRANCH : " + jsonObject.toString());
 
                         // Only the first session's payload is stored, so later launches do not
                         // overwrite the original referral.
@@ -188,14 +190,14 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
                             CatalogueController.getInstance().setBranchDeepLink(utterDeepLink);
                         }
 
-                        com.c.a.a.c.a(4, "ScrSplash", "BRANCH SDK");
+                        Logger.log(4, "ScrSplash", "BRANCH SDK");
                     } catch (JSONException e1) {
-                        com.c.a.a.c.a(6, "ScrSplash", "BRANCH SDK parsing error : " + e1.getMessage());
+                        Logger.log(6, "ScrSplash", "BRANCH SDK parsing error : " + e1.getMessage());
                     }
                 } else {
                     // This branch is also reached when error is null but jsonObject is null, in
                     // which case error.getMessage() throws.
-                    com.c.a.a.c.a(4, "ScrSplash", "BRANCH SDK error" + error.getMessage());
+                    Logger.log(4, "ScrSplash", "BRANCH SDK error" + error.getMessage());
                 }
             }
         }, getIntent().getData(), this);
@@ -334,15 +336,15 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
 
             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 // API not available in the current Play Store app
-                com.c.a.a.c.a(4, "ScrSplash", "InstallReferrer not supported");
+                Logger.log(4, "ScrSplash", "InstallReferrer not supported");
                 break;
 
             case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 // Connection couldn't be established
-                com.c.a.a.c.a(4, "ScrSplash", "InstallReferrer Unable to connect to the service");
+                Logger.log(4, "ScrSplash", "InstallReferrer Unable to connect to the service");
                 break;
             default:
-                com.c.a.a.c.a(4, "ScrSplash", "InstallReferrer responseCode not to be handled for : " + responseCode);
+                Logger.log(4, "ScrSplash", "InstallReferrer responseCode not to be handled for : " + responseCode);
                 break;
         }
     }
@@ -355,7 +357,7 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
     private void handleReferrerDetails(ReferrerDetails response) {
 
         String referrerUrl = response.getInstallReferrer();
-        com.c.a.a.c.a(4, "ScrSplash", "InstallReferrer GP: " + referrerUrl);
+        Logger.log(4, "ScrSplash", "InstallReferrer GP: " + referrerUrl);
 
         if (StringUtils.isNotBlank(referrerUrl)) {
             Preferences.getInstance().putString(
@@ -371,7 +373,7 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
     private boolean routeUser(Intent intent) {
         if (Preferences.getInstance().getBoolean("USER_LOGGED_IN", false)) {
 
-            com.c.a.a.c.a(3, "ScrSplash", "user already logged in");
+            Logger.log(3, "ScrSplash", "user already logged in");
 
             // Missing user type defaults to 1, which counts as the default type.
             UtterApp.isDefaultUserType = Preferences.getInstance()
@@ -390,7 +392,7 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
 
         } else if (StringUtils.isNotBlank(Preferences.getInstance().getString("LAST_LOGGED_USER_NAME", ""))) {
 
-            com.c.a.a.c.a(3, "ScrSplash", "fresh user");
+            Logger.log(3, "ScrSplash", "fresh user");
 
             Intent loginIntent = new Intent(this, ScrLogin.class);
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

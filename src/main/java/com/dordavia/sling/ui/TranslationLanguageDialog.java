@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 
-import com.toolkit.core.log.Logger;
-import com.toolkit.core.event.EventBus;
-import com.toolkit.core.event.EventListener;
+import com.common.framework.logging.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
 import com.dordavia.sling.config.BotController;
 import com.dordavia.sling.config.LoginController;
 import com.dordavia.sling.config.UserPrefsController;

@@ -3,7 +3,7 @@ package com.dordavia.sling.util;
 import android.os.Environment;
 import android.util.Log;
 
-import com.common.logging.core.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.utter.mm.R;

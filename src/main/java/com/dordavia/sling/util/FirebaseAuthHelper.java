@@ -2,7 +2,7 @@ package com.dordavia.sling.util;
 
 import android.util.Log;
 
-import com.common.logging.core.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.ui.ChatEventDispatcher;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;

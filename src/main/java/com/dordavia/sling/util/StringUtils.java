@@ -1,5 +1,7 @@
 package com.dordavia.sling.util;
 
+import com.common.framework.logging.Logger;
+
 import android.util.Patterns;
 
 import com.dordavia.sling.network.DeleteRequest;
@@ -79,7 +81,7 @@ public class StringUtils {
                 doubleStr = String.valueOf(new DecimalFormat("#").format(value));
             }
         } catch (Exception e) {
-            com.c.a.a.c.a(4, "StringUtils", "getFormattedDoubleStringWithNoDecimalValue : could not parse : " + doubleStr + " | " + e.getMessage());
+            Logger.log(4, "StringUtils", "getFormattedDoubleStringWithNoDecimalValue : could not parse : " + doubleStr + " | " + e.getMessage());
         }
         return doubleStr;
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.logging.core.util.Logger;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.model.UtterNotificationData;
 import com.dordavia.sling.service.SlingTaskService;
 import com.dordavia.sling.service.SubscriptionExpiryService;

@@ -1,5 +1,7 @@
 package com.dordavia.sling.util;
 
+import com.common.framework.logging.Logger;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -459,7 +461,7 @@ public class UiUtils {
                 uri = FileProvider.getUriForFile(context, "com.dordavia.utter.mm.fileprovider", file);
                 uris.add(uri);
             } catch (Exception ex) {
-                com.c.a.a.c.a(Log.ERROR, "UiUtils", "launchEmailIntentWithLogs " + ex.getMessage());
+                Logger.log(Log.ERROR, "UiUtils", "launchEmailIntentWithLogs " + ex.getMessage());
             }
         }
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

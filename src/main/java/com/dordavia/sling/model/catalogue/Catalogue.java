@@ -1,6 +1,6 @@
 package com.dordavia.sling.model.catalogue;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,55 +11,55 @@ import java.util.List;
  */
 public class Catalogue implements Serializable {
 
-    @c(a = ("catalogueId"))
+    @SerializedName("catalogueId")
     private int catalogueId;
 
-    @c(a = ("catalogueName"))
+    @SerializedName("catalogueName")
     private String catalogueName;
 
-    @c(a = ("catalogueDescription"))
+    @SerializedName("catalogueDescription")
     private String catalogueDescription;
 
-    @c(a = ("isPremiumCatalogue"))
+    @SerializedName("isPremiumCatalogue")
     private int isPremiumCatalogue;
 
-    @c(a = ("isCoupon"))
+    @SerializedName("isCoupon")
     private int isCoupon;
 
-    @c(a = ("imageURL"))
+    @SerializedName("imageURL")
     private String imageURL;
 
-    @c(a = ("thumbnailURL"))
+    @SerializedName("thumbnailURL")
     private String thumbnailURL;
 
-    @c(a = ("logoURL"))
+    @SerializedName("logoURL")
     private String logoURL;
 
-    @c(a = ("categoryViewId"))
+    @SerializedName("categoryViewId")
     private int categoryViewId;
 
-    @c(a = ("categories"))
+    @SerializedName("categories")
     List<Category> categories;
 
-    @c(a = ("isAllPaid"))
+    @SerializedName("isAllPaid")
     private int isAllPaid;
 
-    @c(a = ("isCatalogueSubscription"))
+    @SerializedName("isCatalogueSubscription")
     private int isCatalogueSubscription;
 
-    @c(a = ("sortKey"))
+    @SerializedName("sortKey")
     private int sortKey;
 
-    @c(a = ("meaningEnabled"))
+    @SerializedName("meaningEnabled")
     private int meaningEnabled;
 
-    @c(a = ("translationEnabled"))
+    @SerializedName("translationEnabled")
     private int translationEnabled;
 
-    @c(a = ("isAutoBotDownload"))
+    @SerializedName("isAutoBotDownload")
     private boolean isAutoBotDownload;
 
-    @c(a = "unlockExpertBotCount")
+    @SerializedName("unlockExpertBotCount")
     private int unlockExpertBotCount;
 
     /**

@@ -1,6 +1,6 @@
 package com.dordavia.sling.model.catalogue;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import java.util.List;
  * missing from the JSON.
  */
 public class CatalogueTopicsResponse {
-    @c(a = "catalogueId")
+    @SerializedName("catalogueId")
     private int catalogueId;
 
-    @c(a = "productChapterList")
+    @SerializedName("productChapterList")
     private List<ProductChapter> productChapterList;
 
     public int getCatalogueId() {

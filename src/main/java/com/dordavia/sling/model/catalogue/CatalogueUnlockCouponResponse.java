@@ -1,7 +1,7 @@
 package com.dordavia.sling.model.catalogue;
 
 import com.dordavia.sling.model.payment.CouponProductPlan;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,25 +11,25 @@ import java.util.ArrayList;
  */
 public class CatalogueUnlockCouponResponse {
 
-    @c(a = "rechargeTS")
+    @SerializedName("rechargeTS")
     private long rechargeTS;
 
-    @c(a = "transactionId")
+    @SerializedName("transactionId")
     private String transactionId;
 
     /**
      * Declared as ArrayList rather than List, so callers and setters must pass that concrete type.
      */
-    @c(a = "productPlans")
+    @SerializedName("productPlans")
     private ArrayList<CouponProductPlan> productPlans;
 
-    @c(a = "orderId")
+    @SerializedName("orderId")
     private String orderId;
 
-    @c(a = "groupName")
+    @SerializedName("groupName")
     private String groupName;
 
-    @c(a = "planId")
+    @SerializedName("planId")
     private int planId;
 
     public long getRechargeTS() {

@@ -1,6 +1,6 @@
 package com.dordavia.sling.model.catalogue;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Request body that serializes the list under the JSON key "categoryIds".
  */
 public class CategoryIdsPayload {
-    @c(a = "categoryIds")
+    @SerializedName("categoryIds")
     ArrayList<Integer> categoryIdsList;
 
     public CategoryIdsPayload(ArrayList<Integer> categoryIdsList) {

@@ -1,17 +1,17 @@
 package com.dordavia.sling.model.catalogue;
 
 import com.dordavia.sling.model.Item;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A chapter list entry. isCategory() always returns true for this type.
  */
 public class Chapter implements Item {
 
-    @c(a = ("chapterId"))
+    @SerializedName("chapterId")
     int chapterId;
 
-    @c(a = ("chapterName"))
+    @SerializedName("chapterName")
     String chapterName;
 
     /**
@@ -19,7 +19,7 @@ public class Chapter implements Item {
      */
     int productId;
 
-    @c(a = "sortKey")
+    @SerializedName("sortKey")
     private int sortKey;
 
     /**

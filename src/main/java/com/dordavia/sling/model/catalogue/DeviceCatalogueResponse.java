@@ -1,6 +1,6 @@
 package com.dordavia.sling.model.catalogue;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,29 +9,29 @@ import java.util.ArrayList;
  */
 public class DeviceCatalogueResponse {
 
-    @c(a = ("catalogues"))
+    @SerializedName("catalogues")
     private ArrayList<Catalogue> mCatalogues;
 
-    @c(a = ("timeStamp"))
+    @SerializedName("timeStamp")
     private long mTimeStamp;
 
     /**
      * This switch is an int, while the Utter and share switches below are booleans. Callers must
      * compare it with a number themselves.
      */
-    @c(a = "isExpertChatEnabled")
+    @SerializedName("isExpertChatEnabled")
     private int isExpertChatEnabled;
 
     /**
      * A boolean field, so a missing JSON key reads as false.
      */
-    @c(a = "isUtterLiveChatEnabled")
+    @SerializedName("isUtterLiveChatEnabled")
     private boolean isUtterLiveChatEnabled;
 
-    @c(a = "isUtterNotificationsEnabled")
+    @SerializedName("isUtterNotificationsEnabled")
     private boolean isUtterNotificationsEnabled;
 
-    @c(a = "isShareDialogEnabled")
+    @SerializedName("isShareDialogEnabled")
     private boolean isShareDialogEnabled;
 
     public ArrayList<Catalogue> getCatalogues() {

@@ -1,6 +1,6 @@
 package com.dordavia.sling.model.catalogue;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -16,10 +16,10 @@ public class DeviceCategoryPlanResponse {
         this.deviceProductPlans = deviceProductPlans;
     }
 
-    @c(a = "categoryId")
+    @SerializedName("categoryId")
     private int categoryId;
 
-    @c(a = "deviceProductPlans")
+    @SerializedName("deviceProductPlans")
     private ArrayList<DeviceProductPlan> deviceProductPlans;
 
 

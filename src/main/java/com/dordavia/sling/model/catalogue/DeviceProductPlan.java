@@ -1,7 +1,7 @@
 package com.dordavia.sling.model.catalogue;
 
 import com.dordavia.sling.model.PlanSubscription;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -19,13 +19,13 @@ public class DeviceProductPlan {
         this.planList = planList;
     }
 
-    @c(a = "productId")
+    @SerializedName("productId")
     private int productId;
 
     /**
      * The list is null, not empty, when the JSON omits "planList".
      */
-    @c(a = "planList")
+    @SerializedName("planList")
     private ArrayList<PlanSubscription> planList;
 
     public int getProductId() {

@@ -1,16 +1,16 @@
 package com.dordavia.sling.model.catalogue;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Group configuration flags.
  */
 public class GroupConfigResponse {
 
-    @c(a = "isExpertChatEnabled")
+    @SerializedName("isExpertChatEnabled")
     private int isExpertChatEnabled;
 
-    @c(a = "isProfileMandatory")
+    @SerializedName("isProfileMandatory")
     private int isProfileMandatory;
 
     public int getIsExpertChatEnabled() {

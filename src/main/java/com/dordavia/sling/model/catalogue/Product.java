@@ -1,6 +1,6 @@
 package com.dordavia.sling.model.catalogue;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,23 +8,23 @@ import java.io.Serializable;
  * Product model. The int flags are read as booleans by comparing them with 1.
  */
 public class Product implements Serializable {
-    @c(a = ("productId"))
+    @SerializedName("productId")
     private int productId;
-    @c(a = ("productName"))
+    @SerializedName("productName")
     private String productName;
-    @c(a = ("productOverview"))
+    @SerializedName("productOverview")
     private String productOverview;
-    @c(a = ("imageURL"))
+    @SerializedName("imageURL")
     private String imageURL;
-    @c(a = ("thumbnailURL"))
+    @SerializedName("thumbnailURL")
     private String thumbnailURL;
-    @c(a = ("logoURL"))
+    @SerializedName("logoURL")
     private String logoURL;
-    @c(a = ("isCertified"))
+    @SerializedName("isCertified")
     private int isCertified;
-    @c(a = ("isNew"))
+    @SerializedName("isNew")
     private int isNew;
-    @c(a = ("isOneTapItem"))
+    @SerializedName("isOneTapItem")
     private int isOneTapItem;
     /**
      * categoryId and catalogueId have no JSON key annotation, so they are set only in code.
@@ -32,13 +32,13 @@ public class Product implements Serializable {
     private int categoryId;
     private int catalogueId;
 
-    @c(a = ("productTopicCount"))
+    @SerializedName("productTopicCount")
     private int productTopicCount;
 
-    @c(a = ("sortKey"))
+    @SerializedName("sortKey")
     private int sortKey;
 
-    @c(a = "productStatus")
+    @SerializedName("productStatus")
     private int productStatus;
 
     /**

@@ -1,7 +1,7 @@
 package com.dordavia.sling.model.catalogue;
 
 import com.dordavia.sling.model.PlanSubscription;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,37 +10,37 @@ import java.util.ArrayList;
  */
 public class ResPlanSubscriptions {
 
-	@c(a = ("catalogueId"))
+	@SerializedName("catalogueId")
     private int catalogueId;
 
-	@c(a = ("defaultPlan"))
+	@SerializedName("defaultPlan")
 	private int defaultPlan;
 	
-	@c(a = ("popularPlan"))
+	@SerializedName("popularPlan")
 	private int popularPlan;
 	
-	@c(a = ("planList"))
+	@SerializedName("planList")
     private ArrayList<PlanSubscription> planList;
 	
 	/**
 	 * A boolean here, whereas Catalogue stores a field of the same name as an int.
 	 */
-	@c(a = ("isCatalogueSubscription"))
+	@SerializedName("isCatalogueSubscription")
 	private boolean isCatalogueSubscription;
 	
-	@c(a = ("trialSessionLabel"))
+	@SerializedName("trialSessionLabel")
 	private String trialSessionLabel;
 
-    @c(a = ("topupSessionLabel"))
+    @SerializedName("topupSessionLabel")
     private String topupSessionLabel;
 
-    @c(a = ("paidSessionLabel"))
+    @SerializedName("paidSessionLabel")
     private String paidSessionLabel;
 
     /**
      * A missing JSON key reads as false.
      */
-    @c(a = ("isEverPaid"))
+    @SerializedName("isEverPaid")
     private boolean isEverPaid;
 
     public void setCatalogueId(int catalogueId) {

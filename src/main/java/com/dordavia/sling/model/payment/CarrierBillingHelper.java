@@ -2,9 +2,9 @@ package com.dordavia.sling.model.payment;
 
 import android.os.Bundle;
 
-import com.core.framework.event.EventBus;
-import com.core.framework.event.EventListener;
-import com.core.framework.log.Logger;
+import com.core.framework.events.EventBus;
+import com.core.framework.events.EventListener;
+import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.config.FirebaseEventLogger;
 import com.dordavia.sling.config.PaymentController;

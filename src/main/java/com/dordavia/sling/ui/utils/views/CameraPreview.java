@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.c.a.a.c;
+import com.common.framework.logging.Logger;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.startPreview();
         } catch (IOException e) {
             // A failed preview is only logged, and the view stays blank.
-            c.a( Log.DEBUG, tag, "Error setting camera preview: " + e.getMessage());
+            Logger.log( Log.DEBUG, tag, "Error setting camera preview: " + e.getMessage());
         }
     }
 
@@ -69,7 +69,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.startPreview();
 
         } catch (Exception e){
-            c.a(Log.ERROR, tag, "Error starting camera preview: " + e.getMessage());
+            Logger.log(Log.ERROR, tag, "Error starting camera preview: " + e.getMessage());
         }
     }
 }
