@@ -1,7 +1,13 @@
 package com.dordavia.sling;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.support.v4.app.NotificationCompat;
+
+import com.dordavia.utter.mm.R;
 
 /*
     Helper class to perform operations on notifications
@@ -44,6 +50,19 @@ public class NotificationHelper {
         // Static field shared by every instance, and set only in the constructor.
         this.context = context;
 
+    }
+
+    public void showNotification(int notificationId, String title, String body, Bitmap largeIcon, int color, boolean autoCancel, PendingIntent contentIntent) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.notificationicon)
+                .setLargeIcon(largeIcon)
+                .setColor(color)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(autoCancel)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(contentIntent);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /*

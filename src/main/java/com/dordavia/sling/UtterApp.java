@@ -77,8 +77,8 @@ public class UtterApp extends MultiDexApplication implements EventListener {
 
         EventsController.getInstance();
 
-        Analytics.getInstance().initialize(this);
-        io.branch.referral.Branch.a(this).d();
+        Analytics.getInstance().initialize();
+        io.branch.referral.Branch.getAutoInstance(this).enableFacebookAppLinkCheck();
 
         // The download only starts when storage permission is already granted; otherwise nothing
         // is fetched here.

@@ -8,7 +8,7 @@ import com.helpshift.chat.domain.message.ChatMessage;
 import com.helpshift.model.MessageStatus;
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.StringUtils;
-import com.helpshift.common.time.TimeUtil;
+import com.helpshift.common.time.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -190,7 +190,7 @@ public class ConversationFetcher extends MessageFetcher {
         if (ListUtils.isEmpty(messages) || StringUtils.isEmpty(afterTime)) {
             return messages;
         }
-        long afterTimeDate = TimeUtil.convertToEpochTime(afterTime);
+        long afterTimeDate = TimeUtils.convertToEpochTime(afterTime);
         List<Conversation> result = new ArrayList<>();
         for (Conversation message : messages) {
             // Stops at the first later conversation, so the input must be sorted by creation time.

@@ -6,7 +6,7 @@ import com.helpshift.chat.domain.Conversation;
 import com.helpshift.chat.domain.message.ChatMessage;
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.StringUtils;
-import com.helpshift.common.time.TimeUtil;
+import com.helpshift.common.time.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public abstract class MessageFetcher {
         // time.
         ConversationUtil.sortMessages(messages);
         if (!StringUtils.isEmpty(toTime)) {
-            long toTimeDate = TimeUtil.convertToEpochTime(toTime);
+            long toTimeDate = TimeUtils.convertToEpochTime(toTime);
             List<ChatMessage> before = new ArrayList<ChatMessage>();
             for (ChatMessage m : messages) {
                 // Strictly before toTime; a message created exactly at toTime is excluded and ends

@@ -196,7 +196,7 @@ public class AnalyticsManager implements Tracker {
         // Branch commerce event
 
         CommerceEvent branchContent = new CommerceEvent();
-        branchContent.a(purchaseAmount.doubleValue());
+        branchContent.setRevenue(purchaseAmount.doubleValue());
         JSONObject object = JsonUtil.fromBundle(bundle);
         Branch.getInstance().sendCommerceEvent(branchContent, object, null);
     }
@@ -230,9 +230,9 @@ public class AnalyticsManager implements Tracker {
             // A blank name clears the identity on Facebook and Firebase; Branch is only called
             // when the name is non-blank.
             if (StringUtils.isNotBlank(utterUserName)) {
-                AppEventsLogger.a(utterUserName);
+                AppEventsLogger.setUserID(utterUserName);
             } else {
-                AppEventsLogger.f();
+                AppEventsLogger.clearUserID();
             }
         }
 
@@ -245,7 +245,7 @@ public class AnalyticsManager implements Tracker {
         }
 
         if (StringUtils.isNotBlank(utterUserName))
-            Branch.getInstance().a(utterUserName);
+            Branch.getInstance().setIdentity(utterUserName);
 
     }
 

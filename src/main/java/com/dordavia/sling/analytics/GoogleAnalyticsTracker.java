@@ -25,9 +25,9 @@ public class GoogleAnalyticsTracker implements Tracker {
             googleAnalytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(UtterApp.appContext);
             // Opt-out is the inverse of the enabled check, so either the resource flag or the user
             // setting being off disables sending.
-            googleAnalytics.a(!isAnalyticsEnabled());
+            googleAnalytics.setAppOptOut(!isAnalyticsEnabled());
             tracker = googleAnalytics.newTracker(UtterApp.appContext.getString(R.string.ga_tracking_id));
-            tracker.a(true);
+            tracker.enableExceptionReporting(true);
             setDispatchPeriod(UtterApp.appContext.getResources().getInteger(R.integer.analytics_dispatch_period));
 
             Logger.log(Log.DEBUG, trackerName, "Analytics is initialized");
@@ -39,12 +39,12 @@ public class GoogleAnalyticsTracker implements Tracker {
     @Override
     public void trackEvent(TrackingEvent event) {
         try {
-            com.google.android.gms.analytics.c.a_2 hitBuilder = new com.google.android.gms.analytics.c.a_2()
-                    .a(event.getCategory())
-                    .b(event.getAction())
-                    .c(event.getLabel());
+            com.google.android.gms.analytics.HitBuilders.EventBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory(event.getCategory())
+                    .setAction(event.getAction())
+                    .setLabel(event.getLabel());
 
-            tracker.a(hitBuilder.b());
+            tracker.send(hitBuilder.build());
 
         } catch (Exception e) {
             Logger.log(Log.DEBUG, trackerName, "Error while sending analytics event: " + e);
@@ -55,8 +55,8 @@ public class GoogleAnalyticsTracker implements Tracker {
     public void trackScreen(Activity activity, String screenName, TrackingEvent event) {
         try {
             // Uses the screen name from the event, not the screenName argument.
-            tracker.a(event.getScreenName());
-            tracker.a(new com.google.android.gms.analytics.c.c_2().b());
+            tracker.setScreenName(event.getScreenName());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             // If event is null, this log line throws too, and the exception escapes.
             Logger.log(Log.DEBUG, trackerName, "Error while sending screen view " + event.getScreenName() + " :" + e);
@@ -67,7 +67,7 @@ public class GoogleAnalyticsTracker implements Tracker {
     public void stopScreen(Activity activity, String screenName) {
         try {
             // Clears the current screen so later hits are not tied to it.
-            tracker.a((String) null);
+            tracker.setScreenName((String) null);
 
 
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class GoogleAnalyticsTracker implements Tracker {
     @Override
     public void restartSession() {
         try {
-            tracker.a(new com.google.android.gms.analytics.c.c_2().a().b());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().setNewSession().build());
         } catch (Exception e) {
             Logger.log(Log.DEBUG, trackerName, "Error while restarting Session: " + e);
         }
@@ -89,7 +89,7 @@ public class GoogleAnalyticsTracker implements Tracker {
     public void setUserId(String id) {
         try {
             // The "&uid" parameter sets the user ID on later hits.
-            tracker.a("&uid", id);
+            tracker.set("&uid", id);
         } catch (Exception e) {
             Logger.log(Log.DEBUG, trackerName, "Error while setting userId " + id + ": " + e);
         }
@@ -108,7 +108,7 @@ public class GoogleAnalyticsTracker implements Tracker {
 
     public void setDispatchPeriod(int period) {
         try {
-            googleAnalytics.a(period);
+            googleAnalytics.setLocalDispatchPeriod(period);
         } catch (Exception e) {
             Logger.log(Log.DEBUG, trackerName, "Error while setting Dispatch Period: " + e);
         }

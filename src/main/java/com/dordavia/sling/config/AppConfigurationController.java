@@ -21,7 +21,7 @@ import com.dordavia.sling.model.UtterStorageConfiguration;
  */
 public class AppConfigurationController {
 
-    private static com.google.firebase.database.f database;
+    private static com.google.firebase.database.FirebaseDatabase database;
     private static AppConfigurationController instance = new AppConfigurationController();
 
     private BaseUrlListener baseUrlListener;
@@ -34,34 +34,34 @@ public class AppConfigurationController {
 
     private AppConfigurationController() {
         // Runs once, when the class is loaded through the eager static instance field.
-        database = com.google.firebase.database.f.a("https://YOUR_FIREBASE_PROJECT.firebaseio.com/");
-        database.a(true);
+        database = com.google.firebase.database.FirebaseDatabase.getInstance("https://YOUR_FIREBASE_PROJECT.firebaseio.com/");
+        database.setPersistenceEnabled(true);
     }
 
     public static AppConfigurationController getInstance() {
         return instance;
     }
 
-    private com.google.firebase.database.d getProductionRef() {
+    private com.google.firebase.database.DatabaseReference getProductionRef() {
         // Config lives under <app version code>/production, so each app build reads its own
         // branch.
-        return database.b().a(String.valueOf(AppLinks.getVersionCode())).a("production");
+        return database.getReference().child(String.valueOf(AppLinks.getVersionCode())).child("production");
     }
 
     public void observeBaseUrl() {
         FirebaseAuthHelper.authenticateIfNeeded();
-        com.google.firebase.database.d ref = getProductionRef().a("baseUrl");
-        ref.a(true);
+        com.google.firebase.database.DatabaseReference ref = getProductionRef().child("baseUrl");
+        ref.keepSynced(true);
         if (baseUrlListener == null) {
             baseUrlListener = new BaseUrlListener();
-            ref.a(baseUrlListener);
+            ref.addValueEventListener(baseUrlListener);
         }
     }
 
-    private class BaseUrlListener implements com.google.firebase.database.m {
+    private class BaseUrlListener implements com.google.firebase.database.ValueEventListener {
         @Override
-        public void a(com.google.firebase.database.b dataSnapshot) {
-            String baseUrl = dataSnapshot.a(String.class);
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            String baseUrl = dataSnapshot.getValue(String.class);
             if (StringUtils.isNotBlank(baseUrl)) {
                 Preferences.getInstance().putString("BASE_URL", baseUrl);
             }
@@ -69,12 +69,12 @@ public class AppConfigurationController {
         }
 
         @Override
-        public void a(com.google.firebase.database.c databaseError) {
-            Logger.log(6, "AppConfigurationController", "syncBaseUrl : Error " + databaseError.b());
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            Logger.log(6, "AppConfigurationController", "syncBaseUrl : Error " + databaseError.getMessage());
             // When an error occurs the listener is removed and its field cleared, so the next
             // observe call attaches a new one.
             if (baseUrlListener != null) {
-                getProductionRef().a("baseUrl").c(baseUrlListener);
+                getProductionRef().child("baseUrl").removeEventListener(baseUrlListener);
                 baseUrlListener = null;
             }
         }
@@ -82,28 +82,28 @@ public class AppConfigurationController {
 
     public void observeAppUpgrade() {
         FirebaseAuthHelper.authenticateIfNeeded();
-        com.google.firebase.database.d ref = getProductionRef().a("appUpgrade");
-        ref.a(true);
+        com.google.firebase.database.DatabaseReference ref = getProductionRef().child("appUpgrade");
+        ref.keepSynced(true);
         if (appUpgradeListener == null) {
             appUpgradeListener = new AppUpgradeListener();
-            ref.a(appUpgradeListener);
+            ref.addValueEventListener(appUpgradeListener);
         }
     }
 
-    private class AppUpgradeListener implements com.google.firebase.database.m {
+    private class AppUpgradeListener implements com.google.firebase.database.ValueEventListener {
         @Override
-        public void a(com.google.firebase.database.b dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             // Stores the whole node as JSON, including null when the node is missing.
-            String serializeObject = JsonUtil.toJson(dataSnapshot.b());
+            String serializeObject = JsonUtil.toJson(dataSnapshot.getValue());
             Preferences.getInstance().putString("KEY_APP_UPGRADE_RESPONSE", serializeObject);
             Logger.log(3, "AppConfigurationController", "syncAppUpgradeInfo : " + serializeObject);
         }
 
         @Override
-        public void a(com.google.firebase.database.c databaseError) {
-            Logger.log(6, "AppConfigurationController", "syncAppUpgradeInfo : Error " + databaseError.b());
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            Logger.log(6, "AppConfigurationController", "syncAppUpgradeInfo : Error " + databaseError.getMessage());
             if (appUpgradeListener != null) {
-                getProductionRef().a("appUpgrade").c(appUpgradeListener);
+                getProductionRef().child("appUpgrade").removeEventListener(appUpgradeListener);
                 appUpgradeListener = null;
             }
         }
@@ -132,18 +132,18 @@ public class AppConfigurationController {
 
     public void observeLiveChatConfig() {
         FirebaseAuthHelper.authenticateIfNeeded();
-        com.google.firebase.database.d ref = getProductionRef().a("liveChatServerConfiguration");
-        ref.a(true);
+        com.google.firebase.database.DatabaseReference ref = getProductionRef().child("liveChatServerConfiguration");
+        ref.keepSynced(true);
         if (liveChatListener == null) {
             liveChatListener = new LiveChatListener();
-            ref.a(liveChatListener);
+            ref.addValueEventListener(liveChatListener);
         }
     }
 
-    private class LiveChatListener implements com.google.firebase.database.m {
+    private class LiveChatListener implements com.google.firebase.database.ValueEventListener {
         @Override
-        public void a(com.google.firebase.database.b dataSnapshot) {
-            LiveChatServerConfigurations serverConfig = dataSnapshot.a(LiveChatServerConfigurations.class);
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            LiveChatServerConfigurations serverConfig = dataSnapshot.getValue(LiveChatServerConfigurations.class);
             if (serverConfig != null) {
                 setLiveChatConfig(serverConfig);
             } else {
@@ -152,9 +152,9 @@ public class AppConfigurationController {
         }
 
         @Override
-        public void a(com.google.firebase.database.c databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             if (liveChatListener != null) {
-                getProductionRef().a("liveChatServerConfiguration").c(liveChatListener);
+                getProductionRef().child("liveChatServerConfiguration").removeEventListener(liveChatListener);
                 liveChatListener = null;
             }
         }
@@ -191,22 +191,22 @@ public class AppConfigurationController {
         if (groupStorageListener != null
                 && !groupStorageListener.getGroupId().equals(groupIdString)) {
             // group changed: stop observing the previous group's configuration
-            getProductionRef().a("storageConfiguration").a("groupId")
-                    .a(groupStorageListener.getGroupId()).c(groupStorageListener);
+            getProductionRef().child("storageConfiguration").child("groupId")
+                    .child(groupStorageListener.getGroupId()).removeEventListener(groupStorageListener);
             groupStorageListener = null;
         }
 
         // Either there was no listener, or the one for the old group was just removed; this keeps
         // at most one group listener attached.
         if (groupStorageListener == null) {
-            com.google.firebase.database.d ref = getProductionRef()
-                    .a("storageConfiguration").a("groupId").a(groupIdString);
+            com.google.firebase.database.DatabaseReference ref = getProductionRef()
+                    .child("storageConfiguration").child("groupId").child(groupIdString);
             groupStorageListener = new GroupStorageListener(groupIdString);
-            ref.a(groupStorageListener);
+            ref.addValueEventListener(groupStorageListener);
         }
     }
 
-    public class GroupStorageListener implements com.google.firebase.database.m {
+    public class GroupStorageListener implements com.google.firebase.database.ValueEventListener {
 
         private final String groupId;
 
@@ -215,17 +215,17 @@ public class AppConfigurationController {
         }
 
         @Override
-        public void a(com.google.firebase.database.b dataSnapshot) {
-            com.google.firebase.database.d ref = getProductionRef()
-                    .a("storageConfiguration").a("defaultStorageConfiguration");
-            ref.a(true);
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            com.google.firebase.database.DatabaseReference ref = getProductionRef()
+                    .child("storageConfiguration").child("defaultStorageConfiguration");
+            ref.keepSynced(true);
             // Group config takes priority: once it exists, the default-node listener is detached.
-            UtterStorageConfiguration serverConfig = dataSnapshot.a(UtterStorageConfiguration.class);
+            UtterStorageConfiguration serverConfig = dataSnapshot.getValue(UtterStorageConfiguration.class);
             if (serverConfig != null) {
                 setStorageConfig(serverConfig);
 
                 if (defaultStorageListener != null) {
-                    ref.c(defaultStorageListener);
+                    ref.removeEventListener(defaultStorageListener);
                     defaultStorageListener = null;
                 }
 
@@ -240,25 +240,25 @@ public class AppConfigurationController {
                 // switch to default
                 if (defaultStorageListener == null) {
                     defaultStorageListener = new DefaultStorageListener();
-                    ref.a(defaultStorageListener);
+                    ref.addValueEventListener(defaultStorageListener);
                 }
             }
         }
 
         @Override
-        public void a(com.google.firebase.database.c databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             Logger.log(6, "AppConfigurationController",
-                    "GroupIDStorageConfgValListener :Error " + databaseError.b());
+                    "GroupIDStorageConfgValListener :Error " + databaseError.getMessage());
             // Any group-path error tears down both storage listeners, so a later
             // observeStorageConfig starts again from the group node.
             if (groupStorageListener != null) {
-                getProductionRef().a("storageConfiguration").a("groupId").a(groupId)
-                        .c(groupStorageListener);
+                getProductionRef().child("storageConfiguration").child("groupId").child(groupId)
+                        .removeEventListener(groupStorageListener);
                 groupStorageListener = null;
             }
             if (defaultStorageListener != null) {
-                getProductionRef().a("storageConfiguration").a("defaultStorageConfiguration")
-                        .c(defaultStorageListener);
+                getProductionRef().child("storageConfiguration").child("defaultStorageConfiguration")
+                        .removeEventListener(defaultStorageListener);
                 defaultStorageListener = null;
             }
         }
@@ -271,12 +271,12 @@ public class AppConfigurationController {
     /**
      * Fallback storage config, used while the current group's node is empty.
      */
-    public class DefaultStorageListener implements com.google.firebase.database.m {
+    public class DefaultStorageListener implements com.google.firebase.database.ValueEventListener {
 
         @Override
-        public void a(com.google.firebase.database.b dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             UtterStorageConfiguration configuration =
-                    dataSnapshot.a(UtterStorageConfiguration.class);
+                    dataSnapshot.getValue(UtterStorageConfiguration.class);
             if (configuration != null) {
                 setStorageConfig(configuration);
                 Logger.log(3, "AppConfigurationController",
@@ -289,19 +289,19 @@ public class AppConfigurationController {
         }
 
         @Override
-        public void a(com.google.firebase.database.c databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             Logger.log(6, "AppConfigurationController",
                     "DefaultStorageConfgValListener :syncStorageConfiguration : Error "
-                            + databaseError.b());
+                            + databaseError.getMessage());
             // Clears both listeners as the group error path does, keeping the pair consistent.
             if (groupStorageListener != null) {
-                getProductionRef().a("storageConfiguration").a("groupId")
-                        .a(groupStorageListener.getGroupId()).c(groupStorageListener);
+                getProductionRef().child("storageConfiguration").child("groupId")
+                        .child(groupStorageListener.getGroupId()).removeEventListener(groupStorageListener);
                 groupStorageListener = null;
             }
             if (defaultStorageListener != null) {
-                getProductionRef().a("storageConfiguration").a("defaultStorageConfiguration")
-                        .c(defaultStorageListener);
+                getProductionRef().child("storageConfiguration").child("defaultStorageConfiguration")
+                        .removeEventListener(defaultStorageListener);
                 defaultStorageListener = null;
             }
         }

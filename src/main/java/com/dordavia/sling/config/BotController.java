@@ -495,7 +495,7 @@ public class BotController
 			return;
 		}
 
-		boolean isFlagA = !SubscriptionController.getInstance().isFlagFSet();
+		boolean isFlagA = !SubscriptionController.getInstance().isPaidUser();
 		// The count covers all of the current user's scripts. The -1 argument is passed through as
 		// given.
 		int count = BotScriptStore.getInstance().getBotScriptCount(UtterUserStore.getInstance().getSelfUserName(), -1);
@@ -661,7 +661,7 @@ public class BotController
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("Content-Type", "application/json");
 		// Request code 9163 routes the response back to the 9163 case in eventNotify.
-		RequestSender.sendPostRequestDefault(ApiEndpoints.EndPoint.POST_GET_BOT_TRANSLATION.getUrl(), body, headers, 9163, false);
+		RequestSender.sendPostRequestDefault(ApiEndpoints.Endpoint.POST_GET_BOT_TRANSLATION.getUrl(), body, headers, 9163, false);
 	}
 
 	public boolean hasBubbleAtPosition(int position) {
@@ -752,7 +752,7 @@ public class BotController
 			// Looks for assets/fonts/<fontType>.ttf. Returns null if there is no configuration or
 			// the font type is blank.
 			if (slingCountryConfiguration != null && StringUtils.isNotBlank(slingCountryConfiguration.getFontType())) {
-				typeface = FontLoader.getTypeface(context.getAssets(), "fonts/" + slingCountryConfiguration.getFontType() + ".ttf");
+				typeface = FontLoader.loadTypeface(context.getAssets(), "fonts/" + slingCountryConfiguration.getFontType() + ".ttf");
 			}
 		}
 		return typeface;
@@ -850,7 +850,7 @@ public class BotController
 					}
 					break;
 				case 2:
-					if (!SubscriptionController.getInstance().isFlagFSet()) {
+					if (!SubscriptionController.getInstance().isPaidUser()) {
 						notification.setTitle(context.getString(R.string.title_2_topic_complete_short));
 						notification.setAnalyticTag(context.getString(R.string.anl_2_topic_complete_short));
 						notification.setNotificationAction("helpshift://app.example/bot");
@@ -884,7 +884,7 @@ public class BotController
 					notification.setNotificationAction("helpshift://app.example/bot");
 					TaskScheduler.scheduleBotTopicNotification(context, notification, 1005);
 
-					if (!SubscriptionController.getInstance().isFlagFSet()) {
+					if (!SubscriptionController.getInstance().isPaidUser()) {
 						notification = new ProductNotification(catalogueId, categoryId, productId);
 						int unlockedTrends = TrendStore.getInstance().countUnlockedTrendsByCatalogue(catalogueId);
 						// botCompletionType is 4 in this case, so for example 7 unlocked topics
@@ -898,7 +898,7 @@ public class BotController
 					}
 					break;
 				case 5:
-					if (!SubscriptionController.getInstance().isFlagFSet()) {
+					if (!SubscriptionController.getInstance().isPaidUser()) {
 						notification.setTitle(context.getString(R.string.title_5_topic_complete_long));
 						notification.setAnalyticTag(context.getString(R.string.anl_5_topic_complete_long));
 						notification.setNotificationAction("helpshift://app.example/catalogue_payment");

@@ -99,6 +99,14 @@ public class BotMediaController implements TransferListener {
     }
 
     /**
+     * Stops the bubble audio; tracked transfers are kept.
+     */
+    public void stopPlayback() {
+        activeBotId = -1;
+        MediaPlayerComponent.getInstance().stop();
+    }
+
+    /**
      * Clears tracked transfers, so later state changes for them are ignored.
      */
     public void reset() {

@@ -30,9 +30,8 @@ public class BotTranslationController {
     private HashMap<String, TranslatedBotScripts> translationCache = new HashMap<>();
 
     public BubbleTranslation findTranslation(long bubbleId, String lang, String languageName, String scriptName) {
-        // Lookup uses the bare script name, but stores use the script and language joined, so the
-        // two keys differ unless joinWithDelimiter happens to return scriptName.
-        TranslatedBotScripts translatedContent = translationCache.get(scriptName);
+        // Cached under the script and language joined, the same key evictScripts is given.
+        TranslatedBotScripts translatedContent = translationCache.get(BotPaths.joinWithDelimiter(scriptName, languageName));
         if (translatedContent != null) {
             return matchBubble(translatedContent, bubbleId, lang, languageName);
         } else {

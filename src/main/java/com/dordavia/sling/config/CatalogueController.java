@@ -351,11 +351,11 @@ public class CatalogueController implements EventListener {
                                     for (int i = 0; i < catalogues.size(); i++) {
                                         catalogue = catalogues.get(i);
                                         userCatalogue = UserCatalogueStore.getInstance().getCatalogue(catalogue.getCatalogueId());
-                                        // Only the first catalogue sets the free-sessions-seen
-                                        // flag. Translation settings and the logged name likewise
-                                        // come from index 0.
+                                        // Only the first catalogue sets the catalogue
+                                        // subscription flag. Translation settings and the logged
+                                        // name likewise come from index 0.
                                         if (i == 0) {
-                                            UserPrefsController.getInstance().setFreeSessionsInfoSeen(catalogue.isCatalogueSubscription());
+                                            UserPrefsController.getInstance().setUserCatalogueSubscription(catalogue.isCatalogueSubscription());
                                         }
                                         // One topics request is sent per catalogue. Each reply is
                                         // parsed on a background task in parseCatalogueTopics.
@@ -702,7 +702,7 @@ public class CatalogueController implements EventListener {
                         context.getString(R.string.lbl_start_your_first_session),
                         "", R.drawable.walkthrough_hsw, "SFS"));
             }
-            if (!SubscriptionController.getInstance().hasPaidSubscription()) {
+            if (!SubscriptionController.getInstance().isPaidUser()) {
                 // Show Upgrade to Premium card if the user has no paid subscription
                 ArrayList<Catalogue> catalogueList = CatalogueController.getInstance().getCatalogues();
                 if (catalogueList != null && !catalogueList.isEmpty()) {
@@ -758,7 +758,7 @@ public class CatalogueController implements EventListener {
         if (catalogueViewModels != null) {
             // A reminder is given only to users with an active subscription that is not paid. With
             // one plan, a blank description gives no reminder, so null is returned.
-            if (SubscriptionController.getInstance().hasActiveSubscription() && !SubscriptionController.getInstance().hasPaidSubscription() && catalogueViewModels != null && !catalogueViewModels.isEmpty()) {
+            if (SubscriptionController.getInstance().hasActiveSubscription() && !SubscriptionController.getInstance().isPaidUser() && catalogueViewModels != null && !catalogueViewModels.isEmpty()) {
                 ArrayList<Plan> planList = PlanStore.getInstance().getAllPlans();
                 if (planList != null && !planList.isEmpty()) {
                     if (planList.size() != 1) {
@@ -833,6 +833,11 @@ public class CatalogueController implements EventListener {
 
         // For example, a milestone of 3 is reached once the bot script count is at least 3.
         return botScriptCount >= botMileStone;
+    }
+
+    public int getBotTopicsCompleted() {
+        return BotScriptStore.getInstance().getBotScriptCount(
+                UtterUserStore.getInstance().getSelfUserName(), -1);
     }
 
     public boolean hasCompletedBotMilestone() {

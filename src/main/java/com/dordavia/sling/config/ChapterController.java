@@ -63,7 +63,7 @@ public class ChapterController implements EventListener {
         Logger.log(Log.ERROR, "ChapterController", "updateChapter " + productId);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        String json = JsonUtil.toJson(JsonUtil.buildObject("productId", "" + productId));
+        String json = JsonUtil.toJson(JsonUtil.createJsonObject("productId", "" + productId));
         // Request id 9150 matches the case in eventNotify, which handles the reply.
         RequestSender.sendPostRequestDefault(ApiEndpoints.Endpoint.POST_GET_CHAPTERS.getUrl(), json, headers, 9150, false);
     }
@@ -82,7 +82,7 @@ public class ChapterController implements EventListener {
                         switch (statusCodeChapter) {
                             case 200:
                                 Logger.log(Log.ERROR, "ChapterController", "eventNotify Chapters Received");
-                                ProductChapter productChapter = WebServiceHttpRequest.parseJson(ProductChapter.class, (String) resultObjChapters.getBody());
+                                ProductChapter productChapter = (ProductChapter) WebServiceHttpRequest.parseJson(ProductChapter.class, (String) resultObjChapters.getBody());
                                 if (productChapter != null && productChapter.getChapters() != null) {
                                     List<TrendCategory> chapters = productChapter.getChapters();
                                     if (chapters != null) {

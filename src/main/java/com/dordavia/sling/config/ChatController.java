@@ -239,7 +239,7 @@ public class ChatController implements EventListener {
             case 1:
             case 6:
                 smg = new ServerMessage(message.getMsgId(), 1, message.toJsonString());
-                syncService.sendMessage(smg, message.getToId());
+                syncService.dispatchServerMessage(smg, message.getToId());
                 break;
 
             case 2:
@@ -247,12 +247,12 @@ public class ChatController implements EventListener {
             case 4:
                 // media types: resending uploads the file, otherwise only the message is sent
                 if (resend) {
-                    syncService.uploadMedia(message.getSessionId(), message.getMsgId(), message.getMediaPath(),
+                    syncService.startUpload(message.getSessionId(), message.getMsgId(), message.getMediaPath(),
                                   S3FileTransferHelper.getInstance().getMediaFolder() + AppStorage.getFileName(message.getMediaPath()),
                                   uploadListener);
                 } else {
                     smg = new ServerMessage(message.getMsgId(), 1, message.toJsonString());
-                    syncService.sendMessage(smg, message.getToId());
+                    syncService.dispatchServerMessage(smg, message.getToId());
                 }
                 break;
 
@@ -273,11 +273,11 @@ public class ChatController implements EventListener {
         if (conversation.getMediaPath() == null) {
             String localPath = AppStorage.buildMediaFilePath(AppStorage.MessageFolder.RECEIVED, toMediaType(conversation.getType()));
 
-            syncService.downloadMedia(conversation.getSessionId(), mediaId,
+            syncService.startDownload(conversation.getSessionId(), mediaId,
                           S3FileTransferHelper.getInstance().getMediaFolder() + conversation.getMediaResourcePath(), localPath, downloadListener);
 
         } else {
-            syncService.uploadMedia(conversation.getSessionId(), mediaId, conversation.getMediaPath(),
+            syncService.startUpload(conversation.getSessionId(), mediaId, conversation.getMediaPath(),
                           S3FileTransferHelper.getInstance().getMediaFolder() + AppStorage.getFileName(conversation.getMediaPath()), uploadListener);
         }
     }
@@ -286,7 +286,7 @@ public class ChatController implements EventListener {
         processAction(action, true);
 
         ServerMessage smg = new ServerMessage(action.getMsgId(), 3, action.toJsonString());
-        syncService.sendMessage(smg, action.getToId());
+        syncService.dispatchServerMessage(smg, action.getToId());
     }
 
     public void receiveAction(ChatConversationAction action) {
@@ -451,7 +451,7 @@ public class ChatController implements EventListener {
             String tutorID = ChatActionFactory.getFromId(getSession());
             String learnerID = tutorID;
             // send message before adding feedback note
-            ChatActionFactory.getInstance().postAction(sessionId, 28, tutorID, learnerID);
+            ChatActionFactory.getInstance().sendCommand(sessionId, 28, tutorID, learnerID);
             // apply previous feedback
             String text = fb.getFeedBack();
             // Saved feedback joins sentences with "<fb>" (see saveTutorFeedback), and here each
@@ -648,8 +648,8 @@ public class ChatController implements EventListener {
     private String formatCommandText(int resID){
         String commandText;
         long cur = System.currentTimeMillis();
-        String date = DateUtils.format("MMM dd", cur);
-        String time = DateUtils.format("h:mm aa", cur);
+        String date = DateUtils.formatDate("MMM dd", cur);
+        String time = DateUtils.formatDate("h:mm aa", cur);
         commandText = String.format(UtterApp.appContext.getString(resID), date, time);
         return commandText;
     }
@@ -671,8 +671,8 @@ public class ChatController implements EventListener {
             case 29:
                 // The stored presence is an ordinal into AvailabilityStatus, and it defaults to
                 // AVAILABLE.
-                if (!UtterApp.isDefaultUserType && NetworkUtil.isConnected()) {
-                    AppConfig.getInstance().setPresenceStatus(AvailabilityStatus.values()[Preferences.getInstance().getInt("USER_PRESENCE_STATUS", AvailabilityStatus.AVAILABLE.ordinal())]);
+                if (!UtterApp.isDefaultUserType && NetworkUtil.isNetworkAvailable()) {
+                    AppConfig.getInstance().setUserPresenceStatus(AvailabilityStatus.values()[Preferences.getInstance().getInt("USER_PRESENCE_STATUS", AvailabilityStatus.AVAILABLE.ordinal())]);
                 }
                 break;
 
@@ -865,7 +865,7 @@ public class ChatController implements EventListener {
 
     private void sendCommandConversation(ChatConversation conv) {
         ServerMessage smg = new ServerMessage(conv.getMsgId(), 3, conv.toJsonString());
-        syncService.sendMessage(smg, conv.getToId());
+        syncService.dispatchServerMessage(smg, conv.getToId());
     }
 
     private void finishSession(SessionStatus status) {
@@ -977,7 +977,7 @@ public class ChatController implements EventListener {
                 ChatEventDispatcher.dispatchEvent(8, 25, null);
 
                 String localMediaPath = AppStorage.buildMediaFilePath(AppStorage.MessageFolder.RECEIVED, toMediaType(conversation1.getType()));
-                syncService.downloadMedia(conversation.getSessionId(), message.getTimestamp(),
+                syncService.startDownload(conversation.getSessionId(), message.getTimestamp(),
                               S3FileTransferHelper.getInstance().getMediaFolder() + conversation.getMediaResourcePath(),
                               localMediaPath, downloadListener);
                 break;
@@ -1004,8 +1004,8 @@ public class ChatController implements EventListener {
         // session from pendingAction and then clears it.
         pendingAction = action;
 
-        boolean IN_SESSION = (AppConfig.getInstance().getPresenceStatus() == AvailabilityStatus.IN_SESSION);
-        boolean UNAVAILABLE = (AppConfig.getInstance().getPresenceStatus() == AvailabilityStatus.UNAVAILABLE);
+        boolean IN_SESSION = (AppConfig.getInstance().getUserPresenceStatus() == AvailabilityStatus.IN_SESSION);
+        boolean UNAVAILABLE = (AppConfig.getInstance().getUserPresenceStatus() == AvailabilityStatus.UNAVAILABLE);
 
         // Busy is checked before unavailable, so a tutor who is both in a session and unavailable
         // is reported as BUSY_IN_SESSION.
@@ -1093,7 +1093,7 @@ public class ChatController implements EventListener {
                 .setRatingByStudent(session.getRatingByStudent(), session.getStudentName())
                 .setRatingByTutor(session.getRatingByTutor(), session.getTutorName())
                 .build();
-        AppConfig.getInstance().uploadRating(rating);
+        AppConfig.getInstance().postRating(rating);
     }
 
     public void startSession(SessionResponse response) {
@@ -1154,7 +1154,7 @@ public class ChatController implements EventListener {
         startCountdown();
 
         // From here on, incoming requests see IN_SESSION and are refused as busy.
-        AppConfig.getInstance().setPresenceStatus(AvailabilityStatus.IN_SESSION);
+        AppConfig.getInstance().setUserPresenceStatus(AvailabilityStatus.IN_SESSION);
 
         reportSessionAck(SessionStatus.ACCEPTED, session.getSessionId());
 
@@ -1269,7 +1269,7 @@ public class ChatController implements EventListener {
             rejectedSessionIds.add(session.getSessionId());
             session = null;
 
-            AppConfig.getInstance().requestNextSession();
+            AppConfig.getInstance().fetchChatSession();
         }
     }
 
@@ -1357,7 +1357,7 @@ public class ChatController implements EventListener {
         if (!UtterApp.isDefaultUserType) {
             saveTutorFeedback(sessionId);
         }
-        AppConfig.getInstance().uploadSession(sessionId);
+        AppConfig.getInstance().uploadSessionConversation(sessionId);
     }
 
     private void saveTutorFeedback(long sessionId) {
@@ -1642,7 +1642,7 @@ public class ChatController implements EventListener {
             ServerMessage message = new ServerMessage(conversation.getMsgId(),
                                                       4,
                                                       conversation.toJsonString());
-            syncService.sendMessage(message, conversation.getToId());
+            syncService.dispatchServerMessage(message, conversation.getToId());
             ChatEventDispatcher.dispatchEvent(8, 26, null);
         }
     }
@@ -1668,7 +1668,7 @@ public class ChatController implements EventListener {
         // server receives.
         ack.setSessionAckStatus(sessionStatus.ordinal());
         Logger.log(Log.DEBUG, "ChatController", "Reporting session ack status : " + sessionStatus.toString() + "(" + sessionStatus.ordinal() + ")" + " for session : " + sessionId);
-        AppConfig.getInstance().sendSessionAck(JsonUtil.toJson(ack));
+        AppConfig.getInstance().postSessionAck(JsonUtil.toJson(ack));
     }
 
     public String buildSessionRequest() {

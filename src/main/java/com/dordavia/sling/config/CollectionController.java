@@ -573,7 +573,7 @@ public class CollectionController {
             // The Record holds the download type code (1 images, 2 docs, 3 audio) under the
             // transfer id it was stored with in startDownload or preloadCollectionData. Transfers
             // that were never recorded are ignored here.
-            Record mediaInfo = (Record) helper.getDownloadListeners().get(id);
+            Record mediaInfo = (Record) helper.getUploadListeners().get(id);
             Logger.log(Log.INFO, "S3CollectionsDownloadListener: onStateChanged: mediaInfo " + (mediaInfo == null ? "is null" : "is not null"));
             if (mediaInfo != null) {
                 int downloadType = mediaInfo.getCode();
@@ -582,7 +582,7 @@ public class CollectionController {
                         Logger.log(Log.INFO, "S3CollectionsDownloadListener: Collections Downloaded." + downloadType);
                         // The id is removed only on COMPLETED. On FAILED the entry stays in the
                         // map, and the retry posted below starts a new transfer under a new id.
-                        helper.getDownloadListeners().remove(Integer.valueOf(id));
+                        helper.getUploadListeners().remove(Integer.valueOf(id));
                         // Starts with a separator so the switch below yields "/images.zip",
                         // "/doc.zip" or "/audio.zip". A code other than 1, 2 or 3 leaves just
                         // "/.zip".
@@ -672,10 +672,7 @@ public class CollectionController {
                     retryDownloadListener = new S3CollectionsDownloadListener();
                 }
                 String localFilePath = AppStorage.getAppDir() + File.separator + "sling_collection" + File.separator + "images.zip";
-                // The retry result is never stored in the download-listeners map, so when this
-                // transfer changes state, onStateChanged finds no Record for its id and does
-                // nothing. The listener passed is downloadListener, not retryDownloadListener.
-                S3FileTransferHelper.getInstance().downloadFile(S3FileTransferHelper.getInstance().getTutorCollectionFolder() + "images.zip", localFilePath, downloadListener);
+                startDownload(1, "images");
             }
         }
     };
@@ -691,7 +688,7 @@ public class CollectionController {
                 }
                 String localFilePath = AppStorage.getAppDir() + File.separator + "sling_collection" + File.separator + "audio.zip";
 
-                S3FileTransferHelper.getInstance().downloadFile(S3FileTransferHelper.getInstance().getTutorCollectionFolder() + "audio.zip", localFilePath, downloadListener);
+                startDownload(3, "audio");
             }
         }
     };
@@ -707,7 +704,7 @@ public class CollectionController {
                 }
                 String localFilePath = AppStorage.getAppDir() + File.separator + "sling_collection" + File.separator + "doc.zip";
 
-                S3FileTransferHelper.getInstance().downloadFile(S3FileTransferHelper.getInstance().getTutorCollectionFolder() + "doc.zip", localFilePath, downloadListener);
+                startDownload(2, "doc");
             }
         }
     };
@@ -856,7 +853,7 @@ public class CollectionController {
                 String localFilePath = AppStorage.getAppDir() + File.separator + "sling_collection" + File.separator + zipName + ".zip";
                 int downloadId = S3FileTransferHelper.getInstance().downloadFile(S3FileTransferHelper.getInstance().getTutorCollectionFolder() + zipName + ".zip", localFilePath, downloadListener);
                 if (downloadId != -1) {
-                    S3FileTransferHelper.getInstance().getDownloadListeners().put(downloadId, new Record(downloadType, localFilePath));
+                    S3FileTransferHelper.getInstance().getUploadListeners().put(downloadId, new Record(downloadType, localFilePath));
                 }
             }
         });
@@ -946,17 +943,17 @@ public class CollectionController {
                     String localFilePath = AppStorage.getAppDir() + File.separator + "sling_collection" + File.separator + "images.zip";
                     int downloadId = S3FileTransferHelper.getInstance().downloadFile(S3FileTransferHelper.getInstance().getTutorCollectionFolder() + "images.zip", localFilePath, downloadListener);
                     if (downloadId != -1) {
-                        S3FileTransferHelper.getInstance().getDownloadListeners().put(downloadId, new Record(1, localFilePath));
+                        S3FileTransferHelper.getInstance().getUploadListeners().put(downloadId, new Record(1, localFilePath));
                     }
                     localFilePath = AppStorage.getAppDir() + File.separator + "sling_collection" + File.separator + "doc.zip";
                     downloadId = S3FileTransferHelper.getInstance().downloadFile(S3FileTransferHelper.getInstance().getTutorCollectionFolder() + "doc.zip", localFilePath, downloadListener);
                     if (downloadId != -1) {
-                        S3FileTransferHelper.getInstance().getDownloadListeners().put(downloadId, new Record(2, localFilePath));
+                        S3FileTransferHelper.getInstance().getUploadListeners().put(downloadId, new Record(2, localFilePath));
                     }
                     localFilePath = AppStorage.getAppDir() + File.separator + "sling_collection" + File.separator + "audio.zip";
                     downloadId = S3FileTransferHelper.getInstance().downloadFile(S3FileTransferHelper.getInstance().getTutorCollectionFolder() + "audio.zip", localFilePath, downloadListener);
                     if (downloadId != -1) {
-                        S3FileTransferHelper.getInstance().getDownloadListeners().put(downloadId, new Record(3, localFilePath));
+                        S3FileTransferHelper.getInstance().getUploadListeners().put(downloadId, new Record(3, localFilePath));
                     }
                 }
             });

@@ -104,7 +104,7 @@ public class EventsController {
         if (database != null) {
             HashMap event = buildEventPayload(trend);
 
-            database.child(botStartedEvent).a().a((Object) event).addOnFailureListener(new OnFailureListener() {
+            database.child(botStartedEvent).push().setValue((Object) event).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     Logger.log(Log.DEBUG, getLogTag(), "sendBotStartEvent onFailure : " + e.getMessage());
@@ -120,9 +120,9 @@ public class EventsController {
 
             // One generated key is shared by the completion event and its score, so the two
             // entries can be matched by key.
-            String key = database.child(botCompletedEvent).a().getKey();
+            String key = database.child(botCompletedEvent).push().getKey();
 
-            database.child(botCompletedEvent).child(key).a((Object) event).addOnFailureListener(new OnFailureListener() {
+            database.child(botCompletedEvent).child(key).setValue((Object) event).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();
@@ -130,7 +130,7 @@ public class EventsController {
                 }
             });
 
-            database.child(scoreEvent).child(key).a((Object) scoreBoardInfo).addOnFailureListener(new OnFailureListener() {
+            database.child(scoreEvent).child(key).setValue((Object) scoreBoardInfo).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();

@@ -9,7 +9,7 @@ import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.model.BotChatConversation;
 import com.dordavia.sling.model.payment.FirebasePaymentResult;
-import com.dordavia.sling.ui.UiEventBus;
+import com.dordavia.sling.ui.ChatEventDispatcher;
 import com.dordavia.sling.util.AppLinks;
 import com.dordavia.sling.util.DateUtils;
 import com.dordavia.sling.util.FirebaseAuthHelper;
@@ -189,7 +189,7 @@ public class FirebaseEventLogger implements EventListener {
                 // instead.
                 if (StringUtils.isNullOrEmpty(transactionsDbUrl)) {
                     Logger.log(Log.ERROR, TAG, "TRANSACTIONS_DB_URL empty ");
-                    UiEventBus.post(8, 219, "");
+                    ChatEventDispatcher.dispatchEvent(8, 219, "");
                 } else {
                     databaseRef = FirebaseDatabase.getInstance(transactionsDbUrl).getReference();
 
@@ -215,7 +215,7 @@ public class FirebaseEventLogger implements EventListener {
                                 if (dataSnapshot.getValue() != null && dataSnapshot.getKey().equalsIgnoreCase(payloadKey)) {
                                     // Event 207 is posted for every non-empty update, including
                                     // intermediate statuses.
-                                    UiEventBus.post(8, 207, null);
+                                    ChatEventDispatcher.dispatchEvent(8, 207, null);
                                     try {
                                         HashMap<String, Object> transactionDetails = (HashMap<String, Object>) dataSnapshot.getValue();
                                         // Firebase returns whole numbers as Long, so a status
@@ -235,7 +235,7 @@ public class FirebaseEventLogger implements EventListener {
                                                     bundle.putString("AMOUNT", paymentResult.getAmount());
                                                 }
                                                 Logger.log(Log.DEBUG, getTag(), "subscribeToTransactionStatus Success");
-                                                UiEventBus.post(8, 212, bundle);
+                                                ChatEventDispatcher.dispatchEvent(8, 212, bundle);
                                                 // The listener is removed only on a final status or
                                                 // an error. Any other status keeps it attached for
                                                 // the next update.
@@ -243,7 +243,7 @@ public class FirebaseEventLogger implements EventListener {
                                             } else if (status == PaymentController.PaymentStatus.FAILED.ordinal()) {
                                                 bundle.putBoolean("RESULT", false);
                                                 Logger.log(Log.DEBUG, getTag(), "subscribeToTransactionStatus PaymentStatus Failed");
-                                                UiEventBus.post(8, 213, bundle);
+                                                ChatEventDispatcher.dispatchEvent(8, 213, bundle);
                                                 ref.removeEventListener(this);
                                             } else {
                                                 Logger.log(Log.DEBUG, getTag(), "subscribeToTransactionStatus : received status : " + status + " | waiting for next event");
@@ -251,12 +251,12 @@ public class FirebaseEventLogger implements EventListener {
                                         }
                                         else {
                                             Logger.log(Log.DEBUG, getTag(), "subscribeToTransactionStatus Failure : paymentResult null");
-                                            UiEventBus.post(8, 219, "");
+                                            ChatEventDispatcher.dispatchEvent(8, 219, "");
                                             ref.removeEventListener(this);
                                         }
                                     } catch (Exception e) {
                                         Logger.log(Log.ERROR, getTag(), "Error in transaction status : " + e.getMessage());
-                                        UiEventBus.post(8, 219, "");
+                                        ChatEventDispatcher.dispatchEvent(8, 219, "");
                                         ref.removeEventListener(this);
                                     }
                                 }
@@ -266,13 +266,13 @@ public class FirebaseEventLogger implements EventListener {
                             public void onCancelled(DatabaseError databaseError) {
                                 // This posts the same 219 as the other errors but does not remove
                                 // the listener itself.
-                                UiEventBus.post(8, 219, "");
+                                ChatEventDispatcher.dispatchEvent(8, 219, "");
                                 Logger.log(Log.INFO, getTag(), "subscribeToTransactionStatus " + databaseError.getMessage());
                             }
                         });
                     } else {
                         Logger.log(Log.ERROR, TAG, "firebase database null");
-                        UiEventBus.post(8, 219, "");
+                        ChatEventDispatcher.dispatchEvent(8, 219, "");
                     }
                 }
 
@@ -281,7 +281,7 @@ public class FirebaseEventLogger implements EventListener {
                 // A missing order id is reported through the same 213 path as a failed payment,
                 // with RESULT false.
                 bundle.putBoolean("RESULT", false);
-                UiEventBus.post(8, 213, bundle);
+                ChatEventDispatcher.dispatchEvent(8, 213, bundle);
                 Logger.log(Log.DEBUG, getTag(), "subscribeToTransactionStatus error : orderId was null");
             }
         }

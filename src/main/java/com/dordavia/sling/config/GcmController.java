@@ -48,7 +48,7 @@ import com.dordavia.sling.ui.ScrBotChatConversation;
 import com.dordavia.sling.ui.ChatEventDispatcher;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.razorpay.R;
+import com.dordavia.utter.mm.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,12 +153,12 @@ public class GcmController implements Handler.Callback, EventListener {
 
 		switch (notificationType) {
 			case TOPIC_UPDATE_SERVER_CONFIG:
-				AppConfig.getInstance().fetchServerConfig();
+				AppConfig.getInstance().fetchServerConfiguration();
 				break;
 
 			case TOPIC_CHAT_REQ_CONNECTIVITY_CHECK:
 				if (UtterApp.isDefaultUserType)
-					AppConfig.getInstance().checkConnectivity();
+					AppConfig.getInstance().fetchChatRequestConfig();
 				break;
 
 			case UPDATE_PROFILE_PIC: {
@@ -198,7 +198,7 @@ public class GcmController implements Handler.Callback, EventListener {
 				final String userName = notification.getPayload().getValue();
 
 				if (UtterUserStore.getInstance().hasUser(userName) && !userName.equals(UtterUserStore.getInstance().getSelfUserName())) {
-					AppConfig.getInstance().updateProfile(userName);
+					AppConfig.getInstance().fetchUserProfile(userName);
 				}
 				break;
 			}
@@ -517,7 +517,7 @@ public class GcmController implements Handler.Callback, EventListener {
 	}
 
 	public String getFcmToken() {
-		return FirebaseInstanceId.getInstance().e();
+		return FirebaseInstanceId.getInstance().getToken();
 	}
 
 	public void subscribeGlobalTopics() {
@@ -633,8 +633,6 @@ public class GcmController implements Handler.Callback, EventListener {
 				case PAUSED:
 					break;
 				case PENDING_CANCEL:
-					break;
-				case PENDING_DISCONNECT:
 					break;
 				case PENDING_NETWORK_DISCONNECT:
 					break;

@@ -131,7 +131,7 @@ public class LiveChatController implements EventListener {
     }
 
     public void unsubscribeAll() {
-        LiveChatCommunicationController.getInstance().archiveFirestore();
+        LiveChatCommunicationController.getInstance().stopObservingChat();
     }
 
     public void openConversation(Context context, String topic, String botFileName, String msgUrlSource) {
@@ -168,17 +168,17 @@ public class LiveChatController implements EventListener {
                 logParams.put("Catalogue info", catalogueInfo);
             }
 
-            boolean isFacebookLogin = LoginController.getInstance().isLoggedInWith("facebook_login");
+            boolean isFacebookLogin = LoginController.getInstance().isLoginMethod("facebook_login");
             if (isFacebookLogin) {
                 logParams.put("Facebook id", LoginController.getInstance().getLoginId());
             }
 
-            boolean isGmailLogin = LoginController.getInstance().isLoggedInWith("google_login");
+            boolean isGmailLogin = LoginController.getInstance().isLoginMethod("google_login");
             if (isGmailLogin) {
                 logParams.put("Google id", LoginController.getInstance().getLoginId());
             }
 
-            String status = SubscriptionController.getInstance().isPaidSubscriber()
+            String status = SubscriptionController.getInstance().isPaidUser()
                     ? "paid_subscription" : "free_subscription";
             logParams.put("Subscription Type", status);
         }
@@ -193,7 +193,7 @@ public class LiveChatController implements EventListener {
         // This requires a non-null self user.
         conversation.setFromUserName(UtterUserStore.getInstance().getSelfUser().getDisplayName());
         return LiveChatCommunicationController.getInstance()
-                .sendConversation(conversation, liveChat);
+                .sendMessage(conversation, liveChat);
     }
 
     public void sendMediaMessage(LiveChatConversation conversation) {
@@ -217,7 +217,7 @@ public class LiveChatController implements EventListener {
     /**
      * Requires liveChat to be set.
      */
-    public com.google.firebase.database.j getChatReference() {
+    public com.google.firebase.database.Query getChatReference() {
         return LiveChatCommunicationController.getInstance()
                 .getCreationTimeQuery(liveChat.getId());
     }
@@ -523,9 +523,9 @@ public class LiveChatController implements EventListener {
         if (delta >= -10 && delta < 1) {
             timestampText = context.getString(R.string.lbl_just_now);
         } else if (delta <= 86400000L) {
-            timestampText = DateUtils.format("h:mm aa", timestamp);
+            timestampText = DateUtils.formatDate("h:mm aa", timestamp);
         } else {
-            timestampText = DateUtils.format("MMM dd, yyyy", timestamp);
+            timestampText = DateUtils.formatDate("MMM dd, yyyy", timestamp);
         }
 
         return timestampText;

@@ -52,6 +52,7 @@ import com.dordavia.sling.model.ServerConfiguration;
 import com.dordavia.sling.model.SignUpConflict;
 import com.dordavia.sling.model.SlingCountryConfiguration;
 import com.dordavia.sling.model.SupportedCountries;
+import com.dordavia.sling.model.SupportedCountry;
 import com.dordavia.sling.model.TranslationConfigurationResponse;
 import com.dordavia.sling.model.UpdateUserProfilePic;
 import com.dordavia.sling.model.UserInvitesCount;
@@ -319,7 +320,7 @@ public class LoginController implements EventListener {
 
     public boolean isFacebookLoginEnabled() {
         boolean isFBEnabled = false;
-        ServerConfiguration configuration = AppConfig.getInstance().getConfiguration();
+        ServerConfiguration configuration = AppConfig.getInstance().getServerConfiguration();
         if (configuration != null) {
             SlingCountryConfiguration slingCountryConfiguration = configuration.getSlingCountryConfiguration();
             if (slingCountryConfiguration != null) {
@@ -331,7 +332,7 @@ public class LoginController implements EventListener {
 
     public boolean isGoogleLoginEnabled() {
         boolean isGoogleEnabled = false;
-        ServerConfiguration configuration = AppConfig.getInstance().getConfiguration();
+        ServerConfiguration configuration = AppConfig.getInstance().getServerConfiguration();
         if (configuration != null) {
             SlingCountryConfiguration slingCountryConfiguration = configuration.getSlingCountryConfiguration();
             if (slingCountryConfiguration != null) {
@@ -346,7 +347,7 @@ public class LoginController implements EventListener {
         HashMap<String, String> httpHeaders = new HashMap<>();
         httpHeaders.put("Content-Type", "application/json");
         String result = JsonUtil.toJson(JsonUtil.createJsonObject("countryCode", countryCode));
-        RequestSender.sendPostRequest(ApiEndpoints.Endpoint.POST_GET_PARTNER_APIS.getUrl(), result, httpHeaders, 9172, false);
+        RequestSender.sendPostRequestDefault(ApiEndpoints.Endpoint.POST_GET_PARTNER_APIS.getUrl(), result, httpHeaders, 9172, false);
     }
 
     private void logPartnerEvent(final String result) {
@@ -426,12 +427,12 @@ public class LoginController implements EventListener {
             String configResponse = Preferences.getInstance().getString("CHAT_REQUEST_CONFIG", "");
             // fetch the configuration if it has not been fetched yet
             if (StringUtils.isNullOrEmpty(configResponse)) {
-                AppConfig.getInstance().fetchConfiguration();
+                AppConfig.getInstance().fetchChatRequestConfig();
             }
             // Get Payment Config data
             PaymentController.getInstance().fetchPaymentConfig(username);
         } else {
-            AppConfig.getInstance().setAvailability(AvailabilityStatus.AVAILABLE);
+            AppConfig.getInstance().setUserPresenceStatus(AvailabilityStatus.AVAILABLE);
         }
         Preferences.getInstance().putString("LAST_VERIFIED_MOB_NO", "");
         if (getLoginMethod().equals("otp_phone_number")) {
@@ -464,13 +465,13 @@ public class LoginController implements EventListener {
         if (UtterUserStore.getInstance().getSelfUserName() != null && UtterApp.isDefaultUserType) {
             fetchTranslationConfig();
         }
-        AnalyticsManager.getInstance().setUserId2(username);
+        AnalyticsManager.getInstance().setUserId(username);
         AnalyticsManager.getInstance().restartSession();
         AnalyticsManager.setUserIdentity(UtterApp.appContext, username);
         Analytics.getInstance().initialize();
         Analytics.getInstance().startTracking();
         AnalyticsManager.setBotStats(UtterApp.appContext);
-        com.crashlytics.android.a_2.a(UtterUserStore.getInstance().getSelfUserName());
+        com.crashlytics.android.Crashlytics.setUserIdentifier(UtterUserStore.getInstance().getSelfUserName());
         LiveChatController.getInstance().updateUserPresence(GcmController.getInstance().getFcmToken());
         if (LiveChatController.getInstance().isChatAvailable()) {
             LiveChatCommunicationController.getInstance().watchActivePrivateChat();
@@ -519,10 +520,11 @@ public class LoginController implements EventListener {
             ChatController.getInstance().reportSessionAck(SessionStatus.CLIENT_TERMINATED, sessionId);
             Logger.log(Log.DEBUG, TAG, "Closed active session with sessionId while signing out : " + sessionId);
         }
-        AppConfig.getInstance().resetConfiguration();
-        io.branch.referral.c.b().i();
+        AppConfig.getInstance().disconnectFromServer();
+        io.branch.referral.Branch.getInstance().logout();
         Analytics.getInstance().stopTracking();
-        com.facebook.login.f.a().b();
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.facebook.Profile.setCurrentProfile(null);
         FirebaseEventLogger.getInstance().logStoryline(FirebaseEventLogger.logoutEvent, null);
         AnalyticsManager.setUserIdentity(UtterApp.appContext, null);
         Checkout.clearUserData(UtterApp.appContext);
@@ -575,14 +577,14 @@ public class LoginController implements EventListener {
         Logger.log(Log.INFO, TAG, "EditProfile Payload = " + editProfileDetails);
         HashMap<String, String> httpHeaders = new HashMap<>();
         httpHeaders.put("Content-Type", "application/json");
-        RequestSender.sendPostRequest(ApiEndpoints.Endpoint.POST_EDIT_PROFILE_DETAILS.getUrl(), accountData, httpHeaders, 9127, false);
+        RequestSender.sendPostRequestDefault(ApiEndpoints.Endpoint.POST_EDIT_PROFILE_DETAILS.getUrl(), accountData, httpHeaders, 9127, false);
     }
 
     public void uploadProfilePic(UpdateUserProfilePic userProfilePic) {
         String accountData = JsonUtil.toJson(userProfilePic);
         HashMap<String, String> httpHeaders = new HashMap<>();
         httpHeaders.put("Content-Type", "application/json");
-        RequestSender.sendPostRequest(ApiEndpoints.Endpoint.POST_UPDATE_PROFILE_PIC.getUrl(), accountData, httpHeaders, 9133, false);
+        RequestSender.sendPostRequestDefault(ApiEndpoints.Endpoint.POST_UPDATE_PROFILE_PIC.getUrl(), accountData, httpHeaders, 9133, false);
     }
 
     private BackgroundHandler handler = new BackgroundHandler();
@@ -671,7 +673,7 @@ public class LoginController implements EventListener {
 
     private void loadSupportedCountries() {
         String cachedSupportedCountries = Preferences.getInstance().getString("SUPPORTED_COUNTRIES_LIST", "");
-        ArrayList<String> supportedCountries = null;
+        ArrayList<SupportedCountry> supportedCountries = null;
         if (!StringUtils.isNullOrEmpty(cachedSupportedCountries)) {
             SupportedCountries supportedCountriesList = JsonUtil.fromJson(cachedSupportedCountries, SupportedCountries.class);
             supportedCountries = supportedCountriesList.getSupportedCountryList();
@@ -742,7 +744,7 @@ public class LoginController implements EventListener {
             String result = JsonUtil.toJson(JsonUtil.createJsonObject("userName", UtterUserStore.getInstance().getSelfUserName()));
             HashMap<String, String> httpHeaders = new HashMap<>();
             httpHeaders.put("Content-Type", "application/json");
-            RequestSender.sendPostRequest(ApiEndpoints.Endpoint.POST_GET_GROUPS_FOR_TUTOR.getUrl(), result, httpHeaders, 9157, false);
+            RequestSender.sendPostRequestDefault(ApiEndpoints.Endpoint.POST_GET_GROUPS_FOR_TUTOR.getUrl(), result, httpHeaders, 9157, false);
         }
     }
 
@@ -780,7 +782,7 @@ public class LoginController implements EventListener {
                 }
                 HashMap<String, String> httpHeaders = new HashMap<>();
                 httpHeaders.put("Content-Type", "application/json");
-                RequestSender.sendFormRequest(countryAPI.getPartnerAPIURL(), null, httpHeaders, countryAPI.getPartnerId(), false);
+                RequestSender.sendFormRequestDefault(countryAPI.getPartnerAPIURL(), null, httpHeaders, countryAPI.getPartnerId(), false);
             }
         }
     }
@@ -1238,7 +1240,7 @@ public class LoginController implements EventListener {
                                     return 1;
                                 }
                                 applyDetectedCountry(countryISOCode);
-                                AppConfig.getInstance().reloadConfiguration();
+                                AppConfig.getInstance().fetchServerConfiguration();
                                 Logger.log(Log.INFO, TAG, "Detected countryISOCode from IP API = " + countryISOCode);
                                 break;
                             }

@@ -27,7 +27,6 @@ import com.dordavia.sling.model.catalogue.UnlockCourseResponse;
 import com.dordavia.sling.model.payment.CarrierBillingHelper;
 import com.dordavia.sling.model.payment.CouponConfig;
 import com.dordavia.sling.model.payment.CouponProductPlan;
-import com.dordavia.sling.model.payment.CouponResponse;
 import com.dordavia.sling.model.payment.PaymentConfig;
 import com.dordavia.sling.model.payment.PaymentHistoryItem;
 import com.dordavia.sling.model.payment.PaymentHistoryResponse;
@@ -531,7 +530,7 @@ public class PaymentController implements EventListener, GiapBillingClient.Billi
         if (resultCode == 0) {
             //Consume the purchases
             for (Purchase purchase : purchases) {
-                Logger.log(Log.DEBUG, "PaymentController", "GIAP onPurchasesUpdated : sending for consumption : " + purchase.getSku());
+                Logger.log(Log.DEBUG, "PaymentController", "GIAP onPurchasesUpdated : sending for consumption : " + purchase.getSkus().get(0));
                 billingClient.consumeAsync(purchase.getPurchaseToken());
             }
         }
@@ -565,12 +564,12 @@ public class PaymentController implements EventListener, GiapBillingClient.Billi
                             .setCatalogueId(Preferences.getInstance().getInt("CURRENT_CATALOGUE_ID", -1))
                             .setCategoryId(categoryId)
                             .setProductId(planId);
-                    double priceAmount = getSkuPriceAmount(purchase.getSku());
+                    double priceAmount = getSkuPriceAmount(purchase.getSkus().get(0));
                     // Amount, currency and country are sent only when a positive SKU price is
                     // known.
                     if (priceAmount > 0) {
                         builder.setAmount(priceAmount);
-                        builder.setCurrencyCode(getSkuCurrencyCode(purchase.getSku()));
+                        builder.setCurrencyCode(getSkuCurrencyCode(purchase.getSkus().get(0)));
                         builder.setCountryCode(Preferences.getInstance().getString("USER_COUNTRY", ""));
                     }
                     if (resultCode != 0) {
@@ -681,7 +680,7 @@ public class PaymentController implements EventListener, GiapBillingClient.Billi
                                 Bundle paymentResult = null;
                                 UnlockCourseResponse response = (UnlockCourseResponse) WebServiceHttpRequest.parseJson(UnlockCourseResponse.class, (String) result.getBody());
                                 if (!StringUtils.isNullOrEmpty((String) result.getBody())) {
-                                    CouponResponse couponResponse = response.getCouponResponse();
+                                    CatalogueUnlockCouponResponse couponResponse = response.getCouponResponse();
                                     if (couponResponse != null) {
                                         Logger.log(Log.INFO, "PaymentController", "POST_RECHARGE_COUPON success");
                                         // Result details are filled only while a product id is

@@ -39,6 +39,9 @@ public class SubscriptionController implements EventListener {
 
     private static final SubscriptionController instance = new SubscriptionController();
 
+    // Set when the server answers a posted payment (9141) as still pending.
+    private boolean paymentPendingReported = false;
+
     public static SubscriptionController getInstance() {
         return instance;
     }
@@ -183,6 +186,10 @@ public class SubscriptionController implements EventListener {
         UserPrefsController.getInstance().setPaidUser(paidUser);
     }
 
+    public boolean isPaymentPendingReported() {
+        return paymentPendingReported;
+    }
+
     public boolean isPaidUser() {
         return UserPrefsController.getInstance().isPaidUser();
     }
@@ -231,6 +238,7 @@ public class SubscriptionController implements EventListener {
                                 PurchaseRequest purchaseRequest = JsonUtil.fromJson(
                                         res.getBody().toString(), PurchaseRequest.class);
                                 Logger.log(3, "SubscriptionController", "POST_PAYMENT success for user : " + purchaseRequest.getUserName());
+                                paymentPendingReported = purchaseRequest.getmPaymentStatus() == PaymentController.PaymentStatus.PENDING.ordinal();
                                 if (purchaseRequest.getmPaymentStatus() == PaymentController.PaymentStatus.SUCCESS.ordinal()) {
 
                                     // The response may concern a different user name than the one

@@ -83,7 +83,7 @@ public class TranslationController implements EventListener {
             }
             params.put("q", word);
 
-            AppConfig.getInstance().requestTranslation(params);
+            AppConfig.getInstance().fetchGoogleTranslateUrl(params);
 
         } else {
             Logger.log(Log.INFO, "TranslationController", "WORD_TO_FIND : Word not found");
@@ -136,30 +136,30 @@ public class TranslationController implements EventListener {
         WikiHtmlParser.getInstance().removeBySelector(UtterApp.appContext.getString(R.string.html_attr_value_for_last_modified_on_top));
 
         //removing all non-english headings
-        org.jsoup.select.c englishHeader = WikiHtmlParser.getInstance()
-                .selectElement(UtterApp.appContext.getString(R.string.html_attr_value_for_body)).b("h2")
-                .a(UtterApp.appContext.getString(R.string.html_attr_value_for_english_title));
+        org.jsoup.select.Elements englishHeader = WikiHtmlParser.getInstance()
+                .selectElement(UtterApp.appContext.getString(R.string.html_attr_value_for_body)).select("h2")
+                .select(UtterApp.appContext.getString(R.string.html_attr_value_for_english_title));
 
         // Each h2 that matches the English title selector but has no English child is removed,
         // together with its sibling. Afterwards the sibling of the first match is removed as well.
         if (!englishHeader.isEmpty()) {
             for (Iterator iterator = englishHeader.iterator(); iterator.hasNext(); ) {
-                org.jsoup.nodes.g header = (org.jsoup.nodes.g) iterator.next();
-                if (header.c(UtterApp.appContext.getString(R.string.html_attr_value_for_english)) == null) {
-                    org.jsoup.nodes.j e = header.E();
+                org.jsoup.nodes.Element header = (org.jsoup.nodes.Element) iterator.next();
+                if (header.selectFirst(UtterApp.appContext.getString(R.string.html_attr_value_for_english)) == null) {
+                    org.jsoup.nodes.Node e = header.nextSibling();
 
-                    if (e != null && e.w() != null) {
-                        e.C();
+                    if (e != null && e.parent() != null) {
+                        e.remove();
                     }
-                    if (header.l() != null) {
-                        header.C();
+                    if (header.parent() != null) {
+                        header.remove();
                     }
                 }
             }
 
-            org.jsoup.nodes.j e = englishHeader.a(0);
-            if (e != null && e.w() != null) {
-                e.C();
+            org.jsoup.nodes.Node e = englishHeader.first().nextSibling();
+            if (e != null && e.parent() != null) {
+                e.remove();
             }
         }
 

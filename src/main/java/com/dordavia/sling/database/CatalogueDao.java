@@ -157,9 +157,7 @@ public class CatalogueDao extends DbAccess {
     public void deleteCatalogues(String sql) {
         String query = "DELETE FROM catalogue WHERE catalogueId IN "
                 + sql + " ; ";
-        // rawQuery only prepares the statement, and the returned cursor is never stepped or
-        // closed.
-        database.rawQuery(query, null);
+        database.execSql(query);
     }
 
     /**

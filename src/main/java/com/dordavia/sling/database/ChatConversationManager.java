@@ -31,83 +31,83 @@ public class ChatConversationManager {
      * ChatConversationDao2.
      */
     public int countConversations(long sessionId) {
-        return chatConversationDao.countConversations(sessionId);
+        return chatConversationDao.countMessages(sessionId);
     }
 
     public int countUnreadConversations(long sessionId) {
-        return chatConversationDao.countUnreadConversations(sessionId);
+        return chatConversationDao.countType1(sessionId);
     }
 
     public int countStarredConversations(long sessionId) {
-        return chatConversationDao.countStarredConversations(sessionId);
+        return chatConversationDao.countType3(sessionId);
     }
 
     public int countPendingConversations(long sessionId) {
-        return chatConversationDao.countPendingConversations(sessionId);
+        return chatConversationDao.countType4(sessionId);
     }
 
     public int countSentConversations(long sessionId) {
-        return chatConversationDao.countSentConversations(sessionId);
+        return chatConversationDao.countType2(sessionId);
     }
 
     public int countReceivedConversations(long sessionId) {
-        return chatConversationDao.countReceivedConversations(sessionId);
+        return chatConversationDao.countCorrectionStatusOneOrFour(sessionId);
     }
 
     public int countFailedConversations(long sessionId) {
-        return chatConversationDao.countFailedConversations(sessionId);
+        return chatConversationDao.countCorrectionStatusTwo(sessionId);
     }
 
     public int countDraftConversations(long sessionId) {
-        return chatConversationDao.countDraftConversations(sessionId);
+        return chatConversationDao.countCorrectionStatusAny(sessionId);
     }
 
     public int countReadConversations(long sessionId) {
-        return chatConversationDao.countReadConversations(sessionId);
+        return chatConversationDao.countCorrectedWords(sessionId);
     }
 
     public int countDeletedConversations(long sessionId) {
-        return chatConversationDao.countDeletedConversations(sessionId);
+        return chatConversationDao.countCorrectionStatusFour(sessionId);
     }
 
     public int countSyncedConversations(long sessionId) {
-        return chatConversationDao.countSyncedConversations(sessionId);
+        return chatConversationDao.countTranslatedWords(sessionId);
     }
 
     public ArrayList<String> getConversationIds(long sessionId) {
-        return chatConversationDao.getConversationIds(sessionId);
+        return chatConversationDao.getChatTexts(sessionId);
     }
 
     /**
-     * index and count select a slice of the session's conversations and are handed over as given.
+     * The caller passes a status and a chatFrom value, which select the session's conversations.
      */
     public ArrayList<ChatConversation> getConversations(long sessionId, int index, int count) {
-        return chatConversationDao.getConversations(sessionId, index, count);
+        return chatConversationDao.getConversationsByStatus(sessionId, index, count);
     }
 
     /**
-     * Page size and page numbering are decided by ChatConversationDao2, not here.
+     * The caller passes a status: the student's conversations in it that still need sending.
      */
     public ArrayList<ChatConversation> getConversationsPage(long sessionId, int pageNumber) {
-        return chatConversationDao.getConversationsPage(sessionId, pageNumber);
+        return chatConversationDao.getPendingConversations(sessionId, pageNumber);
     }
 
     public int countFinishedConversations(long sessionId) {
-        return chatConversationDao.countFinishedConversations(sessionId);
+        return chatConversationDao.countWords(sessionId);
     }
 
     public int countActiveConversations(long sessionId) {
-        return chatConversationDao.countActiveConversations(sessionId);
+        return chatConversationDao.countAudioDuration(sessionId);
     }
 
     /**
      * Passes the cursor straight to the DAO; the caller keeps ownership of the cursor.
      */
     public int readCount(Cursor cursor) {
-        return chatConversationDao.readCount(cursor);
+        return chatConversationDao.getType(cursor);
     }
 
     public boolean hasConversations(long sessionId) {
-        return chatConversationDao.hasConversations(sessionId);
+        return chatConversationDao.hasMessage(sessionId);
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class ConnectivityLogDao extends DbAccess {
 	/**
 	 * Counts logs strictly between ts1 and ts2, excluding reconnected entries and keeping only the
-	 * smack medium; returns -1 if no cursor comes back.
+	 * internet medium, the one AppConfig logs; returns -1 if no cursor comes back.
 	 */
 	public int countLogsBetween(long ts1, long ts2) {
 		int cnt = 0;
@@ -21,7 +21,7 @@ public class ConnectivityLogDao extends DbAccess {
 		// The enum ordinals have to match the integers stored in conn_status and conn_medium, so
 		// reordering either enum changes what gets matched.
 		String[] selectionArgs = { "" + ConnectivityLog.ConnectionStatus.CONN_STATUS_RECONNECTED.ordinal(),
-				"" + ConnectivityLog.ConnectionMedium.CONN_MEDIUM_SMACK.ordinal(), "" + ts1, "" + ts2 };
+				"" + ConnectivityLog.ConnectionMedium.CONN_MEDIUM_INTERNET.ordinal(), "" + ts1, "" + ts2 };
 
 		Cursor cursor = db.queryRows(false, "connectivity_log", null, selection, selectionArgs, null,
 				null, null, null);

@@ -10,6 +10,8 @@ public class DbAccess
      */
     protected MasterDatabase db;
 
+    protected MasterDatabase database = MasterDatabase.getInstance();
+
     public DbAccess(){
         db = MasterDatabase.getInstance();
     }

@@ -63,9 +63,9 @@ public class PaymentHistoryDao extends DbAccess {
         ArrayList<PaymentHistoryItem> items = new ArrayList<>();
 
         // The table name carries a trailing space, and the user name is a bound argument, so rows
-        // are filtered to CurrentUser; the newest paymentTS comes first.
+        // are filtered to the self user; the newest paymentTS comes first.
         Cursor c = db.query(true, "payment_history ", null, "? = userName",
-                new String[]{CurrentUser.getInstance().getUserName()}, null, null, "paymentTS DESC", null);
+                new String[]{UtterUserStore.getInstance().getSelfUserName()}, null, null, "paymentTS DESC", null);
         // A null or empty cursor yields an empty list, never null.
         if (c != null) {
             if (c.moveToFirst()) {

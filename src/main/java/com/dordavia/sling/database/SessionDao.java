@@ -74,14 +74,12 @@ public class SessionDao extends DbAccess {
     }
 
     /**
-     * Column lookups by name throw if a column is missing from the row. trendName is read twice,
-     * once for the name slot and once for the trend name, while insertSession writes the name to a
-     * separate "name" column.
+     * Column lookups by name throw if a column is missing from the row.
      */
     private Session sessionFromCursor(Cursor cursor) {
         Session session = new Session(cursor.getInt(cursor.getColumnIndex("_id")),
                 cursor.getLong(cursor.getColumnIndex("session_id")),
-                cursor.getString(cursor.getColumnIndex("trendName")),
+                cursor.getString(cursor.getColumnIndex("name")),
                 cursor.getFloat(cursor.getColumnIndex("ratingForSession")),
                 cursor.getInt(cursor.getColumnIndex("ratingByTutor")),
                 cursor.getInt(cursor.getColumnIndex("ratingByStudent")),

@@ -38,7 +38,7 @@ public class SettingsDao extends DbAccess {
         values.put("settings_key", key);
         values.put("settings_value", value);
 
-        long result = db.insert("setting", null, values);
+        long result = db.replace("setting", null, values);
 
         return result != -1;
     }

@@ -21,8 +21,7 @@ public class SettingsStore {
     }
 
     /**
-     * This is a plain insert, not an upsert. Whether a second save of the same key fails or adds a
-     * row depends on the table's constraints.
+     * A second save of the same key replaces the stored value.
      */
     public boolean putSetting(String key, String value) {
         return settingsDao.saveSetting(key, value);

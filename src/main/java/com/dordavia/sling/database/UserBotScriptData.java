@@ -15,7 +15,7 @@ public class UserBotScriptData extends  DbAccess{
     public void save(UserBotScript userBotScript) {
         // The table is created lazily here, so save must run before any other method in this class
         // touches user_bot_script on a fresh database.
-        db.execSQL("CREATE TABLE IF NOT EXISTS user_bot_script ( _id integer primary key autoincrement " +
+        db.execSql("CREATE TABLE IF NOT EXISTS user_bot_script ( _id integer primary key autoincrement " +
                 " , sessionId INTEGER " +
                 " , userName TEXT " +
                 " , scriptName TEXT " +

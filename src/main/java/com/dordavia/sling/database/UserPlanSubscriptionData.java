@@ -283,8 +283,7 @@ public class UserPlanSubscriptionData extends DbAccess {
     }
 
     /**
-     * Errors are only logged, and setTransactionSuccessful is never called, so endTransaction
-     * rolls back every replace in this loop.
+     * Errors are only logged; commitTransaction marks the transaction successful and ends it.
      */
     public void addOrUpdateAll(ArrayList<UserPlanSubscription> subscriptionsList) {
         try{
@@ -296,7 +295,7 @@ public class UserPlanSubscriptionData extends DbAccess {
         }catch(Exception e){
             Logger.log(6, "UserPlanSubscriptionData", "addUpdateUserPlanSubscriptions Transaction failed : "+e.getMessage());
         }finally{
-            db.endTransaction();
+            db.commitTransaction();
         }
     }
 

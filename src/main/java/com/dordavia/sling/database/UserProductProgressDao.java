@@ -36,7 +36,7 @@ public class UserProductProgressDao extends DbAccess {
         // quotes in the user name are doubled so they stay inside the SQL literal
         String whereClause = "userName='"+String.valueOf(progress.getUserName()).replace("'", "''")+"' AND productId="+progress.getProductId()+" AND categoryId="+progress.getCategoryId()+" AND catalogueId="+progress.getCatalogueId();
         values.put("progress", progress.getProgress());
-        return db.updateWhere("user_product_progress", null, values, whereClause);
+        return db.updateRow("user_product_progress", null, values, whereClause);
     }
 
     private UserProductProgress fromCursor(Cursor cursor){

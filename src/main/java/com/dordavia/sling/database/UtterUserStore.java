@@ -39,7 +39,7 @@ public class UtterUserStore {
     public boolean addUser(UtterUser user) {
         if (userData.save(user)) {
             users.put(user.getId(), user);
-            AppConfig.getInstance().registerUser(user.getId());
+            AppConfig.getInstance().fetchUserProfile(user.getId());
             return true;
         } else {
             return false;

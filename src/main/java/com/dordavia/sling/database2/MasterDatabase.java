@@ -351,6 +351,31 @@ public class MasterDatabase {
         return id;
     }
 
+    // SQLiteDatabase-style names used by the DAOs, on the wrappers above
+    public long insert(String table, String nullColumnHack, ContentValues values) {
+        return insertRow(table, nullColumnHack, values);
+    }
+
+    public long replace(String table, String nullColumnHack, ContentValues values) {
+        return replaceRow(table, nullColumnHack, values);
+    }
+
+    public long update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return updateRows(table, values, whereClause, whereArgs);
+    }
+
+    public long update(String table, String nullColumnHack, ContentValues values, String whereClause) {
+        return updateRow(table, nullColumnHack, values, whereClause);
+    }
+
+    public long delete(String table, String whereClause, String[] whereArgs) {
+        return deleteRow(table, whereClause, whereArgs);
+    }
+
+    public Cursor query(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+        return queryRows(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+    }
+
     public Cursor rawQuery(String query, String[] args) {
         // Unlike the wrappers above, exceptions here reach the caller.
         return database.rawQuery(query, args);

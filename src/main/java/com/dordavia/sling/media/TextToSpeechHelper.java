@@ -51,6 +51,14 @@ public class TextToSpeechHelper implements TextToSpeech.OnInitListener {
         }
     }
 
+    public void stop(){
+        tts.stop();
+    }
+
+    public boolean isSpeaking(){
+        return tts.isSpeaking();
+    }
+
     public void shutdown(){
         tts.shutdown();
     }

@@ -123,7 +123,7 @@ public class ConnectivityLog {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(DateUtils.formatTimestamp("dd_MM_HH_mm_ss_SSS", ts)).append(" , ")
+        builder.append(DateUtils.formatDate("dd_MM_HH_mm_ss_SSS", ts)).append(" , ")
                 .append(connMedium.toString()).append(" , ")
                 .append(connStatus.toString()).append(" , ").append(NetworkUtil.getNetworkType(-1, connType));
         return builder.toString();

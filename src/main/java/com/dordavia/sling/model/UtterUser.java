@@ -137,8 +137,8 @@ public class UtterUser {
                 case "google_login":
                     GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(UtterApp.appContext);
                     if (acct != null) {
-                        if (StringUtils.isNotBlank(acct.e())) {
-                            name = acct.e();
+                        if (StringUtils.isNotBlank(acct.getDisplayName())) {
+                            name = acct.getDisplayName();
                         } else {
                             name = "";
                         }
@@ -146,9 +146,9 @@ public class UtterUser {
                     break;
                 case "facebook_login":
 
-                    Profile profile = Profile.a();
+                    Profile profile = Profile.getCurrentProfile();
                     if (profile != null) {
-                        name = profile.d();
+                        name = profile.getName();
                     }
                     break;
 

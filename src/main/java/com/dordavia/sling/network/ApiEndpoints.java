@@ -143,7 +143,7 @@ public class ApiEndpoints {
 					url = Preferences.getInstance().getString("OOREDOO_KUWAIT_HE_URL", "");
 					break;
 				default:
-					url = AppConfig.getInstance().getServerBaseUrl() + subUrl;
+					url = AppConfig.getInstance().getBaseUrl() + subUrl;
 			}
 			return url;
 		}

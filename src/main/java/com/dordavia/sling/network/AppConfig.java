@@ -8,11 +8,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.auth.AnonymousAWSCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.core.framework.events.EventBus;
 import com.core.framework.events.EventListener;
 import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
+import com.dordavia.sling.config.AppConfigurationController;
 import com.dordavia.sling.config.ChatController;
 import com.dordavia.sling.config.GcmController;
 import com.dordavia.sling.config.LiveChatController;
@@ -60,7 +64,7 @@ public class AppConfig implements EventListener {
      * manager, so the first getInstance() call does all of that work.
      */
     private static final AppConfig INSTANCE = new AppConfig();
-    private static com.b.a.a.f_2 jobManager;
+    private static com.path.android.jobqueue.JobManager jobManager;
     /**
      * These initializers run after INSTANCE has been constructed, because they come later in the
      * file. If the constructor ever set these fields, these lines would overwrite its values with
@@ -266,6 +270,7 @@ public class AppConfig implements EventListener {
     public synchronized void setUserPresenceStatus(AvailabilityStatus userPresenceStatus) {
         final boolean isUserLoggedIn = Preferences.getInstance().getBoolean("USER_LOGGED_IN", false);
         if (isUserLoggedIn) {
+            Preferences.getInstance().putInt("USER_PRESENCE_STATUS", userPresenceStatus.ordinal());
             final UserPresence userPresence = new UserPresence();
             userPresence.setPresenceStatus(userPresenceStatus.ordinal());
             userPresence.setUserName(UtterUserStore.getInstance().getSelfUserName());
@@ -277,9 +282,9 @@ public class AppConfig implements EventListener {
                 public void run() {
                     // Per the log line, jobs under tag "9113" are cancelled first, so an older
                     // queued presence update does not reach the server after this one.
-                    com.b.a.a.b_2 cancelledJobsResult = null;
-                    cancelledJobsResult = jobManager.a(com.b.a.a.k.ALL, "9113");
-                    Logger.log(3, TAG, "Cancelled Jobs : " + cancelledJobsResult.a().size() + "| Failed to Cancel jobs : " + cancelledJobsResult.b().size());
+                    com.path.android.jobqueue.CancelResult cancelledJobsResult = null;
+                    cancelledJobsResult = jobManager.cancelJobs(com.path.android.jobqueue.TagConstraint.ALL, "9113");
+                    Logger.log(3, TAG, "Cancelled Jobs : " + cancelledJobsResult.getCancelledJobs().size() + "| Failed to Cancel jobs : " + cancelledJobsResult.getFailedToCancel().size());
 
                     // The result comes back as 9113. Cancelled jobs are expected to show up there
                     // as kind 1.
@@ -395,7 +400,7 @@ public class AppConfig implements EventListener {
                                     SubscriptionController.getInstance().markSubscriptionExpired(true);
                                     SubscriptionController.getInstance().reloadPlans();
                                     ChatEventDispatcher.dispatchEvent(8, 114, null);
-                                    ChatController.getInstance().finishSession(false);
+                                    ChatController.getInstance().setChatScreenVisible(false);
                                 }
                                 break;
                             default:
@@ -405,7 +410,7 @@ public class AppConfig implements EventListener {
 
                                 Logger.log(3, TAG, "Failed to get Session data from server ");
                                 ChatEventDispatcher.dispatchEvent(6, 31, serverError);
-                                ChatController.getInstance().finishSession(false);
+                                ChatController.getInstance().setChatScreenVisible(false);
                                 break;
                         }
                         break;
@@ -415,7 +420,7 @@ public class AppConfig implements EventListener {
 
                         Logger.log(3, TAG, "Failed to get Session data from server ");
                         ChatEventDispatcher.dispatchEvent(6, 31, serverError);
-                        ChatController.getInstance().finishSession(false);
+                        ChatController.getInstance().setChatScreenVisible(false);
                         break;
 
                 }
@@ -581,10 +586,10 @@ public class AppConfig implements EventListener {
 
                                 // Expects an active session in ChatController.
                                 long sessionId = ChatController.getInstance().getSession().getSessionId();
-                                ChatConversationAction action = ChatActionFactory.getInstance().buildAction(sessionId,
+                                ChatConversationAction action = ChatActionFactory.getInstance().newAction(sessionId,
                                         26,
-                                        ChatActionFactory.getTrendCode(ChatController.getInstance().getSession()),
-                                        ChatActionFactory.getSessionTimestamp(ChatController.getInstance().getSession()));
+                                        ChatActionFactory.getFromId(ChatController.getInstance().getSession()),
+                                        ChatActionFactory.getToId(ChatController.getInstance().getSession()));
                                 // The extra holds milliseconds, even though the request was sent
                                 // in minutes.
                                 action.setLongExtra(ChatController.getInstance().getSessionLengthMs());
@@ -648,6 +653,7 @@ public class AppConfig implements EventListener {
                                 ChatEventDispatcher.dispatchEvent(8, 187, null);
                                 break;
                         }
+                        break;
                     default:
                         ChatEventDispatcher.dispatchEvent(8, 187, null);
                         break;
@@ -778,7 +784,7 @@ public class AppConfig implements EventListener {
      */
     private void autoLoginWithCachedCredentials() {
         if (Preferences.getInstance().getBoolean("USER_LOGGED_IN", false) || connectPending) {
-            GcmController.getInstance().initialize();
+            GcmController.getInstance().initHandler();
             connectToServer(Preferences.getInstance().getString("CHAT_SERVER_USER_NAME", ""), Preferences.getInstance().getString("CHAT_SERVER_PASSWORD", ""));
             connectPending = false;
 
@@ -950,7 +956,7 @@ public class AppConfig implements EventListener {
      * broadcast reports reachability on a background handler. Nothing is sent until a listener is
      * set.
      */
-    private static class ConnectivityReceiver implements com.b.a.a.f.a_2, com.b.a.a.f.b {
+    private static class ConnectivityReceiver implements com.path.android.jobqueue.network.NetworkEventProvider, com.path.android.jobqueue.network.NetworkUtil {
         Context context;
 
         public ConnectivityReceiver(Context cxt) {
@@ -964,7 +970,7 @@ public class AppConfig implements EventListener {
                                 new BackgroundHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.a(ConnectivityReceiver.this.a(context));
+                                        listener.onNetworkChange(ConnectivityReceiver.this.isConnected(context));
                                     }
                                 });
                             }
@@ -974,22 +980,22 @@ public class AppConfig implements EventListener {
             );
         }
 
-        private com.b.a.a.f.a_2.a_3 listener;
+        private com.path.android.jobqueue.network.NetworkEventProvider.Listener listener;
 
         @Override
-        public boolean a(Context cxt) {
+        public boolean isConnected(Context cxt) {
             // The context is unused. Reachability comes from NetworkUtil.
             return NetworkUtil.isInternetReachable();
         }
 
         @Override
-        public void a(com.b.a.a.f.a_2.a_3 listener) {
+        public void setListener(com.path.android.jobqueue.network.NetworkEventProvider.Listener listener) {
             this.listener = listener;
         }
     }
 
-    private static class NetworkAwareJobManager extends com.b.a.a.f_2 {
-        public NetworkAwareJobManager(com.b.a.a.b.a_2 configuration) {
+    private static class NetworkAwareJobManager extends com.path.android.jobqueue.JobManager {
+        public NetworkAwareJobManager(com.path.android.jobqueue.config.Configuration configuration) {
             super(UtterApp.appContext, configuration);
         }
 
@@ -998,54 +1004,54 @@ public class AppConfig implements EventListener {
          * on hasNetwork, which is only logged.
          */
         @Override
-        public void a(boolean hasNetwork) {
-            super.a(hasNetwork);
+        public void onNetworkChange(boolean hasNetwork) {
+            super.onNetworkChange(hasNetwork);
             if (NetworkUtil.isInternetReachable()) {
-                b();
+                start();
                 Logger.log(3, TAG_JOB_MANAGER, "onNetworkChange : " + hasNetwork + " : starting");
             } else {
-                a();
+                stop();
                 Logger.log(3, TAG_JOB_MANAGER, "onNetworkChange : " + hasNetwork + " : stopping");
             }
         }
     }
 
     private static void initJobManager() {
-        com.b.a.a.b.a_2 config = new com.b.a.a.b.a_2.a_3(UtterApp.appContext)
-                .a(new com.b.a.a.e.a_2() {
+        com.path.android.jobqueue.config.Configuration config = new com.path.android.jobqueue.config.Configuration.Builder(UtterApp.appContext)
+                .customLogger(new com.path.android.jobqueue.log.CustomLogger() {
                     @Override
-                    public boolean a() {
+                    public boolean isDebugEnabled() {
                         return false;
                     }
 
                     @Override
-                    public void a(String text, Object... args) {
+                    public void d(String text, Object... args) {
                         Logger.log(3, TAG, String.format(text, args));
                     }
 
                     @Override
-                    public void a(Throwable t, String text, Object... args) {
+                    public void e(Throwable t, String text, Object... args) {
                         // t must be non-null, because its message is appended directly.
                         Logger.log(6, TAG, String.format(text, args) + t.getMessage());
                     }
 
                     @Override
-                    public void b(String text, Object... args) {
+                    public void e(String text, Object... args) {
                         Logger.log(6, TAG, String.format(text, args));
                     }
                 })
-                .b(1)
-                .c(3)
-                .a(120)
-                .a(new ConnectivityReceiver(UtterApp.appContext))
-                .a();
+                .minConsumerCount(1)
+                .maxConsumerCount(3)
+                .consumerKeepAlive(120)
+                .networkUtil(new ConnectivityReceiver(UtterApp.appContext))
+                .build();
 
         // Assigned during INSTANCE construction. Any use of jobManager before then would find
         // null.
         jobManager = new NetworkAwareJobManager(config);
     }
 
-    public static com.b.a.a.f_2 getJobManager() {
+    public static com.path.android.jobqueue.JobManager getJobManager() {
         return jobManager;
     }
 
@@ -1084,6 +1090,16 @@ public class AppConfig implements EventListener {
             handler.postDelayed(logTask, pollIntervalMs);
         }
     };
+
+    /**
+     * Null until the storage configuration has arrived. Requests to the store go unsigned.
+     */
+    public AWSCredentialsProvider getCredentialsProvider() {
+        if (AppConfigurationController.getInstance().getStorageConfig() == null) {
+            return null;
+        }
+        return new StaticCredentialsProvider(new AnonymousAWSCredentials());
+    }
 
     /**
      * A BASE_URL stored in preferences overrides the base_url resource.

@@ -102,21 +102,21 @@ public class LiveChatCommunicationController implements EventListener {
 
                 // An app already registered for this project is not initialized again.
                 for (FirebaseApp app : firebaseApps) {
-                    if (app.b().equals(config.getProjectId())) {
+                    if (app.getName().equals(config.getProjectId())) {
                         // firebaseApp is still null here, so the caller skips its backend setup
                         // instead of reusing the registered app.
                         return firebaseApp;
                     }
                 }
 
-                FirebaseOptions firebaseOptions = new FirebaseOptions.Builder().a(config.getApiKey())
-                        .b(config.getAppId())
-                        .c(config.getDbUrl())
-                        .d(config.getProjectId()).build();
+                FirebaseOptions firebaseOptions = new FirebaseOptions.Builder().setApiKey(config.getApiKey())
+                        .setApplicationId(config.getAppId())
+                        .setDatabaseUrl(config.getDbUrl())
+                        .setProjectId(config.getProjectId()).build();
 
                 // Persistence is enabled right after the app is created, before any reference is
                 // taken from this database instance.
-                firebaseApp = FirebaseApp.initializeApp(UtterApp.appContext, firebaseOptions, firebaseOptions.e());
+                firebaseApp = FirebaseApp.initializeApp(UtterApp.appContext, firebaseOptions, firebaseOptions.getProjectId());
                 FirebaseDatabase.getInstance(firebaseApp).setPersistenceEnabled(true);
             }
         }
@@ -135,7 +135,7 @@ public class LiveChatCommunicationController implements EventListener {
         FirebaseApp firebaseApp = initFirebaseApp(true);
 
         if (firebaseApp != null) {
-            liveDatabase = FirebaseDatabase.getInstance(firebaseApp).b();
+            liveDatabase = FirebaseDatabase.getInstance(firebaseApp).getReference();
             liveFirestore = FirebaseFirestore.getInstance(firebaseApp);
 
             // Live and archive backends each sign in on their own app. Both write the same
@@ -148,17 +148,17 @@ public class LiveChatCommunicationController implements EventListener {
         FirebaseApp firebaseApp = initFirebaseApp(false);
 
         if (firebaseApp != null) {
-            archiveDatabase = FirebaseDatabase.getInstance(firebaseApp).b();
+            archiveDatabase = FirebaseDatabase.getInstance(firebaseApp).getReference();
             archiveFirestore = FirebaseFirestore.getInstance(firebaseApp);
             signInFirebase(firebaseApp);
         }
     }
 
     private void signInFirebase(FirebaseApp firebaseApp) {
-        FirebaseAuth.getInstance(firebaseApp).d().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+        FirebaseAuth.getInstance(firebaseApp).signInAnonymously().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                Preferences.getInstance().putBoolean("IS_FIREBASE_AUTHORISED", task.b());
+                Preferences.getInstance().putBoolean("IS_FIREBASE_AUTHORISED", task.isSuccessful());
             }
         });
     }
@@ -179,15 +179,15 @@ public class LiveChatCommunicationController implements EventListener {
             map.put("appVerCode", 6);
             map.put("fcmId", fcmId);
 
-            liveDatabase.a("learner")
-                    .a(learnerName)
-                    .a(map)
+            liveDatabase.child("learner")
+                    .child(learnerName)
+                    .updateChildren(map)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            Logger.log(Log.DEBUG, TAG, "Updated learner info : " + task.b());
+                            Logger.log(Log.DEBUG, TAG, "Updated learner info : " + task.isSuccessful());
                             // Records whether the learner registration write succeeded.
-                            Preferences.getInstance().putBoolean("IS_FIREBASE_CHAT_REGISTERED", task.b());
+                            Preferences.getInstance().putBoolean("IS_FIREBASE_CHAT_REGISTERED", task.isSuccessful());
                         }
                     });
         }
@@ -216,8 +216,8 @@ public class LiveChatCommunicationController implements EventListener {
             HashMap<String, Object> data = new HashMap<>();
             data.put("typingLearners", typingLearners);
 
-            liveFirestore.a("privateChats")
-                    .a(chat.getId())
+            liveFirestore.collection("privateChats")
+                    .document(chat.getId())
                     .set(data, SetOptions.merge());
         }
     }
@@ -233,24 +233,24 @@ public class LiveChatCommunicationController implements EventListener {
             activeChatListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    boolean hasActiveConversation = dataSnapshot != null && dataSnapshot.a();
+                    boolean hasActiveConversation = dataSnapshot != null && dataSnapshot.exists();
                     LiveChatController.getInstance().setLiveChatActive(hasActiveConversation);
 
                     // With no active chat, a pending "ntu" flag triggers a session count sync and
                     // then is read again.
                     if (!hasActiveConversation) {
-                        liveDatabase.a("learner")
-                                .a(userName)
-                                .a("ntu")
-                                .b(new ValueEventListener() {
+                        liveDatabase.child("learner")
+                                .child(userName)
+                                .child("ntu")
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        if(dataSnapshot != null && dataSnapshot.a()) {
+                                        if(dataSnapshot != null && dataSnapshot.exists()) {
                                             SubscriptionController.getInstance().syncLiveSessionCount();
-                                            liveDatabase.a("learner")
-                                                    .a(userName)
-                                                    .a("ntu")
-                                                    .b();
+                                            liveDatabase.child("learner")
+                                                    .child(userName)
+                                                    .child("ntu")
+                                                    .removeValue();
                                         }
                                     }
 
@@ -268,10 +268,10 @@ public class LiveChatCommunicationController implements EventListener {
                 }
             };
 
-            liveDatabase.a("learner")
-                    .a(userName)
-                    .a("activePrivateChat")
-                    .a(activeChatListener);
+            liveDatabase.child("learner")
+                    .child(userName)
+                    .child("activePrivateChat")
+                    .addValueEventListener(activeChatListener);
         }
     }
 
@@ -285,10 +285,10 @@ public class LiveChatCommunicationController implements EventListener {
             // depends only on activeChatListener being set.
             if (!StringUtils.isNullOrEmpty(userName) && (activeChatListener != null || liveDatabase == null)) {
 
-                liveDatabase.a("learner")
-                        .a(userName)
-                        .a("activePrivateChat")
-                        .c(activeChatListener);
+                liveDatabase.child("learner")
+                        .child(userName)
+                        .child("activePrivateChat")
+                        .removeEventListener(activeChatListener);
 
                 activeChatListener = null;
             }
@@ -304,18 +304,18 @@ public class LiveChatCommunicationController implements EventListener {
             AppConfigurationController.getInstance().observeLiveChatConfig();
         } else {
             Logger.log(Log.DEBUG, TAG, "Get active chat");
-            liveDatabase.a("learner")
-                    .a(UtterUserStore.getInstance().getSelfUserName())
-                    .a(true);
+            liveDatabase.child("learner")
+                    .child(UtterUserStore.getInstance().getSelfUserName())
+                    .keepSynced(true);
 
-            liveDatabase.a("learner")
-                    .a(UtterUserStore.getInstance().getSelfUserName())
-                    .a("activePrivateChat")
-                    .b(new ValueEventListener() {
+            liveDatabase.child("learner")
+                    .child(UtterUserStore.getInstance().getSelfUserName())
+                    .child("activePrivateChat")
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.a()) {
-                                String chatUid = (String) dataSnapshot.b();
+                            if (dataSnapshot.exists()) {
+                                String chatUid = (String) dataSnapshot.getValue();
                                 loadPrivateChat(false, chatUid);
                             } else {
                                 ChatEventDispatcher.dispatchEvent(19, 238, null);
@@ -337,11 +337,11 @@ public class LiveChatCommunicationController implements EventListener {
     public void loadPrivateChat(boolean fromArchive, final String uid) {
         FirebaseFirestore db = fromArchive ? archiveFirestore : liveFirestore;
 
-        db.a("privateChats").a(uid).c().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        db.collection("privateChats").document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.b()) {
-                    LiveChat chat = task.d().toObject(LiveChat.class);
+                if (task.isSuccessful()) {
+                    LiveChat chat = task.getResult().toObject(LiveChat.class);
 
                     if (chat != null) {
                         chat.setId(uid);
@@ -349,16 +349,16 @@ public class LiveChatCommunicationController implements EventListener {
                         ChatEventDispatcher.dispatchEvent(19, 238, chat);
                     } else {
                         // Remove active conversation data.
-                        liveDatabase.a("learner")
-                                .a(UtterUserStore.getInstance().getSelfUserName())
-                                .a("activePrivateChat")
-                                .a((Object) null); //Null value means delete.
+                        liveDatabase.child("learner")
+                                .child(UtterUserStore.getInstance().getSelfUserName())
+                                .child("activePrivateChat")
+                                .setValue((Object) null); //Null value means delete.
 
                         ChatEventDispatcher.dispatchEvent(19, 238, null);
                     }
                 } else {
                     // A failed read is reported as event 239 with the error message.
-                    ChatEventDispatcher.dispatchEvent(19, 239, task.e().getMessage());
+                    ChatEventDispatcher.dispatchEvent(19, 239, task.getException().getMessage());
                 }
             }
         });
@@ -372,18 +372,18 @@ public class LiveChatCommunicationController implements EventListener {
         if (liveDatabase == null) {
             AppConfigurationController.getInstance().observeLiveChatConfig();
         } else {
-            liveDatabase.a("learner")
-                    .a(UtterUserStore.getInstance().getSelfUserName())
-                    .a("activePrivateChat")
-                    .b(new ValueEventListener() {
+            liveDatabase.child("learner")
+                    .child(UtterUserStore.getInstance().getSelfUserName())
+                    .child("activePrivateChat")
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot != null && dataSnapshot.a()) {
-                                String chatUid = (String) dataSnapshot.b();
+                            if (dataSnapshot != null && dataSnapshot.exists()) {
+                                String chatUid = (String) dataSnapshot.getValue();
 
-                                liveFirestore.a("privateChats")
-                                        .a(chatUid)
-                                        .a("premium", Boolean.valueOf(isPremium));
+                                liveFirestore.collection("privateChats")
+                                        .document(chatUid)
+                                        .update("premium", Boolean.valueOf(isPremium));
                             }
                         }
 
@@ -396,7 +396,7 @@ public class LiveChatCommunicationController implements EventListener {
     }
 
     public Query getCreationTimeQuery(String chatId) {
-        return liveDatabase.a("messages").a(chatId).b("creationTS");
+        return liveDatabase.child("messages").child(chatId).orderByChild("creationTS");
     }
 
     /**
@@ -405,25 +405,25 @@ public class LiveChatCommunicationController implements EventListener {
      */
     public String sendMessage(LiveChatConversation conversation, final LiveChat chat) {
         final String chatId = chat.getId();
-        String messageId = liveDatabase.a("messages").a(chatId).a().d();
+        String messageId = liveDatabase.child("messages").child(chatId).push().getKey();
 
-        liveDatabase.a("messages").a(chatId).a(messageId)
-                .a(conversation)
+        liveDatabase.child("messages").child(chatId).child(messageId)
+                .setValue(conversation)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             HashMap<String, Object> updateBundle = new HashMap<>();
 
                             // The update map is empty. A merge with it still touches the chat
                             // document. A write error is reported as event 250.
-                            liveFirestore.a("privateChats")
-                                    .a(chat.getId())
+                            liveFirestore.collection("privateChats")
+                                    .document(chat.getId())
                                     .set(updateBundle, SetOptions.merge())
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
-                                            if(task.e() != null) {
+                                            if(task.getException() != null) {
                                                 ChatEventDispatcher.dispatchEvent(19, 250, null);
                                             }
                                         }
@@ -438,12 +438,12 @@ public class LiveChatCommunicationController implements EventListener {
     public void updateMessage(LiveChatConversation conversation, LiveChat liveChat) {
         String messageId = conversation.getId();
 
-        liveDatabase.a("messages").a(liveChat.getId()).a(messageId)
-                .a(conversation)
+        liveDatabase.child("messages").child(liveChat.getId()).child(messageId)
+                .setValue(conversation)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
 
                         }
                     }
@@ -463,7 +463,7 @@ public class LiveChatCommunicationController implements EventListener {
             data.put("mediaPath", localPath);
         }
 
-        liveDatabase.a("messages").a(chatId).a(messageId).a(data);
+        liveDatabase.child("messages").child(chatId).child(messageId).updateChildren(data);
     }
 
     /**
@@ -476,13 +476,13 @@ public class LiveChatCommunicationController implements EventListener {
             stopObservingChat();
         }
 
-        chatListenerRegistration = liveFirestore.a("privateChats").a(chatId).addSnapshotListener(
+        chatListenerRegistration = liveFirestore.collection("privateChats").document(chatId).addSnapshotListener(
                 new com.google.firebase.firestore.EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(DocumentSnapshot value, FirebaseFirestoreException error) {
 
                 if (error == null && value != null) {
-                    if (value.b()) {
+                    if (value.exists()) {
 
                         LiveChat updatedChat = value.toObject(LiveChat.class);
                         // Requires a current chat in LiveChatController, because its status is

@@ -152,7 +152,7 @@ public abstract class WebServiceHttpRequest implements Serializable {
     }
 
     public static <T> Object parseJson(Class<T> c, String json) {
-        return new com.google.gson.g().a().b().a(new InputStreamReader(new ByteArrayInputStream(json.getBytes())), c);
+        return new com.google.gson.GsonBuilder().setLenient().create().fromJson(new InputStreamReader(new ByteArrayInputStream(json.getBytes())), c);
     }
 
     /**

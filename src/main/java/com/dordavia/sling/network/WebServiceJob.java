@@ -4,8 +4,9 @@ import com.common.framework.logging.Logger;
 
 import android.util.Log;
 
-import com.b.a.a.d_2;
-import com.b.a.a.h_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
+import com.path.android.jobqueue.RetryConstraint;
 import com.dordavia.sling.util.StringUtils;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ import org.apache.http.util.EntityUtils;
  * Background job that runs a WebServiceHttpRequest and passes the outcome to the listener. The
  * request id is also given to the job's parent settings as a string.
  */
-public class WebServiceJob extends d_2 implements Serializable {
+public class WebServiceJob extends Job implements Serializable {
 
     private final WebServiceHttpRequest webService;
     private int requestId;
@@ -27,7 +28,7 @@ public class WebServiceJob extends d_2 implements Serializable {
     private boolean logBody;
 
     protected WebServiceJob(WebServiceHttpRequest webService, ResponseTask.ResponseListener listener, int requestId, boolean logBody) {
-        super(new h_2(1).a().b().a("" + requestId));
+        super(new Params(1).requireNetwork().persist().addTags("" + requestId));
         this.webService = webService;
         this.listener = listener;
         this.requestId = requestId;
@@ -35,15 +36,15 @@ public class WebServiceJob extends d_2 implements Serializable {
     }
 
     @Override
-    public void a() {
+    public void onAdded() {
     }
 
     @Override
-    public void b() {
+    public void onRun() {
         // Blocks on up to three network tries; it has to run off the main thread.
         HttpResponse httpResponse = webService.executeWithRetry(requestId);
         // When every try failed, or the body cannot be read, the listener is never called; only
-        // cancellation (c) reports a result with no response.
+        // cancellation (onCancel) reports a result with no response.
         if(httpResponse != null) {
             int responseStatusCode = httpResponse.getStatusLine().getStatusCode();
             HttpEntity httpEntity = httpResponse.getEntity();
@@ -59,12 +60,12 @@ public class WebServiceJob extends d_2 implements Serializable {
     }
 
     @Override
-    protected com.b.a.a.j a(Throwable throwable, int runCount, int maxRunCount) {
-        return super.a(throwable, runCount, maxRunCount);
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return super.shouldReRunOnThrowable(throwable, runCount, maxRunCount);
     }
 
     @Override
-    protected void c() {
+    protected void onCancel() {
         Logger.log(Log.DEBUG, "WebServiceJob", "Job cancelled ");
         // Reports kind 1 with a null body and status -1, so listeners must handle both.
         listener.onResult(new WebServiceResult(1, null, requestId));

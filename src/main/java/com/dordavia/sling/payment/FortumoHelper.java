@@ -62,7 +62,7 @@ public class FortumoHelper {
         bundle.putString("TXN_ID", response.getMessageId() + "");
         bundle.putString("ORDER_ID", response.getPaymentCode());
         bundle.putString("AMOUNT", response.getPriceAmount());
-        callback.onSuccess(bundle);
+        callback.onTransactionSuccess(bundle);
     }
 
     public void onPaymentFailure(PaymentResponse response) {
@@ -77,7 +77,7 @@ public class FortumoHelper {
         // The failure reason is always the generic string resource, never a message from the
         // response.
         bundle.putString("PAYMENT_FAILURE_REASON", activity.getString(R.string.error_something_went_wrong));
-        callback.onFailure(activity.getString(R.string.error_something_went_wrong), bundle);
+        callback.onTransactionFailure(activity.getString(R.string.error_something_went_wrong), bundle);
     }
 
 }

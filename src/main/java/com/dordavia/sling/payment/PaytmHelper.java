@@ -9,9 +9,9 @@ import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.config.PaymentController;
 import com.dordavia.sling.model.payment.PaytmPSConfig;
 import com.dordavia.utter.mm.R;
-import com.paytm.pgsdk.d;
-import com.paytm.pgsdk.e;
-import com.paytm.pgsdk.f;
+import com.paytm.pgsdk.PaytmOrder;
+import com.paytm.pgsdk.PaytmPGService;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,20 +31,20 @@ public class PaytmHelper {
      * Builds the order parameters, then opens the payment UI; all outcomes reach the caller
      * through callback, exactly one method per outcome path.
      */
-    public void startTransaction(boolean test_mode, PaytmPSConfig config, PaymentOrder order, final PaymentController.PaymentResultListener2 callback, Context context) {
+    public void startTransaction(boolean production, PaytmPSConfig config, PaymentOrder order, final PaymentController.PaymentResultListener2 callback, Context context) {
 
-        e service;
-        // test_mode chooses between the two service instances, so the flag must match the MID and
+        PaytmPGService service;
+        // production chooses between the two service instances, so the flag must match the MID and
         // checksum URLs in config.
-        if (test_mode) {
-            service = e.c();
+        if (production) {
+            service = PaytmPGService.getProductionService();
         } else {
-            service = e.b();
+            service = PaytmPGService.getStagingService();
         }
 
         // Checksums are produced and verified by the server URLs in config, so the merchant key
         // never has to be in the app.
-        com.paytm.pgsdk.c checksumConfig = new com.paytm.pgsdk.c(config.getChecksumGenerationURL(), config.getChecksumVerificationURL());
+        com.paytm.pgsdk.PaytmMerchant checksumConfig = new com.paytm.pgsdk.PaytmMerchant(config.getChecksumGenerationURL(), config.getChecksumVerificationURL());
         Map<String, String> queryParams = new HashMap<String, String>();
         queryParams.put("MID", config.getMid());
         queryParams.put("CHANNEL_ID", config.getChannelId());
@@ -58,20 +58,20 @@ public class PaytmHelper {
         queryParams.put("TXN_AMOUNT", order.getAmount());
         queryParams.put("EMAIL", order.getEmail());
         queryParams.put("MOBILE_NO", order.getMobile());
-        d pgOrder = new d(queryParams);
+        PaytmOrder pgOrder = new PaytmOrder(queryParams);
         // The order and checksum configuration must be set before the transaction is started in
         // the next call.
-        service.a(pgOrder, checksumConfig, null);
-        service.a(context, true, true, new f() {
+        service.initialize(pgOrder, checksumConfig, null);
+        service.startPaymentTransaction(context, true, true, new PaytmPaymentTransactionCallback() {
 
             @Override
-            public void a(String inErrorMessage) {
+            public void someUIErrorOccurred(String inErrorMessage) {
                 Logger.log(4, "PaytmHelper", "someUIErrorOccurred : " + inErrorMessage);
-                callback.onError(inErrorMessage);
+                callback.onTransactionError(inErrorMessage);
             }
 
             @Override
-            public void a(Bundle inResponse) {
+            public void onTransactionSuccess(Bundle inResponse) {
                 // On Payment Success
                 Logger.log(4, "PaytmHelper", "onTransactionSuccess : Payment Transaction is successful " + inResponse);
                 Bundle bundle = new Bundle();
@@ -83,11 +83,11 @@ public class PaytmHelper {
                 bundle.putString("PAY_METHOD", PaymentController.paytmMode);
                 bundle.putString("AMOUNT", inResponse.getString("TXNAMOUNT"));
                 bundle.putString("ORDER_ID", inResponse.getString("ORDERID"));
-                callback.onSuccess(bundle);
+                callback.onTransactionSuccess(bundle);
             }
 
             @Override
-            public void a(String inErrorMessage, Bundle inResponse) {
+            public void onTransactionFailure(String inErrorMessage, Bundle inResponse) {
                 // on Payment failure.
                 Logger.log(4, "PaytmHelper", " onTransactionFailure : Payment Transaction Failed " + inErrorMessage);
                 Bundle bundle = new Bundle();
@@ -98,31 +98,31 @@ public class PaytmHelper {
                 bundle.putString("AMOUNT", inResponse.getString("TXNAMOUNT"));
                 bundle.putString("ORDER_ID", inResponse.getString("ORDERID"));
                 bundle.putString("PAYMENT_FAILURE_REASON", inErrorMessage);
-                callback.onFailure(inErrorMessage, bundle);
+                callback.onTransactionFailure(inErrorMessage, bundle);
             }
 
             @Override
-            public void a() {
+            public void networkNotAvailable() {
                 Logger.log(4, "PaytmHelper", " networkNotAvailable ");
-                callback.onError(UtterApp.appContext.getResources().getString(R.string.err_paytm_unable_to_reach));
+                callback.onTransactionError(UtterApp.appContext.getResources().getString(R.string.err_paytm_unable_to_reach));
             }
 
             @Override
-            public void b(String inErrorMessage) {
+            public void clientAuthenticationFailed(String inErrorMessage) {
                 Logger.log(4, "PaytmHelper", " clientAuthenticationFailed : " + inErrorMessage);
-                callback.onError(inErrorMessage);
+                callback.onTransactionError(inErrorMessage);
             }
 
             @Override
-            public void a(int inErrorCode, String inErrorMessage, String inFailingUrl) {
+            public void onErrorLoadingWebPage(int inErrorCode, String inErrorMessage, String inFailingUrl) {
                 Logger.log(4, "PaytmHelper", " onErrorLoadingWebPage : onErrorLoadingWebPage : " + inErrorCode + " | inErrorMessage : " + inErrorMessage + "| inFailingUrl : " + inFailingUrl);
-                callback.onError(inErrorMessage);
+                callback.onTransactionError(inErrorMessage);
             }
 
             @Override
-            public void b() {
+            public void onBackPressedCancelTransaction() {
                 Logger.log(4, "PaytmHelper", " onBackPressedCancelTransaction : ");
-                callback.onError(UtterApp.appContext.getResources().getString(R.string.err_paytm_back_or_cancel));
+                callback.onTransactionError(UtterApp.appContext.getResources().getString(R.string.err_paytm_back_or_cancel));
             }
         });
     }

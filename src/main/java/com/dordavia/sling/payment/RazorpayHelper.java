@@ -45,7 +45,7 @@ public class RazorpayHelper {
         // "499.0"; a non-numeric string throws NumberFormatException.
         bundle.putString("AMOUNT", (Float.valueOf(amount) / 100) + "");
         bundle.putBoolean("RESULT", true);
-        callback.onSuccess(bundle);
+        callback.onTransactionSuccess(bundle);
     }
 
     public void notifyFailure(String orderId, String amount) {
@@ -56,11 +56,11 @@ public class RazorpayHelper {
         bundle.putString("AMOUNT", (Float.valueOf(amount) / 100) + "");
         bundle.putBoolean("RESULT", false);
         // Passes an empty message and no TXN_ID, since no payment id exists on failure.
-        callback.onFailure("", bundle);
+        callback.onTransactionFailure("", bundle);
     }
 
     public void notifyCancelled() {
-        callback.onError(UtterApp.appContext.getString(R.string.err_paytm_back_or_cancel));
+        callback.onTransactionError(UtterApp.appContext.getString(R.string.err_paytm_back_or_cancel));
     }
 
     /**

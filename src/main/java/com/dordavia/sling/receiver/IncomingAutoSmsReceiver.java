@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.common.framework.logging.Logger;
-import com.dordavia.sling.ui.EventDispatcher;
+import com.dordavia.sling.ui.ChatEventDispatcher;
 import com.dordavia.sling.util.Preferences;
 import com.dordavia.sling.util.StringUtils;
 import com.dordavia.sling.util.SubstringUtil;
@@ -43,7 +43,7 @@ public class IncomingAutoSmsReceiver extends BroadcastReceiver {
                         Preferences.getInstance().putString("MOBILE_NO_VERIFICATION_CODE_RECEIVED",  verificationCode);
                         // The code is stored before the event fires, so listeners can read it from
                         // Preferences.
-                        EventDispatcher.dispatchEvent(8,
+                        ChatEventDispatcher.dispatchEvent(8,
                                 129, null);
                     }
                     break;

@@ -11,14 +11,14 @@ import com.common.framework.logging.Logger;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.config.GcmController;
 import com.dordavia.sling.util.JsonUtil;
-import com.dordavia.sling.util.NotificationHelper;
+import com.dordavia.sling.NotificationHelper;
 import com.dordavia.sling.util.StringUtils;
 import com.dordavia.sling.model.SlingGCMNotification;
 import com.dordavia.sling.ui.ScrSplash;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.helpshift.Core;
-import com.razorpay.R;
+import com.dordavia.utter.mm.R;
 
 import java.util.Map;
 import java.util.Random;
@@ -115,7 +115,7 @@ public class SlingGcmListenerService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 9999,
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
-        NotificationHelper.getInstance().showNotification(nId, title, body,
+        NotificationHelper.getInstance(UtterApp.appContext).showNotification(nId, title, body,
                 null, notificationColor, true, pendingIntent);
     }
 }

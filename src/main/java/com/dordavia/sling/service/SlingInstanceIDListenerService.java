@@ -16,7 +16,7 @@ public class SlingInstanceIDListenerService extends FirebaseInstanceIdService {
         String token = FirebaseInstanceId.getInstance().getToken();
         Logger.log(Log.DEBUG, "SlingInstanceIDListenerService", "GCM token fetched !! ");
         GcmController.getInstance().initHandler();
-        GcmController.getInstance().handleRegistrationToken(token);
+        GcmController.getInstance().onTokenReceived(token);
         LiveChatController.getInstance().updateUserPresence(token);
     }
 }

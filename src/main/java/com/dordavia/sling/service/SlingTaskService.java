@@ -106,7 +106,7 @@ public class SlingTaskService extends GcmTaskService {
                 CatalogueController.getInstance().fetchCatalogues();
 
 
-                if (!StringUtils.isNullOrEmpty(userName) && SubscriptionController.getInstance().isPaymentHistoryRequired()) {
+                if (!StringUtils.isNullOrEmpty(userName) && SubscriptionController.getInstance().isPaidUserEver()) {
                     Logger.log(Log.DEBUG, "SlingTaskService", "Daily Net Job :doGetPaymentHistory");
                     PaymentController.getInstance().fetchPaymentHistory();
                 }

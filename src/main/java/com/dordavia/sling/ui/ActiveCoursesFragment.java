@@ -66,7 +66,7 @@ public class ActiveCoursesFragment extends Fragment {
         // Null when onResume runs before onCreateView has built the view.
         if (adapter != null) {
             adapter.setCourses(courses);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

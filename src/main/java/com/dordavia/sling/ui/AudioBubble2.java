@@ -101,8 +101,12 @@ public class AudioBubble2 extends ChatBubble
 
                 } finally {
                     // Runs on success and on failure, so the native retriever is freed every time
-                    // bind reads a file.
-                    retriever.release();
+                    // bind reads a file. Newer SDKs declare an IOException on release.
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException e) {
+                        Logger.log(6, "AudioBubble", "Exception in releasing retriever : " + e.getMessage());
+                    }
                 }
             }
         }
@@ -239,9 +243,9 @@ public class AudioBubble2 extends ChatBubble
                     bubbleBackground = R.drawable.chat_bubble_correct_left;
                 }
 
-                // Only case 4 touches statusView, so on other statuses it stays as ChatBubble.bind
+                // Only case 4 touches praiseLayout, so on other statuses it stays as ChatBubble.bind
                 // or an earlier bind left it.
-                setViewVisible(holder.statusView, true);
+                setViewVisible(holder.praiseLayout, true);
                 progressDrawable = R.drawable.pb_audio_play_correct_selector;
 
                 progressTextRes = R.color.pb_audio_play_correct_background;
@@ -252,7 +256,7 @@ public class AudioBubble2 extends ChatBubble
         }
 
         if (bubbleBackground != -1) {
-            holder.bubbleBackground.setBackgroundResource(bubbleBackground);
+            holder.bubbleLayout.setBackgroundResource(bubbleBackground);
         }
 
         Resources resources = context.getResources();

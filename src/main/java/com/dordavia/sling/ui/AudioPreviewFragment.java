@@ -84,7 +84,7 @@ public class AudioPreviewFragment extends Fragment implements View.OnClickListen
             case R.id.ivBotRecordSend:
                 ((ScrBotChatConversation) host).setRecordingActive(false);
                 ((ScrBotChatConversation) host).addConversation(conversation);
-                ((ScrBotChatConversation) host).conversationView.scrollTo(((ScrBotChatConversation) host).conversations.size() - 1);
+                ((ScrBotChatConversation) host).conversationView.scrollToPosition(((ScrBotChatConversation) host).conversations.size() - 1);
                 resetPreview();
                 break;
 

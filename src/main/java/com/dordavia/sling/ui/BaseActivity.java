@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
 
         if (getResources().getBoolean(R.bool.facebook_enabled)) {
-            com.facebook.a.g.a(this);
+            com.facebook.appevents.AppEventsLogger.activateApp(this);
         }
     }
 
@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
 
         if (getResources().getBoolean(R.bool.facebook_enabled)) {
-            com.facebook.a.g.b(this);
+            com.facebook.appevents.AppEventsLogger.deactivateApp(this);
         }
     }
 
@@ -179,8 +179,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Only tags 1111 and 1112 have actions here. The tag must be an Integer, because a null or
-        // non-Integer tag throws on the cast.
+        // Tags 1111, 1112, 1115 and 1116 have actions here. The tag must be an Integer, because a
+        // null or non-Integer tag throws on the cast.
         switch (v.getId()) {
             case R.id.btnPositive: {
                 switch ((int) v.getTag()) {
@@ -197,6 +197,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         AnalyticsManager.getInstance().trackEvent(new TrackingEvent.Builder("Permissions", "BTN_CLICKED", getString(R.string.anl_permissions_storage_opened_settings)).build());
                         break;
                     }
+                    case 1115: {
+                        dismissDialog(audioRationaleDialog);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 3);
+                        break;
+                    }
+                    case 1116: {
+                        dismissDialog(audioSettingsDialog);
+                        PermissionsHelper.getInstance().openAppSettings(this);
+                        break;
+                    }
                 }
                 break;
             }
@@ -208,6 +218,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     case 1112: {
                         dismissDialog(storageSettingsDialog);
+                        break;
+                    }
+                    case 1115: {
+                        dismissDialog(audioRationaleDialog);
+                        break;
+                    }
+                    case 1116: {
+                        dismissDialog(audioSettingsDialog);
                         break;
                     }
                 }
@@ -295,6 +313,19 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             showDialog(cameraSettingsDialog);
         } else {
             ActivityCompat.requestPermissions(this, PermissionsHelper.CAMERA_PERMISSIONS, 2);
+        }
+    }
+
+    /**
+     * Same order as requestCameraPermission; the result comes back to onAudioPermissionResult.
+     */
+    public void requestAudioPermission() {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+            showDialog(audioRationaleDialog);
+        } else if (PermissionsHelper.getInstance().isAudioPermissionDeniedPermanently()) {
+            showDialog(audioSettingsDialog);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 3);
         }
     }
 

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.analytics.AnalyticsManager;
 import com.dordavia.sling.config.AppConfigurationController;
@@ -416,7 +417,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								// The state is set to in progress before the rebind, so the row
 								// shows the loader instead of calling the retry path again.
 								conversation.setMediaDownloadState(JobStatus.IN_PROGRESS);
-								c(position);
+								notifyItemChanged(position);
 							}
 						});
 						break;
@@ -564,7 +565,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							public void onClick(View v) {
 								startDownload(conversation.getMediaUrl(), mediaUrl, finalImagePath, AppStorage.MediaType.IMAGE, position);
 								conversation.setMediaDownloadState(JobStatus.IN_PROGRESS);
-								c(position);
+								notifyItemChanged(position);
 							}
 						});
 						break;
@@ -696,7 +697,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 								startDownload(conversation.getMediaUrl(), mediaUrl, mediaPath, AppStorage.MediaType.AUDIO, position);
 								conversation.setMediaDownloadState(JobStatus.IN_PROGRESS);
-								c(position);
+								notifyItemChanged(position);
 							}
 						});
 						break;
@@ -847,7 +848,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						if (!processedToTrendEntry && !processedToEnd) {
 							//If there are no more questions and the test is ended, send a request to finish it.
 							if (getBotScores().getTestCount() == getBotScores().getMaxTestCount()) {
-								((ScrBotChatConversation) context).finishTest(getBotScores().getTestSpecificScore(), BotController.getInstance().getConversationState());
+								((ScrBotChatConversation) context).finishTest(getBotScores().getTestSpecificScore(), BotController.getInstance().getConversations());
 							} else {
 								// Plain bot text advances only when it offers no options.
 								// Otherwise the chat waits for the user's answer.
@@ -929,7 +930,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							@Override
 							public void run() {
 								conversation.setMediaDownloadState(JobStatus.COMPLETED);
-								c(position);
+								notifyItemChanged(position);
 							}
 						}, 1000);
 						break;
@@ -1041,7 +1042,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									((ScrBotChatConversation) context).finishTest(getBotScores().getTestSpecificScore(), BotController.getInstance().getConversationState());
+									((ScrBotChatConversation) context).finishTest(getBotScores().getTestSpecificScore(), BotController.getInstance().getConversations());
 								}
 							}, 1000);
 						} else {
@@ -1092,7 +1093,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// The conversation is ended only if the controller still holds conversations. The
 				// method returns true either way, so the caller does not load a next bubble.
 				if (!BotController.getInstance().getConversations().isEmpty()) {
-					((ScrBotChatConversation) context).endConversation(BotController.getInstance().getConversationState());
+					((ScrBotChatConversation) context).endConversation(BotController.getInstance().getConversations());
 				}
 				return true;
 			}
@@ -1400,7 +1401,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	private void playConversation(BotChatConversation conversation, int position) {
-		BotController.getInstance().translate(conversation, position);
+		BotController.getInstance().requestTranslation(conversation, position);
 	}
 
 	private void retryTranslation(final BotChatConversation conversation, final int position) {
@@ -1427,12 +1428,12 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					// Cached scripts for this key are evicted so that the next lookup reads the
 					// freshly downloaded file.
 					BotTranslationController.getInstance().evictScripts(key);
-					BotChatAdapter.this.f();
+					BotChatAdapter.this.notifyDataSetChanged();
 				}
 
 				@Override
 				public void onFailure() {
-					BotChatAdapter.this.c(position);
+					BotChatAdapter.this.notifyItemChanged(position);
 				}
 			});
 		} else {
@@ -1511,7 +1512,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		if (botId >= 0) {
 			conversations.get(botId).setAudioPlayState(BotMediaController.PlaybackState.STOPPED);
 			BotMediaController.getInstance().stopPlayback();
-			c(botId);
+			notifyItemChanged(botId);
 		}
 	}
 
@@ -1607,7 +1608,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		private void showPopupMenu(OnLongClickListener onLongClickListener, final int position) {
 			popupMenu = new PopupMenu(context, messageText);
-			popupMenu.b().inflate(R.menu.popup_bubble_menu, popupMenu.a());
+			popupMenu.getMenuInflater().inflate(R.menu.popup_bubble_menu, popupMenu.getMenu());
 
 			//Check if the trend is available for translation and remove the translation menu option accordingly
 			if (conversations != null && position < conversations.size()) {
@@ -1615,8 +1616,8 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 				// Translate is offered only when the bubble has no translation yet, translation is
 				// available, and it is not disabled for this bubble.
-				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationAvailable()) || conversation.isTranslationDisabled()) {
-					popupMenu.a().removeItem(R.id.iTranslate);
+				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationEnabled()) || conversation.isTranslationDisabled()) {
+					popupMenu.getMenu().removeItem(R.id.iTranslate);
 				}
 
 				setupSelection(onLongClickListener);
@@ -1640,7 +1641,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								final String text = messageText.getText().toString();
 
 								((ScrBotChatConversation) context).speak(text);
-								BotChatAdapter.this.c(position);
+								BotChatAdapter.this.notifyItemChanged(position);
 
 								logBubbleEvent("bubble_tapped_for_speak", FirebaseEventLogger.bubbleTapSpeakEvent, text);
 								break;
@@ -1664,7 +1665,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						// The row is rebound after dismissal to clear the highlight, unless the
 						// dictionary was opened.
 						if (bubbleSelected && !dictionaryLookedUp) {
-							BotChatAdapter.this.c(position);
+							BotChatAdapter.this.notifyItemChanged(position);
 						}
 
 						resetSelectionState();
@@ -1763,9 +1764,9 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								// When only emoji or whitespace is selected, the popup is shown
 								// without the dictionary option.
 								if (StringUtils.isNullOrEmpty(selectedText.trim())) {
-									popupMenu.a().removeItem(R.id.iDictionary);
+									popupMenu.getMenu().removeItem(R.id.iDictionary);
 									messageText.setOnLongClickListener(onLongClickListener);
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								} else if (openLinkIfUrl(selectedText)) {
@@ -1778,14 +1779,14 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 									String selectedWord = context.getString(R.string.menu_dictionary);
 									selectedWord = String.format(selectedWord, selectedText);
-									popupMenu.a().getItem(0).setTitle(selectedWord);
+									popupMenu.getMenu().getItem(0).setTitle(selectedWord);
 
 									// Words that are too short for the dictionary keep the popup
 									// but lose the dictionary option.
 									if (!TranslationController.getInstance().isWordLongEnough(selectedText.trim())) {
-										popupMenu.a().removeItem(R.id.iDictionary);
+										popupMenu.getMenu().removeItem(R.id.iDictionary);
 									}
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								}
@@ -1839,7 +1840,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			if (StringUtils.isNotBlank(bubbleTranslation.getFontType())) {
 				// A font type names a ttf file under the assets fonts folder. For example, "x"
 				// loads "fonts/x.ttf".
-				Typeface typeface = FontLoader.loadFont(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
+				Typeface typeface = FontLoader.loadTypeface(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
 				captionText.setTypeface(typeface);
 			}
 
@@ -1933,14 +1934,14 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		private void showPopupMenu(OnLongClickListener onLongClickListener, final int position) {
 			popupMenu = new PopupMenu(context, messageText);
-			popupMenu.b().inflate(R.menu.popup_bubble_menu, popupMenu.a());
+			popupMenu.getMenuInflater().inflate(R.menu.popup_bubble_menu, popupMenu.getMenu());
 
 			//Check if the trend is available for translation and remove the translation menu option accordingly
 			if (conversations != null && position < conversations.size()) {
 				BotChatConversation conversation = conversations.get(position);
 
-				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationAvailable()) || conversation.isTranslationDisabled()) {
-					popupMenu.a().removeItem(R.id.iTranslate);
+				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationEnabled()) || conversation.isTranslationDisabled()) {
+					popupMenu.getMenu().removeItem(R.id.iTranslate);
 				}
 
 				setupSelection(onLongClickListener);
@@ -1964,7 +1965,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								String text = messageText.getText().toString();
 
 								((ScrBotChatConversation) context).speak(text);
-								BotChatAdapter.this.c(position);
+								BotChatAdapter.this.notifyItemChanged(position);
 
 								logBubbleEvent("bubble_tapped_for_speak", FirebaseEventLogger.bubbleTapSpeakEvent, text);
 								break;
@@ -1985,7 +1986,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					public void onDismiss(PopupMenu menu) {
 
 						if (bubbleSelected && !dictionaryLookedUp) {
-							BotChatAdapter.this.c(position);
+							BotChatAdapter.this.notifyItemChanged(position);
 						}
 						resetSelectionState();
 					}
@@ -2073,9 +2074,9 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								selectedText = selectedText.replaceAll("[\\uD83C\\uDF00-\\uD83D\\uDDFF]|[\\uD83D\\uDE00-\\uD83D\\uDE4F]|[\\uD83D\\uDE80-\\uD83D\\uDEFF]|[\\u2600-\\u26FF]|[\\u2700-\\u27BF]|[\\s]|[\\n]", "");
 
 								if (StringUtils.isNullOrEmpty(selectedText.trim())) {
-									popupMenu.a().removeItem(R.id.iDictionary);
+									popupMenu.getMenu().removeItem(R.id.iDictionary);
 									messageText.setOnLongClickListener(onLongClickListener);
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								} else if (!openLinkIfUrl(selectedText)) {
@@ -2087,12 +2088,12 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 									String selectedWord = context.getString(R.string.menu_dictionary);
 									selectedWord = String.format(selectedWord, selectedText);
-									popupMenu.a().getItem(0).setTitle(selectedWord);
+									popupMenu.getMenu().getItem(0).setTitle(selectedWord);
 
 									if (!TranslationController.getInstance().isWordLongEnough(selectedText.trim())) {
-										popupMenu.a().removeItem(R.id.iDictionary);
+										popupMenu.getMenu().removeItem(R.id.iDictionary);
 									}
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								}
@@ -2118,7 +2119,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			captionText.setText(Html.fromHtml(caption));
 
 			if (StringUtils.isNotBlank(bubbleTranslation.getFontType())) {
-				Typeface typeface = FontLoader.loadFont(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
+				Typeface typeface = FontLoader.loadTypeface(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
 				captionText.setTypeface(typeface);
 			}
 
@@ -2298,7 +2299,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// The play button tag holds the adapter position, set during the bind.
 			final int position = (Integer) v.getTag();
 
-			if (!BotMediaController.getInstance().isPlaying()) {
+			if (!BotMediaController.getInstance().hasActiveBot()) {
 				play(position);
 			} else { // A media is playing
 				// The same bubble toggles between play and pause. Choosing another bubble stops
@@ -2322,7 +2323,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 			// Playback is refused while recording. The audio-active flag has already been set
 			// before this check.
-			if (BotMediaController.getInstance().isRecording()) {
+			if (BotMediaController.getInstance().isCleanupPending()) {
 				UiUtils.showToast(R.string.msg_cannot_play_while_recording, Toast.LENGTH_SHORT);
 				return;
 			} else {
@@ -2355,7 +2356,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 
 		private boolean isPlaying(int position) {
-			return BotMediaController.getInstance().isPlaying() && !conversations.isEmpty() && conversations.get(position).getAudioPlayState() == BotMediaController.PlaybackState.PLAYING;
+			return BotMediaController.getInstance().hasActiveBot() && !conversations.isEmpty() && conversations.get(position).getAudioPlayState() == BotMediaController.PlaybackState.PLAYING;
 		}
 
 		private boolean isStopped(int position) {
@@ -2425,13 +2426,13 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		private void showPopupMenu(OnLongClickListener onLongClickListener, final int position) {
 			popupMenu = new PopupMenu(context, audioText);
-			popupMenu.b().inflate(R.menu.popup_bubble_menu, popupMenu.a());
+			popupMenu.getMenuInflater().inflate(R.menu.popup_bubble_menu, popupMenu.getMenu());
 
 			//Check if the trend is available for translation and remove the translation menu option accordingly
 			if (conversations != null && position < conversations.size()) {
 				BotChatConversation conversation = conversations.get(position);
-				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationAvailable()) || conversation.isTranslationDisabled()) {
-					popupMenu.a().removeItem(R.id.iTranslate);
+				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationEnabled()) || conversation.isTranslationDisabled()) {
+					popupMenu.getMenu().removeItem(R.id.iTranslate);
 				}
 
 				setupSelection(onLongClickListener);
@@ -2458,7 +2459,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							case R.id.iTTS:
 								String text = audioText.getText().toString();
 								((ScrBotChatConversation) context).speak(text);
-								BotChatAdapter.this.c(position);
+								BotChatAdapter.this.notifyItemChanged(position);
 								logBubbleEvent("bubble_tapped_for_speak", FirebaseEventLogger.bubbleTapSpeakEvent, text);
 								break;
 						}
@@ -2470,7 +2471,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					@Override
 					public void onDismiss(PopupMenu menu) {
 						if (bubbleSelected && !dictionaryLookedUp) {
-							BotChatAdapter.this.c(position);
+							BotChatAdapter.this.notifyItemChanged(position);
 						}
 						resetSelectionState();
 					}
@@ -2558,9 +2559,9 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								//Remove Emojis and blank spaces
 								selectedText = selectedText.replaceAll("[\\uD83C\\uDF00-\\uD83D\\uDDFF]|[\\uD83D\\uDE00-\\uD83D\\uDE4F]|[\\uD83D\\uDE80-\\uD83D\\uDEFF]|[\\u2600-\\u26FF]|[\\u2700-\\u27BF]|[\\s]|[\\n]", "");
 								if (StringUtils.isNullOrEmpty(selectedText.trim())) {
-									popupMenu.a().removeItem(R.id.iDictionary);
+									popupMenu.getMenu().removeItem(R.id.iDictionary);
 									audioText.setOnLongClickListener(onLongClickListener);
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								} else if (!openLinkIfUrl(selectedText)) {
@@ -2572,12 +2573,12 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 									String selectedWord = context.getString(R.string.menu_dictionary);
 									selectedWord = String.format(selectedWord, selectedText);
-									popupMenu.a().getItem(0).setTitle(selectedWord);
+									popupMenu.getMenu().getItem(0).setTitle(selectedWord);
 
 									if (!TranslationController.getInstance().isWordLongEnough(selectedText.trim()))
-										popupMenu.a().removeItem(R.id.iDictionary);
+										popupMenu.getMenu().removeItem(R.id.iDictionary);
 
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								}
@@ -2622,7 +2623,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
 			if (StringUtils.isNotBlank(bubbleTranslation.getFontType())) {
-				Typeface typeface = FontLoader.loadFont(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
+				Typeface typeface = FontLoader.loadTypeface(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
 				captionText.setTypeface(typeface);
 			}
 
@@ -2724,14 +2725,14 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		private void showPopupMenu(OnLongClickListener onLongClickListener, final int position) {
 			popupMenu = new PopupMenu(context, bubbleText);
-			popupMenu.b().inflate(R.menu.popup_bubble_menu, popupMenu.a());
+			popupMenu.getMenuInflater().inflate(R.menu.popup_bubble_menu, popupMenu.getMenu());
 
 			//Check if the trend is available for translation and remove the translation menu option accordingly
 			if (conversations != null && position < conversations.size()) {
 				BotChatConversation conversation = conversations.get(position);
 
-				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationAvailable()) || conversation.isTranslationDisabled()) {
-					popupMenu.a().removeItem(R.id.iTranslate);
+				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationEnabled()) || conversation.isTranslationDisabled()) {
+					popupMenu.getMenu().removeItem(R.id.iTranslate);
 				}
 
 				setupSelection(onLongClickListener);
@@ -2755,7 +2756,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								final String text = bubbleText.getText().toString();
 
 								((ScrBotChatConversation) context).speak(text);
-								BotChatAdapter.this.c(position);
+								BotChatAdapter.this.notifyItemChanged(position);
 
 								logBubbleEvent("bubble_tapped_for_speak", FirebaseEventLogger.bubbleTapSpeakEvent, text);
 								break;
@@ -2777,7 +2778,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					public void onDismiss(PopupMenu menu) {
 
 						if (bubbleSelected && !dictionaryLookedUp) {
-							BotChatAdapter.this.c(position);
+							BotChatAdapter.this.notifyItemChanged(position);
 						}
 
 						resetSelectionState();
@@ -2866,9 +2867,9 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								selectedText = selectedText.replaceAll("[\\uD83C\\uDF00-\\uD83D\\uDDFF]|[\\uD83D\\uDE00-\\uD83D\\uDE4F]|[\\uD83D\\uDE80-\\uD83D\\uDEFF]|[\\u2600-\\u26FF]|[\\u2700-\\u27BF]|[\\s]|[\\n]", "");
 
 								if (StringUtils.isNullOrEmpty(selectedText.trim())) {
-									popupMenu.a().removeItem(R.id.iDictionary);
+									popupMenu.getMenu().removeItem(R.id.iDictionary);
 									bubbleText.setOnLongClickListener(onLongClickListener);
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								} else if (!openLinkIfUrl(selectedText)) {
@@ -2880,12 +2881,12 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 									String selectedWord = context.getString(R.string.menu_dictionary);
 									selectedWord = String.format(selectedWord, selectedText);
-									popupMenu.a().getItem(0).setTitle(selectedWord);
+									popupMenu.getMenu().getItem(0).setTitle(selectedWord);
 
 									if (!TranslationController.getInstance().isWordLongEnough(selectedText.trim())) {
-										popupMenu.a().removeItem(R.id.iDictionary);
+										popupMenu.getMenu().removeItem(R.id.iDictionary);
 									}
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								}
@@ -2929,7 +2930,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			captionText.setText(Html.fromHtml(caption));
 
 			if (StringUtils.isNotBlank(bubbleTranslation.getFontType())) {
-				Typeface typeface = FontLoader.loadFont(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
+				Typeface typeface = FontLoader.loadTypeface(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
 				captionText.setTypeface(typeface);
 			}
 
@@ -3040,11 +3041,11 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			}
 
 			if (!StringUtils.isNullOrEmpty(url.trim())) {
-				Glide.b(context).a(url)
-						.a(new com.bumptech.glide.f.f().a(imageWidth, imageHeight).i()
-								.a(R.drawable.catalogue_item_placeholder)
+				Glide.with(context).load(url)
+						.apply(new RequestOptions().override(imageWidth, imageHeight).centerInside()
+								.placeholder(R.drawable.catalogue_item_placeholder)
 
-						).a(thumbnailView);
+						).into(thumbnailView);
 
 			} else {
 				thumbnailView.setImageResource(R.drawable.catalogue_item_placeholder);
@@ -3052,22 +3053,22 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 
 		private void playVideo(String videopath, String caption) {
-			if (BotMediaController.getInstance().isRecording()) {
+			if (BotMediaController.getInstance().isCleanupPending()) {
 				UiUtils.showToast(R.string.msg_cannot_play_while_recording, Toast.LENGTH_SHORT);
 			} else {
 				BotMediaController.getInstance().setKeepAlive(true);
 
 				// Audio that is playing is paused and speech is stopped before the preview opens,
 				// so only one source plays at a time.
-				if (BotMediaController.getInstance().isPlaying()) {
+				if (BotMediaController.getInstance().hasActiveBot()) {
 					MediaPlayerComponent.getInstance().pause();
 					conversations.get(BotMediaController.getInstance().getActiveBotId()).setAudioPlayState(BotMediaController.PlaybackState.PAUSED);
 
-				} else if (BotMediaController.getInstance().isSpeaking()) {
+				} else if (((ScrBotChatConversation) context).speechPlayer.isSpeaking()) {
 					((ScrBotChatConversation) context).speechPlayer.stop();
 				}
 
-				BotMediaController.getInstance().prepareForPreview();
+				BotMediaController.getInstance().prepareFolders();
 
 				Intent intent = new Intent(context, ScrMediaPreview.class);
 				intent.putExtra("EXTRA_VIDEO_PATH", videopath);
@@ -3078,19 +3079,19 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 
 		private void playYoutubeVideo(String videopath) {
-			if (BotMediaController.getInstance().isRecording()) {
+			if (BotMediaController.getInstance().isCleanupPending()) {
 				UiUtils.showToast(R.string.msg_cannot_play_while_recording, Toast.LENGTH_SHORT);
 			} else {
 				BotMediaController.getInstance().setKeepAlive(true);
 
-				if (BotMediaController.getInstance().isPlaying()) {
+				if (BotMediaController.getInstance().hasActiveBot()) {
 					MediaPlayerComponent.getInstance().pause();
 					conversations.get(BotMediaController.getInstance().getActiveBotId()).setAudioPlayState(BotMediaController.PlaybackState.PAUSED);
-				} else if (BotMediaController.getInstance().isSpeaking()) {
+				} else if (((ScrBotChatConversation) context).speechPlayer.isSpeaking()) {
 					((ScrBotChatConversation) context).speechPlayer.stop();
 				}
 
-				BotMediaController.getInstance().prepareForPreview();
+				BotMediaController.getInstance().prepareFolders();
 
 				Intent intent = new Intent(context, ScrMediaPreview.class);
 				intent.putExtra("EXTRA_VIDEO_PATH", videopath);
@@ -3121,14 +3122,14 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		private void showPopupMenu(OnLongClickListener onLongClickListener, final int position) {
 			popupMenu = new PopupMenu(context, bubbleText);
-			popupMenu.b().inflate(R.menu.popup_bubble_menu, popupMenu.a());
+			popupMenu.getMenuInflater().inflate(R.menu.popup_bubble_menu, popupMenu.getMenu());
 
 			//Check if the trend is available for translation and remove the translation menu option accordingly
 			if (conversations != null && position < conversations.size()) {
 				BotChatConversation conversation = conversations.get(position);
 
-				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationAvailable()) || conversation.isTranslationDisabled()) {
-					popupMenu.a().removeItem(R.id.iTranslate);
+				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationEnabled()) || conversation.isTranslationDisabled()) {
+					popupMenu.getMenu().removeItem(R.id.iTranslate);
 				}
 
 				setupSelection(onLongClickListener);
@@ -3152,7 +3153,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								final String text = bubbleText.getText().toString();
 
 								((ScrBotChatConversation) context).speak(text);
-								BotChatAdapter.this.c(position);
+								BotChatAdapter.this.notifyItemChanged(position);
 
 								logBubbleEvent("bubble_tapped_for_speak", FirebaseEventLogger.bubbleTapSpeakEvent, text);
 								break;
@@ -3174,7 +3175,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					public void onDismiss(PopupMenu menu) {
 
 						if (bubbleSelected && !dictionaryLookedUp) {
-							BotChatAdapter.this.c(position);
+							BotChatAdapter.this.notifyItemChanged(position);
 						}
 
 						resetSelectionState();
@@ -3263,9 +3264,9 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								selectedText = selectedText.replaceAll("[\\uD83C\\uDF00-\\uD83D\\uDDFF]|[\\uD83D\\uDE00-\\uD83D\\uDE4F]|[\\uD83D\\uDE80-\\uD83D\\uDEFF]|[\\u2600-\\u26FF]|[\\u2700-\\u27BF]|[\\s]|[\\n]", "");
 
 								if (StringUtils.isNullOrEmpty(selectedText.trim())) {
-									popupMenu.a().removeItem(R.id.iDictionary);
+									popupMenu.getMenu().removeItem(R.id.iDictionary);
 									bubbleText.setOnLongClickListener(onLongClickListener);
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								} else if (!openLinkIfUrl(selectedText)) {
@@ -3277,12 +3278,12 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 									String selectedWord = context.getString(R.string.menu_dictionary);
 									selectedWord = String.format(selectedWord, selectedText);
-									popupMenu.a().getItem(0).setTitle(selectedWord);
+									popupMenu.getMenu().getItem(0).setTitle(selectedWord);
 
 									if (!TranslationController.getInstance().isWordLongEnough(selectedText.trim())) {
-										popupMenu.a().removeItem(R.id.iDictionary);
+										popupMenu.getMenu().removeItem(R.id.iDictionary);
 									}
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								}
@@ -3307,7 +3308,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			caption = resolvePlaceholders(caption, getAdapterPosition());
 			captionText.setText(Html.fromHtml(caption));
 			if (StringUtils.isNotBlank(bubbleTranslation.getFontType())) {
-				Typeface typeface = FontLoader.loadFont(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
+				Typeface typeface = FontLoader.loadTypeface(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
 				captionText.setTypeface(typeface);
 			}
 
@@ -3534,14 +3535,14 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		private void showPopupMenu(OnLongClickListener onLongClickListener, final int position) {
 			popupMenu = new PopupMenu(context, bubbleText);
-			popupMenu.b().inflate(R.menu.popup_bubble_menu, popupMenu.a());
+			popupMenu.getMenuInflater().inflate(R.menu.popup_bubble_menu, popupMenu.getMenu());
 
 			//Check if the trend is available for translation and remove the translation menu option accordingly
 			if (conversations != null && position < conversations.size()) {
 				BotChatConversation conversation = conversations.get(position);
 
-				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationAvailable()) || conversation.isTranslationDisabled()) {
-					popupMenu.a().removeItem(R.id.iTranslate);
+				if ((conversation.getBubbleTranslation() != null || !BotController.getInstance().isTranslationEnabled()) || conversation.isTranslationDisabled()) {
+					popupMenu.getMenu().removeItem(R.id.iTranslate);
 				}
 
 				setupSelection(onLongClickListener);
@@ -3565,7 +3566,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								final String text = bubbleText.getText().toString();
 
 								((ScrBotChatConversation) context).speak(text);
-								BotChatAdapter.this.c(position);
+								BotChatAdapter.this.notifyItemChanged(position);
 
 								logBubbleEvent("bubble_tapped_for_speak", FirebaseEventLogger.bubbleTapSpeakEvent, text);
 								break;
@@ -3587,7 +3588,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					public void onDismiss(PopupMenu menu) {
 
 						if (bubbleSelected && !dictionaryLookedUp) {
-							BotChatAdapter.this.c(position);
+							BotChatAdapter.this.notifyItemChanged(position);
 						}
 
 						resetSelectionState();
@@ -3676,9 +3677,9 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								selectedText = selectedText.replaceAll("[\\uD83C\\uDF00-\\uD83D\\uDDFF]|[\\uD83D\\uDE00-\\uD83D\\uDE4F]|[\\uD83D\\uDE80-\\uD83D\\uDEFF]|[\\u2600-\\u26FF]|[\\u2700-\\u27BF]|[\\s]|[\\n]", "");
 
 								if (StringUtils.isNullOrEmpty(selectedText.trim())) {
-									popupMenu.a().removeItem(R.id.iDictionary);
+									popupMenu.getMenu().removeItem(R.id.iDictionary);
 									bubbleText.setOnLongClickListener(onLongClickListener);
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								} else if (!openLinkIfUrl(selectedText)) {
@@ -3690,12 +3691,12 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 									String selectedWord = context.getString(R.string.menu_dictionary);
 									selectedWord = String.format(selectedWord, selectedText);
-									popupMenu.a().getItem(0).setTitle(selectedWord);
+									popupMenu.getMenu().getItem(0).setTitle(selectedWord);
 
 									if (!TranslationController.getInstance().isWordLongEnough(selectedText.trim()))
-										popupMenu.a().removeItem(R.id.iDictionary);
+										popupMenu.getMenu().removeItem(R.id.iDictionary);
 
-									popupMenu.c();
+									popupMenu.show();
 									bubbleSelected = true;
 									logBubbleEvent("bubble_tapped", FirebaseEventLogger.bubbleTappedEvent, selectedText);
 								}
@@ -3740,7 +3741,7 @@ public class BotChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			captionText.setText(Html.fromHtml(caption));
 
 			if (StringUtils.isNotBlank(bubbleTranslation.getFontType())) {
-				Typeface typeface = FontLoader.loadFont(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
+				Typeface typeface = FontLoader.loadTypeface(context.getAssets(), "fonts/" + bubbleTranslation.getFontType() + ".ttf");
 				captionText.setTypeface(typeface);
 			}
 

@@ -50,13 +50,13 @@ public class CatalogueAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(model.getCatalogueName());
         // An empty URL becomes null, so the placeholder shows instead of a request for a blank
         // address.
-        String imageUrl = StringUtils.isNotEmpty(model.getImageURL()) ? model.getImageURL() : null;
-        Glide.b(context).load(imageUrl).apply(
+        String imageUrl = !StringUtils.isNullOrEmpty(model.getImageURL()) ? model.getImageURL() : null;
+        Glide.with(context).load(imageUrl).apply(
                 new RequestOptions()
-                        .f()
+                        .centerCrop()
                         .override(gridItemSize, gridItemSize)
-                        .b(R.drawable.catalogue_item_placeholder)
-                        .a(R.drawable.catalogue_item_placeholder)).into(holder.catalogueImage);
+                        .error(R.drawable.catalogue_item_placeholder)
+                        .placeholder(R.drawable.catalogue_item_placeholder)).into(holder.catalogueImage);
         // The count picks the plural form and also fills the number placeholder.
         int productCount = model.getProductCount();
         holder.categoriesCountText.setText(context.getResources().getQuantityString(R.plurals.lbl_plural_course, productCount, productCount));

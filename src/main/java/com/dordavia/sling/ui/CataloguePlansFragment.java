@@ -132,7 +132,7 @@ public class CataloguePlansFragment extends DialogHostFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        ((ScrMyPlan) getActivity()).b().c();
+        ((ScrMyPlan) getActivity()).getSupportActionBar().hide();
         getActivity().findViewById(R.id.vShadow).setVisibility(View.GONE);
         setHasOptionsMenu(true);
         AnalyticsManager.getInstance()
@@ -150,7 +150,7 @@ public class CataloguePlansFragment extends DialogHostFragment implements View.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((ScrMyPlan) getActivity()).b().b();
+        ((ScrMyPlan) getActivity()).getSupportActionBar().show();
         getActivity().findViewById(R.id.vShadow).setVisibility(View.VISIBLE);
         // Unregistering here pairs with the registration done in onCreateView; unregistering when
         // nothing was registered is left to EventBus.
@@ -288,7 +288,7 @@ public class CataloguePlansFragment extends DialogHostFragment implements View.O
         }
         plans.get(this.selectedIndex).setDefault(plans.get(this.selectedIndex).isDefault());
         plansAdapter.setPlans(plans);
-        plansAdapter.f();
+        plansAdapter.notifyDataSetChanged();
     }
 
     private void proceedToPayment(Plan selectedPlan) {

@@ -99,7 +99,7 @@ public class CategoryProductsAdapter extends RecyclerView.Adapter<RecyclerView.V
                     imageUrl = viewModel.getImageUrl();
                 }
 
-                Glide.with(context).load(imageUrl).apply(new RequestOptions().f().a(R.drawable.catalogue_item_placeholder)).into(vh3.productImage);
+                Glide.with(context).load(imageUrl).apply(new RequestOptions().centerCrop().placeholder(R.drawable.catalogue_item_placeholder)).into(vh3.productImage);
 
                 // Coming-soon products drop the click listener and show only the overlay; the
                 // other fields keep whatever the recycled holder last held.

@@ -128,7 +128,7 @@ public class CertificateFragment extends DialogHostFragment
         // A blank or all-whitespace logo URL falls back to the bundled logo instead of a network
         // load.
         if(!StringUtils.isNullOrEmpty(certificateLogoURL.trim())){
-            Glide.with(hostActivity).load(certificateLogoURL).apply(new RequestOptions().i().override(logoWidth, logoHeight).a(R.drawable.ic_utter_logo_v)).into(logoImage);
+            Glide.with(hostActivity).load(certificateLogoURL).apply(new RequestOptions().centerInside().override(logoWidth, logoHeight).placeholder(R.drawable.ic_utter_logo_v)).into(logoImage);
         }else{
             logoImage.setImageResource(R.drawable.ic_utter_logo_v);
         }

@@ -389,7 +389,7 @@ public abstract class ChatBubble {
                                 if (!StringUtils.isNullOrEmpty(word)) {
                                     ScrChatConversation activity = (ScrChatConversation) context;
                                     TextHighlighter textHighlighter = new TextHighlighter((ScrChatConversation) context);
-                                    textHighlighter.highlightSelection(pressedText, startIndex, endIndex);
+                                    textHighlighter.highlight(pressedText, startIndex, endIndex);
                                     activity.selectionStart = startIndex;
                                     activity.selectionEnd = endIndex;
                                     // The whole bubble text is stored, and selectionStart and
@@ -404,7 +404,7 @@ public abstract class ChatBubble {
                                     // permanent background.
                                     if (!UtterApp.isDefaultUserType) {
                                         activity.showWordTranslation(true, word);
-                                        textHighlighter.highlightSelection(pressedText, startIndex, endIndex);
+                                        textHighlighter.highlight(pressedText, startIndex, endIndex);
                                     } else {
                                         activity.prepareTranslation();
                                         ChatController.getInstance()
@@ -433,7 +433,7 @@ public abstract class ChatBubble {
                 textHighlighter.highlightPermanent(textView, scrChatConversation.selectionStart, scrChatConversation.selectionEnd, context.getResources()
                         .getColor(R.color.chat_translation_word_permanent_bg));
             } else {
-                textHighlighter.highlightSelection(textView, scrChatConversation.selectionStart, scrChatConversation.selectionEnd);
+                textHighlighter.highlight(textView, scrChatConversation.selectionStart, scrChatConversation.selectionEnd);
             }
         }
     }

@@ -51,8 +51,8 @@ import java.util.TimerTask;
  * session between a tutor and a student.
  * 
  */
-public class ChatConversationFragment extends BaseFragment implements
-		View.OnClickListener, View.OnTouchListener, EventListener, ChatEventHandler {
+public class ChatConversationFragment extends DialogHostFragment implements
+		View.OnClickListener, View.OnTouchListener, EventListener, ItemActionListener {
 	
 	private ListView chatList = null;
 	private TextView sessionTimerView = null;
@@ -153,8 +153,7 @@ public class ChatConversationFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The cursor is closed only here. reloadAdapter replaces conversationCursor without
-		// closing the previous one.
+		// The adapter closes each replaced cursor in reloadAdapter; the last one is closed here.
 		if (conversationCursor != null) {
 			conversationCursor.close();
 		}
@@ -410,7 +409,7 @@ public class ChatConversationFragment extends BaseFragment implements
 				
 				@Override
 				public void run() {
-					UiUtils.showToastRes(R.string.err_session_extend,
+					UiUtils.showToast(R.string.err_session_extend,
 							Toast.LENGTH_SHORT, Gravity.CENTER);
 				}
 			});
@@ -480,10 +479,10 @@ public class ChatConversationFragment extends BaseFragment implements
 					if (!UtterApp.isDefaultUserType) {
 						Session session = SessionStore.getInstance().getSession(
 								sessionId);
-						final String message = ChatActionFactory.buildAltMessage(session);
+						final String message = ChatActionFactory.getFromId(session);
 						ChatActionFactory
 								.getInstance()
-								.sendMessage(sessionId,
+								.sendCommand(sessionId,
 										29, message, message);
 					}
 
@@ -550,9 +549,9 @@ public class ChatConversationFragment extends BaseFragment implements
 	protected void reloadAdapter() {
 
 		loadConversation();
-		// The new cursor is handed to the adapter under its short method name before the list is
+		// The new cursor is handed to the adapter, which closes the old one, before the list is
 		// redrawn.
-		chatAdapter.b(conversationCursor);
+		chatAdapter.changeCursor(conversationCursor);
 		chatAdapter.notifyDataSetChanged();
 	}
 	
@@ -740,7 +739,7 @@ public class ChatConversationFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void handleEvent(int evtType, Object params) {
+	public void onItemAction(int evtType, Object params) {
 
 		switch (evtType) {
 		case 1:
@@ -751,7 +750,7 @@ public class ChatConversationFragment extends BaseFragment implements
 			notifyAdapterChanged();
 			break;
 
-		// The event codes used here are the protocol of the ChatEventHandler senders. Events 8 and
+		// The event codes used here are the protocol of the onItemAction senders. Events 8 and
 		// 9 save scroll positions that events 3 and 4 later compare against.
 		case 3:
 			// Enable the menu drawer again
@@ -923,10 +922,10 @@ public class ChatConversationFragment extends BaseFragment implements
 			
 			Session session = SessionStore.getInstance().getSession(sessionId);
 			final String messageAlt = ChatActionFactory
-					.buildAltMessage(session);	
+					.getFromId(session);	
 			
 			final String message = ChatActionFactory
-					.buildMessage(session);
+					.getToId(session);
 			
 			ChatActionFactory.getInstance().sendCommand(sessionId, keyboardActionCode,
 					messageAlt, message);
@@ -944,9 +943,9 @@ public class ChatConversationFragment extends BaseFragment implements
 			int micActionCode = view.isSelected() ? 9
 					: disabledActionCode;
 			session = SessionStore.getInstance().getSession(sessionId);
-			final String messageAlt1 = ChatActionFactory.buildAltMessage(session);	
+			final String messageAlt1 = ChatActionFactory.getFromId(session);	
 			
-			final String message1 = ChatActionFactory.buildMessage(session);
+			final String message1 = ChatActionFactory.getToId(session);
 			
 			ChatActionFactory.getInstance().sendCommand(sessionId, micActionCode,
 					messageAlt1, message1);

@@ -35,7 +35,7 @@ import com.dordavia.sling.model.UtterUser;
 import com.dordavia.sling.database.SessionStore;
 import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.util.DateUtils;
-import com.dordavia.sling.util.ImageUtils;
+import com.dordavia.sling.util.ImageUtil;
 import com.dordavia.sling.util.UiUtils;
 import com.dordavia.utter.mm.R;
 
@@ -402,7 +402,7 @@ public class ChatsFragment extends DialogHostFragment implements View.OnClickLis
             if (bitmap == null) {
                 // The target size is square, using the list item's width dimension for both sides.
                 int maxBitmapWidth = (int) UtterApp.appContext.getResources().getDimension(R.dimen.profile_image_chat_list_item_width);
-                bitmap = ImageUtils.decodeSampledBitmap(photoPath, maxBitmapWidth, maxBitmapWidth);
+                bitmap = ImageUtil.decodeSampledBitmap(photoPath, maxBitmapWidth, maxBitmapWidth);
                 if (bitmap != null) {
                     cacheBitmap(userId, bitmap);
                 }
@@ -522,7 +522,7 @@ public class ChatsFragment extends DialogHostFragment implements View.OnClickLis
         }
 
         private void showStartTime(final TextView tvDateTime, final Session session) {
-            tvDateTime.setText(DateUtils.formatDateTime(session.getSessionStartTime()));
+            tvDateTime.setText(DateUtils.formatTimestamp(session.getSessionStartTime()));
         }
     }
 }

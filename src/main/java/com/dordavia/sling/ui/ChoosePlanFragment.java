@@ -18,7 +18,7 @@ import com.dordavia.sling.config.CatalogueController;
 import com.dordavia.sling.config.LoginController;
 import com.dordavia.sling.model.Plan;
 import com.dordavia.sling.model.SelectedTextIndices;
-import com.dordavia.sling.ui.utils.TextSpanHelper;
+import com.dordavia.sling.ui.utils.TextHighlighter;
 import com.dordavia.sling.util.Preferences;
 import com.dordavia.sling.util.StringUtils;
 import com.dordavia.utter.mm.R;
@@ -127,13 +127,13 @@ public class ChoosePlanFragment extends DialogHostFragment implements View.OnCli
             tvActualAmt.setVisibility(View.VISIBLE);
             String promotionalAmountStr = "" + StringUtils.formatDouble(promotionalAmount);
             tvActualAmt.setText(LoginController.getInstance().getCurrencySymbol(Preferences.getInstance().getString("USER_COUNTRY", "")) + promotionalAmountStr);
-            TextSpanHelper highlighter = new TextSpanHelper(getActivity());
+            TextHighlighter highlighter = new TextHighlighter(getActivity());
             // The span covers the whole text, currency symbol plus amount. For example, a
             // 5-character text gets indices 0 to 5.
             SelectedTextIndices selectedTextIndices = new SelectedTextIndices(0, tvActualAmt.getText().length());
             ArrayList<SelectedTextIndices> indices = new ArrayList<SelectedTextIndices>();
             indices.add(selectedTextIndices);
-            highlighter.applySpans(tvActualAmt, indices, R.color.black);
+            highlighter.highlight(tvActualAmt, indices, R.color.black);
         }
 
         return v;

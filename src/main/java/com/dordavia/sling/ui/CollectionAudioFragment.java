@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-public class CollectionAudioFragment extends DialogHostFragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, EventListener, BaseScreen.BackPressHandler {
+public class CollectionAudioFragment extends DialogHostFragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, EventListener, BaseActivity.BackPressHandler {
 
     private ScrCollection activity;
     private Button editOption;
@@ -179,7 +179,7 @@ public class CollectionAudioFragment extends DialogHostFragment implements View.
                 /* if (selectionMode) - cancel selectionMode */
                 if (selectionMode) {
                     // The back handler is removed here before selection mode is turned off.
-                    activity.setBackPressHandler((BaseScreen.BackPressHandler) null);
+                    activity.setBackPressHandler((BaseActivity.BackPressHandler) null);
                     setSelectionMode(false);
                 } /* endif */
 
@@ -223,7 +223,7 @@ public class CollectionAudioFragment extends DialogHostFragment implements View.
         audioList.setOnItemClickListener(this);
 
         // In pick mode nothing can be recorded or selected; tapping a row sends the clip.
-        if (activity.pickMode) {
+        if (activity.isPickMode) {
             /* - Not allow to record at pick mode */
             setRecordButtonVisible(false);
         } else {
@@ -467,7 +467,7 @@ public class CollectionAudioFragment extends DialogHostFragment implements View.
     // ===========================================================
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-        if (activity.pickMode) {
+        if (activity.isPickMode) {
 
             AudioCollectionItem item =
                     (AudioCollectionItem) audioData.get(position).get("KEY_DATA");
@@ -481,7 +481,7 @@ public class CollectionAudioFragment extends DialogHostFragment implements View.
                 /* - Send Audio Message  */
                 getActivity().finish();
                 Session cSession = SessionStore.getInstance().getSession(activity.sessionId);
-                ChatActionFactory.getInstance().sendAudioMessage(activity.sessionId, item.getFilePath(), null, 2, ChatActionFactory.getSessionName(cSession), ChatActionFactory.getSessionSource(cSession));
+                ChatActionFactory.getInstance().sendAudioMessage(activity.sessionId, item.getFilePath(), null, 2, ChatActionFactory.getFromId(cSession), ChatActionFactory.getToId(cSession));
                 ChatEventDispatcher.dispatchEvent(8, 25, null);
             }
         } else {
@@ -814,7 +814,7 @@ public class CollectionAudioFragment extends DialogHostFragment implements View.
         AudioCollectionItem newItem = new AudioCollectionItem(
                 currentFilePath,
                 FileHelper.getBaseName(currentFilePath, false),
-                DateUtils.currentTimestamp(),
+                DateUtils.now(),
                 recordedDuration
         );
 

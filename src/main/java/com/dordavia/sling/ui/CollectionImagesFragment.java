@@ -144,7 +144,7 @@ public class CollectionImagesFragment extends DialogHostFragment
             @Override
             public void onRefresh() {
                 //start refresh
-                CollectionController.getInstance().refreshCollectionImages();
+                CollectionController.getInstance().startImageCleanup();
                 //disable refresh layout until data is refreshed
                 refreshLayout.setEnabled(false);
                 // The channel 13 subscription lasts only for one pull-to-refresh; it is also
@@ -255,7 +255,7 @@ public class CollectionImagesFragment extends DialogHostFragment
                 // Files larger than the media size limit cannot be sent, so the caption screen is
                 // not opened for them.
                 if (new File(imagePath).length() > ImageUtil.MAX_MEDIA_SIZE_BYTES) {
-                    host.showFileTooLargeError();
+                    host.showFileTooLargeDialog();
                 } else {
                     openCaptionScreen(imagePath);
                 }
@@ -302,7 +302,7 @@ public class CollectionImagesFragment extends DialogHostFragment
                     if (extras != null) {
                         //send image to the session
                         Session session = SessionStore.getInstance().getSession(host.sessionId);
-                        ChatActionFactory.getInstance().sendImage(host.sessionId, extras.getString("EXTRA_IMAGE_PATH"), extras.getString("EXTRA_CAPTION"), 3, ChatActionFactory.getRecipientType(session), ChatActionFactory.getRecipientId(session));
+                        ChatActionFactory.getInstance().sendImage(host.sessionId, extras.getString("EXTRA_IMAGE_PATH"), extras.getString("EXTRA_CAPTION"), 3, ChatActionFactory.getFromId(session), ChatActionFactory.getToId(session));
                         ChatEventDispatcher.dispatchEvent(8, 25, null);
                         // After sending, the whole collection screen closes and returns to the
                         // chat.

@@ -179,7 +179,7 @@ public class CollectionNotesFragment extends DialogHostFragment implements
 		notesList.setOnItemClickListener(this);
 		addButton = (ImageView) rootView.findViewById(R.id.ivAddNotes);
 
-		if (collectionActivity.pickMode) {
+		if (collectionActivity.isPickMode) {
 			setAddButtonVisible(false);
 
 		} else {
@@ -235,7 +235,7 @@ public class CollectionNotesFragment extends DialogHostFragment implements
             long id) {
 		// In pick mode a tap returns the note text to the caller and finishes the activity. Long
 		// press and the add button are not wired in this mode.
-		if (this.collectionActivity.pickMode) {
+		if (this.collectionActivity.isPickMode) {
 			HashMap<String, Object> noteData= notesData.get(position);
 			NotesCollectionItem item = (NotesCollectionItem) noteData.get("KEY_DATA");
 			Intent data = new Intent();

@@ -35,14 +35,14 @@ public class ConfirmationDialog extends SoftInputDialog {
         } else
             negativeButton.setOnClickListener(negativeButtonClickListener);
         // An empty or null label keeps the layout's default text.
-        if (!StringUtils.isEmpty(negativeButtonLabel))
+        if (!StringUtils.isNullOrEmpty(negativeButtonLabel))
             negativeButton.setText(negativeButtonLabel);
         Button positiveButton = (Button) findViewById(R.id.btnPositive);
         positiveButton.setTag(requestId);
         // The positive button always uses the listener passed in, which must then check the button
         // id.
         positiveButton.setOnClickListener(negativeButtonClickListener);
-        if (!StringUtils.isEmpty(positiveButtonLabel))
+        if (!StringUtils.isNullOrEmpty(positiveButtonLabel))
             positiveButton.setText(positiveButtonLabel);
     }
 
@@ -70,7 +70,7 @@ public class ConfirmationDialog extends SoftInputDialog {
             });
         } else
             positiveButton.setOnClickListener(buttonClickListener);
-        if (!StringUtils.isEmpty(buttonLabel))
+        if (!StringUtils.isNullOrEmpty(buttonLabel))
             positiveButton.setText(buttonLabel);
     }
 

@@ -25,7 +25,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the dividers between the visible children.
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         // The orientation is captured in getItemOffsets; until that runs, neither branch matches
         // and nothing is drawn.
@@ -43,10 +43,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 
         // The item at adapter position 0 gets no offset, so dividers sit only between items.
-        if (parent.f(view) != 0) {
+        if (parent.getChildAdapterPosition(view) != 0) {
 
 
-            orientation = ((LinearLayoutManager) parent.getLayoutManager()).g();
+            orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {
 
                 outRect.left = divider.getIntrinsicWidth();

@@ -297,7 +297,7 @@ public class EditProfileFragment extends DialogHostFragment implements View.OnCl
         setFieldsEnabled(false);
         if (UtterUserStore.getInstance().getSelfUserName() != null) {
             UtterUser utterUser = UtterUserStore.getInstance().getUser(UtterUserStore.getInstance().getSelfUserName());
-            Country country = LoginController.getInstance().getCountryMap().get(
+            Country country = LoginController.getInstance().getCountries().get(
                     LoginController.getInstance().getCountryIndex(utterUser.getCountryISOCode()));
             userName = utterUser.getDisplayName();
             userNameInput.setText(utterUser.getDisplayName());
@@ -412,7 +412,7 @@ public class EditProfileFragment extends DialogHostFragment implements View.OnCl
                 countryCodeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        Country country = LoginController.getInstance().getCountryMap().get(LoginController.getInstance().getSelectedCountryIndex());
+                        Country country = LoginController.getInstance().getCountries().get(LoginController.getInstance().getSelectedCountryIndex());
                         countryFlag.setImageResource(country.getFlagResId());
                         countryCodeText.setText(country.getCallingCode());
                     }
@@ -535,7 +535,7 @@ public class EditProfileFragment extends DialogHostFragment implements View.OnCl
                 }
             });
 
-            Country country = LoginController.getInstance().getCountryMap().get(LoginController.getInstance().getSelectedCountryIndex());
+            Country country = LoginController.getInstance().getCountries().get(LoginController.getInstance().getSelectedCountryIndex());
             String mobileNumber = null;
             if (!StringUtils.isNullOrEmpty(mobileNo)) {
                 // The calling code is read back from the on-screen label, which the country dialog
@@ -576,7 +576,7 @@ public class EditProfileFragment extends DialogHostFragment implements View.OnCl
      */
     private boolean isValidMobileNo(String mobileNo) {
         if (StringUtils.isNotBlank(mobileNo)) {
-            Country country = LoginController.getInstance().getCountryMap().get(LoginController.getInstance().getSelectedCountryIndex());
+            Country country = LoginController.getInstance().getCountries().get(LoginController.getInstance().getSelectedCountryIndex());
             String mobileNumberFormat = country.getMobileNumberFormat();
             if (!StringUtils.isNullOrEmpty(mobileNumberFormat)) {
                 return mobileNo.matches(mobileNumberFormat);

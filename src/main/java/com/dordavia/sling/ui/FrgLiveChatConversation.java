@@ -103,7 +103,7 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
         // The dialog is dismissed by the adapter's onDataChanged or by a chat action event; if
         // there is no live chat, no adapter is created and it stays open.
         progressDialog.show();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -264,9 +264,9 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
 
                     if (scrollPos >= 0) {
                         if (smooth) {
-                            recyclerView.d(scrollPos);
+                            recyclerView.smoothScrollToPosition(scrollPos);
                         } else {
-                            recyclerView.getLayoutManager().e(scrollPos);
+                            recyclerView.getLayoutManager().scrollToPosition(scrollPos);
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
     }
 
     @Override
-    public void handleEvent(int event, Object arg) {
+    public void onItemAction(int event, Object arg) {
         switch (event) {
             case 1:
                 autoScroll = (boolean) arg;
@@ -357,7 +357,7 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
         intent.putExtra("EXTRA_IMAGE_PATH", conversation.getLocalMediaPath());
         intent.putExtra("EXTRA_CAPTION", conversation.getText());
         intent.putExtra("EXTRA_TIME_TEXT",
-                DateUtils.formatTime("h:mm aa", conversation.getCreationTS()));
+                DateUtils.formatDate("h:mm aa", conversation.getCreationTS()));
         startActivityForResult(intent, 105);
     }
 
@@ -383,7 +383,7 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
             // If yes then stop it and mark as not playing
             if (currentAudioBubble != null && bubble.positionInList != currentAudioBubble.positionInList) {
                 stopAudio();
-                adapter.c(currentAudioBubble.positionInList);
+                adapter.notifyItemChanged(currentAudioBubble.positionInList);
                 currentAudioBubble = null;
             }
 
@@ -655,7 +655,7 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
 
         @Override
         public int getItemViewType(int position) {
-            return ((LiveChatConversation) f(position)).getType();
+            return ((LiveChatConversation) getItem(position)).getType();
         }
 
         @Override
@@ -665,7 +665,7 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
             if (FrgLiveChatConversation.this.getActivity() != null) {
                 // The model is deserialised without its database key, so the key of the snapshot
                 // at this position is copied in before rendering.
-                model.setId(g(position).d());
+                model.setId(getRef(position).getKey());
                 createBubble(model).render(getContext(), (BubbleViewHolder) holder, position, true);
             }
         }

@@ -82,20 +82,20 @@ public class LanguageSelectionFragment extends DialogHostFragment
 				"SUPPORTED_LANGUAGES", "");
 		if (!StringUtils.isNullOrEmpty(supportedTranslateLanguage)) {
 			TranslationConfigurationResponse translationConfigurationResponse =
-             WebServiceHttpRequest.parseJson(
+             (TranslationConfigurationResponse) WebServiceHttpRequest.parseJson(
 					TranslationConfigurationResponse.class,
 					supportedTranslateLanguage);
 			Logger.log(Log.ERROR, "FrgTranslationLanguage",
 					"OnCreateView supported_languages not null or empty");
 			populateLanguages(translationConfigurationResponse);
 			selectedIndex = indexOfLanguage(
-					UserPrefsController.getInstance().getTranslateLanguage());
+					UserPrefsController.getInstance().getTranslationLanguageCode());
 			// If the saved language is not in the list, the default is reset and looked up again.
 			// If it is still missing, the first entry is used.
 			if (selectedIndex == -1) {
 				LoginController.getInstance().setDefaultLanguage();
 				selectedIndex = indexOfLanguage(
-						UserPrefsController.getInstance().getTranslateLanguage());
+						UserPrefsController.getInstance().getTranslationLanguageCode());
 
 				if (selectedIndex == -1)
 					selectedIndex = 0;
@@ -135,7 +135,7 @@ public class LanguageSelectionFragment extends DialogHostFragment
 				"SUPPORTED_LANGUAGES", "");
 		if (!StringUtils.isNullOrEmpty(supportedTranslateLanguage)) {
 			TranslationConfigurationResponse translationConfigurationResponse =
-             WebServiceHttpRequest.parseJson(
+             (TranslationConfigurationResponse) WebServiceHttpRequest.parseJson(
 					TranslationConfigurationResponse.class,
 					supportedTranslateLanguage);
 			Logger.log(Log.ERROR, "FrgTranslationLanguage",
@@ -158,7 +158,7 @@ public class LanguageSelectionFragment extends DialogHostFragment
 			String languageCode = languageCodes[selectedIndex];
 			Logger.log(Log.ERROR, "FrgTranslationLanguage",
 					"onClick: " + languageCode);
-			UserPrefsController.getInstance().setTranslateLanguage(languageCode);
+			UserPrefsController.getInstance().setTranslationLanguageCode(languageCode);
 			refreshList();
 
 			AnalyticsManager.getInstance().trackEvent(

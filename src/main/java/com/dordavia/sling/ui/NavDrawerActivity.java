@@ -89,7 +89,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     private void initToolbar() {
@@ -98,7 +98,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         titleText = toolbar.findViewById(R.id.tvTitle);
 
@@ -111,9 +111,9 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
     public void showTitle(String titleString) {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setHomeButtonEnabled(false);
         }
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         titleText.setText(titleString);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
@@ -132,10 +132,10 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
     private void setBackTitle(CharSequence title) {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setHomeButtonEnabled(true);
         }
-        drawerToggle.a(false);
-        drawerToggle.a(R.drawable.chat_ab_back);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.chat_ab_back);
         // With the drawer indicator off, the toggle no longer handles taps itself, so the back
         // action is wired here.
         drawerToggle.setToolbarNavigationClickListener(new android.view.View.OnClickListener() {
@@ -160,7 +160,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
     private void initDrawer() {
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nvMenu);
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, com.razorpay.R.string.app_name, com.razorpay.R.string.app_name);
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(drawerToggle);
 
 
@@ -191,7 +191,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
         // Needs profileImage, which initProfileHeader set above.
         updateProfileImage();
 
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     //create and configure presence header view
@@ -220,7 +220,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
                 presenceText.setTextColor(getResources().getColor(R.color.black));
                 profileImage.clearColorFilter();
             } else {
-                AvailabilityStatus status = AppConfig.getInstance().getAvailabilityStatus();
+                AvailabilityStatus status = AppConfig.getInstance().getUserPresenceStatus();
                 // Only AVAILABLE and UNAVAILABLE change the views; any other status leaves them as
                 // they were.
                 switch (status) {
@@ -259,7 +259,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
         pContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
                 // Tapping the header opens profile editing unless the header item is already the
                 // selected one.
@@ -282,8 +282,8 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
     //update profile name and rating
     protected void initDialogs() {
         // With no current user id, the header keeps whatever it showed before.
-        if (!StringUtils.isNullOrEmpty(UtterUserStore.getInstance().getCurrentUserId())) {
-            UtterUser currentUser = UtterUserStore.getInstance().getUser(UtterUserStore.getInstance().getCurrentUserId());
+        if (!StringUtils.isNullOrEmpty(UtterUserStore.getInstance().getSelfUserName())) {
+            UtterUser currentUser = UtterUserStore.getInstance().getUser(UtterUserStore.getInstance().getSelfUserName());
             int profileDetailText1Visibility;
 
             if (profileDetailText1 != null) {
@@ -294,7 +294,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
             }
 
             int profileDetailText2Visibility;
-            boolean isProfileFilled = LoginController.getInstance().isProfileComplete(currentUser);
+            boolean isProfileFilled = LoginController.getInstance().isProfileFilled(currentUser);
             // The second detail row acts as a reminder: visible only while the profile is
             // incomplete.
             profileDetailText2Visibility = isProfileFilled ? View.GONE : View.VISIBLE;
@@ -310,8 +310,8 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
 
     //update profile image
     protected void updateProfileImage() {
-        if (!StringUtils.isNullOrEmpty(UtterUserStore.getInstance().getCurrentUserId())) {
-            UtterUser contact = UtterUserStore.getInstance().getUser(UtterUserStore.getInstance().getCurrentUserId());
+        if (!StringUtils.isNullOrEmpty(UtterUserStore.getInstance().getSelfUserName())) {
+            UtterUser contact = UtterUserStore.getInstance().getUser(UtterUserStore.getInstance().getSelfUserName());
             int photoSize = (int) UtterApp.appContext.getResources().getDimension(R.dimen.profile_image_nav_header_width);
             Bitmap bitmap = ImageUtil.decodeSampledBitmap(contact.getProfilePhotoPath(),
                     photoSize, photoSize);
@@ -360,9 +360,9 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
                     setPresence(b);
 
                     if (b) {
-                        AppConfig.getInstance().setAvailabilityStatus(AvailabilityStatus.AVAILABLE);
+                        AppConfig.getInstance().setUserPresenceStatus(AvailabilityStatus.AVAILABLE);
                     } else {
-                        AppConfig.getInstance().setAvailabilityStatus(AvailabilityStatus.UNAVAILABLE);
+                        AppConfig.getInstance().setUserPresenceStatus(AvailabilityStatus.UNAVAILABLE);
                     }
                 }
         }
@@ -370,11 +370,11 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.g(Gravity.START);
+        return drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     public void closeDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -383,8 +383,8 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
         isDrawerOpen();
 
         // Back closes an open drawer first and only leaves the screen when it is already closed.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
 
         } else {
             // Zero animations make leaving instant.
@@ -401,7 +401,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
                 String contactId = (String) data;
                 // Event 103 carries a contact id; the image reloads only when it is the current
                 // user's.
-                final UtterUser contact = UtterUserStore.getInstance().getUser(UtterUserStore.getInstance().getCurrentUserId());
+                final UtterUser contact = UtterUserStore.getInstance().getUser(UtterUserStore.getInstance().getSelfUserName());
                 // contactId is cast from the payload and dereferenced, so a null payload throws
                 // here.
                 if (contactId.equals(contact.getId())) {
@@ -487,7 +487,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
     //selected navmenuitem from drawer listener
     public void onNavMenuItemSelected(View v) {
         int id = v.getId();
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         // Picking the current screen only closes the drawer.
         if (selectedNavItemId != id) {
             final Intent i = new Intent();
@@ -539,7 +539,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
                     handler6.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            BotController.startHowToLearn(context);
+                            BotController.launchOnboarding(context);
                             if (!(NavDrawerActivity.this instanceof ScrCatalogue)) {
                                 finish();
                             }

@@ -31,7 +31,7 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
 
 
         // Null or empty messages become "" so the view shows blank text.
-        message = StringUtils.isNotEmpty(message) ? message : "";
+        message = !StringUtils.isNullOrEmpty(message) ? message : "";
 
 
         messageView = (TextView) findViewById(R.id.tvMessage);
@@ -46,7 +46,7 @@ public class NotifyDialog extends Dialog implements View.OnClickListener {
         actionButton.setTag(requestId);
 
 
-        actionLabel = StringUtils.isNotEmpty(actionLabel) ? actionLabel : "";
+        actionLabel = !StringUtils.isNullOrEmpty(actionLabel) ? actionLabel : "";
         actionButton.setText(actionLabel);
         actionButton.setOnClickListener(actionClickListener == null ? this : actionClickListener);
     }

@@ -121,7 +121,7 @@ public class PaymentHistoryFragment extends DialogHostFragment implements View.O
     private void updateSubscriptionView() {
         if (SubscriptionController.getInstance().hasActiveSubscription()) {
             tvEmptyListSubTitle.setVisibility(View.GONE);
-            if (SubscriptionController.getInstance().isCatalogueSubscribed()) {
+            if (SubscriptionController.getInstance().isPaidUser()) {
                 subscriptionBanner.setVisibility(View.GONE);
                 activeSubscriptionLayout.setVisibility(View.VISIBLE);
 
@@ -233,7 +233,7 @@ public class PaymentHistoryFragment extends DialogHostFragment implements View.O
         // An empty local list with history on the server shows the loader and fetches it; event
         // 178 then calls this method again.
         if (historyItems == null || historyItems.isEmpty()) {
-            if(SubscriptionController.getInstance().hasPaymentHistory()) {
+            if(SubscriptionController.getInstance().isPaidUserEver()) {
                 showState(true, false, false);
                 PaymentController.getInstance().fetchPaymentHistory();
             } else {

@@ -159,7 +159,7 @@ public class PaymentHistorySummaryFragment extends DialogHostFragment implements
         } else {
             // The timestamp must be numeric epoch milliseconds here, because Long.parseLong throws
             // on any other text.
-            timeStamp.setText(DateUtils.formatTimestamp("dd MMM yyyy h:mm aa", Long.parseLong(timeStampValue)));
+            timeStamp.setText(DateUtils.formatDate("dd MMM yyyy h:mm aa", Long.parseLong(timeStampValue)));
         }
 
         // This is a one-element array so the value can be reassigned from a final local.

@@ -248,7 +248,7 @@ public class PaymentSummaryFragment extends DialogHostFragment implements EventL
             } else {
                 // Other modes must pass numeric epoch milliseconds, because Long.parseLong throws
                 // otherwise.
-                timeStamp.setText(DateUtils.formatTimestamp("dd MMM yyyy h:mm aa", Long.parseLong(timeStampValue)));
+                timeStamp.setText(DateUtils.formatDate("dd MMM yyyy h:mm aa", Long.parseLong(timeStampValue)));
             }
         }
 
@@ -414,9 +414,9 @@ public class PaymentSummaryFragment extends DialogHostFragment implements EventL
             getActivity().finish();
         } else {
             if(method.equalsIgnoreCase(PaymentController.ooredooKuwaitMode)){
-                // For Ooredoo Kuwait, every back-stack entry up to and including the one named ""
+                // For Ooredoo Kuwait, every back-stack entry up to and including the consent page
                 // is popped before the plan screen is shown.
-                getActivity().getSupportFragmentManager().popBackStack("",FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getActivity().getSupportFragmentManager().popBackStack("FrgPaymentConsent",FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             //If payment failed then go back to Plan selection
             Logger.log(3, TAG, "onBackPressed: Payment Not Successful");

@@ -68,8 +68,8 @@ public class PremiumCatalogueAdapter extends RecyclerView.Adapter {
 
             // A blank URL is loaded as null so Glide shows the placeholder instead of trying an
             // empty address.
-            Glide.with(context).load(imageUrl).apply(new RequestOptions().f()
-                    .a(R.drawable.catalogue_item_placeholder))
+            Glide.with(context).load(imageUrl).apply(new RequestOptions().centerCrop()
+                    .placeholder(R.drawable.catalogue_item_placeholder))
                     .into(viewHolder.catalogueImage);
 
             viewHolder.nameText.setText(model.getCatalogueName());

@@ -71,14 +71,14 @@ public class ProductAdapter extends RecyclerView.Adapter {
             holder.seeMoreText.setVisibility(View.GONE);
             holder.itemLayout.setVisibility(View.VISIBLE);
             holder.productName.setText(productViewModel.getProductName());
-            String imageUrl = StringUtils.isNotEmpty(productViewModel.getImageUrl()) ? productViewModel.getImageUrl() : null;
+            String imageUrl = !StringUtils.isNullOrEmpty(productViewModel.getImageUrl()) ? productViewModel.getImageUrl() : null;
 
 
-            Glide.b(context).load(imageUrl).apply(
+            Glide.with(context).load(imageUrl).apply(
                     new RequestOptions()
-                            .f()
+                            .centerCrop()
                             .override(productItemSize, productItemSize)
-                            .a(R.drawable.catalogue_item_placeholder)).into(holder.productImage);
+                            .placeholder(R.drawable.catalogue_item_placeholder)).into(holder.productImage);
 
             // Coming-soon items get no click listener, and the badges, cost and progress are left
             // as the recycled view had them.
@@ -104,7 +104,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 // Cost order: explicit cost first, then the empty value when there is no
                 // subscription and no plans, then "free" when only free plans exist, otherwise
                 // hidden.
-                if (StringUtils.isNotEmpty(cost)) {
+                if (!StringUtils.isNullOrEmpty(cost)) {
                     holder.costText.setVisibility(View.VISIBLE);
                     holder.costText.setText(cost);
                 } else if (!productViewModel.isCurrentCatalogueSubscription() && !productViewModel.hasAnyPlans()) {
@@ -122,7 +122,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 String promotionalCost = productViewModel.getCostPromotional();
                 // With a promotional price, the whole cost text is highlighted from 0 to its
                 // length, e.g. 0 to 4 for a four-character cost.
-                if (!productViewModel.isCurrentCatalogueSubscription() && StringUtils.isNotEmpty(promotionalCost)) {
+                if (!productViewModel.isCurrentCatalogueSubscription() && !StringUtils.isNullOrEmpty(promotionalCost)) {
 
                     holder.costPromotionalText.setText(promotionalCost);
                     holder.costPromotionalText.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                     holder.costPromotionalText.setVisibility(View.GONE);
                 }
                 String sessionText = productViewModel.getSessionCount();
-                if (StringUtils.isNotEmpty(sessionText)) {
+                if (!StringUtils.isNullOrEmpty(sessionText)) {
                     holder.sessionsCountText.setVisibility(View.VISIBLE);
                     holder.sessionsCountText.setText(sessionText);
                 } else

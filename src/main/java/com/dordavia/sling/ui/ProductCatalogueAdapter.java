@@ -7,7 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dordavia.sling.model.SelectedTextIndices;
 import com.dordavia.sling.model.viewmodel.CatalogueListItem;
 import com.dordavia.sling.model.viewmodel.ProductViewModel;
@@ -62,7 +63,7 @@ public class ProductCatalogueAdapter extends RecyclerView.Adapter<ProductViewHol
         if (StringUtils.isNotBlank(productViewModel.getImageUrl())) {
             imageUrl = productViewModel.getImageUrl();
         }
-        c_2.b(context).a(imageUrl).a(((com.bumptech.glide.f.f) new com.bumptech.glide.f.f().f()).a(R.drawable.catalogue_item_placeholder)).a(viewHolder.productImage);
+        Glide.with(context).load(imageUrl).apply(new RequestOptions().centerCrop().placeholder(R.drawable.catalogue_item_placeholder)).into(viewHolder.productImage);
 
         if (productViewModel.isComingSoon()) {
             // Coming-soon items are not clickable. The other fields keep whatever a recycled
@@ -116,7 +117,7 @@ public class ProductCatalogueAdapter extends RecyclerView.Adapter<ProductViewHol
                 SelectedTextIndices indices = new SelectedTextIndices(0, viewHolder.costText.getText().length());
                 ArrayList<SelectedTextIndices> indicesList = new ArrayList<SelectedTextIndices>();
                 indicesList.add(indices);
-                highlighter.highlightText(viewHolder.costText, indicesList, R.color.black);
+                highlighter.highlight(viewHolder.costText, indicesList, R.color.black);
             } else {
                 viewHolder.costText.setTextColor(context.getResources().getColor(R.color.primary));
                 viewHolder.costPromotionalText.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ import com.dordavia.sling.config.LoginController;
 import com.dordavia.sling.config.ProductTopicReportController;
 import com.dordavia.sling.config.SubscriptionController;
 import com.dordavia.sling.database.ConnectivityLogManager;
-import com.dordavia.sling.database.CountryOrProductStore;
+import com.dordavia.sling.database.ProductStore;
 import com.dordavia.sling.database.ReportStore;
 import com.dordavia.sling.database.TrendStore;
 import com.dordavia.sling.database.UserProductProgressManager;
@@ -174,7 +174,7 @@ public class ProductDetailFragment extends DialogHostFragment
 
 		// A search that was already running before this fragment was created cannot be cancelled.
 		// The dialog is shown locked until the session result arrives.
-		if (ChatController.getInstance().isSearchingForTutor()) {
+		if (ChatController.getInstance().getChatScreenVisible()) {
 			showLookingForTutorDialog();
 			lookingDialog.setCancelable(false);
 			dialogCancelButton.setEnabled(false);
@@ -206,14 +206,14 @@ public class ProductDetailFragment extends DialogHostFragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsManager.getInstance().endScreen(getActivity(), TAG);
+		AnalyticsManager.getInstance().stopScreen(getActivity(), TAG);
 		((ScrHome) getActivity()).setItemActionListener((ItemActionListener) null);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsManager.getInstance().startScreen(getActivity(), TAG, new TrackingEvent.Builder().setScreenName(getString(R.string.anl_scr_product)).build());
+		AnalyticsManager.getInstance().trackScreen(getActivity(), TAG, new TrackingEvent.Builder().setScreenName(getString(R.string.anl_scr_product)).build());
 		if (UtterApp.isDefaultUserType) {
 			// Topics are reloaded on resume only after the first load has finished. This prevents
 			// two loads from overlapping while the initial task is still running.
@@ -231,8 +231,8 @@ public class ProductDetailFragment extends DialogHostFragment
 	}
 
 	private void showPaymentDialogIfNeeded() {
-		if (SubscriptionController.getInstance().isCatalogueSubscriptionEnabled() && !SubscriptionController.getInstance().hasCatalogueSubscription() && canShowPaymentDialog) {
-			if (CatalogueController.getInstance().isPaymentPromptEnabled()) {
+		if (SubscriptionController.getInstance().hasActiveSubscription() && !SubscriptionController.getInstance().isPaidUser() && canShowPaymentDialog) {
+			if (CatalogueController.getInstance().hasCompletedBotMilestone()) {
 				// When the key is missing, the default of true counts as dismissed, so the dialog
 				// does not show.
 				if (!Preferences.getInstance().getBoolean("PAYMENT_DIALOG_DISMISSED", true)) {
@@ -300,7 +300,7 @@ public class ProductDetailFragment extends DialogHostFragment
 		topicList = (RecyclerView) rootView.findViewById(R.id.rvTopics);
 		topicList.setHasFixedSize(true);
 		topicList.setLayoutManager(new LinearLayoutManager(getActivity()));
-		android.support.v4.view.s.c(topicList, false);
+		android.support.v4.view.ViewCompat.setNestedScrollingEnabled(topicList, false);
 
 		topicAdapter = new TopicListAdapter(getActivity(), listItems);
 		topicList.setAdapter(topicAdapter);
@@ -315,6 +315,7 @@ public class ProductDetailFragment extends DialogHostFragment
 		buyButton = (com.dordavia.sling.ui.utils.views.Button) planSubscribeOption.findViewById(R.id.btnBuy);
 		buyButton.setOnClickListener(this);
 		offerText = (com.dordavia.sling.ui.utils.views.TextView) planSubscribeOption.findViewById(R.id.tvOffer);
+		planSubscribeOption.findViewById(R.id.ivInfoIcon).setOnClickListener(this);
 
 		validityText = (com.dordavia.sling.ui.utils.views.TextView) productDetailsSection.findViewById(R.id.tvValidity);
 
@@ -325,6 +326,8 @@ public class ProductDetailFragment extends DialogHostFragment
 
 		finalReportContainer = (LinearLayout) rootView.findViewById(R.id.llFinalReportContainer);
 		finalScoreText = (TextView) rootView.findViewById(R.id.tvFinalScore);
+		finalReportContainer.findViewById(R.id.ivInfoIcon).setOnClickListener(this);
+		finalReportContainer.findViewById(R.id.llSeeFinalReportContainer).setOnClickListener(this);
 		certificateHeader = (LinearLayout) rootView.findViewById(R.id.llCertificateContainerHeader);
 		certificateHeader.setOnClickListener(this);
 
@@ -333,13 +336,13 @@ public class ProductDetailFragment extends DialogHostFragment
 
 		String url = null;
 
-		if (!(StringUtils.isEmpty(productInfo.getMediaUrl())) && productInfo.getMediaUrl().trim().length() > 0) {
+		if (!(StringUtils.isNullOrEmpty(productInfo.getMediaUrl())) && productInfo.getMediaUrl().trim().length() > 0) {
 			url = productInfo.getMediaUrl();
 		}
 
 		Glide.with(getActivity()).load(url).apply(
-				new RequestOptions().f().override(iconSize, iconSize)
-						.a(R.drawable.product_image_placeholder))
+				new RequestOptions().centerCrop().override(iconSize, iconSize)
+						.placeholder(R.drawable.product_image_placeholder))
 				.into(productIcon);
 
 		descriptionText.setText(productInfo.getDescription());
@@ -389,8 +392,8 @@ public class ProductDetailFragment extends DialogHostFragment
 		float final_Score;
 		String final_report_score;
 		ArrayList<Trend> trend;
-		HashMap<Integer, UserReports> trendRepo = ProductTopicReportController.getInstance().getUserReports();
-		trend =  CatalogueController.getInstance().getTrendsByProduct(productInfoViewModel.getId());
+		HashMap<Integer, UserReports> trendRepo = ProductTopicReportController.getInstance().getAllUserReports();
+		trend =  CatalogueController.getInstance().getTrendsByProductId(productInfoViewModel.getId());
 		// trend is dereferenced here without a null check. The call above must always return a
 		// list, even if that list is empty.
 		if (trendRepo != null && !trendRepo.isEmpty() && !trend.isEmpty()) {
@@ -422,7 +425,7 @@ public class ProductDetailFragment extends DialogHostFragment
 				((TopicViewModel) listItems.get(position).getViewModel()).getName(), String.valueOf(position)))
 				.addDimension(2, position + "")
 				.addDimension(3, ((TopicViewModel) listItems.get(position).getViewModel()).getName()).build());
-		if (!ChatController.getInstance().isSessionActive()) {
+		if (!ChatController.getInstance().hasActiveSession()) {
 			Intent i = new Intent(getActivity(), ScrBotChatConversation.class);
 			i.putExtra("EXTRA_TREND", TrendStore.getInstance().getTrend(((TopicViewModel) listItems.get(position).getViewModel()).getTopicId()));
 			i.putExtra("EXTRA_LIVE_TOPIC_COUNT", liveTopicCount);
@@ -450,7 +453,7 @@ public class ProductDetailFragment extends DialogHostFragment
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("Topic", name);
 		Analytics.getInstance().openConversation(getActivity(), "Talk to an expert from live chat", String.format(getString(R.string.msg_bot_handoff_prefill), name), map);
-		AnalyticsManager.trackLiveChatOpened(getContext());
+		AnalyticsManager.setLiveChatUser(getContext());
 	}
 
 	private boolean isNetworkStable() {
@@ -460,7 +463,7 @@ public class ProductDetailFragment extends DialogHostFragment
 		// seconds checks disconnections from to-30000 to now. The network is unstable once the
 		// count reaches the allowed number.
 		long from = to - (botWaitSettings.getNwCheckIntervalInSec() * 1000);
-		int noOfDisconnections = ConnectivityLogManager.getInstance().getDisconnectionCount(from, to);
+		int noOfDisconnections = ConnectivityLogManager.getInstance().countLogsBetween(from, to);
 		Logger.log(3, TAG, "noOfDisconnections : " + noOfDisconnections);
 		if (noOfDisconnections >= botWaitSettings.getNoOfAllowedDisconn()) {
 			return false;
@@ -485,9 +488,9 @@ public class ProductDetailFragment extends DialogHostFragment
 		HashMap<Integer, UserReports> userReportDetails = new HashMap<>();
 		// This map is a copy, so the rows are built from a snapshot even if the controller's map
 		// changes while the loop runs in the background.
-		if(ProductTopicReportController.getInstance().getUserReports().size() > 0) {
+		if(ProductTopicReportController.getInstance().getAllUserReports().size() > 0) {
 			userReportDetails.clear();
-			userReportDetails.putAll(ProductTopicReportController.getInstance().getUserReports());
+			userReportDetails.putAll(ProductTopicReportController.getInstance().getAllUserReports());
 		}
 		listItems.clear();
 		testBotCount = 0;
@@ -499,10 +502,10 @@ public class ProductDetailFragment extends DialogHostFragment
 			// A value of -1 means no report count has been received yet, so the report is
 			// requested once during the load.
 			if(topicReportCount == -1){
-				ProductTopicReportController.getInstance().fetchTopicReport();
+				ProductTopicReportController.getInstance().getProductTopicReport();
 			}
 			for (Chapter chapter : chapters) {
-				List<Trend> trendList = CatalogueController.getInstance().getTrendsByChapter(chapter.getChapterId());
+				List<Trend> trendList = CatalogueController.getInstance().getTrendsByChapterId(chapter.getChapterId());
 				if(trendList != null) {
 					listItems.add(new ListItem(0, chapter
 							.getChapterName()));
@@ -518,7 +521,7 @@ public class ProductDetailFragment extends DialogHostFragment
 								// Live topics are the ones that have no bot file and are not test,
 								// learn or separator rows. openMyPlan uses this count to choose
 								// the plan screen type.
-								if (StringUtils.isEmpty(botFileName) && trend.getIsTestBot() != 1 && trend.getIsLearnBot() != 1 && trend.getIsSeparator() != 1)
+								if (StringUtils.isNullOrEmpty(botFileName) && trend.getIsTestBot() != 1 && trend.getIsLearnBot() != 1 && trend.getIsSeparator() != 1)
 									liveTopicCount++;
 							}
 							// topicProgress may have no entry for a trend, so null progress is
@@ -605,8 +608,8 @@ public class ProductDetailFragment extends DialogHostFragment
 				});
 				// The dialog is locked before the request, so the user cannot cancel while a
 				// request is in flight. Events 31 and 33 unlock it again.
-				AppConfig.getInstance().requestTutor();
-				ChatController.getInstance().setSearchingForTutor(true);
+				AppConfig.getInstance().fetchChatSession();
+				ChatController.getInstance().setChatScreenVisible(true);
 			}
 
 
@@ -617,7 +620,7 @@ public class ProductDetailFragment extends DialogHostFragment
 	private Runnable livePollRunnable = new Runnable() {
 		@Override
 		public void run() {
-			AppConfig.getInstance().requestLiveTutorCount();
+			AppConfig.getInstance().lookupLiveTutors();
 		}
 	};
 
@@ -679,7 +682,7 @@ public class ProductDetailFragment extends DialogHostFragment
 						lookingDialog.dismiss();
 						AnalyticsManager.getInstance().trackEvent(new TrackingEvent.Builder("Home", "CHAT_SESSION_REQUEST_STATUS_CHANGED", getString(R.string.anl_chat_session_start_failure_plan_expired))
 								.addDimension(1, "REASON_PLAN_EXPIRED").build());
-						if (SubscriptionController.getInstance().getSubscription() != null) {
+						if (SubscriptionController.getInstance().getCurrentUserSubscription() != null) {
 							openMyPlan();
 
 							setContentVisible(true);
@@ -710,7 +713,7 @@ public class ProductDetailFragment extends DialogHostFragment
 						if (topicList.getVisibility() == View.VISIBLE) {
 							refreshLayout.setRefreshing(false);
 							refreshLayout.setEnabled(true);
-							topicList.b(0);
+							topicList.scrollToPosition(0);
 
 							// During a pull-to-refresh the loading dialog was never shown, so only
 							// the catalogue-driven path needs to dismiss it.
@@ -743,7 +746,7 @@ public class ProductDetailFragment extends DialogHostFragment
 								}
 							}, is2sDelayNeeded ? 2000 : 0);
 						}else {
-							ProductTopicReportController.getInstance().fetchTopicReport();
+							ProductTopicReportController.getInstance().getProductTopicReport();
 						}
 					}
 				});
@@ -817,7 +820,7 @@ public class ProductDetailFragment extends DialogHostFragment
 		int botTopicsCompleted = CatalogueController.getInstance().getBotTopicsCompleted();
 
 		if (UtterApp.isDefaultUserType) {
-			ArrayList<DeviceProgressTrackerResponse> deviceProgressResponse = ReportStore.getInstance().getDeviceProgress();
+			ArrayList<DeviceProgressTrackerResponse> deviceProgressResponse = ReportStore.getInstance().getProgressList();
 			if (!deviceProgressResponse.isEmpty() || botTopicsCompleted > 0) {
 				// A value of -1 means no device progress rows exist. loadTopicItems takes -1 as
 				// the signal to fetch the topic report again.
@@ -833,8 +836,8 @@ public class ProductDetailFragment extends DialogHostFragment
 				hasCompletedTopic = statusMap.containsValue(3);
 
 				if (hasCompletedTopic || botTopicsCompleted > 0) {
-					float testedTopicsCount = ProductTopicReportController.getInstance().getTestedTopicCount();
-					float totalTopicsCount = CatalogueController.getInstance().getTopicCount(productInfo.getId());
+					float testedTopicsCount = ProductTopicReportController.getInstance().getTrackedTopicCount();
+					float totalTopicsCount = CatalogueController.getInstance().getTrendCount(productInfo.getId());
 					// A product with no topics returns early, which avoids dividing by zero.
 					// Course progress and the saved record then stay as they were.
 					if(totalTopicsCount < 1){
@@ -853,7 +856,7 @@ public class ProductDetailFragment extends DialogHostFragment
 					// openCertificate passes it to the certificate screen as the progress-changed
 					// flag.
 					hasProgressChange = testedTopicsCount != totalTopicsCount &&  courseProgress  != 100;
-					UserProductProgressManager.getInstance().save(new UserProductProgress(UtterUserStore.getInstance().getCurrentUserId(),
+					UserProductProgressManager.getInstance().saveProgress(new UserProductProgress(UtterUserStore.getInstance().getSelfUserName(),
 							Preferences.getInstance().getInt("CURRENT_PRODUCT_ID", -1),
 							Preferences.getInstance().getInt("CURRENT_CATEGORY_ID",
 									-1),
@@ -882,7 +885,7 @@ public class ProductDetailFragment extends DialogHostFragment
 	private void openMyPlan() {
 		Intent i = new Intent(getActivity(), ScrMyPlan.class);
 		Plan plan = null;
-		UserPlanSubscription subscription = SubscriptionController.getInstance().getSubscription();
+		UserPlanSubscription subscription = SubscriptionController.getInstance().getCurrentUserSubscription();
 		if (subscription != null) {
 			plan = SubscriptionController.getInstance().getPlan(subscription.getPlanId());
 		}
@@ -915,7 +918,7 @@ public class ProductDetailFragment extends DialogHostFragment
 
 			case R.id.btnBuy:
 			case R.id.llCatalogueSubscribeOption:
-				if (SubscriptionController.getInstance().isCatalogueSubscriptionEnabled()) {
+				if (SubscriptionController.getInstance().hasActiveSubscription()) {
 					Intent i = new Intent(host, ScrMyPlan.class);
 					Bundle b = new Bundle();
 					b.putInt("screenType", 2);
@@ -928,7 +931,7 @@ public class ProductDetailFragment extends DialogHostFragment
 						.addDimension(7, productInfo.getName()).build());
 
 				Plan plan = null;
-				UserPlanSubscription subscription = SubscriptionController.getInstance().getSubscription();
+				UserPlanSubscription subscription = SubscriptionController.getInstance().getCurrentUserSubscription();
 				if (subscription != null) {
 					plan = SubscriptionController.getInstance().getPlan(subscription.getPlanId());
 				}
@@ -1059,7 +1062,7 @@ public class ProductDetailFragment extends DialogHostFragment
 					}
 				}, 500);
 			} else {
-				if (!ChatController.getInstance().isSessionActive()) {
+				if (!ChatController.getInstance().hasActiveSession()) {
 					ChatController.getInstance().setTrend(trend);
 					if (ChatController.getInstance().getChatRequestConfig().isNetworkCheckEnabled()) {
 						showNetworkCheckDialog();
@@ -1203,7 +1206,7 @@ public class ProductDetailFragment extends DialogHostFragment
 		}
 
 		Plan plan = null;
-		UserPlanSubscription subscription = SubscriptionController.getInstance().getSubscription();
+		UserPlanSubscription subscription = SubscriptionController.getInstance().getCurrentUserSubscription();
 		if (subscription != null) {
 			plan = SubscriptionController.getInstance().getPlan(subscription.getPlanId());
 		}
@@ -1211,12 +1214,12 @@ public class ProductDetailFragment extends DialogHostFragment
 		// This is true when there is no subscription, no plan, or a plan of type 1. The offer is
 		// then shown to buy.
 		boolean isCatalogueSubscribed = subscription == null || plan == null || plan.getPlanTypeId() == 1;
-		if (SubscriptionController.getInstance().isCatalogueSubscriptionEnabled()) {
+		if (SubscriptionController.getInstance().hasActiveSubscription()) {
 			planSubscribeOption.setVisibility(View.GONE);
 			return;
 		}
 
-		boolean isPlanExpired = (!SubscriptionController.getInstance().isCatalogueSubscriptionEnabled() && SubscriptionController.getInstance().isPlanExpired());
+		boolean isPlanExpired = (!SubscriptionController.getInstance().hasActiveSubscription() && SubscriptionController.getInstance().isSubscriptionExpired());
 
 		if (isCatalogueSubscribed || isPlanExpired) {
 			Plan catalogueSubscriptionPlan = planList.get(0);
@@ -1233,10 +1236,10 @@ public class ProductDetailFragment extends DialogHostFragment
 			// With a promotion, the full price is shown styled next to the promo price. Without
 			// one, the actual-price view is hidden.
 			if (promotionalPlanCost > 0) {
-				priceToPay  = countrySymbol + StringUtils.formatAmount(promotionalPlanCost);
-				actualPrice = countrySymbolPromoPrice + StringUtils.formatAmount(planPrice);
+				priceToPay  = countrySymbol + StringUtils.formatDouble(promotionalPlanCost);
+				actualPrice = countrySymbolPromoPrice + StringUtils.formatDouble(planPrice);
 			} else {
-				priceToPay = countrySymbol + StringUtils.formatAmount(planPrice);
+				priceToPay = countrySymbol + StringUtils.formatDouble(planPrice);
 				actualPrice = "";
 			}
 
@@ -1251,12 +1254,12 @@ public class ProductDetailFragment extends DialogHostFragment
 			promoAmountText.setTextColor(getResources().getColor(R.color.black));
 			buyButton.setText(R.string.btn_buy_upgrade);
 
-			if (!StringUtils.isEmpty(actualPrice)) {
+			if (!StringUtils.isNullOrEmpty(actualPrice)) {
 				TextHighlighter textHighlighter = new TextHighlighter(getActivity());
 				SelectedTextIndices indices = new SelectedTextIndices(0, actualAmountText.getText().length());
 				ArrayList<SelectedTextIndices> indicesList = new ArrayList<>();
 				indicesList.add(indices);
-				textHighlighter.styleText(actualAmountText, indicesList, R.color.black);
+				textHighlighter.highlight(actualAmountText, indicesList, R.color.black);
 				promoAmountText.setTextColor(getResources().getColor(R.color.primary));
 			} else {
 				actualAmountText.setVisibility(View.GONE);
@@ -1290,7 +1293,7 @@ public class ProductDetailFragment extends DialogHostFragment
 	private void updateOfferText(Plan actualPlan, boolean isCatalogueSubscribed) {
 		String offerString = getString(R.string.lbl_unlock_all_courses_and_topics_no_tick);
 		if (isCatalogueSubscribed) {
-			int totalNumberOfCourses = CountryOrProductStore.getInstance().getCourseCount();
+			int totalNumberOfCourses = ProductStore.getInstance().countProducts();
 			offerString = String.format(getString(R.string.lbl_unlock_all_x_courses_now_no_tick), totalNumberOfCourses);
 		} else if (actualPlan != null) {
 			if (!isCatalogueSubscribed) {
@@ -1501,13 +1504,13 @@ public class ProductDetailFragment extends DialogHostFragment
 
 								TopicViewModel viewModel = (TopicViewModel) item.getViewModel();
 
-								UtterUser userData = UtterUserStore.getInstance().getUser(UtterUserStore.getInstance().getCurrentUserId());
+								UtterUser userData = UtterUserStore.getInstance().getUser(UtterUserStore.getInstance().getSelfUserName());
 								if (userData == null) {
 									return;
 								}
 
 								// Check for profile information, if incomplete show dialog
-								if (!LoginController.getInstance().isProfileComplete(userData)) {
+								if (!LoginController.getInstance().isProfileSetupDone(userData)) {
 									showProfileIncompleteDialog();
 									return;
 								}
@@ -1517,7 +1520,7 @@ public class ProductDetailFragment extends DialogHostFragment
 								// when catalogue subscription is enabled.
 								if (viewModel.isBotTopic()) {
 									if (viewModel.isLocked()) {
-										if (SubscriptionController.getInstance().isCatalogueSubscriptionEnabled())
+										if (SubscriptionController.getInstance().hasActiveSubscription())
 											paymentDialog.show();
 										return;
 									}
@@ -1525,13 +1528,13 @@ public class ProductDetailFragment extends DialogHostFragment
 									onTopicClicked(viewItemPosition);
 								}  else {
 									if (viewModel.isLocked()) {
-										if (SubscriptionController.getInstance().isCatalogueSubscriptionEnabled()) {
+										if (SubscriptionController.getInstance().hasActiveSubscription()) {
 											openCatalogueSubscription();
 										}
 										return;
 									}
 
-									if (UtterUserStore.getInstance().getCurrentUserId() != null) {
+									if (UtterUserStore.getInstance().getSelfUserName() != null) {
 										openExpertChat(viewModel.getName());
 									}
 								}

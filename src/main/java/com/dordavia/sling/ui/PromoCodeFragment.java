@@ -201,7 +201,7 @@ public class PromoCodeFragment extends DialogHostFragment implements View.OnClic
             case R.id.btnNext:
                 // A blocked state is checked before validation, so it shows the error dialog even
                 // for a valid code.
-                if(SubscriptionController.getInstance().isPromoCodeApplyBlocked())
+                if(SubscriptionController.getInstance().isPaidUser())
                 {
                     showErrorDialog(R.string.err_cannot_apply_promo_code, null);
                     break;

@@ -273,7 +273,7 @@ public class RatingFragment extends DialogHostFragment implements View.OnClickLi
         // they submitted a rating.
         if(!UtterApp.isDefaultUserType)
         {
-            AppConfig.getInstance().setAvailabilityStatus(AvailabilityStatus.AVAILABLE);
+            AppConfig.getInstance().setUserPresenceStatus(AvailabilityStatus.AVAILABLE);
         }
     }
     

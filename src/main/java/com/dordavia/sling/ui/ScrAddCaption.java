@@ -82,7 +82,7 @@ public class ScrAddCaption extends BaseActivity implements View.OnClickListener 
 		if (!StringUtils.isNullOrEmpty(imagePath)) {
 			ImageView ivMediaPreview = (ImageView) findViewById(R.id.ivMediaPreview);
 			if (!(new File(imagePath)).exists()) {
-				UiUtils.showToastAtGravity(getString(R.string.msg_file_does_not_exist), Toast.LENGTH_SHORT, Gravity.CENTER);
+				UiUtils.showToast(getString(R.string.msg_file_does_not_exist), Toast.LENGTH_SHORT, Gravity.CENTER);
 			} else {
 				if (isVideo) {
 					if (previewBitmap != null) {
@@ -94,7 +94,7 @@ public class ScrAddCaption extends BaseActivity implements View.OnClickListener 
 					// memory use.
 					Bitmap bitmap = ImageUtil.decodeSampledBitmap(compressedImagePath, screenSize.x, screenSize.y);
 					if (bitmap == null) {
-						UiUtils.showToastAtGravity(getString(R.string.msg_image_not_available), Toast.LENGTH_SHORT,
+						UiUtils.showToast(getString(R.string.msg_image_not_available), Toast.LENGTH_SHORT,
 								Gravity.CENTER);
 					} else {
 						ivMediaPreview.setImageBitmap(bitmap);

@@ -170,7 +170,7 @@ public class ScrAddProfileImagePreview extends BaseActivity implements View.OnCl
             // example, 1920 − (2 + 168) = 1750.
             int adjustedHeight = deviceHeight - (dividerHeight + tickBarHeight);
 
-            croppedBitmap = ImageUtil.compressImage(outputPath, screenSize.x, adjustedHeight);
+            croppedBitmap = ImageUtil.decodeSampledBitmap(outputPath, screenSize.x, adjustedHeight);
             cropView.setImageBitmap(croppedBitmap);
             // A 10:10 ratio with a fixed aspect keeps the crop square, and the oval shape inside a
             // square is a circle.

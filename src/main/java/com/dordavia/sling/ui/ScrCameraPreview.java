@@ -23,7 +23,7 @@ import com.dordavia.sling.util.PermissionsHelper;
 import com.dordavia.sling.util.StringUtils;
 import com.dordavia.sling.util.UiUtils;
 import com.dordavia.utter.mm.R;
-import com.logging.report.core.ReportLog;
+import com.common.framework.logging.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -253,7 +253,7 @@ public class ScrCameraPreview extends BaseActivity implements View.OnClickListen
                 result = true;
 
         } catch (Exception e) {
-            ReportLog.log(Log.ERROR, "ScrCameraPreview", "Failed to open Camera : " + e.getMessage());
+            Logger.log(Log.ERROR, "ScrCameraPreview", "Failed to open Camera : " + e.getMessage());
             e.printStackTrace();
         }
         return result;
@@ -320,9 +320,9 @@ public class ScrCameraPreview extends BaseActivity implements View.OnClickListen
 
                         }
                     } catch (FileNotFoundException e) {
-                        ReportLog.log(Log.ERROR, "ScrCameraPreview", "File not found: " + e.getMessage());
+                        Logger.log(Log.ERROR, "ScrCameraPreview", "File not found: " + e.getMessage());
                     } catch (IOException e) {
-                        ReportLog.log(Log.ERROR, "ScrCameraPreview", "Error accessing file: " + e.getMessage());
+                        Logger.log(Log.ERROR, "ScrCameraPreview", "Error accessing file: " + e.getMessage());
                     }
                 }
             };
@@ -377,7 +377,7 @@ public class ScrCameraPreview extends BaseActivity implements View.OnClickListen
                         }
                         break;
                 }
-                ReportLog.log(Log.DEBUG, "ScrCameraPreview", size.width + " x " + size.height);
+                Logger.log(Log.DEBUG, "ScrCameraPreview", size.width + " x " + size.height);
             }
 
             return null;

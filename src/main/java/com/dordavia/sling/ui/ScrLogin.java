@@ -27,7 +27,7 @@ public class ScrLogin extends NavDrawerActivity {
 
         boolean isShown = Preferences.getInstance().getBoolean("IS_ANNOUNCEMENT_SHOWN", false);
         // A non-empty stored last user name counts as a known user.
-        boolean isUserLoggedIn = StringUtils.isNotNullOrEmpty(Preferences.getInstance().getString("LAST_LOGGED_USER_NAME", ""));
+        boolean isUserLoggedIn = !StringUtils.isNullOrEmpty(Preferences.getInstance().getString("LAST_LOGGED_USER_NAME", ""));
         if (isUserLoggedIn && !isShown) {
             // The announcement screen starts 1000 ms after this screen is created, on top of it.
             new Handler().postDelayed(new Runnable() {

@@ -49,7 +49,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 /**
  * Shows a chat image, GIF, video or YouTube video
  */
-public class ScrMediaPreview extends BaseActivity implements View.OnClickListener, PhotoViewAttacher.e_2 {
+public class ScrMediaPreview extends BaseActivity implements View.OnClickListener, PhotoViewAttacher.OnViewTapListener {
 
     SlingVideoView videoView;
     ProgressBar progressBar;
@@ -72,7 +72,7 @@ public class ScrMediaPreview extends BaseActivity implements View.OnClickListene
     Handler handler = new Handler();
 
     YouTubePlayer youtubePlayer;
-    com.google.android.youtube.player.d youtubeFragment;
+    com.google.android.youtube.player.YouTubePlayerSupportFragment youtubeFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,9 +139,9 @@ public class ScrMediaPreview extends BaseActivity implements View.OnClickListene
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.a(true);
-            getSupportActionBar().a(R.drawable.chat_ab_back);
-            getSupportActionBar().a("");
+            ab.setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.chat_ab_back);
+            getSupportActionBar().setTitle("");
         }
 
         // A non-empty image path is shown as an image even when isVideo or isYoutube is also set.
@@ -183,7 +183,7 @@ public class ScrMediaPreview extends BaseActivity implements View.OnClickListene
                 ivImagePreview.setImageBitmap(imgBitmap);
 
                 PhotoViewAttacher mAttacher = new PhotoViewAttacher(ivImagePreview);
-                mAttacher.a(this);
+                mAttacher.setOnViewTapListener(this);
             }
 
         } else if (isVideo) {
@@ -230,8 +230,8 @@ public class ScrMediaPreview extends BaseActivity implements View.OnClickListene
                 Logger.log(Log.DEBUG, logTag3, "Could not get seek time from Youtube Url");
             }
 
-            youtubeFragment = new com.google.android.youtube.player.d();
-            youtubeFragment.a("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
+            youtubeFragment = new com.google.android.youtube.player.YouTubePlayerSupportFragment();
+            youtubeFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
                 @Override
                 public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
 
@@ -247,9 +247,9 @@ public class ScrMediaPreview extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                         stringUrl = videoPath;
                     }
-                    youtubePlayer.a(stringUrl, youtubeSeekMillis);
-                    youtubePlayer.a(true);
-                    youtubePlayer.b(false);
+                    youtubePlayer.loadVideo(stringUrl, youtubeSeekMillis);
+                    youtubePlayer.setFullscreen(true);
+                    youtubePlayer.setShowFullscreenButton(false);
 
                 }
 
@@ -544,7 +544,7 @@ public class ScrMediaPreview extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         // Photo taps behave like GIF taps: toggle both bars and restart the 3 s auto-hide.
         handler.removeCallbacks(hideControlsRunnable);
         toggleToolbar();
@@ -558,10 +558,10 @@ public class ScrMediaPreview extends BaseActivity implements View.OnClickListene
         // Always return OK result
         setResult(RESULT_OK, new Intent());
 
-        // For YouTube, back calls the player's a() and then finishes, instead of the default back
+        // For YouTube, back calls the player's release() and then finishes, instead of the default back
         // handling.
         if (isYoutube && youtubePlayer != null){
-            youtubePlayer.a();
+            youtubePlayer.release();
             finish();
         }else
             super.onBackPressed();

@@ -64,7 +64,7 @@ public class ScrMyPlan extends NavDrawerActivity implements View.OnClickListener
             }
             // finish() only schedules the close, so onCreate still runs to the end and builds the
             // toolbar and billing client before the screen goes away.
-            if (!SubscriptionController.getInstance().isFlagFSet() && !productNotAvailable) {
+            if (!SubscriptionController.getInstance().isPaidUser() && !productNotAvailable) {
                 extras.putBoolean("EXTRA_IS_CATALAGUE_SUBSCRIPTION", true);
             } else {
                 finish();
@@ -272,7 +272,7 @@ public class ScrMyPlan extends NavDrawerActivity implements View.OnClickListener
 
                         // The negative button of the error dialog is labelled Help; pressing it is
                         // recorded before closing.
-                        Analytics.getInstance().trackEvent(this, "Fortumo Crash Dialog");
+                        Analytics.getInstance().logEvent("Fortumo Crash Dialog");
 
                         errorDialog.dismiss();
                         break;

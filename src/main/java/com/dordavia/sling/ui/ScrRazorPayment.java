@@ -47,7 +47,7 @@ public class ScrRazorPayment extends BaseActivity implements PaymentResultListen
 
         try {
             JSONObject options = new JSONObject();
-            options.put("name", getString(com.razorpay.R.string.app_name));
+            options.put("name", getString(R.string.app_name));
             options.put("description", orderId);
             options.put("currency", "INR");
             // Passed through as given; Razorpay reads amount in the smallest currency unit, so 499

@@ -104,8 +104,8 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
 
                         LoginController.getInstance().detectCountryFromSim(getApplicationContext());
 
-                        if (AppConfig.getInstance().getCurrentConfig() == null) {
-                            AppConfig.getInstance().load();
+                        if (AppConfig.getInstance().getServerConfiguration() == null) {
+                            AppConfig.getInstance().fetchServerConfiguration();
                         }
 
                         // Country-request event is sent after detection and config loading have

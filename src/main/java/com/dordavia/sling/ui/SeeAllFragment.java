@@ -31,9 +31,9 @@ public class SeeAllFragment extends DialogHostFragment implements EventListener 
 	RecyclerView recyclerView;
 	LinearLayoutManager linearLayoutManager;
 	GridLayoutManager gridLayoutManager;
-	CatalogueWithCourseListAdapter catalogueAdapter;
-	CatalogueCourseListAdapter productAdapter;
-	CategoryListAdapter premiumAdapter;
+	CategoryProductsAdapter catalogueAdapter;
+	ProductCatalogueAdapter productAdapter;
+	CatalogueAdapter premiumAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -74,7 +74,7 @@ public class SeeAllFragment extends DialogHostFragment implements EventListener 
 			Catalogue catalogue = null;
 
 			boolean hasPremium = SubscriptionController.getInstance().hasActiveSubscription();
-            boolean includeHidden = SubscriptionController.getInstance().isPremiumUser();
+            boolean includeHidden = SubscriptionController.getInstance().isPaidUser();
 			
 			if(getArguments().getInt(ScrSeeAll.DATA_TYPE_KEY) == ScrSeeAll.TYPE_ALL){
 				catalogue = CatalogueController.getInstance().getCatalogue(Preferences.getInstance().getInt("CURRENT_CATALOGUE_ID", -1));
@@ -96,7 +96,7 @@ public class SeeAllFragment extends DialogHostFragment implements EventListener 
 					}
 				}
 					
-				catalogueAdapter = new CatalogueWithCourseListAdapter(getActivity(), items);
+				catalogueAdapter = new CategoryProductsAdapter(getActivity(), items);
 				// The full catalogue list uses one column. The category and plan lists use a
 				// two-column grid.
 				recyclerView.setLayoutManager(linearLayoutManager);
@@ -114,7 +114,7 @@ public class SeeAllFragment extends DialogHostFragment implements EventListener 
 					items.add(new CatalogueListItem(6, prodItem));
 				}
 					
-				productAdapter = new CatalogueCourseListAdapter(getActivity(), items);
+				productAdapter = new ProductCatalogueAdapter(getActivity(), items);
 				recyclerView.setLayoutManager(gridLayoutManager);
 				recyclerView.setAdapter(productAdapter);
 			}
@@ -123,7 +123,7 @@ public class SeeAllFragment extends DialogHostFragment implements EventListener 
 				
 				catalogueItems = getCataloguesWithCategories(hasPremium, includeHidden);
 					
-				premiumAdapter = new CategoryListAdapter(getActivity(), catalogueItems);
+				premiumAdapter = new CatalogueAdapter(getActivity(), catalogueItems);
 				recyclerView.setLayoutManager(gridLayoutManager);
 				recyclerView.setAdapter(premiumAdapter);
 			}

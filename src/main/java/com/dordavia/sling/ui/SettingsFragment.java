@@ -68,7 +68,7 @@ public class SettingsFragment extends DialogHostFragment
 		// AppConfig is given the user name only when the store already has one, so an earlier
 		// value is left in place when it does not.
 		if (UtterUserStore.getInstance().getSelfUserName() != null) {
-			AppConfig.getInstance().setUserName(UtterUserStore.getInstance().getSelfUserName());
+			AppConfig.getInstance().fetchUserProfile(UtterUserStore.getInstance().getSelfUserName());
 		}
 	}
 

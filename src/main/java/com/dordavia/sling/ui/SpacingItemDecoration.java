@@ -25,7 +25,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Even positions are in the left column and odd positions in the right.
-        int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).g();
+        int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         outRect.top = edgeSpacing;
         if (itemPosition % 2 == 0) {
             outRect.left = edgeSpacing;

@@ -64,7 +64,7 @@ public class TranslationInfoDialog extends Dialog implements
 
         initViews();
 
-        String supportedLanguages = Preferences.getInstance().getStringValue("SUPPORTED_LANGUAGES", "");
+        String supportedLanguages = Preferences.getInstance().getString("SUPPORTED_LANGUAGES", "");
         // Unlike TranslationLanguageDialog, this check also treats a whitespace-only cache as
         // missing.
         if (StringUtils.isNotBlank(supportedLanguages)) {
@@ -99,7 +99,7 @@ public class TranslationInfoDialog extends Dialog implements
         findViewById(R.id.btnGotIt).setOnClickListener(this);
         findViewById(R.id.btnChangeLanguage).setOnClickListener(this);
         ((SwitchCompat) findViewById(R.id.swAutoTranslate)).setOnCheckedChangeListener(this);
-        ((SwitchCompat) findViewById(R.id.swAutoTranslate)).setChecked(Preferences.getInstance().getBooleanValue("IS_AUTO_TRANSLATE_ON", true));
+        ((SwitchCompat) findViewById(R.id.swAutoTranslate)).setChecked(Preferences.getInstance().getBoolean("IS_AUTO_TRANSLATE_ON", true));
     }
 
     @Override
@@ -234,14 +234,14 @@ public class TranslationInfoDialog extends Dialog implements
         params.putInt("topic_id", trend.getTrendId());
 
         FirebaseEventLogger.getInstance().logStoryline(firebaseEvent, (HashMap) null);
-        AnalyticsManager.logEvent2(getContext(), event, params);
+        AnalyticsManager.logEvent(getContext(), event, params);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         switch (compoundButton.getId()){
             case R.id.swAutoTranslate:
-                Preferences.getInstance().putBooleanValue("IS_AUTO_TRANSLATE_ON", checked);
+                Preferences.getInstance().putBoolean("IS_AUTO_TRANSLATE_ON", checked);
                 break;
                 default:
                 break;

@@ -71,7 +71,7 @@ public class TranslationLanguageDialog extends Dialog implements
 
         // A cached configuration is parsed directly; only an empty cache triggers a network fetch
         // and the progress bar.
-        String supportedLanguages = Preferences.getInstance().getStringValue("SUPPORTED_LANGUAGES", "");
+        String supportedLanguages = Preferences.getInstance().getString("SUPPORTED_LANGUAGES", "");
         if (!StringUtils.isNullOrEmpty(supportedLanguages)) {
             TranslationConfigurationResponse supportedLanguage = (TranslationConfigurationResponse) WebServiceHttpRequest.parseJson(
                     TranslationConfigurationResponse.class,

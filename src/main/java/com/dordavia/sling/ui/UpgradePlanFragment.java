@@ -107,7 +107,7 @@ public class UpgradePlanFragment extends DialogHostFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        ((ScrMyPlan) getActivity()).getToolbarController().showToolbar();
+        ((ScrMyPlan) getActivity()).getSupportActionBar().show();
         AnalyticsManager.getInstance().trackScreen(getActivity(), "FrgUpgradePlan", new TrackingEvent.Builder().setScreenName(getString(R.string.anl_scr_payment_options)).build());
     }
 
@@ -228,7 +228,7 @@ public class UpgradePlanFragment extends DialogHostFragment implements View.OnCl
             if (!StringUtils.isNullOrEmpty(currentProduct.getImageURL()) && currentProduct.getImageURL().trim().length() > 0) {
                 imageUrl = currentProduct.getImageURL();
             }
-            Glide.with(getActivity()).load(imageUrl).apply(new RequestOptions().f().override(resizeTo, resizeTo).placeholder(R.drawable.product_image_placeholder)).into(ivProductIcon);
+            Glide.with(getActivity()).load(imageUrl).apply(new RequestOptions().centerCrop().override(resizeTo, resizeTo).placeholder(R.drawable.product_image_placeholder)).into(ivProductIcon);
         }
         tvAmount.setText(formattedPaymentAmount);
         tvActualAmount.setText(formattedPromotionalAmount);
@@ -673,7 +673,7 @@ public class UpgradePlanFragment extends DialogHostFragment implements View.OnCl
         if (item.getItemId() == R.id.action_button_faq) {
             // The FAQ item opens help and logs a click. The item is still passed on to the
             // superclass.
-            Analytics.getInstance().showFaq(getActivity(), "7", "Payment Options", "Need help with payment", null);
+            Analytics.getInstance().openHelp(getActivity(), "7", "Payment Options", "Need help with payment", null);
             AnalyticsManager.getInstance().trackEvent(new TrackingEvent.Builder("Payments", "BTN_CLICKED", getString(R.string.anl_payment_faq_btn_clicked)).build());
         }
         return super.onOptionsItemSelected(item);

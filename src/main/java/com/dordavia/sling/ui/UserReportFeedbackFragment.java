@@ -95,6 +95,6 @@ public class UserReportFeedbackFragment extends DialogHostFragment {
         }
 
         // The adapter is refreshed because items was changed after the adapter was set.
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
     }
 }

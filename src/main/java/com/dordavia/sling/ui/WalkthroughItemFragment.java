@@ -114,7 +114,7 @@ public class WalkthroughItemFragment extends Fragment implements
                 // dummyView, so the circle covers the whole view. For example, centre (100, 200)
                 // in a 300x500 view gives hypot(200, 300), about 360.
                 float eR = (float) Math.hypot(Math.max(cX, dummyView.getWidth() - cX), Math.max(cY, dummyView.getHeight() - cY));
-                if (android.support.v4.view.s.z(dummyView)) {
+                if (android.support.v4.view.ViewCompat.isAttachedToWindow(dummyView)) {
                     Animator revealAnimator1 = createRevealAnimator(dummyView, cX, cY, 0, eR, new LinearInterpolator(), 500, 300);
                     revealAnimator1.start();
                     revealAnimator1.addListener(new AnimatorListenerAdapter() {
@@ -167,7 +167,7 @@ public class WalkthroughItemFragment extends Fragment implements
 
 			// The first branch is for subscribers who are not premium users and adds the "PAYMENT"
 			// action. Everyone else gets only the "HSW", "SFS" and "PROMO_CODE" actions.
-			if (SubscriptionController.getInstance().hasActiveSubscription() && !SubscriptionController.getInstance().isPremiumUser()) {
+			if (SubscriptionController.getInstance().hasActiveSubscription() && !SubscriptionController.getInstance().isPaidUser()) {
 
 				// The tag is the actionTag set in bindViews. A null tag would throw here.
 				if (v.getTag().toString().equalsIgnoreCase("PAYMENT")) {

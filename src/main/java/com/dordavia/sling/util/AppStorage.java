@@ -70,7 +70,7 @@ public class AppStorage {
     }
 
     public static void createAppDir() {
-        appDir = Environment.getExternalStorageDirectory().toString() + File.separator + UtterApp.appContext.getString(com.razorpay.R.string.app_name);
+        appDir = Environment.getExternalStorageDirectory().toString() + File.separator + UtterApp.appContext.getString(R.string.app_name);
         File dir = new File(appDir);
         dir.mkdirs();
     }
@@ -361,11 +361,11 @@ public class AppStorage {
     }
 
     public static String buildNameWithTimestamp(String name, String formatString) {
-        return appendTimestamp(name, DateUtils.nowMillis(), formatString);
+        return appendTimestamp(name, DateUtils.now(), formatString);
     }
 
     public static String appendTimestamp(String name, long millis, String format) {
-        return name + DateUtils.format(format, millis);
+        return name + DateUtils.formatDate(format, millis);
     }
 
     public static String getFileName(String filePath) {

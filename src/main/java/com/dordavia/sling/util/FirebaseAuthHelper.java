@@ -19,7 +19,7 @@ public class FirebaseAuthHelper {
 
     public static void signOut() {
         if (isSignedIn())
-            FirebaseAuth.getInstance().e();
+            FirebaseAuth.getInstance().signOut();
     }
 
     /**
@@ -33,7 +33,7 @@ public class FirebaseAuthHelper {
     }
 
     public static boolean isSignedIn() {
-        return (FirebaseAuth.getInstance().a() != null);
+        return (FirebaseAuth.getInstance().getCurrentUser() != null);
     }
 
     public static void authenticate() {
@@ -43,18 +43,18 @@ public class FirebaseAuthHelper {
             Logger.log(Log.INFO, "FirebaseRTDbUtils", "authenticate:started");
             FirebaseAuth auth = FirebaseAuth.getInstance();
             authInProgress = true;
-            auth.d().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            auth.signInAnonymously().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
                     // Cleared before the result is checked, so a failure allows a new attempt on
                     // the next call.
                     authInProgress = false;
-                    if (task.b()) {
+                    if (task.isSuccessful()) {
                         Logger.log(Log.INFO, "FirebaseRTDbUtils", "authenticate:success");
                         // Sent only on success, so listeners hear nothing after a failed attempt.
                         ChatEventDispatcher.dispatchEvent(3, 223, null);
                     } else {
-                        Logger.log(Log.INFO, "FirebaseRTDbUtils", "authenticate:failure | " + task.e());
+                        Logger.log(Log.INFO, "FirebaseRTDbUtils", "authenticate:failure | " + task.getException());
                     }
                 }
             });

@@ -44,10 +44,10 @@ public class TaskScheduler {
                 PeriodicTask periodicTask = new PeriodicTask.Builder()
                         .setService(SlingTaskService.class)
                         .setTag("TASK_DAILY_NETWORK_JOB")
-                        .a(24 * 60 * 60L)
+                        .setPeriod(24 * 60 * 60L)
                         .setRequiredNetwork(0)
-                        .a(true)
-                        .b(true)
+                        .setRequiresCharging(true)
+                        .setPersisted(true)
                         .build();
                 mGcmNetworkManager.schedule(periodicTask);
                 // The timestamp is saved only after the schedule call has been made.
@@ -74,9 +74,9 @@ public class TaskScheduler {
                     .setTag(taskTag)
                     .setExecutionWindow(taskDueIn, taskDueBy)
                     .setRequiredNetwork(0)
-                    .a(false)
-                    .b(true)
-                    .c(true)
+                    .setRequiresCharging(false)
+                    .setPersisted(true)
+                    .setUpdateCurrent(true)
                     .build();
             GcmNetworkManager.getInstance(context).schedule(oneOffTask);
             Logger.log(Log.INFO, "SlingTaskHelper", "Added task : " + taskTag);
@@ -165,9 +165,9 @@ public class TaskScheduler {
                     .setTag(taskTag)
                     .setExecutionWindow(taskDueIn, taskDueBy)
                     .setRequiredNetwork(2)
-                    .a(false)
-                    .b(true)
-                    .c(true)
+                    .setRequiresCharging(false)
+                    .setPersisted(true)
+                    .setUpdateCurrent(true)
                     .setExtras(b)
                     .build();
             GcmNetworkManager.getInstance(context).schedule(oneOffTask);
@@ -201,9 +201,9 @@ public class TaskScheduler {
                     .setTag("TASK_DAILY_ENGAGEMENT_NOTIFICATION")
                     .setExecutionWindow(taskDueIn, taskDueBy)
                     .setRequiredNetwork(Task.NETWORK_STATE_ANY)
-                    .a(false)
-                    .b(true)
-                    .c(true)
+                    .setRequiresCharging(false)
+                    .setPersisted(true)
+                    .setUpdateCurrent(true)
                     .setExtras(b)
                     .build();
             GcmNetworkManager.getInstance(context).schedule(oneOffTask);

@@ -7,30 +7,31 @@ import java.io.IOException;
 
 /**
  * Message with a string as field 1, bytes as field 2, a repeated list of ae as field 3 and an
- * optional af as field 4. All lifecycle steps go through the method switch in a(method, ...).
+ * optional Timestamp as field 4. All lifecycle steps go through the method switch in
+ * dynamicMethod(method, ...).
  */
 public final class ad extends
-    com.google.protobuf.n<
+    com.google.protobuf.GeneratedMessageLite<
         ad, ad.a_2> implements
-    com.google.firebase.firestore.e.b {
+    com.google.protobuf.MessageLiteOrBuilder {
   /**
    * New instances start at proto3 defaults: an empty string, empty bytes, and the empty list
-   * returned by A().
+   * returned by emptyProtobufList().
    */
   private ad() {
     e = "";
-    f = com.google.protobuf.g.a;
-    g_3 = A();
+    f = com.google.protobuf.ByteString.EMPTY;
+    g_3 = emptyProtobufList();
   }
   private int d;
   private String e;
-  private com.google.protobuf.g f;
+  private com.google.protobuf.ByteString f;
 
-  public final com.google.protobuf.g a() {
+  public final com.google.protobuf.ByteString a() {
     return f;
   }
 
-  private com.google.protobuf.r.c<
+  private com.google.protobuf.Internal.ProtobufList<
       ae> g_3;
 
   public final ae a(int index) {
@@ -41,73 +42,73 @@ public final class ad extends
     return g_3.size();
   }
 
-  private com.google.protobuf.af h_3;
+  private com.google.protobuf.Timestamp h_3;
 
-  public final com.google.protobuf.af d() {
-    // An unset field reads as af's default instance, so callers never get null. Presence has to be
-    // tested on h_3 itself.
-    return h_3 == null ? com.google.protobuf.af.e() : h_3;
+  public final com.google.protobuf.Timestamp d() {
+    // An unset field reads as Timestamp's default instance, so callers never get null. Presence has
+    // to be tested on h_3 itself.
+    return h_3 == null ? com.google.protobuf.Timestamp.getDefaultInstance() : h_3;
   }
 
   @Override
-  public final void a(CodedOutputStream output)
+  public final void writeTo(CodedOutputStream output)
                       throws IOException {
     // Fields holding their default value are not written, so an empty string or empty bytes add no
-    // output. b() must test the same conditions, or its computed size will not match the bytes
-    // written here.
+    // output. getSerializedSize() must test the same conditions, or its computed size will not
+    // match the bytes written here.
     if (!e.isEmpty()) {
-      output.a(1, e);
+      output.writeString(1, e);
     }
-    if (!f.c()) {
-      output.a(2, f);
+    if (!f.isEmpty()) {
+      output.writeBytes(2, f);
     }
     for (int i = 0; i < g_3.size(); i++) {
-      output.a(3, g_3.get(i));
+      output.writeMessage(3, g_3.get(i));
     }
     if (h_3 != null) {
-      output.a(4, d());
+      output.writeMessage(4, d());
     }
   }
 
   @Override
-  public final int b() {
-    // c_3 caches the serialized size, with -1 meaning not yet computed. The cached value stays
-    // correct only once the message can no longer change.
-    int size = c_3;
+  public final int getSerializedSize() {
+    // memoizedSerializedSize caches the serialized size, with -1 meaning not yet computed. The
+    // cached value stays correct only once the message can no longer change.
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (!e.isEmpty()) {
       size += CodedOutputStream
-        .b(1, e);
+        .computeStringSize(1, e);
     }
-    if (!f.c()) {
+    if (!f.isEmpty()) {
       size += CodedOutputStream
-        .b(2, f);
+        .computeBytesSize(2, f);
     }
     for (int i = 0; i < g_3.size(); i++) {
       size += CodedOutputStream
-        .b(3, g_3.get(i));
+        .computeMessageSize(3, g_3.get(i));
     }
     if (h_3 != null) {
       size += CodedOutputStream
-        .b(4, d());
+        .computeMessageSize(4, d());
     }
-    c_3 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
   public static final class a_2 extends
-      com.google.protobuf.n.a_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
         ad, a_2> implements
-      com.google.firebase.firestore.e.b {
+      com.google.protobuf.MessageLiteOrBuilder {
     private a_2() {
       super(i_3);
     }
   }
   @Override
-  protected final Object a(
-      com.google.protobuf.n.i method,
+  protected final Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -118,46 +119,46 @@ public final class ad extends
       }
       case MAKE_IMMUTABLE: {
         // Freezes the list so a built or parsed instance cannot be changed through it.
-        g_3.b();
+        g_3.makeImmutable();
         return null;
       }
       case NEW_BUILDER: {
         return new a_2();
       }
       case VISIT: {
-        com.google.protobuf.n.j visitor =
-            (com.google.protobuf.n.j) arg0;
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor =
+            (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
         ad other = (ad) arg1;
-        e = visitor.a(
+        e = visitor.visitString(
             !e.isEmpty(), e,
             !other.e.isEmpty(), other.e);
-        f = visitor.a(f != com.google.protobuf.g.a, f,
-            other.f != com.google.protobuf.g.a, other.f);
-        g_3 = visitor.a(g_3,
+        f = visitor.visitByteString(f != com.google.protobuf.ByteString.EMPTY, f,
+            other.f != com.google.protobuf.ByteString.EMPTY, other.f);
+        g_3 = visitor.visitList(g_3,
             other.g_3);
-        h_3 = visitor.a(h_3, other.h_3);
+        h_3 = visitor.visitMessage(h_3, other.h_3);
         // Only the merge visitor carries the other message's bit flags over.
-        if (visitor == com.google.protobuf.n.h.a) {
+        if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           d |= other.d;
         }
         return this;
       }
       case MERGE_FROM_STREAM: {
-        com.google.protobuf.h input =
-            (com.google.protobuf.h) arg0;
-        com.google.protobuf.l extensionRegistry =
-            (com.google.protobuf.l) arg1;
+        com.google.protobuf.CodedInputStream input =
+            (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+            (com.google.protobuf.ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               // Tag 0 ends the input; unknown tags are skipped until skipping fails.
               case 0:
                 done = true;
                 break;
               default: {
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
@@ -166,46 +167,46 @@ public final class ad extends
               // (length-delimited). For example, field 1 gives 1<<3|2 = 10, and fields 2, 3 and 4
               // give 18, 26 and 34.
               case 10: {
-                e = input.l();
+                e = input.readStringRequireUtf8();
                 break;
               }
               case 18: {
-                f = input.m();
+                f = input.readBytes();
                 break;
               }
               case 26: {
                 // The list may be a shared immutable one, so it is swapped for a mutable copy
                 // before the first add.
-                if (!g_3.a()) {
-                  g_3 = com.google.protobuf.n.a(g_3);
+                if (!g_3.isModifiable()) {
+                  g_3 = com.google.protobuf.GeneratedMessageLite.mutableCopy(g_3);
                 }
                 g_3.add(
-                    input.a(ae.d(),
+                    input.readMessage(ae.d(),
                         extensionRegistry));
                 break;
               }
               case 34: {
                 // When field 4 appears again, the new value is merged into the existing one
                 // instead of replacing it.
-                com.google.protobuf.af.a_2 subBuilder = null;
+                com.google.protobuf.Timestamp.Builder subBuilder = null;
                 if (h_3 != null) {
-                  subBuilder = h_3.y();
+                  subBuilder = h_3.toBuilder();
                 }
-                h_3 = input.a(com.google.protobuf.af.f(), extensionRegistry);
+                h_3 = input.readMessage(com.google.protobuf.Timestamp.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.b(h_3);
-                  h_3 = subBuilder.d();
+                  subBuilder.mergeFrom(h_3);
+                  h_3 = subBuilder.buildPartial();
                 }
                 break;
               }
             }
           } catch (InvalidProtocolBufferException e) {
             // Parse errors are rethrown unchecked, with this partly filled message attached.
-            throw new RuntimeException(e.a(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
             throw new RuntimeException(
                 new InvalidProtocolBufferException(
-                    e.getMessage()).a(this));
+                    e.getMessage()).setUnfinishedMessage(this));
           }
         }
         // Parsing is done; falls through to return the default instance.
@@ -218,7 +219,7 @@ public final class ad extends
         // built.
         if (j == null) {    synchronized (ad.class) {
             if (j == null) {
-              j = new com.google.protobuf.n.b<ad>(i_3);
+              j = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<ad>(i_3);
             }
           }
         }
@@ -234,13 +235,13 @@ public final class ad extends
     // The single default instance is made immutable here and shared by every caller.
     ad defaultInstance = new ad();
     i_3 = defaultInstance;
-    defaultInstance.w();
+    defaultInstance.makeImmutable();
   }
 
   public static ad e() {
     return i_3;
   }
 
-  private static volatile com.google.protobuf.aa<ad> j;
+  private static volatile com.google.protobuf.Parser<ad> j;
 
 }

@@ -6,28 +6,28 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 /**
- * Message with an optional af as field 1 and a repeated list of x as field 2.
+ * Message with an optional Timestamp as field 1 and a repeated list of Value as field 2.
  */
 public final class ae extends
-    com.google.protobuf.n<
+    com.google.protobuf.GeneratedMessageLite<
         ae, ae.a_2> implements
-    com.google.firebase.firestore.e.b {
+    com.google.protobuf.MessageLiteOrBuilder {
   private ae() {
-    f = A();
+    f = emptyProtobufList();
   }
   private int d;
-  private com.google.protobuf.af e;
+  private com.google.protobuf.Timestamp e;
 
-  public final com.google.protobuf.af a() {
-    // An unset field reads as af's default instance, never null. Serialization tests e itself, so
-    // a default that was never set is not written.
-    return e == null ? com.google.protobuf.af.e() : e;
+  public final com.google.protobuf.Timestamp a() {
+    // An unset field reads as Timestamp's default instance, never null. Serialization tests e
+    // itself, so a default that was never set is not written.
+    return e == null ? com.google.protobuf.Timestamp.getDefaultInstance() : e;
   }
 
-  private com.google.protobuf.r.c<
-      x> f;
+  private com.google.protobuf.Internal.ProtobufList<
+      Value> f;
 
-  public final x a(int index) {
+  public final Value a(int index) {
     return f.get(index);
   }
 
@@ -36,53 +36,53 @@ public final class ae extends
   }
 
   @Override
-  public final void a(CodedOutputStream output)
+  public final void writeTo(CodedOutputStream output)
                       throws IOException {
     if (e != null) {
-      output.a(1, a());
+      output.writeMessage(1, a());
     }
     for (int i = 0; i < f.size(); i++) {
-      output.a(2, f.get(i));
+      output.writeMessage(2, f.get(i));
     }
   }
 
   @Override
-  public final int b() {
-    // c_3 caches the serialized size, with -1 meaning not yet computed. b() must stay in step with
-    // the write conditions in a(output).
-    int size = c_3;
+  public final int getSerializedSize() {
+    // memoizedSerializedSize caches the serialized size, with -1 meaning not yet computed.
+    // getSerializedSize() must stay in step with the write conditions in writeTo(output).
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (e != null) {
       size += CodedOutputStream
-        .b(1, a());
+        .computeMessageSize(1, a());
     }
     for (int i = 0; i < f.size(); i++) {
       size += CodedOutputStream
-        .b(2, f.get(i));
+        .computeMessageSize(2, f.get(i));
     }
-    c_3 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
-  public static com.google.protobuf.aa<ae> d() {
+  public static com.google.protobuf.Parser<ae> d() {
     // Hands out the parser of the shared default instance, which the parent message uses to read
     // its repeated field 3.
-    return g.t();
+    return g.getParserForType();
   }
 
   public static final class a_2 extends
-      com.google.protobuf.n.a_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
         ae, a_2> implements
-      com.google.firebase.firestore.e.b {
+      com.google.protobuf.MessageLiteOrBuilder {
     private a_2() {
       super(g);
     }
   }
   @Override
-  protected final Object a(
-      com.google.protobuf.n.i method,
+  protected final Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -93,40 +93,40 @@ public final class ae extends
       }
       case MAKE_IMMUTABLE: {
         // Freezes the list once the message is built or parsed.
-        f.b();
+        f.makeImmutable();
         return null;
       }
       case NEW_BUILDER: {
         return new a_2();
       }
       case VISIT: {
-        com.google.protobuf.n.j visitor =
-            (com.google.protobuf.n.j) arg0;
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor =
+            (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
         ae other = (ae) arg1;
-        e = visitor.a(e, other.e);
-        f = visitor.a(f,
+        e = visitor.visitMessage(e, other.e);
+        f = visitor.visitList(f,
             other.f);
-        if (visitor == com.google.protobuf.n.h.a) {
+        if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           d |= other.d;
         }
         return this;
       }
       case MERGE_FROM_STREAM: {
-        com.google.protobuf.h input =
-            (com.google.protobuf.h) arg0;
-        com.google.protobuf.l extensionRegistry =
-            (com.google.protobuf.l) arg1;
+        com.google.protobuf.CodedInputStream input =
+            (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+            (com.google.protobuf.ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               // Tag 0 ends the input; unknown tags are skipped until skipping fails.
               case 0:
                 done = true;
                 break;
               default: {
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
@@ -134,36 +134,36 @@ public final class ae extends
               // Tag 10 is field 1 and tag 18 is field 2, both length-delimited. A repeated field 1
               // is merged into the value already held.
               case 10: {
-                com.google.protobuf.af.a_2 subBuilder = null;
+                com.google.protobuf.Timestamp.Builder subBuilder = null;
                 if (e != null) {
-                  subBuilder = e.y();
+                  subBuilder = e.toBuilder();
                 }
-                e = input.a(com.google.protobuf.af.f(), extensionRegistry);
+                e = input.readMessage(com.google.protobuf.Timestamp.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.b(e);
-                  e = subBuilder.d();
+                  subBuilder.mergeFrom(e);
+                  e = subBuilder.buildPartial();
                 }
                 break;
               }
               case 18: {
                 // The initial list may be shared and immutable, so it is copied into a mutable one
                 // before the first add.
-                if (!f.a()) {
-                  f = com.google.protobuf.n.a(f);
+                if (!f.isModifiable()) {
+                  f = com.google.protobuf.GeneratedMessageLite.mutableCopy(f);
                 }
                 f.add(
-                    input.a(x.o(),
+                    input.readMessage(Value.parser(),
                         extensionRegistry));
                 break;
               }
             }
           } catch (InvalidProtocolBufferException e) {
             // Parse errors become unchecked exceptions carrying this partly parsed message.
-            throw new RuntimeException(e.a(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
             throw new RuntimeException(
                 new InvalidProtocolBufferException(
-                    e.getMessage()).a(this));
+                    e.getMessage()).setUnfinishedMessage(this));
           }
         }
         // Parsing is done; falls through to return the default instance.
@@ -175,7 +175,7 @@ public final class ae extends
         // Double-checked locking on a volatile field creates the parser only once.
         if (h_3 == null) {    synchronized (ae.class) {
             if (h_3 == null) {
-              h_3 = new com.google.protobuf.n.b<ae>(g);
+              h_3 = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<ae>(g);
             }
           }
         }
@@ -191,9 +191,9 @@ public final class ae extends
     // The default instance is frozen once and shared.
     ae defaultInstance = new ae();
     g = defaultInstance;
-    defaultInstance.w();
+    defaultInstance.makeImmutable();
   }
 
-  private static volatile com.google.protobuf.aa<ae> h_3;
+  private static volatile com.google.protobuf.Parser<ae> h_3;
 
 }

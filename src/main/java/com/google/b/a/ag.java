@@ -6,16 +6,16 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 /**
- * Message with a oneof of two fields, an ap as field 1 or a string as field 2, plus bytes as field
- * 3 and an optional af as field 4.
+ * Message with a oneof of two fields, a Document as field 1 or a string as field 2, plus bytes as
+ * field 3 and an optional Timestamp as field 4.
  */
 public final class ag extends
-    com.google.protobuf.n<
+    com.google.protobuf.GeneratedMessageLite<
         ag, ag.a_2> implements
-    ah {
+    com.google.protobuf.MessageLiteOrBuilder {
   private ag() {
     d = 0;
-    f = com.google.protobuf.g.a;
+    f = com.google.protobuf.ByteString.EMPTY;
   }
   // Which of the two alternatives is held in e: 1, 2, or 0 for none.
   private int d = 0;
@@ -25,7 +25,7 @@ public final class ag extends
    * alternatives.
    */
   public enum b
-      implements com.google.protobuf.r.a_2 {
+      implements com.google.protobuf.Internal.EnumLite {
     FOUND(1),
     MISSING(2),
     RESULT_NOT_SET(0);
@@ -60,58 +60,58 @@ public final class ag extends
     return "";
   }
 
-  private com.google.protobuf.g f;
+  private com.google.protobuf.ByteString f;
 
-  private com.google.protobuf.af g_3;
+  private com.google.protobuf.Timestamp g_3;
 
-  public final com.google.protobuf.af c() {
-    return g_3 == null ? com.google.protobuf.af.e() : g_3;
+  public final com.google.protobuf.Timestamp c() {
+    return g_3 == null ? com.google.protobuf.Timestamp.getDefaultInstance() : g_3;
   }
 
   @Override
-  public final void a(CodedOutputStream output)
+  public final void writeTo(CodedOutputStream output)
                       throws IOException {
     // Only the alternative selected by d is written, so at most one of fields 1 and 2 appears.
     // Unlike plain fields, the set alternative is written even when it holds its default value.
     if (d == 1) {
-      output.a(1, (ap) e);
+      output.writeMessage(1, (Document) e);
     }
     if (d == 2) {
-      output.a(2, a());
+      output.writeString(2, a());
     }
-    if (!f.c()) {
-      output.a(3, f);
+    if (!f.isEmpty()) {
+      output.writeBytes(3, f);
     }
     if (g_3 != null) {
-      output.a(4, c());
+      output.writeMessage(4, c());
     }
   }
 
   @Override
-  public final int b() {
-    // c_3 caches the size, with -1 meaning not computed. The checks below must match those in
-    // a(output).
-    int size = c_3;
+  public final int getSerializedSize() {
+    // memoizedSerializedSize caches the size, with -1 meaning not computed. The checks below must
+    // match those in writeTo(output).
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (d == 1) {
       size += CodedOutputStream
-        .b(1, (ap) e);
+        .computeMessageSize(1, (Document) e);
     }
     if (d == 2) {
       size += CodedOutputStream
-        .b(2, a());
+        .computeStringSize(2, a());
     }
-    if (!f.c()) {
+    if (!f.isEmpty()) {
       size += CodedOutputStream
-        .b(3, f);
+        .computeBytesSize(3, f);
     }
     if (g_3 != null) {
       size += CodedOutputStream
-        .b(4, c());
+        .computeMessageSize(4, c());
     }
-    c_3 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
@@ -120,16 +120,16 @@ public final class ag extends
   }
 
   public static final class a_2 extends
-      com.google.protobuf.n.a_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
         ag, a_2> implements
-      ah {
+      com.google.protobuf.MessageLiteOrBuilder {
     private a_2() {
       super(h_3);
     }
   }
   @Override
-  protected final Object a(
-      com.google.protobuf.n.i method,
+  protected final Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -145,109 +145,109 @@ public final class ag extends
         return new a_2();
       }
       case VISIT: {
-        com.google.protobuf.n.j visitor =
-            (com.google.protobuf.n.j) arg0;
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor =
+            (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
         ag other = (ag) arg1;
-        f = visitor.a(f != com.google.protobuf.g.a, f,
-            other.f != com.google.protobuf.g.a, other.f);
-        g_3 = visitor.a(g_3, other.g_3);
+        f = visitor.visitByteString(f != com.google.protobuf.ByteString.EMPTY, f,
+            other.f != com.google.protobuf.ByteString.EMPTY, other.f);
+        g_3 = visitor.visitMessage(g_3, other.g_3);
         // b.zza returns null for an out-of-range d, which would make this switch throw. Valid
         // states only ever hold 0, 1 or 2.
         switch (b.zza(other.d)) {
           case FOUND: {
-            e = visitor.g(
+            e = visitor.visitOneofMessage(
                 d == 1, e, other.e);
             break;
           }
           case MISSING: {
-            e = visitor.e(
+            e = visitor.visitOneofString(
                 d == 2, e,
                 other.e);
             break;
           }
           case RESULT_NOT_SET: {
-            visitor.a(
+            visitor.visitOneofNotSet(
                 d != 0);
             break;
           }
         }
         // When merging, the other message's case wins only if it actually has one set. This keeps
         // this message's choice when the other's oneof is empty.
-        if (visitor == com.google.protobuf.n.h.a
+        if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE
             && other.d != 0) {
           d = other.d;
         }
         return this;
       }
       case MERGE_FROM_STREAM: {
-        com.google.protobuf.h input =
-            (com.google.protobuf.h) arg0;
-        com.google.protobuf.l extensionRegistry =
-            (com.google.protobuf.l) arg1;
+        com.google.protobuf.CodedInputStream input =
+            (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+            (com.google.protobuf.ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               // Tag 0 ends the input; unknown tags are skipped until skipping fails.
               case 0:
                 done = true;
                 break;
               default: {
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
               }
               case 10: {
-                ap.a_2 subBuilder = null;
-                // Merges into an existing ap only when field 1 is already the chosen alternative.
-                // If the string alternative was set, it is simply replaced.
+                Document.Builder subBuilder = null;
+                // Merges into an existing Document only when field 1 is already the chosen
+                // alternative. If the string alternative was set, it is simply replaced.
                 if (d == 1) {
-                  subBuilder = ((ap) e).y();
+                  subBuilder = ((Document) e).toBuilder();
                 }
                 e =
-                    input.a(ap.g(), extensionRegistry);
+                    input.readMessage(Document.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.b((ap) e);
-                  e = subBuilder.d();
+                  subBuilder.mergeFrom((Document) e);
+                  e = subBuilder.buildPartial();
                 }
                 d = 1;
                 break;
               }
               case 18: {
-                String s = input.l();
-                // Reading field 2 drops any ap held before. The last oneof field on the wire
+                String s = input.readStringRequireUtf8();
+                // Reading field 2 drops any Document held before. The last oneof field on the wire
                 // decides the case.
                 d = 2;
                 e = s;
                 break;
               }
               case 26: {
-                f = input.m();
+                f = input.readBytes();
                 break;
               }
               case 34: {
-                com.google.protobuf.af.a_2 subBuilder = null;
+                com.google.protobuf.Timestamp.Builder subBuilder = null;
                 if (g_3 != null) {
-                  subBuilder = g_3.y();
+                  subBuilder = g_3.toBuilder();
                 }
-                // A repeated field 4 is merged into the af already present.
-                g_3 = input.a(com.google.protobuf.af.f(), extensionRegistry);
+                // A repeated field 4 is merged into the Timestamp already present.
+                g_3 = input.readMessage(com.google.protobuf.Timestamp.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.b(g_3);
-                  g_3 = subBuilder.d();
+                  subBuilder.mergeFrom(g_3);
+                  g_3 = subBuilder.buildPartial();
                 }
                 break;
               }
             }
           } catch (InvalidProtocolBufferException e) {
             // Errors are rethrown unchecked with the partial message attached.
-            throw new RuntimeException(e.a(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
             throw new RuntimeException(
                 new InvalidProtocolBufferException(
-                    e.getMessage()).a(this));
+                    e.getMessage()).setUnfinishedMessage(this));
           }
         }
         // Parsing is done; falls through to return the default instance.
@@ -259,7 +259,7 @@ public final class ag extends
         // Double-checked locking on the volatile i_3.
         if (i_3 == null) {    synchronized (ag.class) {
             if (i_3 == null) {
-              i_3 = new com.google.protobuf.n.b<ag>(h_3);
+              i_3 = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<ag>(h_3);
             }
           }
         }
@@ -275,9 +275,9 @@ public final class ag extends
     // Shared immutable default instance.
     ag defaultInstance = new ag();
     h_3 = defaultInstance;
-    defaultInstance.w();
+    defaultInstance.makeImmutable();
   }
 
-  private static volatile com.google.protobuf.aa<ag> i_3;
+  private static volatile com.google.protobuf.Parser<ag> i_3;
 
 }

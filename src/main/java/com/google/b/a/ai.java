@@ -6,56 +6,57 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 /**
- * Message with a string as field 1 and an optional u as field 2.
+ * Message with a string as field 1 and an optional TransactionOptions as field 2.
  */
 public final class ai extends
-    com.google.protobuf.n<
+    com.google.protobuf.GeneratedMessageLite<
         ai, ai.a_2> implements
-    com.google.firebase.firestore.e.b {
+    com.google.protobuf.MessageLiteOrBuilder {
   private ai() {
     d = "";
   }
   private String d;
 
-  private u e;
+  private TransactionOptions e;
 
   /**
-   * Private accessor that returns u's default instance rather than null when field 2 is unset.
+   * Private accessor that returns TransactionOptions' default instance rather than null when
+   * field 2 is unset.
    */
-  private u d() {
-    return e == null ? u.a() : e;
+  private TransactionOptions d() {
+    return e == null ? TransactionOptions.getDefaultInstance() : e;
   }
 
   @Override
-  public final void a(CodedOutputStream output)
+  public final void writeTo(CodedOutputStream output)
                       throws IOException {
     // An empty string is not written. Field 2 is written whenever e is set, even if it equals the
     // default.
     if (!d.isEmpty()) {
-      output.a(1, d);
+      output.writeString(1, d);
     }
     if (e != null) {
-      output.a(2, d());
+      output.writeMessage(2, d());
     }
   }
 
   @Override
-  public final int b() {
-    // c_3 caches the size, with -1 meaning not yet computed. b() must use the same checks as
-    // a(output).
-    int size = c_3;
+  public final int getSerializedSize() {
+    // memoizedSerializedSize caches the size, with -1 meaning not yet computed. getSerializedSize()
+    // must use the same checks as writeTo(output).
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (!d.isEmpty()) {
       size += CodedOutputStream
-        .b(1, d);
+        .computeStringSize(1, d);
     }
     if (e != null) {
       size += CodedOutputStream
-        .b(2, d());
+        .computeMessageSize(2, d());
     }
-    c_3 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
@@ -64,16 +65,16 @@ public final class ai extends
   }
 
   public static final class a_2 extends
-      com.google.protobuf.n.a_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
         ai, a_2> implements
-      com.google.firebase.firestore.e.b {
+      com.google.protobuf.MessageLiteOrBuilder {
     private a_2() {
       super(f);
     }
   }
   @Override
-  protected final Object a(
-      com.google.protobuf.n.i method,
+  protected final Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -89,63 +90,63 @@ public final class ai extends
         return new a_2();
       }
       case VISIT: {
-        com.google.protobuf.n.j visitor =
-            (com.google.protobuf.n.j) arg0;
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor =
+            (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
         ai other = (ai) arg1;
-        d = visitor.a(
+        d = visitor.visitString(
             !d.isEmpty(), d,
             !other.d.isEmpty(), other.d);
-        e = visitor.a(e, other.e);
+        e = visitor.visitMessage(e, other.e);
         // This message has no bit flags, so the merge-visitor step does nothing.
-        com.google.protobuf.n.h unused = com.google.protobuf.n.h.a;
+        com.google.protobuf.GeneratedMessageLite.MergeFromVisitor unused = com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE;
         return this;
       }
       case MERGE_FROM_STREAM: {
-        com.google.protobuf.h input =
-            (com.google.protobuf.h) arg0;
-        com.google.protobuf.l extensionRegistry =
-            (com.google.protobuf.l) arg1;
+        com.google.protobuf.CodedInputStream input =
+            (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+            (com.google.protobuf.ExtensionRegistryLite) arg1;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               // Tag 0 ends the input; unknown tags are skipped until skipping fails.
               case 0:
                 done = true;
                 break;
               default: {
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
               }
               case 10: {
-                d = input.l();
+                d = input.readStringRequireUtf8();
                 break;
               }
               // Tag 18 is field 2, length-delimited (2<<3|2). A second occurrence is merged into
-              // the existing u.
+              // the existing TransactionOptions.
               case 18: {
-                u.a_2 subBuilder = null;
+                TransactionOptions.Builder subBuilder = null;
                 if (e != null) {
-                  subBuilder = e.y();
+                  subBuilder = e.toBuilder();
                 }
-                e = input.a(u.c(), extensionRegistry);
+                e = input.readMessage(TransactionOptions.parser(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.b(e);
-                  e = subBuilder.d();
+                  subBuilder.mergeFrom(e);
+                  e = subBuilder.buildPartial();
                 }
                 break;
               }
             }
           } catch (InvalidProtocolBufferException e) {
             // Errors are rethrown unchecked with the partly parsed message attached.
-            throw new RuntimeException(e.a(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
             throw new RuntimeException(
                 new InvalidProtocolBufferException(
-                    e.getMessage()).a(this));
+                    e.getMessage()).setUnfinishedMessage(this));
           }
         }
         // Parsing is done; falls through to return the default instance.
@@ -157,7 +158,7 @@ public final class ai extends
         // Double-checked locking; g is volatile so the parser is published whole.
         if (g == null) {    synchronized (ai.class) {
             if (g == null) {
-              g = new com.google.protobuf.n.b<ai>(f);
+              g = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<ai>(f);
             }
           }
         }
@@ -173,9 +174,9 @@ public final class ai extends
     // Shared default instance, frozen once.
     ai defaultInstance = new ai();
     f = defaultInstance;
-    defaultInstance.w();
+    defaultInstance.makeImmutable();
   }
 
-  private static volatile com.google.protobuf.aa<ai> g;
+  private static volatile com.google.protobuf.Parser<ai> g;
 
 }

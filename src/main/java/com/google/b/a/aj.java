@@ -9,36 +9,36 @@ import java.io.IOException;
  * Message with a single bytes field, field 1.
  */
 public final class aj extends
-    com.google.protobuf.n<
+    com.google.protobuf.GeneratedMessageLite<
         aj, aj.a_2> implements
-    com.google.firebase.firestore.e.b {
+    com.google.protobuf.MessageLiteOrBuilder {
   private aj() {
-    d = com.google.protobuf.g.a;
+    d = com.google.protobuf.ByteString.EMPTY;
   }
-  private com.google.protobuf.g d;
+  private com.google.protobuf.ByteString d;
 
   @Override
-  public final void a(CodedOutputStream output)
+  public final void writeTo(CodedOutputStream output)
                       throws IOException {
     // Empty bytes are not written, so a default instance serializes to zero bytes.
-    if (!d.c()) {
-      output.a(1, d);
+    if (!d.isEmpty()) {
+      output.writeBytes(1, d);
     }
   }
 
   @Override
-  public final int b() {
-    // c_3 caches the size, with -1 meaning not yet computed. It is safe to reuse only after the
-    // message stops changing.
-    int size = c_3;
+  public final int getSerializedSize() {
+    // memoizedSerializedSize caches the size, with -1 meaning not yet computed. It is safe to reuse
+    // only after the message stops changing.
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
-    if (!d.c()) {
+    if (!d.isEmpty()) {
       size += CodedOutputStream
-        .b(1, d);
+        .computeBytesSize(1, d);
     }
-    c_3 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
@@ -47,16 +47,16 @@ public final class aj extends
   }
 
   public static final class a_2 extends
-      com.google.protobuf.n.a_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
         aj, a_2> implements
-      com.google.firebase.firestore.e.b {
+      com.google.protobuf.MessageLiteOrBuilder {
     private a_2() {
       super(aj.e);
     }
   }
   @Override
-  protected final Object a(
-      com.google.protobuf.n.i method,
+  protected final Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE: {
@@ -72,30 +72,30 @@ public final class aj extends
         return new a_2();
       }
       case VISIT: {
-        com.google.protobuf.n.j visitor =
-            (com.google.protobuf.n.j) arg0;
+        com.google.protobuf.GeneratedMessageLite.Visitor visitor =
+            (com.google.protobuf.GeneratedMessageLite.Visitor) arg0;
         aj other = (aj) arg1;
         // The presence test compares identity with the shared empty constant, whereas
         // serialization tests emptiness.
-        d = visitor.a(d != com.google.protobuf.g.a, d,
-            other.d != com.google.protobuf.g.a, other.d);
-        com.google.protobuf.n.h unused = com.google.protobuf.n.h.a;
+        d = visitor.visitByteString(d != com.google.protobuf.ByteString.EMPTY, d,
+            other.d != com.google.protobuf.ByteString.EMPTY, other.d);
+        com.google.protobuf.GeneratedMessageLite.MergeFromVisitor unused = com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE;
         return this;
       }
       case MERGE_FROM_STREAM: {
-        com.google.protobuf.h input =
-            (com.google.protobuf.h) arg0;
+        com.google.protobuf.CodedInputStream input =
+            (com.google.protobuf.CodedInputStream) arg0;
         boolean done = false;
         while (!done) {
           try {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
               // Tag 0 ends the input; unknown tags are skipped until skipping fails.
               case 0:
                 done = true;
                 break;
               default: {
-                if (!input.b(tag)) {
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
@@ -103,17 +103,17 @@ public final class aj extends
               // Tag 10 is field 1, length-delimited (1<<3|2). A later occurrence replaces the
               // earlier bytes.
               case 10: {
-                d = input.m();
+                d = input.readBytes();
                 break;
               }
             }
           } catch (InvalidProtocolBufferException e) {
             // Errors are rethrown unchecked with the partial message attached.
-            throw new RuntimeException(e.a(this));
+            throw new RuntimeException(e.setUnfinishedMessage(this));
           } catch (IOException e) {
             throw new RuntimeException(
                 new InvalidProtocolBufferException(
-                    e.getMessage()).a(this));
+                    e.getMessage()).setUnfinishedMessage(this));
           }
         }
         // Parsing is done; falls through to return the default instance.
@@ -125,7 +125,7 @@ public final class aj extends
         // Double-checked locking on the volatile f.
         if (f == null) {    synchronized (aj.class) {
             if (f == null) {
-              f = new com.google.protobuf.n.b<aj>(aj.e);
+              f = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<aj>(aj.e);
             }
           }
         }
@@ -141,9 +141,9 @@ public final class aj extends
     // Shared default instance, frozen once.
     aj defaultInstance = new aj();
     e = defaultInstance;
-    defaultInstance.w();
+    defaultInstance.makeImmutable();
   }
 
-  private static volatile com.google.protobuf.aa<aj> f;
+  private static volatile com.google.protobuf.Parser<aj> f;
 
 }

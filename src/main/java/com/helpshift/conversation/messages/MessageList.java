@@ -1,24 +1,24 @@
 package com.helpshift.conversation.messages;
 
-import com.helpshift.common.CollectionUtils;
+import com.helpshift.common.ListUtils;
 import com.helpshift.common.StringUtils;
-import com.helpshift.common.domain.PlatformApi;
-import com.helpshift.common.domain.Task;
-import com.helpshift.common.platform.SessionContext;
-import com.helpshift.common.util.TimeUtils;
+import com.helpshift.common.platform.PlatformApi;
+import com.helpshift.common.platform.PlatformTask;
+import com.helpshift.common.context.SessionContext;
+import com.helpshift.common.time.TimeUtils;
 import com.helpshift.model.MessageStatus;
 import com.helpshift.conversation.model.ConversationInfo;
-import com.helpshift.conversation.model.message.ConversationItem;
-import com.helpshift.conversation.model.message.DateMessage;
-import com.helpshift.conversation.model.message.DividerMessage;
-import com.helpshift.conversation.model.message.MessageOptions;
-import com.helpshift.conversation.model.message.MessageType;
-import com.helpshift.conversation.model.message.PublishIdMessage;
-import com.helpshift.conversation.model.message.RedactedMessage;
-import com.helpshift.conversation.model.message.ScreenshotStatusMessage;
-import com.helpshift.conversation.model.message.SendStatus;
-import com.helpshift.conversation.model.message.SystemMessage;
-import com.helpshift.conversation.model.message.UserMessage;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.DateMessage;
+import com.helpshift.conversation.domain.message.DividerMessage;
+import com.helpshift.conversation.domain.message.MessageOptions;
+import com.helpshift.conversation.domain.message.MessageType;
+import com.helpshift.conversation.domain.message.PublishIdMessage;
+import com.helpshift.conversation.domain.message.RedactedMessage;
+import com.helpshift.conversation.domain.message.ScreenshotStatusMessage;
+import com.helpshift.conversation.domain.message.SendStatus;
+import com.helpshift.conversation.domain.message.SystemMessage;
+import com.helpshift.conversation.domain.message.UserMessage;
 import com.helpshift.util.Pair;
 
 import java.util.ArrayList;
@@ -75,12 +75,12 @@ public class MessageList {
 
     /**
      * Collapses each run of consecutive RedactedMessage items into the last item of that run. That
-     * item's contiguousCount is set to the length of the run. For example, [A, R1, R2, R3, B]
+     * item's redactedCount is set to the length of the run. For example, [A, R1, R2, R3, B]
      * becomes [A, R3(count 3), B].
      */
     private synchronized List<ConversationItem> groupAdjacent(List<ConversationItem> messages) {
         List<ConversationItem> result = new ArrayList<>();
-        if (!CollectionUtils.isEmpty(messages)) {
+        if (!ListUtils.isEmpty(messages)) {
             RedactedMessage redactedMsg = null;
             int count = 0;
             for (ConversationItem msg : messages) {
@@ -90,7 +90,7 @@ public class MessageList {
                 }
                 else {
                     if (redactedMsg != null) {
-                        redactedMsg.contiguousCount = count;
+                        redactedMsg.redactedCount = count;
                         result.add(redactedMsg);
                         count = 0;
                         redactedMsg = null;
@@ -101,7 +101,7 @@ public class MessageList {
             // A redacted run at the very end has no following message to flush it, so it is
             // flushed here.
             if (redactedMsg != null) {
-                redactedMsg.contiguousCount = count;
+                redactedMsg.redactedCount = count;
                 result.add(redactedMsg);
             }
         }
@@ -361,7 +361,7 @@ public class MessageList {
     public void addNewMessages(Collection<? extends ConversationItem> messages) {
         final List<ConversationItem> sorted = sortAndFilter(messages);
         if (sorted.size() > 0) {
-            dispatcher.post(new Task() {
+            dispatcher.post(new PlatformTask() {
                 @Override
                 public void run() {
                     ConversationItem last = getMessageAt(MessageList.this.messages.size() - 1);
@@ -446,7 +446,7 @@ public class MessageList {
      */
     public void upsertMessage(final ConversationItem message) {
         if (message != null && message.isVisible()) {
-            dispatcher.post(new Task() {
+            dispatcher.post(new PlatformTask() {
                 @Override
                 public void run() {
                     if (messages.contains(message)) {
@@ -601,7 +601,7 @@ public class MessageList {
         if (item != null) {
             if (item.messageType == MessageType.USER_TEXT ||item.messageType == MessageType.USER_RESP_FOR_TEXT_INPUT ||item.messageType == MessageType.USER_RESP_FOR_OPTION_INPUT) {
                 UserMessage userMsg = (UserMessage)item;
-                result = userMsg.getState() == SendStatus.SENT;
+                result = userMsg.getSendStatus() == SendStatus.SENT;
             } else if (item.messageType == MessageType.SCREENSHOT) {
                 ScreenshotStatusMessage userMsg = (ScreenshotStatusMessage)item;
                 result = userMsg.state == SendStatus.SENT;
@@ -643,7 +643,7 @@ public class MessageList {
      * options actually changed.
      */
     private boolean updateItemState(ConversationItem item, boolean isFirst, boolean isLast) {
-        MessageOptions oldOptions = item.getUiOptions();
+        MessageOptions oldOptions = item.getMessageOptions();
         MessageOptions newOptions;
         boolean result = false;
         if (isFirst) {
@@ -753,7 +753,7 @@ public class MessageList {
      * so only the leading header is added.
      */
     public void addMessages(List<ConversationItem> changes, boolean truncated) {
-        if (CollectionUtils.isEmpty(changes)) {
+        if (ListUtils.isEmpty(changes)) {
             if (!truncated) addLeadingHeader();
             return;
         }
@@ -771,7 +771,7 @@ public class MessageList {
      * with a system item.
      */
     void addLeadingHeader() {
-        dispatcher.post(new Task() {
+        dispatcher.post(new PlatformTask() {
             @Override
             public void run() {
                 if (messages.size() == 0) return;
@@ -779,7 +779,7 @@ public class MessageList {
                 if (isSystemItem(first)) return;
                 boolean showConversationInfoScreen = dispatcher.getConfig().getBoolean("showConversationInfoScreen");
                 List<SystemMessage> headers = buildItemsBetween(null, first, true, showConversationInfoScreen);
-                if (CollectionUtils.isEmpty(headers)) return;
+                if (ListUtils.isEmpty(headers)) return;
                 messages.addAll(0, headers);
                 if (listener != null) listener.onItemsInserted(0, headers.size());
             }
@@ -787,12 +787,12 @@ public class MessageList {
     }
 
     void prependMessages(final List<ConversationItem> items) {
-        if (CollectionUtils.isEmpty(items)) return;
-        dispatcher.post(new Task() {
+        if (ListUtils.isEmpty(items)) return;
+        dispatcher.post(new PlatformTask() {
             @Override
             public void run() {
                 ConversationItem last = items.get(items.size() - 1);
-                ConversationItem first = CollectionUtils.isEmpty(messages)? null : messages.get(0);
+                ConversationItem first = ListUtils.isEmpty(messages)? null : messages.get(0);
                 boolean showConversationInfoScreen = dispatcher.getConfig().getBoolean("showConversationInfoScreen");
                 // Adds the separators needed where the new page meets the old first item. They go
                 // after the page, just before that old first item.
@@ -827,7 +827,7 @@ public class MessageList {
      * An empty or null list leaves the existing metadata in place instead of clearing it.
      */
     public synchronized void setMetaData(List<ConversationInfo> metaData) {
-        if (!CollectionUtils.isEmpty(metaData)) {
+        if (!ListUtils.isEmpty(metaData)) {
             metaById.clear();
             for (ConversationInfo meta: metaData) {
                 metaById.put(meta.id, meta);
@@ -854,9 +854,9 @@ public class MessageList {
      */
     public void removeMessages(List<ConversationItem> changes) {
         changes = filterVisible(changes);
-        if (CollectionUtils.isEmpty(changes)) return;
+        if (ListUtils.isEmpty(changes)) return;
         final List<ConversationItem> removable = changes;
-        dispatcher.post(new Task() {
+        dispatcher.post(new PlatformTask() {
             @Override
             public void run() {
                 boolean changed = false;

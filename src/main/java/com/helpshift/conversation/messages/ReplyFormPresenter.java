@@ -1,8 +1,8 @@
 package com.helpshift.conversation.messages;
 
 import com.helpshift.common.StringUtils;
-import com.helpshift.common.domain.PlatformApi;
-import com.helpshift.common.domain.Task;
+import com.helpshift.common.platform.PlatformApi;
+import com.helpshift.common.platform.PlatformTask;
 import com.helpshift.model.MessageRef;
 import com.helpshift.widget.AttachmentWidget;
 import com.helpshift.widget.EmailWidget;
@@ -81,7 +81,7 @@ class ReplyFormPresenter implements WidgetListener {
 
     @Override
     public void onChanged(final Widget event) {
-        dispatcher.post(new Task() {
+        dispatcher.post(new PlatformTask() {
             @Override
             public void run() {
                 if (event == nameInput) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.helpshift.HelpshiftResources;
+import com.dordavia.utter.mm.R;
 import com.helpshift.support.fragments.SupportFragment;
 import com.helpshift.util.ThemeUtils;
 
@@ -23,12 +23,12 @@ public class AuthenticationFailureFragment extends SupportFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HelpshiftResources.layout.hs__authentication_failure_fragment, container, false);
+        return inflater.inflate(R.layout.hs__authentication_failure_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ImageView infoIcon = (ImageView) view.findViewById(HelpshiftResources.id.info_icon);
+        ImageView infoIcon = (ImageView) view.findViewById(R.id.info_icon);
         // Tints the icon drawable with the theme's primary text color so it matches light and dark
         // themes.
         ThemeUtils.tintDrawable(getContext(), infoIcon.getDrawable(), android.R.attr.textColorPrimary);
@@ -41,7 +41,7 @@ public class AuthenticationFailureFragment extends SupportFragment {
         super.onResume();
         // Set on every resume rather than once, so the header comes back after another screen
         // changes the toolbar title.
-        setToolbarTitle(getString(HelpshiftResources.string.hs__conversation_header));
+        setToolbarTitle(getString(R.string.hs__conversation_header));
     }
 
     @Override

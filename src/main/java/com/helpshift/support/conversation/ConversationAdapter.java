@@ -5,15 +5,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.ViewGroup;
 
-import com.helpshift.conversation.model.chat.AdminAttachmentMessage;
-import com.helpshift.conversation.model.chat.AdminImageMessage;
-import com.helpshift.conversation.model.chat.ConversationItem;
-import com.helpshift.conversation.model.chat.FooterState;
-import com.helpshift.conversation.model.chat.LoadingState;
-import com.helpshift.conversation.model.chat.ReviewRequestMessage;
-import com.helpshift.conversation.model.chat.ScreenshotRequestMessage;
-import com.helpshift.conversation.model.chat.SelectableOptionMessage;
-import com.helpshift.conversation.model.chat.input.OptionItem;
+import com.helpshift.conversation.domain.message.AdminAttachmentMessage;
+import com.helpshift.conversation.domain.message.AdminImageMessage;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.FooterState;
+import com.helpshift.conversation.domain.message.LoadingState;
+import com.helpshift.conversation.domain.message.ReviewRequestMessage;
+import com.helpshift.conversation.domain.message.ScreenshotRequestMessage;
+import com.helpshift.conversation.domain.message.SelectableOptionMessage;
+import com.helpshift.conversation.domain.message.input.OptionInput;
 import com.helpshift.support.messages.adapters.AdapterRegistry;
 import com.helpshift.support.messages.adapters.ChatActionListener;
 import com.helpshift.support.messages.adapters.ConversationFooter;
@@ -34,6 +34,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private AdapterRegistry viewFactory;
     private ChatActionListener listener;
+    private ChatActionListener actionListener;
     private List<ConversationItem> items;
     private FooterState footerState = FooterState.NONE;
     private boolean agentTyping = false;
@@ -43,6 +44,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.viewFactory = new AdapterRegistry(context);
         this.items = items;
         this.listener = listener;
+        this.actionListener = listener;
     }
 
     @Override
@@ -104,11 +106,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void notifyItemsInserted(int position, int count) {
         // Item positions are shifted by the loading row so callers can pass list indexes.
-        c(getHistoryLoadingCount() + position, count);
+        notifyItemRangeInserted(getHistoryLoadingCount() + position, count);
     }
 
     public void notifyItemsRemoved(int position, int count) {
-        a(getHistoryLoadingCount() + position, count);
+        notifyItemRangeChanged(getHistoryLoadingCount() + position, count);
     }
 
     private int getHistoryLoadingCount() {
@@ -186,7 +188,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onOptionSelected(SelectableOptionMessage message, OptionItem.OptionClickListener listener, boolean isSelected) {
+    public void onOptionSelected(SelectableOptionMessage message, OptionInput.Option listener, boolean isSelected) {
         if (this.listener != null) {
             this.listener.onOptionSelected(message, listener, isSelected);
         }
@@ -205,11 +207,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (agentTyping != isAgentTyping) {
             agentTyping = isAgentTyping;
             if (agentTyping) {
-                c(getHistoryLoadingCount() + items.size(), 1);
+                notifyItemRangeInserted(getHistoryLoadingCount() + items.size(), 1);
             } else {
-                d(getHistoryLoadingCount() + items.size(), 1);
+                notifyItemRangeRemoved(getHistoryLoadingCount() + items.size(), 1);
             }
         }
+    }
+
+    public void setInteractionsEnabled(boolean enabled) {
+        listener = enabled ? actionListener : null;
     }
 
     public void setHistoryLoadingState(LoadingState loadingState) {
@@ -221,13 +227,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // only refreshes it.
         if (historyLoadingState == LoadingState.NONE) {
             historyLoadingState = loadingState;
-            d(0);
+            notifyItemInserted(0);
         } else if (loadingState == LoadingState.NONE) {
             historyLoadingState = loadingState;
-            e(0);
+            notifyItemRemoved(0);
         } else {
             historyLoadingState = loadingState;
-            c(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -263,7 +269,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A null state is stored as NONE, and the whole list is refreshed because the footer count
         // may change.
         footerState = state == null ? FooterState.NONE : state;
-        f();
+        notifyDataSetChanged();
     }
 
     @Override

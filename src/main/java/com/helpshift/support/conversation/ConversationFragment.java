@@ -7,16 +7,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewStub;
 
-import com.helpshift.HelpshiftResources;
+import com.dordavia.utter.mm.R;
 import com.helpshift.analytics.FlowType;
 import com.helpshift.common.ScreenType;
 import com.helpshift.common.StringUtils;
 import com.helpshift.conversation.messages.ConversationPresenter;
 import com.helpshift.conversation.model.ReplyBox;
 import com.helpshift.conversation.model.StoredMessage;
-import com.helpshift.conversation.model.chat.ConversationItem;
-import com.helpshift.conversation.model.chat.SelectableOptionMessage;
-import com.helpshift.conversation.model.chat.input.OptionItem;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.SelectableOptionMessage;
+import com.helpshift.conversation.domain.message.input.OptionInput;
 import com.helpshift.network.ConnectivityReceiver;
 import com.helpshift.support.controllers.SupportController;
 import com.helpshift.util.AppUtils;
@@ -44,8 +44,8 @@ public class ConversationFragment extends BaseConversationFragment implements Co
 
     @Override
     protected void inflateReplyBox(View rootView) {
-        ViewStub replyBoxStub = (ViewStub) rootView.findViewById(HelpshiftResources.id.replyBoxViewStub);
-        replyBoxStub.setLayoutResource(HelpshiftResources.layout.hs__conversational_labelledreplyboxview);
+        ViewStub replyBoxStub = (ViewStub) rootView.findViewById(R.id.replyBoxViewStub);
+        replyBoxStub.setLayoutResource(R.layout.hs__conversational_labelledreplyboxview);
         replyBoxStub.inflate();
     }
 
@@ -57,8 +57,8 @@ public class ConversationFragment extends BaseConversationFragment implements Co
     }
 
     @Override
-    protected void initReplyBox(RecyclerView recyclerView, View inputLayout, View inputField, View sendButton) {
-        replyBox = new ReplyBoxController(getContext(), recyclerView, getView(), inputLayout, this, inputField, sendButton, getChatStore());
+    protected void initReplyBox(RecyclerView recyclerView, View progressView, View jumpContainer, View newMessageIndicator) {
+        replyBox = new ReplyBoxController(getContext(), recyclerView, getView(), progressView, this, jumpContainer, newMessageIndicator, getChatStore());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ConversationFragment extends BaseConversationFragment implements Co
     }
 
     @Override
-    public void onMessageSelected(SelectableOptionMessage message, OptionItem.OptionClickListener listener, boolean isSelected) {
+    public void onOptionSelected(SelectableOptionMessage message, OptionInput.Option listener, boolean isSelected) {
         ((ConversationPresenter)presenter).selectOption(message, listener, isSelected);
     }
 
@@ -117,9 +117,9 @@ public class ConversationFragment extends BaseConversationFragment implements Co
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    public void onReplyTextChanged(CharSequence s, int start, int before, int count) {
         ((ReplyBox)replyBox).hideValidationError();
-        super.onTextChanged(s, start, before, count);
+        super.onReplyTextChanged(s, start, before, count);
     }
 
     @Override

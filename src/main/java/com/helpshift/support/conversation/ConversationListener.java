@@ -19,4 +19,8 @@ public interface ConversationListener extends ChatActionListener {
     void onMessageListScrolled();
 
     void onAuthenticationFailure();
+
+    void onInputFocused();
+
+    void onAttachmentHidden();
 }

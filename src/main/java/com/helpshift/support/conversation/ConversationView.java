@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,13 +16,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.helpshift.HelpshiftResources;
+import com.dordavia.utter.mm.R;
 import com.helpshift.common.exception.ExceptionType;
 import com.helpshift.common.exception.PlatformExceptionType;
 import com.helpshift.conversation.renderer.ConversationRenderer;
 import com.helpshift.conversation.renderer.model.AgentTypingState;
-import com.helpshift.conversation.renderer.model.ConversationItem;
-import com.helpshift.conversation.renderer.model.LoadingState;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.FooterState;
+import com.helpshift.conversation.domain.message.LoadingState;
 import com.helpshift.support.fragments.MenuItemStateListener;
 import com.helpshift.support.fragments.MenuItemType;
 import com.helpshift.support.util.DeviceUtils;
@@ -66,15 +67,15 @@ class ConversationView implements ConversationRenderer {
         this.recyclerView = recyclerView;
         RecyclerView.ItemAnimator itemAnimator = this.recyclerView.getItemAnimator();
         // Only this animator type is reconfigured; any other animator is left as it is.
-        if (itemAnimator instanceof bh) {
-            ((bh) itemAnimator).a(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         this.rootView = rootView;
-        this.inputContainer = rootView.findViewById(HelpshiftResources.id.relativeLayout1);
-        this.messageInput = (EditText) this.inputContainer.findViewById(HelpshiftResources.id.hs__messageText);
-        this.sendButton = (ImageButton) this.inputContainer.findViewById(HelpshiftResources.id.hs__sendMessageBtn);
-        this.jumpButton = rootView.findViewById(HelpshiftResources.id.scroll_jump_button);
+        this.inputContainer = rootView.findViewById(R.id.relativeLayout1);
+        this.messageInput = (EditText) this.inputContainer.findViewById(R.id.hs__messageText);
+        this.sendButton = (ImageButton) this.inputContainer.findViewById(R.id.hs__sendMessageBtn);
+        this.jumpButton = rootView.findViewById(R.id.scroll_jump_button);
         this.progressView = progressView;
         this.listener = listener;
         this.attachmentListener = attachmentListener;
@@ -88,7 +89,7 @@ class ConversationView implements ConversationRenderer {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         // The layout manager is configured before being attached, so the first layout pass already
         // uses this setting.
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -96,7 +97,7 @@ class ConversationView implements ConversationRenderer {
     @Override
     public void insertMessages(int pos, int length) {
         if (adapter != null) {
-            adapter.e(pos, length);
+            adapter.notifyItemsInserted(pos, length);
         }
     }
 
@@ -105,10 +106,10 @@ class ConversationView implements ConversationRenderer {
         if (adapter != null) {
             // A change covering the whole list, from 0 to the adapter's count, is sent as a full
             // refresh; anything smaller is sent as a range change.
-            if (pos == 0 && length == adapter.c()) {
-                adapter.f();
+            if (pos == 0 && length == adapter.getListItemCount()) {
+                adapter.notifyDataSetChanged();
             } else {
-                adapter.f(pos, length);
+                adapter.notifyItemsRemoved(pos, length);
             }
         }
     }
@@ -234,21 +235,21 @@ class ConversationView implements ConversationRenderer {
             if (agentTypingState != AgentTypingState.NONE) {
                 showKeyboard();
             }
-            adapter.setAgentTypingState(agentTypingState);
+            adapter.setAgentTyping(agentTypingState != AgentTypingState.NONE);
         }
     }
 
     @Override
     public void updateLoadingState(LoadingState status) {
         if (adapter != null) {
-            adapter.setLoadingState(status);
+            adapter.setHistoryLoadingState(status);
         }
     }
 
     @Override
     public void showCsatSubmittedToast() {
         SnackbarUtil.showSnackbar(rootView,
-            context.getResources().getString(HelpshiftResources.string.hs__csat_submit_toast),
+            context.getResources().getString(R.string.hs__csat_submit_toast),
             Toast.LENGTH_SHORT);
     }
 
@@ -261,14 +262,14 @@ class ConversationView implements ConversationRenderer {
     @Override
     public void enableMessageInteractions() {
         if (adapter != null) {
-            adapter.a(true);
+            adapter.setInteractionsEnabled(true);
         }
     }
 
     @Override
     public void disableMessageInteractions() {
         if (adapter != null) {
-            adapter.a(false);
+            adapter.setInteractionsEnabled(false);
         }
     }
 
@@ -331,7 +332,7 @@ class ConversationView implements ConversationRenderer {
     @Override
     public void refreshMessages() {
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -350,10 +351,10 @@ class ConversationView implements ConversationRenderer {
         String vocText;
         if (isNewMessage) {
             newMessageIndicator.setVisibility(View.VISIBLE);
-            vocText = context.getString(HelpshiftResources.string.hs__jump_button_with_new_message_voice_over);
+            vocText = context.getString(R.string.hs__jump_button_with_new_message_voice_over);
         } else {
             newMessageIndicator.setVisibility(View.GONE);
-            vocText = context.getString(HelpshiftResources.string.hs__jump_button_voice_over);
+            vocText = context.getString(R.string.hs__jump_button_voice_over);
         }
         jumpButton.setContentDescription(vocText);
     }
@@ -367,12 +368,27 @@ class ConversationView implements ConversationRenderer {
     @Override
     public void scrollToBottom() {
         if (adapter != null) {
-            int pos = adapter.a();
+            int pos = adapter.getItemCount();
             // Skipped on an empty list; the last item sits at count minus 1.
             if (pos > 0) {
-                recyclerView.b(pos - 1);
+                recyclerView.scrollToPosition(pos - 1);
             }
         }
+    }
+
+    @Override
+    public void updateConversationFooterState(FooterState state) {
+        if (adapter != null) {
+            adapter.setFooterState(state);
+        }
+    }
+
+    public void resetForChat() {
+        showReplyField();
+    }
+
+    public void onSkipHidden() {
+        hideReplyField();
     }
 
     protected void applyBottomPadding() {

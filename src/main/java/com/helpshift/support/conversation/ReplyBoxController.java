@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.helpshift.HelpshiftResources;
+import com.dordavia.utter.mm.R;
 import com.helpshift.common.StringUtils;
 import com.helpshift.common.time.TimeUtils;
 import com.helpshift.conversation.model.ReplyBox;
 import com.helpshift.conversation.model.chat.input.FieldItem;
-import com.helpshift.conversation.model.chat.input.OptionItem;
+import com.helpshift.conversation.domain.message.input.OptionInput;
 import com.helpshift.conversation.model.chat.input.ReplyItem;
 import com.helpshift.support.controllers.ChatStore;
 import com.helpshift.util.AppUtils;
@@ -44,13 +44,13 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
 
     RecyclerView.ItemDecoration recyclerItemDecoration;
 
-    ReplyBoxController(Context context, RecyclerView rv, View rootView, final View inputLayout, ConversationListener engineListener,
-                       View inputField, View sendButton, ChatStore chatStore) {
-        super(context, rv, rootView, inputLayout, engineListener, inputField, sendButton, chatStore);
-        skipBubbleText = (TextView) rootView.findViewById(HelpshiftResources.id.skipBubbleTextView);
-        skipBubble = (LinearLayout) rootView.findViewById(HelpshiftResources.id.skipOuterBubble);
-        errorReplyText = (TextView) rootView.findViewById(HelpshiftResources.id.errorReplyTextView);
-        networkErrorFooter = (LinearLayout) rootView.findViewById(HelpshiftResources.id.networkErrorFooter);
+    ReplyBoxController(Context context, RecyclerView rv, View rootView, final View progressView, ConversationListener engineListener,
+                       View jumpContainer, View newMessageIndicator, ChatStore chatStore) {
+        super(context, rv, rootView, progressView, engineListener, jumpContainer, newMessageIndicator, chatStore);
+        skipBubbleText = (TextView) rootView.findViewById(R.id.skipBubbleTextView);
+        skipBubble = (LinearLayout) rootView.findViewById(R.id.skipOuterBubble);
+        errorReplyText = (TextView) rootView.findViewById(R.id.errorReplyTextView);
+        networkErrorFooter = (LinearLayout) rootView.findViewById(R.id.networkErrorFooter);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
 
                 applyFieldConfig((FieldItem)replyItem);
 
-            } else if (replyItem instanceof OptionItem) {
+            } else if (replyItem instanceof OptionInput) {
 
                 // Option prompts take no typed input, so the skip bubble and keyboard are hidden.
                 onSkipHidden();
@@ -81,15 +81,15 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
     }
 
     public void showSkipBubble() {
-        ThemeUtils.applyColor(rootView.getContext(), skipBubbleText.getBackground(), HelpshiftResources.attr.hs__selectableOptionColor);
+        ThemeUtils.applyColor(rootView.getContext(), skipBubbleText.getBackground(), R.attr.hs__selectableOptionColor);
         ThemeUtils.applyColor(rootView.getContext(), skipBubble.getBackground(), android.R.attr.windowBackground);
         skipBubble.setVisibility(View.VISIBLE);
 
         // The decoration is removed before being added again so it is never attached twice;
         // removing a null decoration on first show happens before ensureItemDecoration creates it.
-        recyclerView.b(recyclerItemDecoration);
+        recyclerView.removeItemDecoration(recyclerItemDecoration);
         ensureItemDecoration();
-        recyclerView.a(recyclerItemDecoration);
+        recyclerView.addItemDecoration(recyclerItemDecoration);
 
     }
 
@@ -97,7 +97,7 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
     public void hideSkipBubble() {
         skipBubble.setVisibility(View.GONE);
 
-        recyclerView.b(recyclerItemDecoration);
+        recyclerView.removeItemDecoration(recyclerItemDecoration);
     }
 
     @Override
@@ -111,20 +111,20 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
         // Field types 2, 3 and 4 have their own messages; any other type leaves the message empty.
         switch (fieldType) {
             case 2: // email
-                errorMessage = isLandscape ? resources.getString(HelpshiftResources.string.hs__landscape_email_input_validation_error) : resources.getString(HelpshiftResources.string.hs__email_input_validation_error);
+                errorMessage = isLandscape ? resources.getString(R.string.hs__landscape_email_input_validation_error) : resources.getString(R.string.hs__email_input_validation_error);
                 break;
             case 3: // number
-                errorMessage = isLandscape ? resources.getString(HelpshiftResources.string.hs__landscape_number_input_validation_error) : resources.getString(HelpshiftResources.string.hs__number_input_validation_error);
+                errorMessage = isLandscape ? resources.getString(R.string.hs__landscape_number_input_validation_error) : resources.getString(R.string.hs__number_input_validation_error);
                 break;
             case 4: // date
-                errorMessage = isLandscape ? resources.getString(HelpshiftResources.string.hs__landscape_date_input_validation_error) : resources.getString(HelpshiftResources.string.hs__date_input_validation_error);
+                errorMessage = isLandscape ? resources.getString(R.string.hs__landscape_date_input_validation_error) : resources.getString(R.string.hs__date_input_validation_error);
                 break;
         }
 
         if (isLandscape) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(rootView.getContext());
-            builder.setTitle(resources.getString(HelpshiftResources.string.hs__landscape_input_validation_dialog_title));
+            builder.setTitle(resources.getString(R.string.hs__landscape_input_validation_dialog_title));
             builder.setCancelable(true);
             builder.setMessage(errorMessage);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -152,13 +152,13 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
     @Override
     public void showNetworkError(int state) {
         networkErrorFooter.setVisibility(View.VISIBLE);
-        final TextView errorText = (TextView) networkErrorFooter.findViewById(HelpshiftResources.id.networkErrorFooterText);
-        final TextView tryAgainText = (TextView) networkErrorFooter.findViewById(HelpshiftResources.id.networkErrorFooterTryAgainText);
-        final ProgressBar progressBar = (ProgressBar) networkErrorFooter.findViewById(HelpshiftResources.id.networkErrorProgressBar);
-        final ImageView errorIcon = (ImageView) networkErrorFooter.findViewById(HelpshiftResources.id.networkErrorIcon);
+        final TextView errorText = (TextView) networkErrorFooter.findViewById(R.id.networkErrorFooterText);
+        final TextView tryAgainText = (TextView) networkErrorFooter.findViewById(R.id.networkErrorFooterTryAgainText);
+        final ProgressBar progressBar = (ProgressBar) networkErrorFooter.findViewById(R.id.networkErrorProgressBar);
+        final ImageView errorIcon = (ImageView) networkErrorFooter.findViewById(R.id.networkErrorIcon);
 
         errorIcon.setVisibility(View.VISIBLE);
-        ThemeUtils.applyColor(context, errorIcon, HelpshiftResources.drawable.hs__network_error, HelpshiftResources.attr.hs__errorTextColor);
+        ThemeUtils.applyColor(context, errorIcon, R.drawable.hs__network_error, R.attr.hs__errorTextColor);
         progressBar.setVisibility(View.GONE);
 
         final Resources resources = context.getResources();
@@ -168,23 +168,23 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
         switch (state) {
             case 1:
                 tryAgainText.setVisibility(View.GONE);
-                errorText.setText(resources.getString(HelpshiftResources.string.hs__no_internet_error));
+                errorText.setText(resources.getString(R.string.hs__no_internet_error));
                 break;
             case 2:
-                errorText.setText(resources.getString(HelpshiftResources.string.hs__network_reconnecting_error));
+                errorText.setText(resources.getString(R.string.hs__network_reconnecting_error));
                 tryAgainText.setVisibility(View.GONE);
                 errorIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 break;
             case 0:
-                errorText.setText(resources.getString(HelpshiftResources.string.hs__network_error_pre_issue_creation));
+                errorText.setText(resources.getString(R.string.hs__network_error_pre_issue_creation));
                 tryAgainText.setVisibility(View.VISIBLE);
                 // The leading space separates the retry text from the error text.
-                tryAgainText.setText(" " + resources.getString(HelpshiftResources.string.hs__tap_to_retry));
+                tryAgainText.setText(" " + resources.getString(R.string.hs__tap_to_retry));
                 tryAgainText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        errorText.setText(resources.getString(HelpshiftResources.string.hs__connecting));
+                        errorText.setText(resources.getString(R.string.hs__connecting));
                         tryAgainText.setVisibility(View.GONE);
                         errorIcon.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
@@ -204,14 +204,14 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
 
     private void setChatInputMode() {
         messageInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        messageInput.setHint(HelpshiftResources.string.hs__chat_hint);
+        messageInput.setHint(R.string.hs__chat_hint);
     }
 
     @Override
     public void resetForChat() {
         super.resetForChat();
 
-        LinearLayout labelLayout = (LinearLayout) rootView.findViewById(HelpshiftResources.id.replyBoxLabelLayout);
+        LinearLayout labelLayout = (LinearLayout) rootView.findViewById(R.id.replyBoxLabelLayout);
         labelLayout.setVisibility(View.GONE);
         // Undoes the date-field setup, which made the input non-focusable and
         // click-to-open-picker.
@@ -248,7 +248,7 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
             recyclerItemDecoration = new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    int position = parent.f(view);
+                    int position = parent.getChildAdapterPosition(view);
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
@@ -304,9 +304,9 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
         messageInput.setOnClickListener(null);
 
         if (!TextUtils.isEmpty(field.label)) {
-            LinearLayout labelLayout = (LinearLayout) rootView.findViewById(HelpshiftResources.id.replyBoxLabelLayout);
+            LinearLayout labelLayout = (LinearLayout) rootView.findViewById(R.id.replyBoxLabelLayout);
             labelLayout.setVisibility(View.VISIBLE);
-            TextView labelView = (TextView) inputContainer.findViewById(HelpshiftResources.id.replyFieldLabel);
+            TextView labelView = (TextView) inputContainer.findViewById(R.id.replyFieldLabel);
             labelView.setText(field.label);
         }
 

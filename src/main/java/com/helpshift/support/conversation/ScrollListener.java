@@ -53,13 +53,13 @@ public class ScrollListener extends RecyclerView.OnScrollListener {
         boolean bottomReached = true;
 
         if (layoutManager != null) {
-            int itemCount = layoutManager.F();
+            int itemCount = layoutManager.getItemCount();
 
-            int childCount = layoutManager.v();
+            int childCount = layoutManager.getChildCount();
             if (childCount > 0) {
-                View bottomChild = layoutManager.i(childCount - 1);
+                View bottomChild = layoutManager.getChildAt(childCount - 1);
                 if (bottomChild != null) {
-                    int bottomChildPosition = layoutManager.d(bottomChild);
+                    int bottomChildPosition = layoutManager.getPosition(bottomChild);
                     if (bottomChildPosition != RecyclerView.NO_POSITION) {
                         // At the bottom only when the last laid-out child is the last item; e.g.
                         // 10 items and last child at position 9.

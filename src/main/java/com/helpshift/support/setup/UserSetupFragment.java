@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.helpshift.HelpshiftResources;
+import com.dordavia.utter.mm.R;
 import com.helpshift.domain.conversation.setup.UserSetupView;
 import com.helpshift.domain.polling.PollingHelper;
 import com.helpshift.network.ConnectivityReceiver;
@@ -35,7 +35,7 @@ public class UserSetupFragment extends SupportFragment implements UserSetupView,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HelpshiftResources.layout.hs__user_setup_fragment, container, false);
+        return inflater.inflate(R.layout.hs__user_setup_fragment, container, false);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class UserSetupFragment extends SupportFragment implements UserSetupView,
     @Override
     public void onResume() {
         super.onResume();
-        setToolbarTitle(getString(HelpshiftResources.string.hs__conversation_header));
+        setToolbarTitle(getString(R.string.hs__conversation_header));
         // A new receiver is made on every resume and unregistered in onPause, so registrations
         // pair up across pause and resume.
         networkReceiver = new ConnectivityReceiver(getContext());
@@ -65,12 +65,12 @@ public class UserSetupFragment extends SupportFragment implements UserSetupView,
     }
 
     private void bindViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(HelpshiftResources.id.progressbar);
-        DeviceUtils.applyAccentColor(getContext(), progressBar.getIndeterminateDrawable());
-        progressDescription = view.findViewById(HelpshiftResources.id.progress_description_text_view);
-        offlineErrorView = view.findViewById(HelpshiftResources.id.offline_error_view);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        DeviceUtils.setAccentColor(getContext(), progressBar.getIndeterminateDrawable());
+        progressDescription = view.findViewById(R.id.progress_description_text_view);
+        offlineErrorView = view.findViewById(R.id.offline_error_view);
 
-        ImageView infoIcon = (ImageView) view.findViewById(HelpshiftResources.id.info_icon);
+        ImageView infoIcon = (ImageView) view.findViewById(R.id.info_icon);
         ThemeUtils.tintDrawable(getContext(), infoIcon.getDrawable(), android.R.attr.textColorPrimary);
 
         // The core API gets this fragment as the UserSetupView that receives progress, error and

@@ -77,9 +77,8 @@ public class CarrierBillingHelper implements EventListener {
     public void getHEForKuwait() {
         HashMap<String, String> headers = new HashMap();
         headers.put("Content-Type", "application/json");
-        // Uses toString() of the endpoint, while the other requests use getUrl().
         RequestSender.sendFormRequest(
-                ApiEndpoints.Endpoint.GET_HE_FOR_KUWAIT.toString(),
+                ApiEndpoints.Endpoint.GET_HE_FOR_KUWAIT.getUrl(),
                 null,
                 headers,
                 9176,
@@ -108,7 +107,7 @@ public class CarrierBillingHelper implements EventListener {
                                 CarrierBillingResponse response =
                                         (CarrierBillingResponse) WebServiceHttpRequest.parseJson(CarrierBillingResponse.class, (String) responseData.getBody());
                                 if (response == null) {
-                                    mPaymentStatusListener.onError(UtterApp.appContext.getResources()
+                                    mPaymentStatusListener.onTransactionError(UtterApp.appContext.getResources()
                                             .getString(R.string.lbl_payment_desc_failure_generic));
                                 } else {
                                     String requestPayMode;
@@ -147,12 +146,12 @@ public class CarrierBillingHelper implements EventListener {
                                         // blank.
                                         if (response.getPaymentStatus() == PaymentController.PaymentStatus.SUCCESS.ordinal()) {
                                             b.putBoolean("RESULT", true);
-                                            mPaymentStatusListener.onSuccess(b);
+                                            mPaymentStatusListener.onTransactionSuccess(b);
                                         } else {
                                             b.putBoolean("RESULT", false);
                                             b.putString("PAYMENT_FAILURE_REASON",
                                                     StringUtils.isNotBlank(response.getErrorMessage()) ? response.getErrorMessage() : "");
-                                            mPaymentStatusListener.onFailure("", b);
+                                            mPaymentStatusListener.onTransactionFailure("", b);
                                         }
                                     }
                                 }
@@ -160,7 +159,7 @@ public class CarrierBillingHelper implements EventListener {
                             break;
 
                             default: {
-                                mPaymentStatusListener.onError(UtterApp.appContext.getResources()
+                                mPaymentStatusListener.onTransactionError(UtterApp.appContext.getResources()
                                         .getString(R.string.lbl_payment_desc_failure_generic));
                             }
 
@@ -169,7 +168,7 @@ public class CarrierBillingHelper implements EventListener {
 
                     break;
                     default: {
-                        mPaymentStatusListener.onError(UtterApp.appContext.getResources()
+                        mPaymentStatusListener.onTransactionError(UtterApp.appContext.getResources()
                                 .getString(R.string.lbl_payment_desc_failure_generic));
                     }
 
@@ -187,7 +186,7 @@ public class CarrierBillingHelper implements EventListener {
                                 CarrierBillingResponse response =
                                         (CarrierBillingResponse) WebServiceHttpRequest.parseJson(CarrierBillingResponse.class, (String) responseData.getBody());
                                 if (response == null) {
-                                    mPaymentStatusListener.onError(UtterApp.appContext.getResources()
+                                    mPaymentStatusListener.onTransactionError(UtterApp.appContext.getResources()
                                             .getString(R.string.lbl_payment_desc_failure_generic));
                                     // Leaves only the 200 case; the outer breaks still end the
                                     // switch.
@@ -217,7 +216,7 @@ public class CarrierBillingHelper implements EventListener {
                             break;
 
                             default: {
-                                mPaymentStatusListener.onError(UtterApp.appContext.getResources()
+                                mPaymentStatusListener.onTransactionError(UtterApp.appContext.getResources()
                                         .getString(R.string.lbl_payment_desc_failure_generic));
                             }
 
@@ -226,7 +225,7 @@ public class CarrierBillingHelper implements EventListener {
 
                     break;
                     default: {
-                        mPaymentStatusListener.onError(UtterApp.appContext.getResources()
+                        mPaymentStatusListener.onTransactionError(UtterApp.appContext.getResources()
                                 .getString(R.string.lbl_payment_desc_failure_generic));
                     }
 
@@ -269,21 +268,21 @@ public class CarrierBillingHelper implements EventListener {
             case 219: {
                 Logger.log(3, TAG, "FIREBASE_PAYMENT_ERROR Success");
                 // Error with a null message; the listener must tolerate null.
-                mPaymentStatusListener.onError(null);
+                mPaymentStatusListener.onTransactionError(null);
             }
             break;
             case 212: {
                 Logger.log(3, TAG, "FIREBASE_PAYMENT_SUCCESS Success");
-                mPaymentStatusListener.onSuccess((Bundle) data);
+                mPaymentStatusListener.onTransactionSuccess((Bundle) data);
             }
             break;
             case 213: {
                 Logger.log(3, TAG, "FIREBASE_PAYMENT_FAILURE Success");
-                mPaymentStatusListener.onFailure(null, (Bundle) data);
+                mPaymentStatusListener.onTransactionFailure(null, (Bundle) data);
             }
             break;
             case 214: {
-                mPaymentStatusListener.onError(UtterApp.appContext.getString(R.string.err_paytm_back_or_cancel));
+                mPaymentStatusListener.onTransactionError(UtterApp.appContext.getString(R.string.err_paytm_back_or_cancel));
             }
             break;
         }

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.helpshift.R;
-import com.helpshift.conversation.model.messages.AdminAttachmentMessage;
-import com.helpshift.conversation.model.messages.ConversationItem;
-import com.helpshift.conversation.model.messages.MessageOptions;
+import com.dordavia.utter.mm.R;
+import com.helpshift.conversation.domain.message.AdminAttachmentMessage;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.MessageOptions;
 import com.helpshift.support.util.DeviceUtils;
 import com.helpshift.util.ThemeUtils;
 
@@ -53,7 +53,7 @@ class AdminAttachmentAdapter extends MessageAdapter {
         boolean progressBarVisible = false;
         String attachmentSize = "";
         String attachmentDetails ="";
-        int textColor = DeviceUtils.getColor(context, android.R.attr.textColorPrimary);
+        int textColor = ThemeUtils.getColor(context, android.R.attr.textColorPrimary);
 
         // Default size text; only the DOWNLOADING case replaces it with progress text.
         attachmentSize = message.getFormattedFileSize();
@@ -72,7 +72,7 @@ class AdminAttachmentAdapter extends MessageAdapter {
                 fileIconVisible = true;
                 // Only a downloaded file gets the accent-coloured name; every other state keeps
                 // the primary text colour.
-                textColor = DeviceUtils.getColor(context, R.attr.colorAccent);
+                textColor = ThemeUtils.getColor(context, R.attr.colorAccent);
                 attachmentDetails = context.getString(R.string.hs__attachment_downloaded__voice_over, message.fileName);
                 break;
         }
@@ -100,7 +100,7 @@ class AdminAttachmentAdapter extends MessageAdapter {
             public void onClick(View v) {
                 // The listener can be unset, so clicks are dropped rather than throwing.
                 if (listener != null) {
-                    listener.onAdminAttachmentClicked(message);
+                    listener.onAdminAttachmentClick(message);
                 }
             }
         });

@@ -9,12 +9,12 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.helpshift.R;
+import com.dordavia.utter.mm.R;
 import com.helpshift.common.StringUtils;
-import com.helpshift.conversation.model.messages.ConversationItem;
-import com.helpshift.conversation.model.messages.MessageOptions;
-import com.helpshift.conversation.model.messages.SuggestionsMessage;
-import com.helpshift.util.LinkUtils.LinkClickListener;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.MessageOptions;
+import com.helpshift.conversation.domain.message.SuggestionsMessage;
+import com.helpshift.util.LinkifyUtils.LinkClickListener;
 
 /**
  * Row renderer for an agent message followed by a table of tappable suggestions separated by
@@ -75,7 +75,7 @@ public class AdminSuggestionsAdapter extends MessageAdapter {
                 public void onClick(View v) {
                     // Unlike the other callbacks this one is not null-checked, so a tap with no
                     // listener set throws.
-                    listener.onSuggestionSelected(message, suggestion.id, suggestion.language);
+                    listener.onMessageMenuClick(message, suggestion.id, suggestion.language);
                 }
             });
         }
@@ -107,7 +107,7 @@ public class AdminSuggestionsAdapter extends MessageAdapter {
                 @Override
                 public void onLinkClicked(String url) {
                     if (listener != null) {
-                        listener.onAdminMessageLinkClicked(url, message);
+                        listener.onMessageTextAction(url, message);
                     }
                 }
             });

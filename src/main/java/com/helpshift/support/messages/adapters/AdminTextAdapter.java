@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.helpshift.R;
+import com.dordavia.utter.mm.R;
 import com.helpshift.common.StringUtils;
-import com.helpshift.conversation.model.messages.ConversationItem;
-import com.helpshift.conversation.model.messages.MessageOptions;
-import com.helpshift.util.LinkUtils.LinkClickListener;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.MessageOptions;
+import com.helpshift.util.LinkifyUtils.LinkClickListener;
 
 /**
  * Row renderer for an agent's text message; an empty body hides the whole row.
@@ -70,7 +70,7 @@ class AdminTextAdapter extends MessageAdapter {
                 @Override
                 public void onLinkClicked(String url) {
                     if (listener != null) {
-                        listener.onAdminMessageLinkClicked(url, message);
+                        listener.onMessageTextAction(url, message);
                     }
                 }
             });
@@ -101,7 +101,7 @@ class AdminTextAdapter extends MessageAdapter {
             if (listener != null) {
                 // The full text of the view is passed, not only the user's selection.
                 String selectedText = ((TextView) v).getText().toString();
-                listener.onCreateContextMenu(menu, selectedText);
+                listener.onContextMenuAction(menu, selectedText);
             }
         }
 

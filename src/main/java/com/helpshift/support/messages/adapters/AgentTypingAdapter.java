@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.helpshift.R;
+import com.dordavia.utter.mm.R;
 import com.helpshift.support.util.DeviceUtils;
 
 /**

@@ -8,7 +8,7 @@ import com.helpshift.conversation.domain.message.ConversationItem;
 import com.helpshift.conversation.domain.message.ReviewRequestMessage;
 import com.helpshift.conversation.domain.message.ScreenshotRequestMessage;
 import com.helpshift.conversation.domain.message.SelectableOptionMessage;
-import com.helpshift.conversation.domain.message.input.option.OptionClickListener;
+import com.helpshift.conversation.domain.message.input.OptionInput;
 
 /**
  * Callbacks for user actions on conversation items and on the conversation as a whole.
@@ -20,7 +20,7 @@ public interface ChatActionListener {
     public void onAdminAttachmentClick(AdminAttachmentMessage adminAttachmentMessage);
     public void onImageClick(AdminImageMessage adminImageMessage);
     public void onMessageTextAction(String txt, ConversationItem adminMessage);
-    public void onOptionSelected(SelectableOptionMessage selectableOptionMessage, OptionClickListener optionClickListener, boolean fromFallback);
+    public void onOptionSelected(SelectableOptionMessage selectableOptionMessage, OptionInput.Option optionClickListener, boolean fromFallback);
     public void onConversationRetry();
     public void onConversationClose();
     public void onReviewRequestClick(ReviewRequestMessage reviewRequestMessage);

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.helpshift.R;
-import com.helpshift.conversation.model.messages.ConversationFooterState;
+import com.dordavia.utter.mm.R;
+import com.helpshift.conversation.domain.message.FooterState;
 import com.helpshift.support.widget.CSATView;
 import com.helpshift.util.ThemeUtils;
 
@@ -36,7 +36,7 @@ public class ConversationFooter {
         return new FooterViewHolder(rowView);
     }
 
-    public void bind(FooterViewHolder vh, ConversationFooterState footerState) {
+    public void bind(FooterViewHolder vh, FooterState footerState) {
         // The end-of-conversation text is the default; only the ended, CSAT and rejected states
         // change it.
         int messageResource = R.string.hs__conversation_end_msg;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.helpshift.R;
+import com.dordavia.utter.mm.R;
 import com.helpshift.conversation.domain.message.DividerMessage;
 
 /**

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.helpshift.R;
-import com.helpshift.conversation.model.messages.AdminImageMessage;
-import com.helpshift.conversation.model.messages.ConversationItem;
-import com.helpshift.conversation.model.messages.MessageOptions;
+import com.dordavia.utter.mm.R;
+import com.helpshift.conversation.domain.message.AdminImageMessage;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.MessageOptions;
 import com.helpshift.support.util.DeviceUtils;
 import com.helpshift.support.views.HSRoundedImageView;
 import com.helpshift.util.ThemeUtils;
@@ -127,7 +127,7 @@ class ImageAttachmentAdapter extends MessageAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onImageAttachmentClicked(message);
+                    listener.onImageClick(message);
                 }
             }
         };

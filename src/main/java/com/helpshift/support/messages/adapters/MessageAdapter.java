@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.helpshift.R;
+import com.dordavia.utter.mm.R;
 import com.helpshift.common.StringUtils;
 import com.helpshift.conversation.domain.message.AdminAttachmentMessage;
 import com.helpshift.conversation.domain.message.AdminImageMessage;
@@ -18,7 +18,7 @@ import com.helpshift.conversation.domain.message.ConversationItem;
 import com.helpshift.conversation.domain.message.ReviewRequestMessage;
 import com.helpshift.conversation.domain.message.ScreenshotRequestMessage;
 import com.helpshift.conversation.domain.message.SelectableOptionMessage;
-import com.helpshift.conversation.domain.message.input.option.OptionClickListener;
+import com.helpshift.conversation.domain.message.input.OptionInput;
 import com.helpshift.util.LinkifyUtils;
 import com.helpshift.util.ThemeUtils;
 import com.helpshift.util.UrlPatterns;
@@ -50,6 +50,17 @@ public abstract class MessageAdapter<VH extends RecyclerView.ViewHolder, M exten
     protected void linkifyText(TextView textView, LinkifyUtils.LinkClickListener linkClickListener) {
         LinkifyUtils.addLinks(textView, Linkify.ALL, linkClickListener);
         LinkifyUtils.addPatternLinks(textView, UrlPatterns.getUrlPattern(), null, null, null, linkClickListener);
+    }
+
+    protected void linkifyText(final ConversationItem message, TextView textView) {
+        linkifyText(textView, new LinkifyUtils.LinkClickListener() {
+            @Override
+            public void onLinkClicked(String url) {
+                if (listener != null) {
+                    listener.onMessageTextAction(url, message);
+                }
+            }
+        });
     }
 
     /**
@@ -101,7 +112,7 @@ public abstract class MessageAdapter<VH extends RecyclerView.ViewHolder, M exten
         void onAdminAttachmentClick(AdminAttachmentMessage adminAttachmentMessage);
         void onImageClick(AdminImageMessage adminImageMessage);
         void onMessageTextAction(String txt, ConversationItem adminMessage);
-        void onOptionSelected(SelectableOptionMessage selectableOptionMessage, OptionClickListener optionClickListener, boolean fromFallback);
+        void onOptionSelected(SelectableOptionMessage selectableOptionMessage, OptionInput.Option optionClickListener, boolean fromFallback);
         void onReviewRequestClick(ReviewRequestMessage reviewRequestMessage);
         void onContextMenuAction(ContextMenu contextMenu, String txt);
         void onRetryUnsentClick(int pos);

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.helpshift.HelpshiftResources;
-import com.helpshift.domain.conversation.messages.ConversationItem;
-import com.helpshift.domain.conversation.messages.RedactedMessage;
+import com.dordavia.utter.mm.R;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.RedactedMessage;
 
 public class RedactedMessageAdapter extends MessageAdapter {
 
@@ -22,7 +22,7 @@ public class RedactedMessageAdapter extends MessageAdapter {
      */
     public RedactedMessageHolder inflateHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(HelpshiftResources.layout.hs__msg_system_conversation_redacted_layout, parent, false);
+        View view = inflater.inflate(R.layout.hs__msg_system_conversation_redacted_layout, parent, false);
 
         return new RedactedMessageHolder(view);
     }
@@ -32,7 +32,7 @@ public class RedactedMessageAdapter extends MessageAdapter {
 
         // Counts above 1 use the plural string with the count filled in; 1, 0 or a negative count
         // all fall back to the single-message string.
-        String statusString = message.redactedCount > 1 ? context.getString(HelpshiftResources.string.hs__conversation_redacted_status_multiple, count) : context.getString(HelpshiftResources.string.hs__conversation_redacted_status);
+        String statusString = message.redactedCount > 1 ? context.getString(R.string.hs__conversation_redacted_status_multiple, count) : context.getString(R.string.hs__conversation_redacted_status);
 
         holder.textView.setText(statusString);
     }
@@ -43,7 +43,7 @@ public class RedactedMessageAdapter extends MessageAdapter {
 
         public RedactedMessageHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(HelpshiftResources.id.conversation_redacted_view);
+            textView = (TextView) view.findViewById(R.id.conversation_redacted_view);
         }
     }
 

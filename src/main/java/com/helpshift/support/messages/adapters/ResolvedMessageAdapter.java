@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.helpshift.R;
-import com.helpshift.conversation.model.messages.ConfirmationRejectedMessage;
-import com.helpshift.conversation.model.messages.ConversationItem;
-import com.helpshift.conversation.model.messages.MessageOptions;
+import com.dordavia.utter.mm.R;
+import com.helpshift.conversation.domain.message.ConfirmationRejectedMessage;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.MessageOptions;
 
 /**
  * Shows a fixed string for a confirmation-rejected message; the message body is never read.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.helpshift.R;
+import com.dordavia.utter.mm.R;
 import com.helpshift.conversation.domain.message.MessageOptions;
 import com.helpshift.conversation.domain.message.ReviewRequestMessage;
 
@@ -46,10 +46,10 @@ public class ReviewRequestAdapter extends MessageAdapter<ReviewRequestAdapter.Re
 
         // The text is set only when the date will be shown, but visibility is always updated so
         // recycled holders stay correct.
-        if(messageOptions.showDate()) {
-            vh.dateView.setText(message.getDisplayedDate());
+        if(messageOptions.isDateVisible()) {
+            vh.dateView.setText(message.getFormattedDate());
         }
-        setVisible(vh.dateView, messageOptions.showDate());
+        setVisible(vh.dateView, messageOptions.isDateVisible());
 
         // The listener is set or cleared on every bind, so a recycled button never fires for an
         // earlier message.

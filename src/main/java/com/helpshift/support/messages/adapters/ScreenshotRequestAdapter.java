@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.helpshift.R;
+import com.dordavia.utter.mm.R;
 import com.helpshift.conversation.domain.message.MessageOptions;
 import com.helpshift.conversation.domain.message.ScreenshotRequestMessage;
 import com.helpshift.support.util.DeviceUtils;
@@ -42,10 +42,10 @@ public class ScreenshotRequestAdapter extends MessageAdapter<ScreenshotRequestAd
         int drawable = messageOptions.isRoundedBubble() ? R.drawable.hs__chat_bubble_rounded : R.drawable.hs__chat_bubble_admin;
         applyStyle(vh.bubbleLayout, drawable, R.attr.hs__chatBubbleAdminBackgroundColor);
 
-        if(messageOptions.showDate()) {
-            vh.dateView.setText(message.getDisplayedDate());
+        if(messageOptions.isDateVisible()) {
+            vh.dateView.setText(message.getFormattedDate());
         }
-        setVisible(vh.dateView, messageOptions.showDate());
+        setVisible(vh.dateView, messageOptions.isDateVisible());
 
         // A new listener is set on each bind, and clickability is checked at tap time rather than
         // at bind time.

@@ -11,12 +11,12 @@ import android.view.animation.AnimationSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.helpshift.HelpshiftResources;
+import com.dordavia.utter.mm.R;
 import com.helpshift.common.StringUtils;
 import com.helpshift.animation.SlideAnimation;
-import com.helpshift.domain.conversation.messages.ConversationItem;
-import com.helpshift.domain.conversation.messages.SelectableOptionMessage;
-import com.helpshift.domain.conversation.messages.input.OptionInput;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.SelectableOptionMessage;
+import com.helpshift.conversation.domain.message.input.OptionInput;
 import com.helpshift.support.util.DeviceUtils;
 import com.helpshift.support.views.PillLayoutBuilder;
 
@@ -28,7 +28,7 @@ public class SelectableOptionsAdapter extends MessageAdapter {
 
     public OptionsMessageHolder inflateHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(HelpshiftResources.layout.hs__msg_user_selectable_options_container, parent, false);
+        View view = inflater.inflate(R.layout.hs__msg_user_selectable_options_container, parent, false);
         OptionsMessageHolder holder = new OptionsMessageHolder(view);
         // Not recyclable because the click animation leaves messageView hidden with fillAfter, and
         // a reused holder would keep that state.
@@ -54,14 +54,14 @@ public class SelectableOptionsAdapter extends MessageAdapter {
         // screen to conversation view width ratio
         double screenToViewRatio = DeviceUtils.isTablet(context) ?
                 0.6000000000000001 : 0.8;
-        int margin = (int) context.getResources().getDimension(HelpshiftResources.dimen.activity_horizontal_margin_medium);
+        int margin = (int) context.getResources().getDimension(R.dimen.activity_horizontal_margin_medium);
 
         PillLayoutBuilder builder = new PillLayoutBuilder(
                 context, screenToViewRatio, margin,
-                holder.optionsContainer, HelpshiftResources.layout.hs__msg_user_selectable_option,
-                HelpshiftResources.id.selectable_option_text,
-                HelpshiftResources.drawable.hs__pill,
-                HelpshiftResources.attr.hs__selectableOptionColor,
+                holder.optionsContainer, R.layout.hs__msg_user_selectable_option,
+                R.id.selectable_option_text,
+                R.drawable.hs__pill,
+                R.attr.hs__selectableOptionColor,
                 option.input.options, optClickListener);
         builder.build();
 
@@ -75,7 +75,7 @@ public class SelectableOptionsAdapter extends MessageAdapter {
             int top = holder.skipText.getPaddingTop();
             int right = holder.skipText.getPaddingRight();
             int bottom = holder.skipText.getPaddingBottom();
-            applyStyle(holder.skipText, HelpshiftResources.drawable.hs__pill_small, HelpshiftResources.attr.hs__selectableOptionColor);
+            applyStyle(holder.skipText, R.drawable.hs__pill_small, R.attr.hs__selectableOptionColor);
             holder.skipText.setPadding(left, top, right, bottom);
 
             holder.skipText.setText(option.input.skipLabel);
@@ -92,10 +92,10 @@ public class SelectableOptionsAdapter extends MessageAdapter {
 
         OptionsMessageHolder(View view) {
             super(view);
-            messageView = (LinearLayout) view.findViewById(HelpshiftResources.id.options_message_view);
-            optionsContainer = (LinearLayout) view.findViewById(HelpshiftResources.id.selectable_options_container);
-            headerText = (TextView) view.findViewById(HelpshiftResources.id.options_header);
-            skipText = (TextView) view.findViewById(HelpshiftResources.id.selectable_option_skip);
+            messageView = (LinearLayout) view.findViewById(R.id.options_message_view);
+            optionsContainer = (LinearLayout) view.findViewById(R.id.selectable_options_container);
+            headerText = (TextView) view.findViewById(R.id.options_header);
+            skipText = (TextView) view.findViewById(R.id.selectable_option_skip);
         }
     }
 

@@ -9,12 +9,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.helpshift.R;
+import com.dordavia.utter.mm.R;
 import com.helpshift.conversation.domain.message.MessageOptions;
 import com.helpshift.conversation.domain.message.ScreenshotStatusMessage;
 import com.helpshift.support.util.DeviceUtils;
 import com.helpshift.support.views.HSRoundedImageView;
-import com.helpshift.util.StringUtils;
+import com.helpshift.common.StringUtils;
+import com.helpshift.util.ThemeUtils;
 
 /**
  * Renders a screenshot sent by the user, reflecting its send state through alpha, date text,
@@ -34,7 +35,7 @@ public class UserImageAdapter extends MessageAdapter<UserImageAdapter.UserImageV
 
     @Override
     public void bindViewHolder(UserImageViewHolder vh, ScreenshotStatusMessage message) {
-        int mediumGray = DeviceUtils.getColor(context, android.R.attr.textColorSecondary);
+        int mediumGray = ThemeUtils.getColor(context, android.R.attr.textColorSecondary);
         float alpha = 1.0f;
         String date = null;
         boolean showRetry = false;
@@ -52,7 +53,7 @@ public class UserImageAdapter extends MessageAdapter<UserImageAdapter.UserImageV
                 alpha = 0.5f;
                 showRetry = true;
                 date = context.getResources().getString(R.string.hs__sending_fail_msg);
-                textColor = DeviceUtils.getColor(context, R.attr.hs__errorTextColor);
+                textColor = ThemeUtils.getColor(context, R.attr.hs__errorTextColor);
                 contentDescription = context.getString(R.string.hs__user_failed_message_voice_over);
                 break;
             case SENDING:
@@ -64,13 +65,13 @@ public class UserImageAdapter extends MessageAdapter<UserImageAdapter.UserImageV
             case SENT:
                 // progress stays while there is no image path yet
                 showUploadProgress = !showImageView;
-                date = message.getDisplayedDate();
+                date = message.getFormattedDate();
                 contentDescription = context.getString(R.string.hs__user_sent_message_voice_over, message.getVoiceOverText());
                 break;
             case UNSENT_NOT_RETRYABLE:
                 alpha = 0.5f;
                 date = context.getResources().getString(R.string.hs__sending_fail_msg);
-                textColor = DeviceUtils.getColor(context, R.attr.hs__errorTextColor);
+                textColor = ThemeUtils.getColor(context, R.attr.hs__errorTextColor);
                 contentDescription = context.getString(R.string.hs__user_failed_message_voice_over);
                 break;
             default:
@@ -86,11 +87,11 @@ public class UserImageAdapter extends MessageAdapter<UserImageAdapter.UserImageV
         setVisible(vh.imageView, showImageView);
         // This is overwritten two lines later by the showDate check.
         vh.dateView.setVisibility(View.VISIBLE);
-        if(messageOptions.showDate()) {
+        if(messageOptions.isDateVisible()) {
             vh.dateView.setText(date);
             vh.dateView.setTextColor(textColor);
         }
-        setVisible(vh.dateView, messageOptions.showDate());
+        setVisible(vh.dateView, messageOptions.isDateVisible());
         setVisible(vh.uploadProgressBar, showUploadProgress);
         setVisible(vh.retryButton, showRetry);
         // Only the retryable state wires the click. All other states clear it, so a recycled

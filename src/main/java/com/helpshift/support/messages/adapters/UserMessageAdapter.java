@@ -12,11 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.helpshift.HelpshiftResources;
-import com.helpshift.domain.conversation.messages.MessageOptions;
-import com.helpshift.domain.conversation.messages.SendStatus;
-import com.helpshift.domain.conversation.messages.ConversationItem;
-import com.helpshift.domain.conversation.messages.UserMessage;
+import com.dordavia.utter.mm.R;
+import com.helpshift.conversation.domain.message.MessageOptions;
+import com.helpshift.conversation.domain.message.SendStatus;
+import com.helpshift.conversation.domain.message.ConversationItem;
+import com.helpshift.conversation.domain.message.UserMessage;
 import com.helpshift.util.ThemeUtils;
 
 public class UserMessageAdapter extends MessageAdapter {
@@ -27,7 +27,7 @@ public class UserMessageAdapter extends MessageAdapter {
 
     public UserMessageHolder inflateHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(HelpshiftResources.layout.hs__msg_txt_user, parent, false);
+        View view = inflater.inflate(R.layout.hs__msg_txt_user, parent, false);
         UserMessageHolder holder = new UserMessageHolder(view);
 
         // Setting width of message container
@@ -36,7 +36,7 @@ public class UserMessageAdapter extends MessageAdapter {
         TypedValue typedValue = new TypedValue();
         // The true argument resolves references, so the dimen may alias another value; it must
         // hold a float or getFloat returns nonsense.
-        context.getResources().getValue(HelpshiftResources.dimen.hs__screen_to_conversation_view_ratio, typedValue, true);
+        context.getResources().getValue(R.dimen.hs__screen_to_conversation_view_ratio, typedValue, true);
         float screenToViewRatio = typedValue.getFloat();
 
         // The left margin is 20% of the conversation width, e.g. 1080 px screen × 0.8 ratio × 0.2
@@ -70,24 +70,24 @@ public class UserMessageAdapter extends MessageAdapter {
         switch (sendStatus) {
             case SENDING:
                 cellAlpha = 0.5f;
-                sendStatusMsg = context.getString(HelpshiftResources.string.hs__sending_msg);
-                accessibilityText = context.getString(HelpshiftResources.string.hs__user_sending_message_voice_over);
+                sendStatusMsg = context.getString(R.string.hs__sending_msg);
+                accessibilityText = context.getString(R.string.hs__user_sending_message_voice_over);
                 linkifyMessage = false;
                 dateEnabled = false;
                 break;
 
             case SENT:
                 cellAlpha = 1.0f;
-                sendStatusMsg = message.getDisplayDate();
-                accessibilityText = context.getString(HelpshiftResources.string.hs__user_sent_message_voice_over, message.getAccessibilityDate());
+                sendStatusMsg = message.getFormattedDate();
+                accessibilityText = context.getString(R.string.hs__user_sent_message_voice_over, message.getAccessibilityDate());
                 dateEnabled = true;
                 break;
 
             case UNSENT_NOT_RETRYABLE:
             case UNSENT_RETRYABLE:
-                sendStatusMsg = context.getString(HelpshiftResources.string.hs__sending_fail_msg);
-                accessibilityText = context.getString(HelpshiftResources.string.hs__user_failed_message_voice_over);
-                dateColor = ThemeUtils.getColor(context, HelpshiftResources.attr.hs__errorTextColor);
+                sendStatusMsg = context.getString(R.string.hs__sending_fail_msg);
+                accessibilityText = context.getString(R.string.hs__user_failed_message_voice_over);
+                dateColor = ThemeUtils.getColor(context, R.attr.hs__errorTextColor);
                 showRetryButton = sendStatus == SendStatus.UNSENT_RETRYABLE;
                 // Retryable failures show a retry button and leave links off, while non-retryable
                 // ones are final, so their text is linkified like sent messages.
@@ -117,8 +117,8 @@ public class UserMessageAdapter extends MessageAdapter {
         MessageOptions options = message.getMessageOptions();
         setVisible(holder.dateText, options.isDateVisible());
 
-        int backgroundDrawableId = options.isRoundedBackground() ? HelpshiftResources.drawable.hs__chat_bubble_rounded : HelpshiftResources.drawable.hs__chat_bubble_user;
-        applyStyle(holder.messageContainer, backgroundDrawableId, HelpshiftResources.attr.hs__chatBubbleUserBackgroundColor);
+        int backgroundDrawableId = options.isRoundedBubble() ? R.drawable.hs__chat_bubble_rounded : R.drawable.hs__chat_bubble_user;
+        applyStyle(holder.messageContainer, backgroundDrawableId, R.attr.hs__chatBubbleUserBackgroundColor);
 
         // Set listeners
         if (showRetryButton) {
@@ -139,11 +139,11 @@ public class UserMessageAdapter extends MessageAdapter {
 
         UserMessageHolder(View view) {
             super(view);
-            messageText = (TextView) view.findViewById(HelpshiftResources.id.user_message_text);
-            dateText = (TextView) view.findViewById(HelpshiftResources.id.user_date_text);
-            messageContainer = (FrameLayout) view.findViewById(HelpshiftResources.id.user_message_container);
-            retryButton = (ImageView) view.findViewById(HelpshiftResources.id.user_message_retry_button);
-            messageLayout = view.findViewById(HelpshiftResources.id.user_text_message_layout);
+            messageText = (TextView) view.findViewById(R.id.user_message_text);
+            dateText = (TextView) view.findViewById(R.id.user_date_text);
+            messageContainer = (FrameLayout) view.findViewById(R.id.user_message_container);
+            retryButton = (ImageView) view.findViewById(R.id.user_message_retry_button);
+            messageLayout = view.findViewById(R.id.user_text_message_layout);
         }
 
         void enableContextMenu() {

@@ -134,7 +134,7 @@ public class ActionBubble extends Bubble implements View.OnClickListener {
                     case 2:
                         // Already subscribed users get a toast and an early return, so no token
                         // update or analytics event follows.
-                        if (!SubscriptionController.getInstance().isSubscribed()) {
+                        if (!SubscriptionController.getInstance().isPaidUser()) {
                             action = 1;
                             try {
                                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("helpshift://app.example/catalogue_payment")));

@@ -153,8 +153,8 @@ public abstract class Bubble {
                     m2IndicesList.add(new SelectedTextIndices(m.start(), m.end()));
                 }
             }
-            textHighlighter.highlightRanges(holder.tvText, m1IndicesList, R.color.black);
-            textHighlighter.highlightRanges(holder.tvCorrectedText, m2IndicesList, R.color.black);
+            textHighlighter.highlight(holder.tvText, m1IndicesList, R.color.black);
+            textHighlighter.highlight(holder.tvCorrectedText, m2IndicesList, R.color.black);
         } else {
             // This dereferences getText, so it assumes the text is non-null on this path.
             textHighlighter.highlightRange(holder.tvText, 0, conversation.getText().length(), R.color.black);

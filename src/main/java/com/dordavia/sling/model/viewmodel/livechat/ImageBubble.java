@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.dordavia.sling.config.LiveChatController;
 import com.dordavia.sling.network.S3FileTransferHelper;
 import com.dordavia.sling.util.AppStorage;
@@ -97,7 +97,7 @@ public class ImageBubble extends Bubble implements View.OnClickListener {
         String mediaDest=AppStorage.resolveMediaFile(isMine() ? AppStorage.MessageFolder.SENT : AppStorage.MessageFolder.RECEIVED, AppStorage.MediaType.IMAGE, imagePath);
         File file=new File(mediaDest);
         if (file.exists()) {
-            Glide.with(context).load(file).apply(((f) new f().f()).a(R.color.grey_1)).into(imageBubbleViewHolder.ivImageThumbnail);
+            Glide.with(context).load(file).apply(new RequestOptions().centerCrop().placeholder(R.color.grey_1)).into(imageBubbleViewHolder.ivImageThumbnail);
             imageBubbleViewHolder.ivImageRetry.setOnClickListener(null);
             // Status 2 with the file present starts an upload on every bind, so rebinding the row
             // can issue repeated upload calls.
@@ -105,7 +105,7 @@ public class ImageBubble extends Bubble implements View.OnClickListener {
                 LiveChatController.getInstance().uploadMedia(conversation.getId(), mediaDest, S3FileTransferHelper.getInstance().getMediaFolder() + conversation.getMediaPath());
             }
         } else {
-            Glide.with(context).load(Integer.valueOf(R.color.grey_1)).apply(((f) new f().f()).a(R.color.grey_1)).into(imageBubbleViewHolder.ivImageThumbnail);
+            Glide.with(context).load(Integer.valueOf(R.color.grey_1)).apply(new RequestOptions().centerCrop().placeholder(R.color.grey_1)).into(imageBubbleViewHolder.ivImageThumbnail);
             // Status 3 with no local file starts a download and shows the loading text until a
             // later bind.
             if (mediaStatus == 3) {

@@ -3,17 +3,17 @@ package com.dordavia.sling.ui.utils.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.dordavia.sling.ResourceStyleables;
+import com.dordavia.utter.mm.R;
 import com.dordavia.sling.ui.utils.FontLoader;
 
 /**
  * Text button that applies the CustomTypeface font attribute when one is set, keeping the default
  * typeface otherwise.
  */
-public class Button extends h {
+public class Button extends AppCompatButton {
 	/**
 	 * Instantiates a new button.
 	 * 
@@ -42,7 +42,7 @@ public class Button extends h {
 
 		// The layout preview skips font loading, since asset fonts are read only on a device.
 		if (!isInEditMode()) {
-			TypedArray typedArray = c.obtainStyledAttributes(attrs, ResourceStyleables.Styleables.CustomTypeface);
+			TypedArray typedArray = c.obtainStyledAttributes(attrs, R.styleable.CustomTypeface);
 			// -1 means no font attribute was given; the value is handed to FontLoader as is.
 			int fontString = typedArray.getInt(0, -1);
 			typedArray.recycle();

@@ -8,7 +8,6 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.dordavia.sling.ResourceStyleables;
 import com.dordavia.utter.mm.R;
 
 /**
@@ -53,7 +52,7 @@ public class CurveView extends LinearLayout {
     private void readAttributes(Context context, AttributeSet set) {
         // Attribute indexes 0 to 4 follow the order of the CurveView styleable array, so they must
         // change if that array changes.
-        TypedArray attrArray = context.obtainStyledAttributes(set, ResourceStyleables.Styleables.CurveView, 0, 0);
+        TypedArray attrArray = context.obtainStyledAttributes(set, R.styleable.CurveView, 0, 0);
         try {
             // Read the attributes specified in the XML
             fillColor = attrArray.getResourceId(1, fillColor);

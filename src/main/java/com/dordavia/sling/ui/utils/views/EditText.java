@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dordavia.sling.ResourceStyleables;
+import com.dordavia.utter.mm.R;
 import com.dordavia.sling.ui.utils.FontLoader;
 
 /**
@@ -29,7 +29,7 @@ public class EditText extends android.widget.EditText {
         super(c, attrs);
 
         if(!isInEditMode()) {
-            TypedArray typedArray = c.obtainStyledAttributes(attrs,ResourceStyleables.Styleables.CustomTypeface);
+            TypedArray typedArray = c.obtainStyledAttributes(attrs,R.styleable.CustomTypeface);
             // -1 marks a missing font attribute; FontLoader decides what that loads.
             int fontString = typedArray.getInt(0, -1);
             typedArray.recycle();

@@ -8,7 +8,6 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dordavia.sling.ResourceStyleables;
 import com.dordavia.sling.UtterApp;
 import com.dordavia.sling.analytics.AnalyticsManager;
 import com.dordavia.sling.analytics.TrackingEvent;
@@ -47,7 +46,7 @@ public class ExpandableTextView extends android.widget.TextView {
         super(context, attrs);
         this.context = context;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceStyleables.Styleables.ExpandableTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         // 200 characters by default; text of that length or shorter is never trimmed.
         this.trimLength = typedArray.getInt(0, 200);
         typedArray.recycle();

@@ -20,8 +20,8 @@ public class TabLayoutPageListener extends TabLayout.TabLayoutOnPageChangeListen
     }
 
     @Override
-    public void a(int state) {
-        super.a(state);
+    public void onPageScrollStateChanged(int state) {
+        super.onPageScrollStateChanged(state);
         scrollState = state;
     }
 
@@ -33,8 +33,8 @@ public class TabLayoutPageListener extends TabLayout.TabLayoutOnPageChangeListen
     }
 
     @Override
-    public void b(int position) {
-        super.b(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
         if(scrollState != ViewPager.SCROLL_STATE_IDLE){
             tabLayout.setScrollPosition(this.position, this.positionOffset, true);
         }

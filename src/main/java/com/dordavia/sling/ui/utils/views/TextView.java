@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import com.dordavia.sling.ResourceStyleables;
+import com.dordavia.utter.mm.R;
 import com.dordavia.sling.ui.utils.FontLoader;
 
 /**
@@ -42,7 +42,7 @@ public class TextView extends android.widget.TextView {
 		super(c, attrs);
 
 		if (!isInEditMode()) {
-			TypedArray typedArray = c.obtainStyledAttributes(attrs, ResourceStyleables.Styleables.CustomTypeface);
+			TypedArray typedArray = c.obtainStyledAttributes(attrs, R.styleable.CustomTypeface);
 			// -1 means no font attribute was given.
 			int fontString = typedArray.getInt(0, -1);
 			typedArray.recycle();

@@ -1,0 +1,7 @@
+package com.dordavia.sling.model;
+
+/**
+ * The chat server part of ServerConfiguration; the app reads none of its values.
+ */
+public class ChatServerConfiguration {
+}

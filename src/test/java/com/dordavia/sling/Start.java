@@ -1,0 +1,162 @@
+package com.dordavia.sling;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dordavia.sling.ui.ScrSplash;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as Android would, under Robolectric: the manifest's Application, then the launcher
+ * ScrSplash; every screen a screen starts is brought up in turn. It then follows the steps given in
+ * -Dsteps (comma separated: tap:viewIdName, type:viewIdName=text, back, wait:ms), and after the start
+ * and each step prints the screen shown and saves it as target/screens/NN.png.
+ * Run: mvn -q test -Dtest=Start -Dsteps=tap:btnLogin
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        screens.push(Robolectric.buildActivity(ScrSplash.class).setup());
+        settle(1000);
+        show("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(",")) {
+            if (step.trim().isEmpty()) {
+                continue;
+            }
+            perform(step.trim());
+            settle(500);
+            show(step.trim());
+        }
+    }
+
+    private Activity current() {
+        return screens.peek().get();
+    }
+
+    private void perform(String step) throws Exception {
+        String[] parts = step.split(":", 2);
+        Activity activity = current();
+        switch (parts[0]) {
+            case "tap":
+                find(activity, parts[1]).performClick();
+                break;
+            case "type":
+                String[] field = parts[1].split("=", 2);
+                ((EditText) find(activity, field[0])).setText(field.length > 1 ? field[1] : "");
+                break;
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "wait":
+                settle(Long.parseLong(parts[1]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** Runs the main looper for the given time, letting background work and the servers answer, and follows screen changes. */
+    private void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            follow();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void follow() {
+        Intent next = shadowOf(current()).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.push(Robolectric.buildActivity(type, next).setup());
+            } catch (ClassNotFoundException e) {
+                System.out.println("cannot start " + next);
+            }
+        }
+        while (screens.size() > 1 && current().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            screens.peek().resume();
+        }
+    }
+
+    private void show(String step) throws Exception {
+        Activity activity = current();
+        View root = activity.getWindow().getDecorView();
+        StringBuilder out = new StringBuilder();
+        out.append("== after ").append(step).append(": ").append(activity.getClass().getSimpleName())
+                .append(" \"").append(activity.getTitle()).append("\"\n");
+        describe(root, out);
+        System.out.print(out);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(dir, String.format("%02d-%s.png", shot++, activity.getClass().getSimpleName()));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("   saved " + file);
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String kind = view instanceof EditText ? "field" : view instanceof android.widget.Button ? "button" : "text";
+            String id = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) + " " : "";
+            out.append("   ").append(kind).append(' ').append(id).append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for Firestore's TransactionOptions message (part of firebase-firestore, not
+// served): com.google.b.a only reads and writes it whole, so it keeps the fields
+// it is read with as they came and writes them back unchanged.
+package com.google.b.a;
+
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
+
+import java.io.IOException;
+
+public final class TransactionOptions extends GeneratedMessageLite<TransactionOptions, TransactionOptions.Builder> {
+    private static final TransactionOptions DEFAULT_INSTANCE = new TransactionOptions();
+    private static volatile Parser<TransactionOptions> PARSER;
+
+    static {
+        DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    private TransactionOptions() {
+    }
+
+    public static TransactionOptions getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static Parser<TransactionOptions> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        unknownFields.writeTo(output);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        return unknownFields.getSerializedSize();
+    }
+
+    public static final class Builder extends GeneratedMessageLite.Builder<TransactionOptions, Builder> {
+        private Builder() {
+            super(DEFAULT_INSTANCE);
+        }
+    }
+
+    @Override
+    protected Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new TransactionOptions();
+            case NEW_BUILDER:
+                return new Builder();
+            case VISIT:
+                return this;
+            case MERGE_FROM_STREAM:
+                CodedInputStream input = (CodedInputStream) arg0;
+                try {
+                    int tag;
+                    do {
+                        tag = input.readTag();
+                    } while (tag != 0 && parseUnknownField(tag, input));
+                } catch (IOException e) {
+                    throw new RuntimeException(
+                            new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
+                }
+                return DEFAULT_INSTANCE;
+            case GET_PARSER:
+                if (PARSER == null) {
+                    synchronized (TransactionOptions.class) {
+                        if (PARSER == null) {
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return PARSER;
+            case MAKE_IMMUTABLE:
+                return null;
+            default:
+                return DEFAULT_INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for the support SDK's error kind (the SDK is not served).
+package com.helpshift.common.exception;
+
+public interface ExceptionType {
+}

@@ -1,0 +1,17 @@
+// Stand-in for io.codetail's CircularReveal (not served): hands on to Android's own ViewAnimationUtils.
+package io.codetail.animation;
+
+import android.animation.Animator;
+import android.view.View;
+
+public final class ViewAnimationUtils {
+
+    private ViewAnimationUtils() {
+    }
+
+    public static Animator createCircularReveal(View view, int centerX, int centerY,
+                                                float startRadius, float endRadius) {
+        return android.view.ViewAnimationUtils.createCircularReveal(view, centerX, centerY,
+                startRadius, endRadius);
+    }
+}
