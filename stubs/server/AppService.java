@@ -16,6 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
@@ -115,6 +116,16 @@ final class AppService {
         }
         for (String name : bots.keySet()) {
             putObject(bucket + "/bots/zips/" + name + ".zip", botBundle(name, bucket), "application/zip", new HashMap<>());
+        }
+        for (Map.Entry<String, Object> collection : map(seed, "tutorCollections").entrySet()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                for (Map.Entry<String, Object> file : ((Map<String, Object>) collection.getValue()).entrySet()) {
+                    zip.putNextEntry(new ZipEntry(collection.getKey() + "/" + file.getKey()));
+                    zip.write(Files.readAllBytes(new File(dir, (String) file.getValue()).toPath()));
+                }
+            }
+            putObject(bucket + "/tutorCollections/" + collection.getKey() + ".zip", bytes.toByteArray(), "application/zip", new HashMap<>());
         }
         for (Object c : list(seed, "catalogues")) {
             Map<String, Object> catalogue = (Map<String, Object>) c;
@@ -1026,9 +1037,9 @@ final class AppService {
                 Reply r;
                 if (range != null && range.startsWith("bytes=")) {
                     String[] ends = range.substring(6).split("-", -1);
-                    int from = Integer.parseInt(ends[0]);
-                    int to = ends[1].isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(ends[1]), data.length - 1);
-                    data = java.util.Arrays.copyOfRange(o.data, Math.min(from, o.data.length), Math.max(from, to + 1));
+                    int from = (int) Math.min(Long.parseLong(ends[0]), data.length);
+                    int to = (int) (ends[1].isEmpty() ? data.length - 1 : Math.min(Long.parseLong(ends[1]), data.length - 1));
+                    data = Arrays.copyOfRange(o.data, from, Math.max(from, to + 1));
                     status = 206;
                     r = new Reply(status, o.type, data);
                     r.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + o.data.length);

@@ -1,5 +1,6 @@
 package com.dordavia.sling;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,8 +45,10 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // The emulated device runs with animations off (a developer option), so no endless spinner holds the run.
+        ValueAnimator.setDurationScale(0f);
         screens.push(Robolectric.buildActivity(ScrSplash.class).setup());
-        settle(1000);
+        settle(3000);
         show("start");
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(",")) {
@@ -53,7 +56,7 @@ public class Start {
                 continue;
             }
             perform(step.trim());
-            settle(500);
+            settle(1500);
             show(step.trim());
         }
     }
