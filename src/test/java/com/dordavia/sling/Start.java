@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dordavia.sling.ui.ScrSplash;
+import com.dordavia.utter.mm.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,14 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android would, under Robolectric: the manifest's Application, then the launcher
- * ScrSplash; every screen a screen starts is brought up in turn. It then follows the steps given in
- * -Dsteps (comma separated: tap:viewIdName, type:viewIdName=text, back, wait:ms), and after the start
- * and each step prints the screen shown and saves it as target/screens/NN.png.
- * Run: mvn -q test -Dtest=Start -Dsteps=tap:btnLogin
+ * ScrSplash, with the stand-in server on the port of the base_url setting; every screen a screen starts
+ * is brought up in turn. It then follows the steps given in -Dsteps (comma separated: tap:viewIdName,
+ * type:viewIdName=text, back, wait:ms), and after the start and each step prints the screen shown and
+ * saves it as a PNG in target/screens (or the folder -Dshots names).
+ * Run: mvn -q test -Dtest=Start -Dsteps=tap:btnWalkthroughLogin
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +52,7 @@ public class Start {
     public void run() throws Exception {
         // The emulated device runs with animations off (a developer option), so no endless spinner holds the run.
         ValueAnimator.setDurationScale(0f);
+        StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         screens.push(Robolectric.buildActivity(ScrSplash.class).setup());
         settle(3000);
         show("start");
@@ -133,7 +139,7 @@ public class Start {
                 .append(" \"").append(activity.getTitle()).append("\"\n");
         describe(root, out);
         System.out.print(out);
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("shots", "target/screens"));
         dir.mkdirs();
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
@@ -150,10 +156,12 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && (view instanceof EditText || ((TextView) view).getText().length() > 0)) {
+            TextView text = (TextView) view;
             String kind = view instanceof EditText ? "field" : view instanceof android.widget.Button ? "button" : "text";
             String id = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) + " " : "";
-            out.append("   ").append(kind).append(' ').append(id).append(((TextView) view).getText()).append('\n');
+            CharSequence shown = text.getText().length() > 0 || text.getHint() == null ? text.getText() : "(" + text.getHint() + ")";
+            out.append("   ").append(kind).append(' ').append(id).append(shown).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
