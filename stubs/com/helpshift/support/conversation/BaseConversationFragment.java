@@ -1,6 +1,7 @@
 // Stands in for the support SDK's base of the conversation screen (the SDK is not served): it lays out the
-// message list and reply box, has the subclass build the reply box and presenter, and hands the user's
-// taps, scrolling and the network state on to the presenter.
+// message list and reply box (prefilled with the "prefill_text" argument), has the subclass build the reply
+// box and presenter, hands the "metadata" argument to the active conversation, and hands the user's taps,
+// scrolling and the network state on to the presenter.
 package com.helpshift.support.conversation;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.dordavia.utter.mm.R;
+import com.helpshift.conversation.controller.ConversationController;
 import com.helpshift.conversation.domain.message.AdminAttachmentMessage;
 import com.helpshift.conversation.domain.message.AdminImageMessage;
 import com.helpshift.conversation.domain.message.AdminTextMessage;
@@ -32,6 +34,8 @@ import com.helpshift.support.controllers.ChatStore;
 import com.helpshift.support.controllers.SupportController;
 import com.helpshift.support.fragments.MenuItemStateListener;
 import com.helpshift.support.fragments.SupportFragment;
+
+import java.util.HashMap;
 
 public abstract class BaseConversationFragment extends SupportFragment
         implements ConversationListener, ConnectivityReceiver.ConnectivityListener, ScrollListener.ScrollCallback {
@@ -63,6 +67,8 @@ public abstract class BaseConversationFragment extends SupportFragment
         super.onCreate(savedInstanceState);
         chatState = new ChatStore(getActivity() instanceof MenuItemStateListener ? (MenuItemStateListener) getActivity() : null);
         supportController = new SupportController(getFragmentManager(), getId());
+        chatState.draft = getArguments().getString("prefill_text");
+        ConversationController.getInstance().getActiveConversation().metadata = (HashMap<String, Object>) getArguments().getSerializable("metadata");
     }
 
     @Override

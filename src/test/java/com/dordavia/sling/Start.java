@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dordavia.sling.ui.ScrSplash;
-import com.dordavia.utter.mm.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android would, under Robolectric: the manifest's Application, then the launcher
- * ScrSplash, with the stand-in server on the port of the base_url setting; every screen a screen starts
+ * ScrSplash, with the stand-in server on the port of the base_url setting and the remote configuration
+ * of stubs/firebase-seed.json; every screen a screen starts
  * is brought up in turn. It then follows the steps given in -Dsteps (comma separated: tap:viewIdName,
- * type:viewIdName=text, back, wait:ms), and after the start and each step prints the screen shown and
+ * type:viewIdName=text, otp:viewIdName=contactNo (types the code the server
+ * sent to that number), back, wait:ms), and after the start and each step prints the screen shown and
  * saves it as a PNG in target/screens (or the folder -Dshots names).
  * Run: mvn -q test -Dtest=Start -Dsteps=tap:btnWalkthroughLogin
  */
@@ -52,7 +52,7 @@ public class Start {
     public void run() throws Exception {
         // The emulated device runs with animations off (a developer option), so no endless spinner holds the run.
         ValueAnimator.setDurationScale(0f);
-        StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
+        AppTestSupport.startServer();
         screens.push(Robolectric.buildActivity(ScrSplash.class).setup());
         settle(3000);
         show("start");
@@ -81,6 +81,10 @@ public class Start {
             case "type":
                 String[] field = parts[1].split("=", 2);
                 ((EditText) find(activity, field[0])).setText(field.length > 1 ? field[1] : "");
+                break;
+            case "otp":
+                String[] code = parts[1].split("=", 2);
+                ((EditText) find(activity, code[0])).setText(StubServer.sentOtp(code[1]));
                 break;
             case "back":
                 activity.onBackPressed();

@@ -1,14 +1,18 @@
 package com.dordavia.sling.util;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.dordavia.sling.ui.ScrHelp;
+import com.helpshift.conversation.controller.ConversationController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * The help and support wrapper: help and FAQ pages, the support conversation, and the events
- * and push token that go with it. Its screens are not part of the app yet, so the open methods
- * show nothing and no support session can be active.
+ * and push token that go with it. Help, FAQ and the conversation all open the support conversation
+ * screen; a support session is active once its conversation has started.
  */
 public class Analytics {
 
@@ -47,7 +51,7 @@ public class Analytics {
     }
 
     public boolean isSessionActive() {
-        return false;
+        return ConversationController.getInstance().getActiveConversation().conversationId != null;
     }
 
     public void logEvent(String name) {
@@ -61,8 +65,14 @@ public class Analytics {
     }
 
     public void openHelp(Activity activity, String faqSectionId, String title, String prefillText, HashMap<String, Object> metadata) {
+        openConversation(activity, title, prefillText, metadata);
     }
 
     public void openConversation(Activity activity, String title, String prefillText, HashMap<String, Object> metadata) {
+        Intent intent = new Intent(activity, ScrHelp.class);
+        intent.putExtra("EXTRA_TITLE", title);
+        intent.putExtra("EXTRA_PREFILL_TEXT", prefillText);
+        intent.putExtra("EXTRA_METADATA", metadata);
+        activity.startActivity(intent);
     }
 }

@@ -186,7 +186,7 @@ class ConversationView implements ConversationRenderer {
                 Uri data;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     String packageName = context.getApplicationContext().getPackageName();
-                    data = FileProvider.getUriForFile(context, packageName + ".helpshift.fileprovider", f);
+                    data = FileProvider.getUriForFile(context, packageName + ".fileprovider", f);
                     openApp.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     data = Uri.fromFile(f);
