@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's own server (see StubServer): the in-memory state and the
 // answers to the app's endpoints (device/*, subscriptions/*, session/*, payment/*, the live-chat,
-// login and group-config URLs), the S3 object store, the word-translation service and the
+// login and group-config URLs, the chat server's queues), the S3 object store, the word-translation service and the
 // dictionary pages. What the app sends is stored here; the content comes from the seed file.
 package server;
 
@@ -94,6 +94,7 @@ final class AppService {
     private final List<Map<String, Object>> feedbacks = new ArrayList<>();
     private final Map<String, Map<String, Object>> liveChats = new LinkedHashMap<>();
     private final Map<String, String> gcmTokens = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> chatQueues = new HashMap<>();
     private final Map<String, S3Object> s3 = new HashMap<>();
 
     // productId -> {catalogueId, categoryId}; topicId -> productId; productId -> topic count
@@ -120,6 +121,7 @@ final class AppService {
         for (Map.Entry<String, Object> collection : map(seed, "tutorCollections").entrySet()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry(collection.getKey() + "/"));
                 for (Map.Entry<String, Object> file : ((Map<String, Object>) collection.getValue()).entrySet()) {
                     zip.putNextEntry(new ZipEntry(collection.getKey() + "/" + file.getKey()));
                     zip.write(Files.readAllBytes(new File(dir, (String) file.getValue()).toPath()));
@@ -173,6 +175,13 @@ final class AppService {
         promoCodes.put(code, groupId);
     }
 
+    synchronized void expireSubscription(String userName, String planId) {
+        Sub s = sub(userName, planId);
+        if (s != null) {
+            s.end = now() - 1;
+        }
+    }
+
     synchronized void setCarrierNumber(int partnerId, String msisdn, int subsType) {
         carrierNumbers.put(partnerId, new String[]{msisdn, String.valueOf(subsType)});
     }
@@ -208,6 +217,8 @@ final class AppService {
                 break;
             case "payment":
                 return payment(p, in);
+            case "chat":
+                return chat(p.length == 2 ? p[1] : "", in);
             case "livechat":
                 if (path.equals("livechat/createchat")) {
                     return createLiveChat(in);
@@ -567,6 +578,10 @@ final class AppService {
             return json(403, obj("errorMessage", "Code already applied"));
         }
         user.groupId = groupId;
+        // An institution's group may come with a plan for its members.
+        if (group(groupId).get("planId") != null) {
+            grant(user.name, str(group(groupId), "planId"), false);
+        }
         if (!user.groups.contains((long) groupId)) {
             user.groups.add((long) groupId);
         }
@@ -949,6 +964,36 @@ final class AppService {
                 "feedbackResponse", items));
     }
 
+    /**
+     * The chat server: what a signed-in user sends waits in the recipient's queue until the
+     * recipient's next receive, which also queues a delivery receipt for the sender.
+     */
+    private Reply chat(String what, Map<String, Object> in) {
+        User user = users.get(str(in, "userName"));
+        if (user == null || !user.password.equals(str(in, "password"))) {
+            return json(401, obj("errorMessage", "Not signed in"));
+        }
+        if (what.equals("send")) {
+            Map<String, Object> message = obj("from", user.name, "timestamp", in.get("timestamp"), "code", in.get("code"), "body", in.get("body"));
+            chatQueues.computeIfAbsent(str(in, "to"), k -> new ArrayList<>()).add(message);
+            return json(200, message);
+        }
+        if (what.equals("receive")) {
+            List<Map<String, Object>> messages = chatQueues.getOrDefault(user.name, new ArrayList<>());
+            chatQueues.remove(user.name);
+            for (Map<String, Object> m : messages) {
+                if (m.get("delivered") == null) {
+                    Map<String, Object> receipt = new LinkedHashMap<>(m);
+                    receipt.put("from", user.name);
+                    receipt.put("delivered", true);
+                    chatQueues.computeIfAbsent((String) m.get("from"), k -> new ArrayList<>()).add(receipt);
+                }
+            }
+            return json(200, obj("messages", messages));
+        }
+        return json(404, obj("errorMessage", "Not found: chat/" + what));
+    }
+
     private Reply createLiveChat(Map<String, Object> in) {
         String learner = str(in, "learnerId");
         if (!users.containsKey(learner)) {
@@ -960,6 +1005,12 @@ final class AppService {
                 "lmt", first.get("text"), "lmfu", learner, "lmts", now(), "premium", Boolean.TRUE.equals(in.get("premium")),
                 "sk", now(), "status", 1, "title", in.get("title"), "typingTutors", obj(), "tutors", obj());
         liveChats.put(id, chat);
+        if (StubServer.liveChatListener != null) {
+            Map<String, Object> created = new LinkedHashMap<>(chat);
+            created.put("learnerId", learner);
+            created.put("initialMessage", first);
+            StubServer.liveChatListener.accept(created);
+        }
         return json(200, chat);
     }
 

@@ -6,6 +6,7 @@
 // the admin calls below, also served over HTTP under /_admin/.
 package server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,14 +19,18 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 public class StubServer {
 
     private static HttpServer server;
     private static ExecutorService executor;
     private static AppService service;
+    static Consumer<Map<String, Object>> liveChatListener;
+    private static final Map<String, Headers> lastHeaders = new ConcurrentHashMap<>();
 
     public static void main(String[] args) {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, args.length > 1 ? args[1] : null);
@@ -80,6 +85,11 @@ public class StubServer {
         running().registerPromoCode(code, groupId);
     }
 
+    /** This user's subscription to this plan runs out now (its end moves to the past). */
+    public static void expireSubscription(String userName, String planId) {
+        running().expireSubscription(userName, planId);
+    }
+
     /** The number a carrier's header look-up (partner/<id>/he) reports for this device. */
     public static void setCarrierNumber(int partnerId, String msisdn, int subsType) {
         running().setCarrierNumber(partnerId, msisdn, subsType);
@@ -88,6 +98,19 @@ public class StubServer {
     /** The one-time code last "sent by SMS" to this number, or null. */
     public static String sentOtp(String contactNo) {
         return running().sentOtp(contactNo);
+    }
+
+    /** The headers of the last request to this path (no leading slash, no query), or null. */
+    public static Headers lastHeaders(String path) {
+        return lastHeaders.get(path);
+    }
+
+    /**
+     * Hears each live chat the server creates (the chat document, with "learnerId" and
+     * "initialMessage"), to write it where the chat's clients read it.
+     */
+    public static void setLiveChatListener(Consumer<Map<String, Object>> listener) {
+        liveChatListener = listener;
     }
 
     private static synchronized AppService running() {
@@ -115,6 +138,7 @@ public class StubServer {
                     query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
+            lastHeaders.put(rawPath, exchange.getRequestHeaders());
             byte[] body = exchange.getRequestBody().readAllBytes();
             String text = new String(body, StandardCharsets.UTF_8);
             String host = exchange.getRequestHeaders().getFirst("Host");
@@ -145,6 +169,9 @@ public class StubServer {
                 break;
             case "promocode":
                 app.registerPromoCode(AppService.str(in, "code"), (int) AppService.num(in, "groupId"));
+                break;
+            case "expire":
+                app.expireSubscription(AppService.str(in, "userName"), AppService.str(in, "planId"));
                 break;
             case "carrier":
                 app.setCarrierNumber((int) AppService.num(in, "partnerId"), AppService.str(in, "contactNumber"), (int) AppService.num(in, "subsType"));

@@ -36,6 +36,7 @@ public final class AppTestSupport {
     public static void startServer() {
         StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         loadFirebaseSeed(System.getProperty("firebase.seed", FIREBASE_SEED));
+        LiveChatBackend.attach();
     }
 
     public static void stopServer() {

@@ -2,6 +2,9 @@ package com.dordavia.sling;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dordavia.sling.service.SlingGcmListenerService;
 import com.dordavia.sling.ui.ScrSplash;
 
 import java.io.File;
@@ -18,6 +22,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * of stubs/firebase-seed.json; every screen a screen starts
  * is brought up in turn. It then follows the steps given in -Dsteps (comma separated: tap:viewIdName,
  * type:viewIdName=text, otp:viewIdName=contactNo (types the code the server
- * sent to that number), back, wait:ms), and after the start and each step prints the screen shown and
+ * sent to that number), push:title (a push notification arrives and is tapped), back, wait:ms), and after the start and each step prints the screen shown and
  * saves it as a PNG in target/screens (or the folder -Dshots names).
  * Run: mvn -q test -Dtest=Start -Dsteps=tap:btnWalkthroughLogin
  */
@@ -53,7 +63,7 @@ public class Start {
         // The emulated device runs with animations off (a developer option), so no endless spinner holds the run.
         ValueAnimator.setDurationScale(0f);
         AppTestSupport.startServer();
-        screens.push(Robolectric.buildActivity(ScrSplash.class).setup());
+        launch(ScrSplash.class, null);
         settle(3000);
         show("start");
         String steps = System.getProperty("steps", "");
@@ -86,6 +96,16 @@ public class Start {
                 String[] code = parts[1].split("=", 2);
                 ((EditText) find(activity, code[0])).setText(StubServer.sentOtp(code[1]));
                 break;
+            case "push": {
+                // A push message with a notification part arrives; the user taps the notification it shows.
+                Map<String, String> data = new HashMap<>();
+                data.put("title", parts[1]);
+                FirebaseMessagingService.deliver(activity, SlingGcmListenerService.class,
+                        new RemoteMessage("push", data, new RemoteMessage.Notification(parts[1], parts[1], null)));
+                List<Notification> shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                shown.get(shown.size() - 1).contentIntent.send();
+                break;
+            }
             case "back":
                 activity.onBackPressed();
                 break;
@@ -117,14 +137,14 @@ public class Start {
     }
 
     private void follow() {
-        Intent next = shadowOf(current()).getNextStartedActivity();
+        Intent next = screens.isEmpty() ? null : shadowOf(current()).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         if (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                screens.push(Robolectric.buildActivity(type, next).setup());
+                launch(type, next);
             } catch (ClassNotFoundException e) {
                 System.out.println("cannot start " + next);
             }
@@ -132,6 +152,17 @@ public class Start {
         while (screens.size() > 1 && current().isFinishing()) {
             screens.pop().pause().stop().destroy();
             screens.peek().resume();
+        }
+    }
+
+    /** As Android does, a screen that finishes while it is created is never started or shown. */
+    private void launch(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+        if (screen.get().isFinishing()) {
+            screen.destroy();
+            follow();
+        } else {
+            screens.push(screen.start().postCreate(null).resume().visible());
         }
     }
 

@@ -806,7 +806,7 @@ public class CollectionController {
         if (downloadType == 1) {
             // Registers every extracted file under the images content URI, whatever the type
             // argument says. Subfolders are walked recursively.
-            insertMediaRecursively(new File(AppStorage.getAppDir() + File.separator + "sling_collection" + File.separator + "images"), "image*//**//*");
+            insertMediaRecursively(new File(AppStorage.getAppDir() + File.separator + "sling_collection" + File.separator + "images"), "image/*");
             startImageCleanup();
             // The .nomedia file is created after the insert and cleanup above have been started.
             File noMedia = new File(AppStorage.getAppDir() + File.separator + "sling_collection" + File.separator + "images" + File.separator + ".nomedia");

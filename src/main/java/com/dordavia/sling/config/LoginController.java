@@ -439,6 +439,7 @@ public class LoginController implements EventListener {
             saveLoginId(loginType);
         }
         Preferences.getInstance().putBoolean("USER_LOGGED_IN", true);
+        AppConfig.getInstance().connectToServer(username, Preferences.getInstance().getString("CHAT_SERVER_PASSWORD", ""));
         Preferences.getInstance().putString("USERS_DIRECTORY", username);
         Preferences.getInstance().putString("LAST_LOGGED_USER_NAME", username);
         String countryCode = getCountryIsoCode();

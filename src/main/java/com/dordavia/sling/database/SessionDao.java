@@ -121,7 +121,7 @@ public class SessionDao extends DbAccess {
         values.put("entryFrom", UtterApp.isDefaultUserType);
         values.put("trendId", session.getTrendId());
 
-        return db.insert("session", null, values);
+        return db.replace("session", null, values);
     }
 
     /**
@@ -191,7 +191,7 @@ public class SessionDao extends DbAccess {
      */
     public long insertChatConversation(ChatConversation chatConversation, boolean generateLongKey) {
         ContentValues values = toContentValues(chatConversation);
-        long id = db.insert("chat_conversation", null, values);
+        long id = db.replace("chat_conversation", null, values);
 
         if (!generateLongKey) { //simply return the msgId
             return chatConversation.getMsgId();

@@ -69,12 +69,12 @@ public class Trend implements Item, Serializable {
     }
 
     /**
-     * Checks against the current subscription; a null result falls through to the no-subscription
-     * branch.
+     * Checks against the current subscription; a null or expired one falls through to the
+     * no-subscription branch.
      */
     public boolean isTrendLocked() {
         UserPlanSubscription currentUserSubscription = SubscriptionController.getInstance().getCurrentUserSubscription();
-        return isTopicLocked(currentUserSubscription);
+        return isTopicLocked(SubscriptionController.getInstance().isSubscriptionExpired() ? null : currentUserSubscription);
     }
 
     public boolean isTrendLocked(int catalogueId, int productId, int planTypeId) {

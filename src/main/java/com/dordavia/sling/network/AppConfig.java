@@ -52,6 +52,10 @@ import com.dordavia.sling.util.Record;
 import com.dordavia.sling.util.StringUtils;
 import com.dordavia.utter.mm.R;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -78,6 +82,11 @@ public class AppConfig implements EventListener {
     private ServerConfiguration serverConfiguration;
 
     private boolean connectPending;
+    /**
+     * The chat server account this client is signed in with; null while disconnected.
+     */
+    private String chatUserName;
+    private String chatPassword;
     /**
      * Period of the connectivity log task. It matches the 15-second window logTask reads, so
      * change both together.
@@ -151,6 +160,10 @@ public class AppConfig implements EventListener {
             // Network tracking is reset and the log task restarted before the connect event (15,
             // 11) goes out.
             initNetworkStatus();
+            chatUserName = username;
+            chatPassword = pwd;
+            handler.removeCallbacks(receiveTask);
+            handler.post(receiveTask);
             ChatEventDispatcher.dispatchEvent(15, 11, null);
         }
     }
@@ -165,6 +178,8 @@ public class AppConfig implements EventListener {
         Preferences.getInstance().putString("CHAT_SERVER_PASSWORD", "");
         UtterUserStore.getInstance().setSelfUserName(null);
         Preferences.getInstance().putBoolean("SENT_GCM_TOKEN_TO_SERVER", false);
+        chatUserName = null;
+        handler.removeCallbacks(receiveTask);
 
         // The topic switch runs off the calling thread. It is skipped when no FCM token exists.
         new BackgroundHandler().post(new Runnable() {
@@ -180,11 +195,37 @@ public class AppConfig implements EventListener {
         Logger.log(3, TAG, "disconnectFromServer: Client Disconnected");
     }
 
-    public void dispatchServerMessage(ServerMessage serverMessage, String senderUsername) {
-        ChatEventDispatcher.dispatchEvent(3, 71, serverMessage);
+    /**
+     * Queues the message for the recipient at the chat server. It counts as sent (3, 10) at once,
+     * as received by the server (3, 71) when the server answers (9104), and as delivered when the
+     * recipient's receipt comes back through receiveTask.
+     */
+    public void dispatchServerMessage(ServerMessage serverMessage, String recipientUsername) {
         ChatEventDispatcher.dispatchEvent(3, 10, serverMessage);
-        ChatEventDispatcher.dispatchEvent(3, 10, serverMessage);
+        HashMap<String, Object> request = new HashMap<String, Object>();
+        request.put("userName", chatUserName);
+        request.put("password", chatPassword);
+        request.put("to", recipientUsername);
+        request.put("timestamp", serverMessage.getTimestamp());
+        request.put("code", serverMessage.getCode());
+        request.put("body", serverMessage.getBody());
+        RequestSender.sendPostRequestDefault(ApiEndpoints.Endpoint.POST_CHAT_SEND.getUrl(), JsonUtil.toJson(request), null, 9104, false);
     }
+
+    /**
+     * Fetches what waits for this user at the chat server (9105). Each message goes out as event 9,
+     * each receipt marks the message it is for as delivered (status 3). Runs again a second after
+     * every answer while connected.
+     */
+    private Runnable receiveTask = new Runnable() {
+        public void run() {
+            if (chatUserName != null) {
+                HashMap<String, String> request = JsonUtil.createJsonObject("userName", chatUserName);
+                request.put("password", chatPassword);
+                RequestSender.sendPostRequestDefault(ApiEndpoints.Endpoint.POST_CHAT_RECEIVE.getUrl(), JsonUtil.toJson(request), null, 9105, false);
+            }
+        }
+    };
 
     public boolean isConnected() {
         ConnectionState connState = getCurrentConnectionState();
@@ -685,6 +726,36 @@ public class AppConfig implements EventListener {
                         Logger.log(3, TAG, "Chat Request Config not set !!");
                         break;
                 }
+            }
+            break;
+
+            case 9104: {
+                WebServiceResult response = (WebServiceResult) evtParam;
+                if (response.getKind() == 0 && response.getStatusCode() == 200) {
+                    ChatEventDispatcher.dispatchEvent(3, 71, JsonUtil.fromJson((String) response.getBody(), ServerMessage.class));
+                }
+            }
+            break;
+
+            case 9105: {
+                WebServiceResult response = (WebServiceResult) evtParam;
+                if (response.getKind() == 0 && response.getStatusCode() == 200) {
+                    try {
+                        JSONArray messages = new JSONObject((String) response.getBody()).getJSONArray("messages");
+                        for (int i = 0; i < messages.length(); i++) {
+                            JSONObject message = messages.getJSONObject(i);
+                            if (message.optBoolean("delivered")) {
+                                ChatController.getInstance().updateMessageStatus(message.getString("from"), message.getLong("timestamp"), 3);
+                            } else {
+                                ChatEventDispatcher.dispatchEvent(3, 9, new ServerMessage(message.getLong("timestamp"), message.getInt("code"), message.getString("body")));
+                            }
+                        }
+                    } catch (JSONException e) {
+                        Logger.log(6, TAG, "Chat server answer not read : " + e.getMessage());
+                    }
+                }
+                handler.removeCallbacks(receiveTask);
+                handler.postDelayed(receiveTask, 1000);
             }
             break;
 

@@ -35,6 +35,7 @@ import com.dordavia.sling.media.MediaPlayerComponent;
 import com.dordavia.sling.model.ChatConversation;
 import com.dordavia.sling.model.Session;
 import com.dordavia.sling.network.AppConfig;
+import com.dordavia.sling.network.S3FileTransferHelper;
 import com.dordavia.sling.ui.utils.ChatActionFactory;
 import com.dordavia.sling.ui.utils.GestureListener;
 import com.dordavia.sling.util.DateUtils;
@@ -507,10 +508,14 @@ public class ChatConversationFragment extends DialogHostFragment implements
 	private void openMediaPreview(Object param, boolean isVideo) {
 		ChatConversation conversation = (ChatConversation) param;
 		Intent i = new Intent(activity, ScrMediaPreview.class);
-		i.putExtra("EXTRA_IMAGE_PATH",
-				conversation.getMediaPath());
+		// A video is streamed from its place in the media store; an image is shown from its file.
 		if (isVideo) {
+			i.putExtra("EXTRA_VIDEO_PATH",
+					S3FileTransferHelper.getInstance().getMediaFolder() + conversation.getMediaResourcePath());
 			i.putExtra("EXTRA_IS_VIDEO", true);
+		} else {
+			i.putExtra("EXTRA_IMAGE_PATH",
+					conversation.getMediaPath());
 		}
 		i.putExtra("EXTRA_CAPTION",
 				conversation.getText());

@@ -204,12 +204,13 @@ public class ScrBotChatConversation extends BaseActivity implements BotTextInput
     }
 
     /**
-     * A nested script has ended: the conversation continues after the bubble that started it.
+     * A nested script has ended: the conversation continues at the bubble its placeholder holds
+     * (BotChatAdapter stacks the starting bubble's next id as the placeholder's id).
      */
     public void endConversation(ArrayList<BotChatConversation> conversationState) {
         if (!conversationState.isEmpty()) {
             BotChatConversation caller = BotController.getInstance().popConversation();
-            loadNextConversation(caller.getNextBotChatConversationId(), caller.getFileId());
+            loadNextConversation((int) caller.getId(), caller.getFileId());
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Home drawer screen: one list of the walkthrough (or the tutor message), active courses, payment
  * reminder, premium catalogues, categories with their products and the expert help row. It is
- * rebuilt on every resume and when a catalogue update arrives (8/153).
+ * rebuilt on every resume and when a catalogue (8/153) or plans (8/108) update arrives.
  */
 public class ScrCatalogue extends NavDrawerActivity {
 
@@ -111,7 +111,7 @@ public class ScrCatalogue extends NavDrawerActivity {
 
     @Override
     public int eventNotify(int eventType, Object data) {
-        if (eventType == 153) {
+        if (eventType == 153 || eventType == 108) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

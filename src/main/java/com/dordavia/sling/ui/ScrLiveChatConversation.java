@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,13 +17,16 @@ import com.dordavia.sling.config.SubscriptionController;
 import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.livechat.LiveChatMessageFactory;
 import com.dordavia.sling.media.MediaUtils;
+import com.dordavia.sling.model.livechat.LiveChat;
+import com.dordavia.sling.network.LiveChatCommunicationController;
 import com.dordavia.utter.mm.R;
 
 import java.util.ArrayList;
 
 /**
  * Live chat with an expert: FrgLiveChatConversation shows the messages, this screen owns the
- * input bar. Without a live chat one is created first with a greeting (8/253 created, 8/254
+ * input bar and shows who is typing on the expert's side (19/251). Without a live chat in memory the
+ * learner's open chat is fetched (19/238), or one is created with a greeting (8/253 created, 8/254
  * failed, 8/255 answered by the bot handoff), and the result goes to the fragment as a
  * ChatActionEvent.
  */
@@ -49,22 +54,49 @@ public class ScrLiveChatConversation extends BaseActivity implements EventListen
         micButton.setOnClickListener(this);
         findViewById(R.id.ivSend).setOnClickListener(this);
 
+        messageInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                LiveChatController.getInstance().sendTypingStatus(UtterUserStore.getInstance().getSelfUserName(), s.length() > 0);
+            }
+        });
+
         EventBus.getInstance().getChannel(8).register(this, 1000);
+        EventBus.getInstance().getChannel(19).register(this, 1000);
         replaceFragment(new FrgLiveChatConversation(), R.id.flContainer);
 
+        // The learner's open chat is fetched again (19/238) after a restart; otherwise one is made.
         if (LiveChatController.getInstance().getLiveChat() == null) {
-            prefillText = UtterUserStore.getInstance().getSelfDisplayName();
-            String greeting = String.format(getString(R.string.msg_bot_handoff_prefill), prefillText);
-            LiveChatController.getInstance().createLiveChat(LiveChatMessageFactory.getInstance().createTextMessage(greeting, false),
-                    SubscriptionController.getInstance().isPaidUser(), title, new ArrayList<String>(), title,
-                    getIntent().getStringExtra("EXTRA_BOT_FILE_NAME"));
+            if (LiveChatController.getInstance().isLiveChatActive()) {
+                LiveChatCommunicationController.getInstance().fetchActiveChat();
+            } else {
+                createChat();
+            }
         }
+    }
+
+    private void createChat() {
+        String title = getIntent().getStringExtra("EXTRA_TITLE");
+        prefillText = UtterUserStore.getInstance().getSelfDisplayName();
+        String greeting = String.format(getString(R.string.msg_bot_handoff_prefill), prefillText);
+        LiveChatController.getInstance().createLiveChat(LiveChatMessageFactory.getInstance().createTextMessage(greeting, false),
+                SubscriptionController.getInstance().isPaidUser(), title, new ArrayList<String>(), title,
+                getIntent().getStringExtra("EXTRA_BOT_FILE_NAME"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().getChannel(8).unregister(this);
+        EventBus.getInstance().getChannel(19).unregister(this);
         if (recording) {
             MediaUtils.getInstance().stopRecording();
         }
@@ -133,6 +165,27 @@ public class ScrLiveChatConversation extends BaseActivity implements EventListen
                     @Override
                     public void run() {
                         replaceFragment(new FrgLiveChatConversation(), R.id.flContainer);
+                    }
+                });
+                return 2;
+            case 238:
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (data == null) {
+                            createChat();
+                        } else {
+                            LiveChatController.getInstance().setLiveChat((LiveChat) data);
+                            replaceFragment(new FrgLiveChatConversation(), R.id.flContainer);
+                        }
+                    }
+                });
+                return 2;
+            case 251:
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setTitle(LiveChatController.getInstance().getTypingLabel(ScrLiveChatConversation.this, (LiveChat) data));
                     }
                 });
                 return 2;

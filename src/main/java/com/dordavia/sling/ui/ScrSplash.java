@@ -374,6 +374,7 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
         if (Preferences.getInstance().getBoolean("USER_LOGGED_IN", false)) {
 
             Logger.log(3, "ScrSplash", "user already logged in");
+            AppConfig.getInstance().connectToServer(Preferences.getInstance().getString("CHAT_SERVER_USER_NAME", ""), Preferences.getInstance().getString("CHAT_SERVER_PASSWORD", ""));
 
             // Missing user type defaults to 1, which counts as the default type.
             UtterApp.isDefaultUserType = Preferences.getInstance()

@@ -2,7 +2,7 @@ package com.dordavia.sling.util;
 
 /**
  * Each constructor fills a different subset of fields; fields it does not set keep their defaults
- * (null, 0), and label is never assigned.
+ * (null, 0). The label is the name given.
  */
 public class Record {
     private String name;
@@ -37,7 +37,7 @@ public class Record {
         return value;
     }
     public String getLabel() {
-        return label;
+        return name;
     }
 
     public int getCode() {

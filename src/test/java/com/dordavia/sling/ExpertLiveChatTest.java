@@ -1,0 +1,137 @@
+package com.dordavia.sling;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dordavia.sling.config.AppConfigurationController;
+import com.dordavia.sling.config.CatalogueController;
+import com.dordavia.sling.config.LiveChatController;
+import com.dordavia.sling.ui.ChatEventDispatcher;
+import com.dordavia.sling.ui.ScrLiveChatConversation;
+import com.dordavia.utter.mm.R;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.firestore.SetOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A learner's live chat with an expert, over the realtime-database and document-store stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ExpertLiveChatTest {
+
+    @Before
+    public void setUp() {
+        ValueAnimator.setDurationScale(0f);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppTestSupport.startServer();
+        AppTestSupport.login("919876500071");
+        // As on the home screen: the catalogues say live chat is on, and with the remote
+        // configuration the app opens the live chat databases.
+        CatalogueController.getInstance().refreshCatalogues();
+        await(() -> AppConfigurationController.getInstance().getLiveChatConfig() != null
+                && FirebaseApp.getApps(RuntimeEnvironment.getApplication()).size() > 1, 15000);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    @Test
+    public void learnersMessageIsReadBackByTheChatView() {
+        ActivityController<ScrLiveChatConversation> chat = openChat();
+
+        ((EditText) chat.get().findViewById(R.id.etMessage)).setText("Is this sentence right?");
+        chat.get().findViewById(R.id.ivSend).performClick();
+
+        await(() -> shows(chat.get().findViewById(R.id.rvFBChatConversation), "Is this sentence right?"), 10000);
+    }
+
+    @Test
+    public void openChatIsFoundAgainAfterARestart() {
+        ActivityController<ScrLiveChatConversation> chat = openChat();
+        String chatId = LiveChatController.getInstance().getLiveChat().getId();
+        chat.pause().stop().destroy();
+        LiveChatController.getInstance().clearLiveChat();
+
+        openChat();
+
+        assertEquals(chatId, LiveChatController.getInstance().getLiveChat().getId());
+    }
+
+    @Test
+    public void typingAndPremiumReachTheChatDocument() {
+        ActivityController<ScrLiveChatConversation> chat = openChat();
+        String chatId = LiveChatController.getInstance().getLiveChat().getId();
+        String learner = com.dordavia.sling.database.UtterUserStore.getInstance().getSelfUserName();
+
+        System.out.println("T7DEBUG chat " + chatId + " apps " + FirebaseApp.getApps(RuntimeEnvironment.getApplication()).size() + " fs " + LiveChatBackend.firestore() + " doc " + document(chatId));
+        ((EditText) chat.get().findViewById(R.id.etMessage)).setText("Hel");
+        ChatEventDispatcher.dispatchEvent(18, 229, null);
+        await(() -> Boolean.TRUE.equals(document(chatId).get("premium"))
+                && Boolean.TRUE.equals(((Map<?, ?>) document(chatId).get("typingLearners")).get(learner)), 5000);
+
+        LiveChatBackend.firestore().collection("privateChats").document(chatId)
+                .set(Collections.singletonMap("typingTutors", Collections.singletonMap("expert1", true)), SetOptions.merge());
+        await(() -> chat.get().getTitle().toString().equals(chat.get().getString(R.string.msg_tutor_typing)), 5000);
+    }
+
+    /** Opens the expert chat as the help screen does, and waits until the chat is there. */
+    private ActivityController<ScrLiveChatConversation> openChat() {
+        LiveChatController.getInstance().openConversation(RuntimeEnvironment.getApplication(), "EXPERT CHAT", "", "test");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ScrLiveChatConversation> chat = Robolectric.buildActivity(ScrLiveChatConversation.class, intent).setup();
+        await(() -> LiveChatController.getInstance().getLiveChat() != null
+                && shows(chat.get().findViewById(R.id.rvFBChatConversation), "talk to an expert"), 10000);
+        return chat;
+    }
+
+    private static Map<?, ?> document(String chatId) {
+        Map<?, ?>[] data = new Map[1];
+        LiveChatBackend.firestore().collection("privateChats").document(chatId).get()
+                .addOnCompleteListener(task -> data[0] = task.getResult().toObject(Map.class));
+        return data[0];
+    }
+
+    private static void await(BooleanSupplier condition, long timeoutMs) {
+        AppTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        }, timeoutMs);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
