@@ -118,6 +118,23 @@ final class AppService {
         for (String name : bots.keySet()) {
             putObject(bucket + "/bots/zips/" + name + ".zip", botBundle(name, bucket), "application/zip", new HashMap<>());
         }
+        // a script's translation into a language (bots/scripts/<script>_<code>.json): its bubbles that the seed translates
+        for (Map.Entry<String, Object> lang : map(seed, "bubbleTranslations").entrySet()) {
+            for (String name : bots.keySet()) {
+                List<Object> translated = new ArrayList<>();
+                for (Object b : list(map(bots, name), "Bubbles")) {
+                    String text = str((Map<String, Object>) b, "text");
+                    Object translation = text == null ? null : ((Map<String, Object>) lang.getValue()).get(text.trim());
+                    if (translation != null) {
+                        translated.add(obj("id", ((Map<String, Object>) b).get("id"), "text", text, "translatedText", translation));
+                    }
+                }
+                if (!translated.isEmpty()) {
+                    putObject(bucket + "/bots/scripts/" + name + "_" + lang.getKey() + ".json", Json.write(obj("BotId", map(bots, name).get("BotId"),
+                            "Bubbles", translated)).getBytes(StandardCharsets.UTF_8), "application/json", new HashMap<>());
+                }
+            }
+        }
         for (Map.Entry<String, Object> collection : map(seed, "tutorCollections").entrySet()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -850,6 +867,12 @@ final class AppService {
             String userName = str(request, "userName");
             String planId = str(request, "planId");
             Object[] plan = findPlan(planId);
+            // The carrier's gateway numbers the order and charges the plan's price.
+            request.putIfAbsent("orderId", "CB" + (nextId++));
+            if (request.get("amount") == null && plan != null) {
+                Map<String, Object> priced = (Map<String, Object>) plan[0];
+                request.put("amount", num(priced, "promotionalPlanAmount") > 0 ? priced.get("promotionalPlanAmount") : priced.get("amount"));
+            }
             boolean consent = path.endsWith("consentpage");
             int status = 2;
             if (!consent && takePayment(userName, planId)) {

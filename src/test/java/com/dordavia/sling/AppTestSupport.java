@@ -1,5 +1,8 @@
 package com.dordavia.sling;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -14,9 +17,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
@@ -32,8 +37,20 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stand-in server on the port of the base_url setting and loads the realtime-database seed. */
+    /**
+     * Starts the stand-in server on the port of the base_url setting and loads the realtime-database seed.
+     * It also creates the content providers the manifest declares, as Android does when the app starts
+     * (Robolectric creates one only on its first use): the Facebook SDK initialises in its provider.
+     */
     public static void startServer() {
+        try {
+            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         loadFirebaseSeed(System.getProperty("firebase.seed", FIREBASE_SEED));
         LiveChatBackend.attach();
@@ -52,11 +69,14 @@ public final class AppTestSupport {
         }
     }
 
-    /** Idles the main looper and sleeps until the condition holds; fails after timeoutMs. */
+    /**
+     * Runs the main looper, its clock moving with real time (so delayed posts come due), and sleeps
+     * until the condition holds; fails after timeoutMs.
+     */
     public static void await(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

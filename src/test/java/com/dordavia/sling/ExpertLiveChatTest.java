@@ -86,7 +86,6 @@ public class ExpertLiveChatTest {
         String chatId = LiveChatController.getInstance().getLiveChat().getId();
         String learner = com.dordavia.sling.database.UtterUserStore.getInstance().getSelfUserName();
 
-        System.out.println("T7DEBUG chat " + chatId + " apps " + FirebaseApp.getApps(RuntimeEnvironment.getApplication()).size() + " fs " + LiveChatBackend.firestore() + " doc " + document(chatId));
         ((EditText) chat.get().findViewById(R.id.etMessage)).setText("Hel");
         ChatEventDispatcher.dispatchEvent(18, 229, null);
         await(() -> Boolean.TRUE.equals(document(chatId).get("premium"))
@@ -108,10 +107,7 @@ public class ExpertLiveChatTest {
     }
 
     private static Map<?, ?> document(String chatId) {
-        Map<?, ?>[] data = new Map[1];
-        LiveChatBackend.firestore().collection("privateChats").document(chatId).get()
-                .addOnCompleteListener(task -> data[0] = task.getResult().toObject(Map.class));
-        return data[0];
+        return LiveChatBackend.firestore().collection("privateChats").document(chatId).get().getResult().toObject(Map.class);
     }
 
     private static void await(BooleanSupplier condition, long timeoutMs) {

@@ -11,7 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.dordavia.sling.config.AppConfigurationController;
 import com.dordavia.sling.config.LoginController;
+import com.dordavia.sling.network.ApiEndpoints;
+import com.dordavia.sling.network.AppConfig;
+import com.dordavia.sling.network.S3FileTransferHelper;
 import com.dordavia.sling.ui.ScrCatalogue;
 import com.dordavia.sling.ui.ScrLogin;
 import com.dordavia.sling.ui.ScrSettings;
@@ -19,6 +25,15 @@ import com.dordavia.sling.ui.ScrSplash;
 import com.dordavia.sling.util.Preferences;
 import com.dordavia.utter.mm.R;
 import com.google.android.gms.common.api.Status;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,35 +42,67 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start and splash, log in and sign out, through the screens and the stand-in server. */
+/**
+ * App start with the remote configuration it reads (base URL, upgrade, storage), splash, log in and
+ * sign out, through the screens and the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginJobsTest {
 
     private static final String NUMBER = "9876543210";
     private static final String CONTACT_NO = "91" + NUMBER;
 
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     @Before
     public void setUp() {
         ValueAnimator.setDurationScale(0f);
         AppTestSupport.startServer();
+        // The app's settings and singletons outlive a test: each starts as a fresh install in India.
+        for (String key : new String[]{"USER_LOGGED_IN", "LAST_LOGGED_USER_NAME", "USER_COUNTRY", "VERIFIED_PARTNER_DATA_JSON"}) {
+            Preferences.getInstance().putString(key, "");
+        }
+        LoginController.getInstance().setSelectedCountryIndex(LoginController.getInstance().getCountryIndex("IN"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
+        // Screens left open would still hear the app's events in the next test.
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         AppTestSupport.stopServer();
     }
 
-    private static Activity login() {
-        Activity login = Robolectric.buildActivity(ScrLogin.class, new Intent().putExtras(new Bundle())).setup().get();
+    private Activity open(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    private static boolean finishesOnCreate(Intent intent) {
+        ActivityController<ScrSplash> splash = Robolectric.buildActivity(ScrSplash.class, intent).create();
+        boolean finishing = splash.get().isFinishing();
+        splash.destroy();
+        return finishing;
+    }
+
+    private Activity login() {
+        Activity login = open(ScrLogin.class, new Intent().putExtras(new Bundle()));
         AppTestSupport.await(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()), 10000);
         return login;
     }
@@ -65,8 +112,13 @@ public class LoginJobsTest {
         login.findViewById(R.id.btnRequestOtp).performClick();
     }
 
-    private static void verify(Activity login, String code) {
+    /** Waits for the code field the app shows once the server has sent the code, and returns that code. */
+    private static String sentCode(Activity login) {
         AppTestSupport.await(() -> login.findViewById(R.id.llOtp).getVisibility() == View.VISIBLE, 10000);
+        return StubServer.sentOtp(CONTACT_NO);
+    }
+
+    private static void verify(Activity login, String code) {
         ((EditText) login.findViewById(R.id.etOtp)).setText(code);
         login.findViewById(R.id.btnVerifyOtp).performClick();
     }
@@ -91,7 +143,7 @@ public class LoginJobsTest {
 
     @Test
     public void firstStartDetectsTheCountryByIpAndOffersLogin() {
-        Activity splash = Robolectric.buildActivity(ScrSplash.class).setup().get();
+        Activity splash = open(ScrSplash.class, null);
         AppTestSupport.await(() -> "IN".equals(Preferences.getInstance().getString("USER_COUNTRY", "")), 10000);
         assertTrue(LoginController.getInstance().getCountries().size() > 1);
         splash.findViewById(R.id.btnWalkthroughLogin).performClick();
@@ -101,17 +153,17 @@ public class LoginJobsTest {
     @Test
     public void splashRoutesByTheStoredState() {
         Preferences.getInstance().putString("LAST_LOGGED_USER_NAME", "u919876543210");
-        assertTrue(Robolectric.buildActivity(ScrSplash.class).create().get().isFinishing());
+        assertTrue(finishesOnCreate(null));
         assertEquals(ScrLogin.class, nextScreen());
         Preferences.getInstance().putBoolean("USER_LOGGED_IN", true);
-        Robolectric.buildActivity(ScrSplash.class).create();
+        assertTrue(finishesOnCreate(null));
         assertEquals(ScrCatalogue.class, nextScreen());
     }
 
     @Test
     public void aMandatoryUpgradeFromTheRemoteConfigurationStopsAtTheUpgradeDialog() {
         AppTestSupport.loadFirebaseSeed("stubs/firebase-seed-upgrade.json");
-        Activity splash = Robolectric.buildActivity(ScrSplash.class).setup().get();
+        Activity splash = open(ScrSplash.class, null);
         AppTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertEquals("Sling 1.1 is required.", ((TextView) upgrade.findViewById(R.id.tvAppUpgradeMessage)).getText().toString());
@@ -124,10 +176,11 @@ public class LoginJobsTest {
     public void theServersCodeLogsInAndOpensTheCatalogue() {
         Activity login = login();
         requestCode(login, NUMBER);
-        verify(login, StubServer.sentOtp(CONTACT_NO));
+        verify(login, sentCode(login));
         AppTestSupport.await(() -> LoginController.getInstance().isUserLoggedIn(), 10000);
-        assertEquals(ScrSplash.class, nextScreen());
-        Robolectric.buildActivity(ScrSplash.class).create();
+        Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScrSplash.class, classOf(splash));
+        assertTrue(finishesOnCreate(splash));
         assertEquals(ScrCatalogue.class, nextScreen());
     }
 
@@ -141,7 +194,7 @@ public class LoginJobsTest {
         assertEquals(login.getString(R.string.error_invalid_mobile_no), numberLayout.getError().toString());
 
         requestCode(login, NUMBER);
-        String code = StubServer.sentOtp(CONTACT_NO);
+        String code = sentCode(login);
         verify(login, code.equals("000000") ? "111111" : "000000");
         AppTestSupport.await(() -> dialogMessage() != null, 10000);
         assertEquals(login.getString(R.string.error_verification_code_not_matching), dialogMessage());
@@ -152,10 +205,10 @@ public class LoginJobsTest {
     public void theCodeReadFromTheSmsLogsIn() {
         Activity login = login();
         requestCode(login, NUMBER);
-        AppTestSupport.await(() -> login.findViewById(R.id.llOtp).getVisibility() == View.VISIBLE, 10000);
+        String code = sentCode(login);
         Intent sms = new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0))
-                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "<#> Your Sling code is " + StubServer.sentOtp(CONTACT_NO) + " abcdefghijk");
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "<#> Your Sling code is " + code + " abcdefghijk");
         RuntimeEnvironment.getApplication().sendBroadcast(sms);
         AppTestSupport.await(() -> LoginController.getInstance().isUserLoggedIn(), 10000);
     }
@@ -172,11 +225,54 @@ public class LoginJobsTest {
     @Test
     public void signingOutFromSettingsReturnsToLogin() {
         AppTestSupport.login(CONTACT_NO);
-        Activity settings = Robolectric.buildActivity(ScrSettings.class).setup().get();
+        Activity settings = open(ScrSettings.class, null);
         settings.findViewById(R.id.rlSignOut).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         assertFalse(LoginController.getInstance().isUserLoggedIn());
         assertEquals(ScrLogin.class, nextScreen());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void s3UploadAndDownloadReturnTheSameBytes() throws Exception {
+        AppConfigurationController.getInstance().observeStorageConfig();
+        AppTestSupport.await(() -> AppConfig.getInstance().getCredentialsProvider() != null, 5000);
+        byte[] bytes = "a picture's bytes \u0000\u00ff".getBytes(StandardCharsets.ISO_8859_1);
+        File upload = File.createTempFile("upload", ".bin");
+        Files.write(upload.toPath(), bytes);
+        File download = new File(upload.getParent(), upload.getName() + ".down");
+
+        final Map<String, TransferState> states = new ConcurrentHashMap<>();
+        S3FileTransferHelper.getInstance().uploadFile(upload.getPath(), "media/test.bin", listener("up", states), null);
+        AppTestSupport.await(() -> states.get("up") == TransferState.COMPLETED, 20000);
+        S3FileTransferHelper.getInstance().downloadFile("media/test.bin", download.getPath(), listener("down", states));
+        AppTestSupport.await(() -> states.get("down") == TransferState.COMPLETED, 20000);
+        assertArrayEquals(bytes, Files.readAllBytes(download.toPath()));
+    }
+
+    private static TransferListener listener(final String name, final Map<String, TransferState> states) {
+        return new TransferListener() {
+            @Override
+            public void onStateChanged(int id, TransferState state) {
+                states.put(name, state);
+            }
+
+            @Override
+            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+            }
+
+            @Override
+            public void onError(int id, Exception ex) {
+            }
+        };
+    }
+
+    @Test
+    public void theBaseUrlIsTakenFromTheRealtimeDatabase() {
+        FirebaseDatabase.getInstance("https://YOUR_FIREBASE_PROJECT.firebaseio.com/").getReference()
+                .child("10").child("production").child("baseUrl").setValue("http://127.0.0.1:8089/");
+        AppConfigurationController.getInstance().observeBaseUrl();
+        AppTestSupport.await(() -> "http://127.0.0.1:8089/".equals(AppConfig.getInstance().getBaseUrl()), 5000);
+        assertEquals("http://127.0.0.1:8089/device/ip", ApiEndpoints.Endpoint.GET_LOCATION_FROM_IP_API_URL.getUrl());
     }
 }

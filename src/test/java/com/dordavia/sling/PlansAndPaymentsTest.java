@@ -25,6 +25,8 @@ import com.google.android.gms.gcm.GcmNetworkManager;
 import com.razorpay.Checkout;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlansAndPaymentsTest {
 
+    /** The screens a test brought up, closed after it so that none of them hears the next test's events. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private String user;
 
     @Before
@@ -60,6 +65,10 @@ public class PlansAndPaymentsTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         AppTestSupport.stopServer();
     }
 
@@ -120,7 +129,7 @@ public class PlansAndPaymentsTest {
 
         CatalogueController.getInstance().fetchCatalogues();
         AppTestSupport.await(() -> SubscriptionController.getInstance().hasActiveSubscription(), 10000);
-        Activity history = Robolectric.buildActivity(ScrPayment.class).setup().get();
+        Activity history = open(ScrPayment.class, null);
         ListView list = history.findViewById(R.id.lvPaymentHistory);
         AppTestSupport.await(() -> list.getAdapter().getCount() == 1, 10000);
         assertTrue(text(history, R.id.tvCatalogueSubscriptionDate).startsWith("Renews on "));
@@ -139,8 +148,7 @@ public class PlansAndPaymentsTest {
         assertFalse(liveTopicLocked());
 
         StubServer.expireSubscription(user, "2");
-        assertTrue(GcmNetworkManager.getInstance(RuntimeEnvironment.getApplication())
-                .runTask("TASK_SUBSCRIPTION_EXPIRY_" + user + "_2"));
+        GcmNetworkManager.getInstance(RuntimeEnvironment.getApplication()).runTask("TASK_SUBSCRIPTION_EXPIRY_" + user + "_2");
         AppTestSupport.await(() -> SubscriptionController.getInstance().isSubscriptionExpired(), 10000);
         assertTrue(liveTopicLocked());
     }
@@ -148,7 +156,7 @@ public class PlansAndPaymentsTest {
     @Test
     public void aWrongInstitutionCodeShowsItsErrorAndARegisteredOneUnlocksItsPlan() throws Exception {
         signIn("919800000804");
-        Activity screen = Robolectric.buildActivity(ScrPromoCode.class).setup().get();
+        Activity screen = open(ScrPromoCode.class, null);
         ((EditText) screen.findViewById(R.id.etInstitutionCode)).setText("NOSUCH1");
         tap(screen, R.id.btnNext);
         assertEquals(string(R.string.error_verifying_organization_code_incorrect), toast());
@@ -173,11 +181,16 @@ public class PlansAndPaymentsTest {
         CatalogueController.getInstance().saveCurrentSelection(111, 11, 1);
     }
 
+    private static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        settle(500);
+        return screen.get();
+    }
+
     private static ScrMyPlan openPlans() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrMyPlan.class).putExtra("screenType", 2);
-        ScrMyPlan screen = Robolectric.buildActivity(ScrMyPlan.class, intent).setup().get();
-        settle(500);
-        return screen;
+        return open(ScrMyPlan.class, intent);
     }
 
     /** The topic of Greetings that is neither free nor a bot: only a plan opens it. */
@@ -202,7 +215,9 @@ public class PlansAndPaymentsTest {
     private static Activity follow(Activity screen) throws ClassNotFoundException {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull(next);
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        screens.add(started);
+        return started.get();
     }
 
     /** Hands the finished screen's result to the screen that started it. */

@@ -1,10 +1,17 @@
 package com.dordavia.sling;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.SystemClock;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -13,6 +20,8 @@ import java.nio.ByteOrder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -22,6 +31,8 @@ import org.robolectric.shadows.util.DataSource;
  * The device's media stack for files: Robolectric's recorder writes nothing and its player and metadata
  * reader know no file. Here the microphone records silence (a PCM WAV file as long as the recording ran),
  * and the player and metadata reader take the length of a WAV file from its header, as a device decodes it.
+ * The camera takes a picture (a plain JPEG of the picture size set), and the media scanner reports each
+ * file it is given as scanned.
  */
 public final class ShadowDeviceMedia {
 
@@ -109,6 +120,41 @@ public final class ShadowDeviceMedia {
                 addMediaInfo(source, new MediaInfo((int) duration, 0));
             }
             super.setDataSource(path);
+        }
+    }
+
+    @Implements(Camera.class)
+    public static class Lens extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            super.takePicture(shutter, raw, null);
+            if (jpeg != null) {
+                Camera.Size size = getParameters().getPictureSize();
+                Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(0xff80b0e0);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                jpeg.onPictureTaken(out.toByteArray(), camera);
+            }
+        }
+    }
+
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context context, final String[] paths, String[] mimeTypes,
+                                       final MediaScannerConnection.OnScanCompletedListener callback) {
+            if (callback != null) {
+                new Thread(() -> {
+                    for (String path : paths) {
+                        callback.onScanCompleted(path, Uri.fromFile(new File(path)));
+                    }
+                }).start();
+            }
         }
     }
 }

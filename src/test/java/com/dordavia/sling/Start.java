@@ -2,9 +2,11 @@ package com.dordavia.sling;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -48,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * is brought up in turn. It then follows the steps given in -Dsteps (comma separated: tap:viewIdName,
  * type:viewIdName=text, otp:viewIdName=contactNo (types the code the server
  * sent to that number), push:title (a push notification arrives and is tapped), back, wait:ms), and after the start and each step prints the screen shown and
- * saves it as a PNG in target/screens (or the folder -Dshots names).
+ * saves it (with a dialog it shows) as a PNG in target/screens (or the folder -Dshots names).
  * Run: mvn -q test -Dtest=Start -Dsteps=tap:btnWalkthroughLogin
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<Activity, Object[]> callers = new HashMap<>();
     private int shot;
 
     @Test
@@ -106,6 +111,25 @@ public class Start {
                 shown.get(shown.size() - 1).contentIntent.send();
                 break;
             }
+            case "text":
+                // A view with no id (a tab, a list row) is tapped by the text it shows.
+                View shown = findText(topWindow(activity), parts[1]);
+                while (shown != null && !shown.isClickable() && shown.getParent() instanceof View) {
+                    shown = (View) shown.getParent();
+                }
+                if (shown == null) {
+                    throw new IllegalArgumentException("no text " + parts[1] + " on " + activity.getClass().getSimpleName());
+                }
+                shown.performClick();
+                break;
+            case "allow": {
+                // The user allows what the screen last asked for in the system's permission dialog.
+                ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                break;
+            }
             case "back":
                 activity.onBackPressed();
                 break;
@@ -117,9 +141,38 @@ public class Start {
         }
     }
 
+    /** The window on top: a dialog the screen shows, else the screen itself. */
+    private static View topWindow(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == activity || shownOn(dialog, activity))
+                ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    /** A dialog made with the screen as its context (the app's own dialogs) belongs to that screen. */
+    private static boolean shownOn(Dialog dialog, Activity activity) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && context != activity) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+        View view = id == 0 ? null : topWindow(activity).findViewById(id);
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
         }
@@ -137,20 +190,32 @@ public class Start {
     }
 
     private void follow() {
-        Intent next = screens.isEmpty() ? null : shadowOf(current()).getNextStartedActivity();
+        Activity caller = screens.isEmpty() ? null : current();
+        Intent next = caller == null ? null : shadowOf(caller).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = next == null ? null : shadowOf(caller).getNextStartedActivityForResult();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         if (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                int shown = screens.size();
                 launch(type, next);
+                if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next) && screens.size() > shown) {
+                    callers.put(current(), new Object[] {caller, next});
+                }
             } catch (ClassNotFoundException e) {
                 System.out.println("cannot start " + next);
             }
         }
         while (screens.size() > 1 && current().isFinishing()) {
-            screens.pop().pause().stop().destroy();
+            ActivityController<? extends Activity> done = screens.pop();
+            Object[] asked = callers.remove(done.get());
+            if (asked != null) {
+                // As Android does, the screen that started this one for a result gets it.
+                shadowOf((Activity) asked[0]).receiveResult((Intent) asked[1], shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
+            done.pause().stop().destroy();
             screens.peek().resume();
         }
     }
@@ -173,13 +238,24 @@ public class Start {
         out.append("== after ").append(step).append(": ").append(activity.getClass().getSimpleName())
                 .append(" \"").append(activity.getTitle()).append("\"\n");
         describe(root, out);
+        View top = topWindow(activity);
+        if (top != root) {
+            out.append("   -- dialog:\n");
+            describe(top, out);
+        }
         System.out.print(out);
         File dir = new File(System.getProperty("shots", "target/screens"));
         dir.mkdirs();
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (top != root) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((width - top.getWidth()) / 2f, (height - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
         File file = new File(dir, String.format("%02d-%s.png", shot++, activity.getClass().getSimpleName()));
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dordavia.sling.config.CatalogueController;
-import com.dordavia.sling.ui.ScrHome;
+import com.dordavia.sling.ui.ScrCatalogue;
 
 import java.time.Duration;
 
@@ -18,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h1000dp")
 public class T5ExploreTest {
 
     @Test
@@ -33,44 +35,47 @@ public class T5ExploreTest {
         AppTestSupport.startServer();
         settle(2000);
         AppTestSupport.login("919876543210");
-        CatalogueController.getInstance().refreshCatalogues();
-        settle(5000);
         String user = com.dordavia.sling.database.UtterUserStore.getInstance().getSelfUserName();
-        System.out.println("T5 user " + user + " mandatory=" + com.dordavia.sling.util.Preferences.getInstance().getBoolean("IS_PROFILE_UPDATE_MANDATORY", true));
-        CatalogueController.getInstance().fetchGroupConfig();
-        settle(1500);
-        System.out.println("T5 after groupconfig mandatory=" + com.dordavia.sling.util.Preferences.getInstance().getBoolean("IS_PROFILE_UPDATE_MANDATORY", true) + " expert=" + com.dordavia.sling.config.UserPrefsController.getInstance().isExpertChatEnabled());
-        CatalogueController.getInstance().saveCurrentSelection(111, 11, 1);
-        com.dordavia.sling.config.ProductTopicReportController.getInstance().sendTopicStatus(new com.dordavia.sling.model.catalogue.TopicStatusRequest(user, 501, 3, 77L, 1, 11, 111));
-        com.dordavia.sling.config.ProductTopicReportController.getInstance().saveUserReports(new com.dordavia.sling.model.UserReports(user, 501, 77L, 1, 3, 1, 7.5f, System.currentTimeMillis()));
-        settle(2000);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ScrHome.class);
-        i.putExtra("EXTRA_PRODUCT_ID", 111);
-        ScrHome a = Robolectric.buildActivity(ScrHome.class, i).setup().get();
-        settle(3000);
+        server.StubServer.registerCoupon("TRIAL1", "1");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:8089/device/unlockCourse").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"userName\":\"" + user + "\",\"couponCode\":\"TRIAL1\",\"productId\":111}").getBytes());
+        System.out.println("T5 unlock " + c.getResponseCode());
+        ScrCatalogue a = Robolectric.buildActivity(ScrCatalogue.class).setup().get();
+        settle(5000);
+        System.out.println("T5 active=" + com.dordavia.sling.config.SubscriptionController.getInstance().hasActiveSubscription() + " paid=" + com.dordavia.sling.config.SubscriptionController.getInstance().isPaidUser());
+        android.support.v4.view.ViewPager vp = a.findViewById(com.dordavia.utter.mm.R.id.vpFreeSessionsInfo);
+        for (int p = 0; vp != null && p < vp.getAdapter().getCount(); p++) {
+            vp.setCurrentItem(p);
+            settle(500);
+            StringBuilder sb = new StringBuilder();
+            dump(vp, sb, "");
+            System.out.println("T5 page " + p + " current=" + vp.getCurrentItem() + "\n" + sb);
+        }
+        vp.setCurrentItem(0);
+        settle(500);
+        View b = vp.getChildAt(0).findViewById(com.dordavia.utter.mm.R.id.btnWalkthroughAction);
+        for (int k = 0; k < vp.getChildCount(); k++) {
+            TextView t = vp.getChildAt(k).findViewById(com.dordavia.utter.mm.R.id.btnWalkthroughAction);
+            if ("SFS".equals(t.getTag())) b = t;
+        }
+        System.out.println("T5 click " + b.getTag());
+        b.performClick();
+        settle(1000);
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) System.out.println("T5 started " + next + " " + next.getExtras());
+        while ((next = shadowOf(a).getNextStartedActivity()) != null) System.out.println("T5 started(a) " + next + " " + next.getExtras());
         StringBuilder sb = new StringBuilder();
         dump(a.getWindow().getDecorView(), sb, "");
         System.out.println("T5 screen\n" + sb);
-        android.support.v4.app.Fragment f = a.getSupportFragmentManager().findFragmentById(com.dordavia.utter.mm.R.id.flContainer);
-        Intent r = new Intent();
-        r.putExtra("trend", CatalogueController.getInstance().getTrend(502));
-        r.putExtra("isBotTrend", false);
-        f.onActivityResult(1, Activity.RESULT_OK, r);
-        settle(5000);
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        sb = new StringBuilder();
-        if (d != null) dump(d.getWindow().getDecorView(), sb, "");
-        System.out.println("T5 dialog " + (d != null && d.isShowing()) + "\n" + sb);
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) System.out.println("T5 started " + next);
-        while ((next = shadowOf(a).getNextStartedActivity()) != null) System.out.println("T5 started(a) " + next);
     }
 
     static void dump(View v, StringBuilder sb, String ind) {
+        if (v.getVisibility() != View.VISIBLE) return;
         sb.append(ind).append(v.getClass().getSimpleName());
         if (v.getId() > 0) try { sb.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) { }
-        sb.append(" vis=").append(v.getVisibility()).append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ').append(v.getWidth()).append('x').append(v.getHeight()).append(']');
-        if (v instanceof TextView) sb.append(" '").append(((TextView) v).getText()).append("' color=").append(Integer.toHexString(((TextView) v).getCurrentTextColor()));
+        sb.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ').append(v.getWidth()).append('x').append(v.getHeight()).append(']');
+        if (v instanceof TextView) sb.append(" '").append(((TextView) v).getText()).append("'");
         sb.append('\n');
         if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) dump(((ViewGroup) v).getChildAt(k), sb, ind + "  ");
     }

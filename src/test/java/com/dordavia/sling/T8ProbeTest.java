@@ -37,75 +37,80 @@ public class T8ProbeTest {
     @Test
     public void probe() throws Exception {
         ValueAnimator.setDurationScale(0f);
-        ShadowLog.stream = System.out;
         AppTestSupport.startServer();
         AppTestSupport.login("919876543210");
+        String user = com.dordavia.sling.database.UtterUserStore.getInstance().getSelfUserName();
         CatalogueController.getInstance().fetchCatalogues();
         AppTestSupport.await(() -> !PlanStore.getInstance().getAllPlans().isEmpty() && PaymentController.getInstance().loadPaymentConfig() != null, 20000);
-        System.out.println("PLANS " + PlanStore.getInstance().getAllPlans().size());
         CatalogueController.getInstance().saveCurrentSelection(111, 11, 1);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ScrMyPlan.class);
-        i.putExtra("screenType", 2);
-        android.support.v7.app.AppCompatActivity a = (android.support.v7.app.AppCompatActivity) Robolectric.buildActivity(ScrMyPlan.class, i).setup().get();
-        settle(1000);
-        show(a, "myplan");
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " finishing=" + a.isFinishing() + " plans2=" + CatalogueController.getInstance().getPlans(2));
-        long t0 = System.currentTimeMillis();
-        android.os.SystemClock.setCurrentTimeMillis(t0 + 40L * 86400000L);
-        System.out.println("CLOCK " + t0 + " -> " + System.currentTimeMillis() + " app=" + com.dordavia.sling.util.DateUtils.class);
-        for (int id : new int[]{5, 3}) {
-            a = (android.support.v7.app.AppCompatActivity) Robolectric.buildActivity(ScrMyPlan.class, i).setup().get();
-            settle(500);
-            View v = a.findViewById(id);
-            System.out.println("CLICK " + id + " " + v);
-            if (v == null) continue;
-            v.performClick();
-            settle(2500);
-            Intent next = shadowOf(a).getNextStartedActivity();
-            System.out.println("STARTED " + next);
-            if (next != null) {
-                Activity b = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                settle(1000);
-                Intent n2 = shadowOf(b).getNextStartedActivity();
-                System.out.println("STARTED2 " + n2);
-                if (n2 != null) {
-                    shadowOf(b).receiveResult(n2, Activity.RESULT_CANCELED, new Intent().putExtra("RESULT", "{}"));
-                    settle(1000);
-                }
-                System.out.println("RESULT " + shadowOf(b).getResultCode() + " " + shadowOf(b).getResultIntent() + (shadowOf(b).getResultIntent() != null ? shadowOf(b).getResultIntent().getExtras() : null));
-                shadowOf(a).receiveResult(next, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
-                settle(2500);
-            }
-            System.out.println("TOAST " + toast());
-            if (id == 3) {
-                show(a, "coupon");
-                ((EditText) a.findViewById(com.dordavia.utter.mm.R.id.etCouponCode)).setText("WRONG123");
-                a.findViewById(com.dordavia.utter.mm.R.id.btnPayNow).performClick();
-                settle(3000);
-                System.out.println("TOAST " + toast());
-                show(a, "coupon-wrong");
-                server.StubServer.registerCoupon("good1234", "2");
-                a.findViewById(3).performClick();
-                settle(1000);
-                ((EditText) a.findViewById(com.dordavia.utter.mm.R.id.etCouponCode)).setText("GOOD1234");
-                a.findViewById(com.dordavia.utter.mm.R.id.btnPayNow).performClick();
-                settle(4000);
-                System.out.println("TOAST " + toast());
-                show(a, "coupon-good");
-                System.out.println("SUB " + com.dordavia.sling.config.SubscriptionController.getInstance().getCurrentUserSubscription() + " paid=" + com.dordavia.sling.config.SubscriptionController.getInstance().isPaidUser());
-            }
-            if (id == 5) {
-                show(a, "dialog5");
-                for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DIALOG " + d + " " + d.isShowing());
-                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-                d.findViewById(com.dordavia.utter.mm.R.id.btnPositive).performClick();
-                settle(3000);
-                System.out.println("TOAST " + toast());
-            }
-            show(a, "after" + id);
-            a.getSupportFragmentManager();
-        }
+        // a registered payment by carrier billing
+        server.StubServer.registerPayment(user, "2");
+        android.support.v7.app.AppCompatActivity a = plans(2);
+        a.findViewById(5).performClick();
+        settle(1500);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.dordavia.utter.mm.R.id.btnPositive).performClick();
+        settle(4000);
+        show(a, "paid-summary");
+        CatalogueController.getInstance().fetchCatalogues();
+        AppTestSupport.await(() -> com.dordavia.sling.config.SubscriptionController.getInstance().hasActiveSubscription(), 10000);
+        settle(2000);
+        Activity h = Robolectric.buildActivity(com.dordavia.sling.ui.ScrPayment.class).setup().get();
+        settle(4000);
+        show(h, "history");
+        ((android.widget.ListView) h.findViewById(com.dordavia.utter.mm.R.id.lvPaymentHistory)).performItemClick(null, 0, 0);
+        settle(1500);
+        show(h, "history-summary");
+        a = plans(2);
+        show(a, "catalogue-plans");
+        a.findViewById(com.dordavia.utter.mm.R.id.btnContinue).performClick();
+        settle(1500);
+        show(a, "multiplan-upgrade");
+        a = plans(1);
+        show(a, "choose-plan");
+        a.findViewById(com.dordavia.utter.mm.R.id.btnTopUp).performClick();
+        settle(1500);
+        show(a, "topup-upgrade");
+        com.dordavia.sling.util.Preferences.getInstance().putString("USER_COUNTRY", "KW");
+        com.dordavia.sling.util.Preferences.getInstance().putString("OOREDOO_KUWAIT_HE_URL", "http://localhost:8089/partner/3/he");
+        server.StubServer.setCarrierNumber(3, "96550000001", 1);
+        a = plans(2);
+        show(a, "kw-plans");
+        a.findViewById(com.dordavia.utter.mm.R.id.btnContinue).performClick();
+        settle(1500);
+        a.findViewById(7).performClick();
+        settle(1500);
+        show(a, "kw-confirm");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.dordavia.utter.mm.R.id.btnPositive).performClick();
+        settle(4000);
+        show(a, "kw-consent");
+        a.onBackPressed();
+        settle(2000);
+        System.out.println("TOAST " + toast());
+        show(a, "kw-back");
+        com.dordavia.sling.ui.PaymentReminderDialog d = new com.dordavia.sling.ui.PaymentReminderDialog(a);
+        d.show();
+        settle(500);
+        showView(d.getWindow().getDecorView(), "reminder");
         System.out.println("PROBE DONE");
+    }
+
+    static android.support.v7.app.AppCompatActivity plans(int type) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ScrMyPlan.class);
+        i.putExtra("screenType", type);
+        android.support.v7.app.AppCompatActivity a = (android.support.v7.app.AppCompatActivity) Robolectric.buildActivity(ScrMyPlan.class, i).setup().get();
+        settle(2500);
+        return a;
+    }
+
+    static void showView(View root, String step) throws Exception {
+        StringBuilder out = new StringBuilder("== " + step + "\n");
+        describe(root, out, "");
+        System.out.print(out);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream s = new FileOutputStream(new File("/tmp/t8", String.format("%02d-%s.png", shot++, step)))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, s);
+        }
     }
 
     static String toast() {

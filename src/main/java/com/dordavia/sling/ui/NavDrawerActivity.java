@@ -114,6 +114,7 @@ public class NavDrawerActivity extends BaseActivity implements CompoundButton.On
             actionBar.setHomeButtonEnabled(false);
         }
         drawerToggle.setDrawerIndicatorEnabled(true);
+        super.setTitle("");
         titleText.setText(titleString);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }

@@ -21,6 +21,7 @@ import com.dordavia.sling.config.BotMediaController;
 import com.dordavia.sling.config.CatalogueController;
 import com.dordavia.sling.config.EventsController;
 import com.dordavia.sling.config.TranslationController;
+import com.dordavia.sling.config.UserPrefsController;
 import com.dordavia.sling.database.BotScriptStore;
 import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.media.MediaUtils;
@@ -520,6 +521,11 @@ public class ScrBotChatConversation extends BaseActivity implements BotTextInput
                     conversations.get(translation.getBubblePosition()).setBubbleTranslation(translation);
                 }
                 adapter.notifyItemChanged(translation.getBubblePosition());
+                // The first translation tells the learner its language, until they keep or change it.
+                if (!UserPrefsController.getInstance().isDefaultTranslationLanguageSet() && !BotController.getInstance().isTranslationRequested()) {
+                    BotController.getInstance().setTranslationRequested(true);
+                    new TranslationInfoDialog(this, trend).show();
+                }
                 break;
             }
             case 189:

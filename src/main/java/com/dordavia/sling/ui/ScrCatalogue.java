@@ -1,5 +1,6 @@
 package com.dordavia.sling.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.dordavia.sling.model.viewmodel.CatalogueViewModel;
 import com.dordavia.sling.model.viewmodel.CategoryViewModel;
 import com.dordavia.sling.model.viewmodel.CourseViewModel;
 import com.dordavia.sling.model.viewmodel.PremiumCataloguesViewModel;
+import com.dordavia.sling.model.viewmodel.ProductViewModel;
 import com.dordavia.utter.mm.R;
 
 import java.util.ArrayList;
@@ -109,6 +111,18 @@ public class ScrCatalogue extends NavDrawerActivity {
         adapter.notifyDataSetChanged();
     }
 
+    /** "Start your first session" on the walkthrough (8/208): opens the first course listed. */
+    private void openFirstCourse() {
+        for (CatalogueListItem item : adapter.getItems()) {
+            if (item.getItemType() == 3) {
+                ProductViewModel product = ((CategoryViewModel) item.getViewModel()).getProducts().get(0);
+                CatalogueController.getInstance().saveCurrentSelection(product.getProductId(), product.getCategoryId(), product.getCatalogueId());
+                startActivity(new Intent(this, ScrHome.class).putExtra("EXTRA_PRODUCT_ID", product.getProductId()));
+                return;
+            }
+        }
+    }
+
     @Override
     public int eventNotify(int eventType, Object data) {
         if (eventType == 153 || eventType == 108) {
@@ -116,6 +130,13 @@ public class ScrCatalogue extends NavDrawerActivity {
                 @Override
                 public void run() {
                     loadItems();
+                }
+            });
+        } else if (eventType == 208) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    openFirstCourse();
                 }
             });
         }

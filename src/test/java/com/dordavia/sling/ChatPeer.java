@@ -1,0 +1,107 @@
+package com.dordavia.sling;
+
+import android.os.Looper;
+
+import com.dordavia.sling.model.ChatConversationAction;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The other side of a live session: a user signed in at the stand-in server, sending and receiving there. */
+final class ChatPeer {
+
+    final String userName;
+    private final String password;
+
+    private ChatPeer(JSONObject login) throws Exception {
+        userName = login.getString("userName");
+        password = login.getString("password");
+    }
+
+    static ChatPeer signIn(String contactNo) throws Exception {
+        post("device/requestotp", new JSONObject().put("contactNo", contactNo));
+        return new ChatPeer(post("device/loginotp", new JSONObject().put("contactNo", contactNo)
+                .put("otp", StubServer.sentOtp(contactNo))).getJSONObject("result"));
+    }
+
+    void send(String to, long timestamp, int code, String body) throws Exception {
+        post("chat/send", new JSONObject().put("userName", userName).put("password", password).put("to", to)
+                .put("timestamp", timestamp).put("code", code).put("body", body));
+    }
+
+    void sendAction(String to, long sessionId, int action, String extra) throws Exception {
+        ChatConversationAction message = new ChatConversationAction();
+        message.setSessionId(sessionId);
+        message.setAction(action);
+        message.setMsgId(System.nanoTime());
+        message.setTimestamp(System.currentTimeMillis());
+        message.setFromId(userName);
+        message.setToId(to);
+        message.setStringExtra(extra);
+        send(to, message.getMsgId(), 3, message.toJsonString());
+    }
+
+    /** What waits for this user (messages, and receipts marked "delivered"). */
+    JSONArray receive() throws Exception {
+        return post("chat/receive", new JSONObject().put("userName", userName).put("password", password))
+                .getJSONArray("messages");
+    }
+
+    /** Receives until a message with this code comes, letting the app run meanwhile. */
+    JSONObject awaitMessage(int code) {
+        final JSONObject[] found = new JSONObject[1];
+        await(() -> {
+            try {
+                JSONArray messages = receive();
+                for (int i = 0; i < messages.length() && found[0] == null; i++) {
+                    JSONObject m = messages.getJSONObject(i);
+                    if (m.getInt("code") == code && !m.optBoolean("delivered")) {
+                        found[0] = m;
+                    }
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+
+    ChatConversationAction awaitAction() throws Exception {
+        return ChatConversationAction.fromJsonString(awaitMessage(3).getString("body"));
+    }
+
+    /** Lets time pass (the app asks its chat server each second) until the condition holds. */
+    static void await(BooleanSupplier condition, long timeoutMs) {
+        AppTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        }, timeoutMs);
+    }
+
+    static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(path, 200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream(); Scanner text = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(text.hasNext() ? text.next() : "{}");
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.dordavia.sling;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.dordavia.sling.config.ChatController;
+import com.dordavia.sling.database.UtterUserStore;
+import com.dordavia.sling.model.ChatConversationAction;
+import com.dordavia.sling.model.Session;
+import com.dordavia.sling.ui.ScrChatConversation;
+import com.dordavia.utter.mm.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import static com.dordavia.sling.ChatPeer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The tutor's side of a live session: a learner, whom the test plays, asks the app's tutor. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorSessionTest {
+
+    private String tutor;
+    private ChatPeer learner;
+
+    @Before
+    public void setUp() throws Exception {
+        ValueAnimator.setDurationScale(0f);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppTestSupport.startServer();
+        AppTestSupport.login("919999900001");
+        tutor = UtterUserStore.getInstance().getSelfUserName();
+        learner = ChatPeer.signIn("919876500072");
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    @Test
+    public void tutorAcceptsTheRequestFromThePopup() throws Exception {
+        Session request = new Session();
+        request.setSessionId(4711);
+        request.setSessionStartTime(System.currentTimeMillis());
+        request.setActive(true);
+        request.setStudentId(learner.userName);
+        request.setStudentName(learner.userName);
+        request.setTutorId(tutor);
+        request.setTutorName(tutor);
+        request.setTrendName("Greetings");
+        learner.sendAction(tutor, request.getSessionId(), 1, Session.toJson(request));
+
+        View[] ok = new View[1];
+        await(() -> (ok[0] = popupButton()) != null, 10000);
+        ok[0].performClick();
+
+        ChatConversationAction accept = learner.awaitAction();
+        assertEquals(2, accept.getAction());
+        assertEquals(4711, accept.getSessionId());
+        LiveTutorSessionTest.openStartedScreen(ScrChatConversation.class);
+        assertTrue(ChatController.getInstance().hasActiveSession());
+    }
+
+    private static View popupButton() {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view.findViewById(R.id.btnOk) != null) {
+                return view.findViewById(R.id.btnOk);
+            }
+        }
+        return null;
+    }
+}
