@@ -1184,6 +1184,9 @@ final class AppService {
                 if (!bots.containsKey(script) || !added.add("scripts/" + script)) {
                     continue;
                 }
+                if (added.add("scripts/")) {
+                    zip.putNextEntry(new ZipEntry("scripts/"));
+                }
                 zip.putNextEntry(new ZipEntry("scripts/" + script));
                 zip.write(Json.write(bots.get(script)).getBytes(StandardCharsets.UTF_8));
                 for (Object b : list((Map<String, Object>) bots.get(script), "Bubbles")) {
@@ -1199,6 +1202,9 @@ final class AppService {
                     String folder = "2".equals(type) || "7".equals(type) ? "images" : "3".equals(type) ? "audio" : "8".equals(type) ? "videos" : null;
                     S3Object media = folder == null ? null : s3.get(bucket + "/bots/" + folder + "/" + str(bubble, "mediaUrl"));
                     if (media != null && added.add(folder + "/" + str(bubble, "mediaUrl"))) {
+                        if (added.add(folder + "/")) {
+                            zip.putNextEntry(new ZipEntry(folder + "/"));
+                        }
                         zip.putNextEntry(new ZipEntry(folder + "/" + str(bubble, "mediaUrl")));
                         zip.write(media.data);
                     }

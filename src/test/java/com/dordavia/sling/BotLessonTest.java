@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dordavia.sling.config.BotController;
 import com.dordavia.sling.config.CatalogueController;
+import com.dordavia.sling.database.BotScriptManager;
 import com.dordavia.sling.model.BotChatConversation;
 import com.dordavia.sling.status.JobStatus;
 import com.dordavia.sling.ui.AnswerButtonView;
@@ -30,6 +31,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,7 +70,7 @@ public class BotLessonTest {
         bubbleMenu(screen, 0, "practise", R.id.iTTS);
         assertEquals("Hi! Let's practise greetings.", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         bubbleMenu(screen, 1, "greet", R.id.iTranslate);
-        AppTestSupport.await(() -> screen.conversations.get(1).getBubbleTranslation() != null, 10000);
+        await(() -> screen.conversations.get(1).getBubbleTranslation() != null, 10000);
         assertEquals("सुबह किसी का अभिवादन कैसे करते हैं?", screen.conversations.get(1).getBubbleTranslation().getTranslatedText());
         assertTrue(ShadowDialog.getLatestDialog() instanceof TranslationInfoDialog);
 
@@ -82,7 +85,7 @@ public class BotLessonTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         record(screen);
         screen.findViewById(R.id.ivBotRecordRetry).performClick();
-        AppTestSupport.await(() -> screen.findViewById(R.id.btResponseRecord) != null, 5000);
+        await(() -> screen.findViewById(R.id.btResponseRecord) != null, 5000);
         record(screen);
         screen.findViewById(R.id.ivBotRecordSend).performClick();
         awaitBubble(screen, 1);
@@ -92,7 +95,7 @@ public class BotLessonTest {
         answer(screen, "Good morning");
         awaitBubble(screen, 10);
 
-        AppTestSupport.await(() -> screen.findViewById(R.id.rbBotStar) != null, 5000);
+        await(() -> screen.findViewById(R.id.rbBotStar) != null, 5000);
         ((RatingBar) screen.findViewById(R.id.rbBotStar)).setRating(4);
         screen.findViewById(R.id.ivBotRatingSend).performClick();
         awaitBubble(screen, 11);
@@ -104,7 +107,7 @@ public class BotLessonTest {
         assertEquals("[1, 2, 21, 3, 4, 5, 5, 6, 8, 81, 9, 1, 11, 2, 22, 10, 11]", ids.toString());
         assertEquals(3, screen.getScores().getCorrectAnswersCount());
         assertEquals(1, screen.getScores().getWrongAnswersCount());
-        AppTestSupport.await(() -> serverReport().contains("\"topicId\":501,\"status\":3"), 10000);
+        await(() -> serverReport().contains("\"topicId\":501,\"status\":3"), 10000);
         assertTrue(serverReport().contains("\"rightCount\":3"));
     }
 
@@ -113,9 +116,11 @@ public class BotLessonTest {
         AppTestSupport.startServer();
         AppTestSupport.login("919876543210");
         CatalogueController.getInstance().fetchCatalogues();
-        AppTestSupport.await(() -> CatalogueController.getInstance().getCatalogue(1) != null, 10000);
+        await(() -> CatalogueController.getInstance().getCatalogue(1) != null, 10000);
         CatalogueController.getInstance().fetchCatalogueTopics(1);
-        AppTestSupport.await(() -> CatalogueController.getInstance().getTrend(topicId) != null, 10000);
+        await(() -> CatalogueController.getInstance().getTrend(topicId) != null, 10000);
+        // the catalogue's bots are fetched ahead (its zips); the learner picks a topic after that
+        await(() -> BotScriptManager.getInstance().getScriptState("bot_phone_calls") == JobStatus.COMPLETED.ordinal(), 10000);
         CatalogueController.getInstance().saveCurrentSelection(111, 11, 1);
         // as ProductDetailFragment.onTopicClicked starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrBotChatConversation.class);
@@ -126,8 +131,16 @@ public class BotLessonTest {
 
     /** Waits until the last bubble shown has this id and the bot waits for the learner or goes on. */
     static void awaitBubble(ScrBotChatConversation screen, long id) {
-        AppTestSupport.await(() -> !screen.conversations.isEmpty() && screen.conversations.get(screen.conversations.size() - 1).getId() == id, 20000);
+        await(() -> !screen.conversations.isEmpty() && screen.conversations.get(screen.conversations.size() - 1).getId() == id, 20000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As AppTestSupport.await, letting the screen's clock run too (the bot's delayed bubbles). */
+    static void await(BooleanSupplier condition, long timeoutMs) {
+        AppTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        }, timeoutMs);
     }
 
     static BotChatConversation bubble(ScrBotChatConversation screen, long id) {
@@ -140,7 +153,7 @@ public class BotLessonTest {
     }
 
     static void answer(ScrBotChatConversation screen, String text) {
-        AppTestSupport.await(() -> screen.findViewById(R.id.frgResponseButtons).getVisibility() == View.VISIBLE, 10000);
+        await(() -> screen.findViewById(R.id.frgResponseButtons).getVisibility() == View.VISIBLE, 10000);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.svContainer)).getChildAt(0);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             AnswerButtonView button = (AnswerButtonView) buttons.getChildAt(i);
@@ -153,7 +166,7 @@ public class BotLessonTest {
     }
 
     static void type(ScrBotChatConversation screen, String text) {
-        AppTestSupport.await(() -> screen.findViewById(R.id.frgBotTextInput).getVisibility() == View.VISIBLE, 10000);
+        await(() -> screen.findViewById(R.id.frgBotTextInput).getVisibility() == View.VISIBLE, 10000);
         if (screen.findViewById(R.id.btInputResponse).getVisibility() == View.VISIBLE) {
             screen.findViewById(R.id.btInputResponse).performClick();
         }
@@ -166,16 +179,13 @@ public class BotLessonTest {
         screen.findViewById(R.id.btResponseRecord).performClick();
         Thread.sleep(1200);
         screen.findViewById(R.id.btResponseRecord).performClick();
-        AppTestSupport.await(() -> screen.findViewById(R.id.frgAudioPreview).getVisibility() == View.VISIBLE, 5000);
+        await(() -> screen.findViewById(R.id.frgAudioPreview).getVisibility() == View.VISIBLE, 5000);
         assertNotEquals("", ((TextView) screen.findViewById(R.id.btnBotRecordPlay)).getText().toString());
     }
 
     /** A tap on the bubble, then a press on the word that selects it, and a tap on the item of the menu that opens. */
     static void bubbleMenu(ScrBotChatConversation screen, int position, String word, int item) {
-        AppTestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            return screen.conversationView.findViewHolderForAdapterPosition(position) != null;
-        }, 5000);
+        await(() -> screen.conversationView.findViewHolderForAdapterPosition(position) != null, 5000);
         TextView text = screen.conversationView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvMessage);
         text.performClick();
         int start = text.getText().toString().indexOf(word);

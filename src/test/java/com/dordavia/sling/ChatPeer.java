@@ -2,7 +2,11 @@ package com.dordavia.sling;
 
 import android.os.Looper;
 
+import com.dordavia.sling.config.ChatController;
+import com.dordavia.sling.database.UtterUserStore;
+import com.dordavia.sling.model.ChatConversation;
 import com.dordavia.sling.model.ChatConversationAction;
+import com.dordavia.sling.model.Session;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +34,55 @@ final class ChatPeer {
     private ChatPeer(JSONObject login) throws Exception {
         userName = login.getString("userName");
         password = login.getString("password");
+    }
+
+    private static ChatPeer peer;
+
+    /**
+     * Start's "peer:" steps, the other side of the app user's live session: peer:contactNo signs that
+     * user in (as a tutor, available), peer:request asks the app's tutor for a session, peer:accept
+     * takes the session the app's learner asks for, peer:say=text writes in the session.
+     */
+    static void step(String command) throws Exception {
+        String[] p = command.split("=", 2);
+        String app = UtterUserStore.getInstance().getSelfUserName();
+        switch (p[0]) {
+            case "request": {
+                Session session = new Session();
+                session.setSessionId(System.currentTimeMillis() % 100000);
+                session.setSessionStartTime(System.currentTimeMillis());
+                session.setActive(true);
+                session.setStudentId(peer.userName);
+                session.setStudentName(peer.userName);
+                session.setTutorId(app);
+                session.setTutorName(app);
+                session.setTrendName("Greetings");
+                peer.sendAction(app, session.getSessionId(), 1, Session.toJson(session));
+                break;
+            }
+            case "accept": {
+                ChatConversationAction start = peer.awaitAction();
+                peer.sendAction(app, start.getSessionId(), 2, start.getStringExtra());
+                break;
+            }
+            case "say": {
+                ChatConversation text = new ChatConversation();
+                text.setSessionId(ChatController.getInstance().getSession().getSessionId());
+                text.setMsgId(System.nanoTime());
+                text.setTimestamp(System.currentTimeMillis());
+                text.setFromId(peer.userName);
+                text.setToId(app);
+                text.setType(1);
+                text.setChatFrom(UtterApp.isDefaultUserType ? ChatConversation.CHAT_FROM_TUTOR : ChatConversation.CHAT_FROM_STUDENT);
+                text.setCorrectIncorrectStatus(3);
+                text.setText(p[1]);
+                peer.send(app, text.getMsgId(), 1, text.toJsonString());
+                break;
+            }
+            default:
+                peer = signIn(p[0]);
+                post("device/updatePresenceStatus", new JSONObject().put("userName", peer.userName).put("presenceStatus", 1));
+        }
     }
 
     static ChatPeer signIn(String contactNo) throws Exception {

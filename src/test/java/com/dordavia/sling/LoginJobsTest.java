@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -198,6 +199,21 @@ public class LoginJobsTest {
         verify(login, code.equals("000000") ? "111111" : "000000");
         AppTestSupport.await(() -> dialogMessage() != null, 10000);
         assertEquals(login.getString(R.string.error_verification_code_not_matching), dialogMessage());
+        assertFalse(LoginController.getInstance().isUserLoggedIn());
+    }
+
+    @Test
+    public void googleSignInReachesItsLibraryWhichIsNotAvailableHere() {
+        AppConfig.getInstance().fetchServerConfiguration();
+        AppTestSupport.await(() -> LoginController.getInstance().isGoogleLoginEnabled(), 10000);
+        Activity login = login();
+        login.findViewById(R.id.btnGoogleLogin).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.intent.getComponent().getClassName());
+        Activity hub = Robolectric.buildActivity(classOf(signIn.intent).asSubclass(Activity.class), signIn.intent).create().get();
+        assertTrue(hub.isFinishing());
+        shadowOf(login).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        assertEquals(login.getString(R.string.msg_something_went_wrong_try_again), dialogMessage());
         assertFalse(LoginController.getInstance().isUserLoggedIn());
     }
 

@@ -16,6 +16,7 @@ import com.dordavia.sling.config.SubscriptionController;
 import com.dordavia.sling.database.PlanStore;
 import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.model.Trend;
+import com.dordavia.sling.ui.ScrHome;
 import com.dordavia.sling.ui.ScrMyPlan;
 import com.dordavia.sling.ui.ScrPayment;
 import com.dordavia.sling.ui.ScrPromoCode;
@@ -132,7 +133,7 @@ public class PlansAndPaymentsTest {
         Activity history = open(ScrPayment.class, null);
         ListView list = history.findViewById(R.id.lvPaymentHistory);
         AppTestSupport.await(() -> list.getAdapter().getCount() == 1, 10000);
-        assertTrue(text(history, R.id.tvCatalogueSubscriptionDate).startsWith("Renews on "));
+        assertTrue(text(history, R.id.tvCatalogueSubscriptionDate).startsWith(string(R.string.msg_subscription_renews_on).replace("%1$s", "")));
     }
 
     @Test
@@ -151,6 +152,11 @@ public class PlansAndPaymentsTest {
         GcmNetworkManager.getInstance(RuntimeEnvironment.getApplication()).runTask("TASK_SUBSCRIPTION_EXPIRY_" + user + "_2");
         AppTestSupport.await(() -> SubscriptionController.getInstance().isSubscriptionExpired(), 10000);
         assertTrue(liveTopicLocked());
+
+        CatalogueController.getInstance().fetchCatalogues();
+        AppTestSupport.await(() -> !SubscriptionController.getInstance().hasActiveSubscription(), 10000);
+        Activity course = open(ScrHome.class, new Intent(RuntimeEnvironment.getApplication(), ScrHome.class).putExtra("EXTRA_PRODUCT_ID", 111));
+        assertTrue(text(course, R.id.tvValidity).startsWith(string(R.string.plan_expired_validity).replace("%1$s", "")));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import server.StubServer;
 
@@ -51,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * of stubs/firebase-seed.json; every screen a screen starts
  * is brought up in turn. It then follows the steps given in -Dsteps (comma separated: tap:viewIdName,
  * type:viewIdName=text, otp:viewIdName=contactNo (types the code the server
- * sent to that number), push:title (a push notification arrives and is tapped), back, wait:ms), and after the start and each step prints the screen shown and
+ * sent to that number), push:title (a push notification arrives and is tapped), peer:... (the other side of a live session, see
+ * ChatPeer.step), back, wait:ms), and after the start and each step prints the screen shown and
  * saves it (with a dialog it shows) as a PNG in target/screens (or the folder -Dshots names).
  * Run: mvn -q test -Dtest=Start -Dsteps=tap:btnWalkthroughLogin
  */
@@ -67,6 +73,8 @@ public class Start {
     public void run() throws Exception {
         // The emulated device runs with animations off (a developer option), so no endless spinner holds the run.
         ValueAnimator.setDurationScale(0f);
+        // Its sounds (the app's alert tones) play as one-second clips.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppTestSupport.startServer();
         launch(ScrSplash.class, null);
         settle(3000);
@@ -113,23 +121,40 @@ public class Start {
             }
             case "text":
                 // A view with no id (a tab, a list row) is tapped by the text it shows.
-                View shown = findText(topWindow(activity), parts[1]);
-                while (shown != null && !shown.isClickable() && shown.getParent() instanceof View) {
+                View shown = findText(topWindow(activity), parts[1], false);
+                if (shown == null) {
+                    // else the first one whose text starts so (a list row "Name (+code)" by its name)
+                    shown = findText(topWindow(activity), parts[1], true);
+                }
+                while (shown != null && !shown.isClickable() && shown.getParent() instanceof View
+                        && !(shown.getParent() instanceof AdapterView)) {
                     shown = (View) shown.getParent();
                 }
                 if (shown == null) {
                     throw new IllegalArgumentException("no text " + parts[1] + " on " + activity.getClass().getSimpleName());
                 }
-                shown.performClick();
+                if (!shown.isClickable() && shown.getParent() instanceof AdapterView) {
+                    // a row of a list: the list reports the tap on its item
+                    AdapterView<?> list = (AdapterView<?>) shown.getParent();
+                    int position = list.getPositionForView(shown);
+                    list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+                } else {
+                    shown.performClick();
+                }
                 break;
             case "allow": {
-                // The user allows what the screen last asked for in the system's permission dialog.
+                // The user allows what the screen last asked for in the system's permission dialog,
+                // which paused the screen while it showed.
                 ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                screens.peek().pause();
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-                int[] granted = new int[asked.requestedPermissions.length];
-                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                screens.peek().resume();
                 break;
             }
+            case "peer":
+                ChatPeer.step(parts[1]);
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -141,8 +166,14 @@ public class Start {
         }
     }
 
-    /** The window on top: a dialog the screen shows, else the screen itself. */
+    /** The window on top: a window the app shows over every screen, a dialog the screen shows, else the screen itself. */
     private static View topWindow(Activity activity) {
+        WindowManager windows = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_PHONE) {
+                return view;
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == activity || shownOn(dialog, activity))
                 ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
@@ -157,12 +188,13 @@ public class Start {
         return context == activity;
     }
 
-    private static View findText(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    private static View findText(View view, String text, boolean prefix) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && (prefix
+                ? ((TextView) view).getText().toString().startsWith(text) : text.contentEquals(((TextView) view).getText()))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            View found = findText(((ViewGroup) view).getChildAt(i), text, prefix);
             if (found != null) {
                 return found;
             }
@@ -199,10 +231,17 @@ public class Start {
         if (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                int shown = screens.size();
-                launch(type, next);
-                if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next) && screens.size() > shown) {
-                    callers.put(current(), new Object[] {caller, next});
+                ActivityController<? extends Activity> started = launch(type, next);
+                if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
+                    if (started.get().isFinishing()) {
+                        // It finished while created: its result goes back at once.
+                        shadowOf(caller).receiveResult(next, shadowOf(started.get()).getResultCode(), shadowOf(started.get()).getResultIntent());
+                    } else {
+                        callers.put(current(), new Object[] {caller, next});
+                    }
+                }
+                if (started.get().isFinishing()) {
+                    follow();
                 }
             } catch (ClassNotFoundException e) {
                 System.out.println("cannot start " + next);
@@ -221,14 +260,14 @@ public class Start {
     }
 
     /** As Android does, a screen that finishes while it is created is never started or shown. */
-    private void launch(Class<? extends Activity> type, Intent intent) {
+    private ActivityController<? extends Activity> launch(Class<? extends Activity> type, Intent intent) {
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
         if (screen.get().isFinishing()) {
             screen.destroy();
-            follow();
         } else {
             screens.push(screen.start().postCreate(null).resume().visible());
         }
+        return screen;
     }
 
     private void show(String step) throws Exception {
@@ -244,6 +283,7 @@ public class Start {
             describe(top, out);
         }
         System.out.print(out);
+        if (activity.getClass().getSimpleName().equals("ScrChatConversation")) TutorSessionTest.dump(root, "");
         File dir = new File(System.getProperty("shots", "target/screens"));
         dir.mkdirs();
         int width = Math.max(root.getWidth(), 1);

@@ -74,7 +74,7 @@ public class Trend implements Item, Serializable {
      */
     public boolean isTrendLocked() {
         UserPlanSubscription currentUserSubscription = SubscriptionController.getInstance().getCurrentUserSubscription();
-        return isTopicLocked(SubscriptionController.getInstance().isSubscriptionExpired() ? null : currentUserSubscription);
+        return isTopicLocked(currentUserSubscription);
     }
 
     public boolean isTrendLocked(int catalogueId, int productId, int planTypeId) {
