@@ -10,7 +10,9 @@ import com.core.framework.events.EventBus;
 import com.core.framework.events.EventListener;
 import com.dordavia.sling.config.GcmController;
 import com.dordavia.sling.config.LoginController;
+import com.dordavia.sling.model.Country;
 import com.dordavia.sling.util.Preferences;
+import com.dordavia.sling.util.UiUtils;
 import com.dordavia.utter.mm.R;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -124,7 +126,9 @@ public final class AppTestSupport {
         } finally {
             EventBus.getInstance().getChannel(8).unregister(listener);
         }
-        LoginController.getInstance().completeLogin(contactNo);
+        // As LoginFragment does, the login id kept is the number without its calling code.
+        Country country = LoginController.getInstance().getCountries().get(LoginController.getInstance().getSelectedCountryIndex());
+        LoginController.getInstance().completeLogin(contactNo.substring(UiUtils.stripFirstChar(country.getCallingCode()).length()));
         shadowOf(Looper.getMainLooper()).idle();
         if (!Preferences.getInstance().getBoolean("USER_LOGGED_IN", false)) {
             fail("login of " + contactNo + " not stored");

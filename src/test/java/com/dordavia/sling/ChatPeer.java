@@ -2,7 +2,12 @@ package com.dordavia.sling;
 
 import android.os.Looper;
 
+import com.dordavia.sling.config.AppConfigurationController;
 import com.dordavia.sling.config.ChatController;
+import com.dordavia.sling.config.LiveChatController;
+import com.dordavia.sling.model.livechat.LiveChatConversation;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.SetOptions;
 import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.model.ChatConversation;
 import com.dordavia.sling.model.ChatConversationAction;
@@ -10,6 +15,7 @@ import com.dordavia.sling.model.Session;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -41,7 +48,8 @@ final class ChatPeer {
     /**
      * Start's "peer:" steps, the other side of the app user's live session: peer:contactNo signs that
      * user in (as a tutor, available), peer:request asks the app's tutor for a session, peer:accept
-     * takes the session the app's learner asks for, peer:say=text writes in the session.
+     * takes the session the app's learner asks for, peer:say=text writes in the session; in the expert
+     * chat, peer:expert=title opens it, peer:typing and peer:reply=text are the expert typing and writing.
      */
     static void step(String command) throws Exception {
         String[] p = command.split("=", 2);
@@ -77,6 +85,28 @@ final class ChatPeer {
                 text.setCorrectIncorrectStatus(3);
                 text.setText(p[1]);
                 peer.send(app, text.getMsgId(), 1, text.toJsonString());
+                break;
+            }
+            case "expert":
+                // The learner opens the expert chat, as the help row of the courses does.
+                LiveChatController.getInstance().openConversation(RuntimeEnvironment.getApplication(), p[1], "", "Start");
+                break;
+            case "typing":
+                LiveChatBackend.firestore().collection("privateChats").document(LiveChatController.getInstance().getLiveChat().getId())
+                        .set(Collections.singletonMap("typingTutors", Collections.singletonMap("expert", true)), SetOptions.merge());
+                break;
+            case "reply": {
+                LiveChatConversation reply = new LiveChatConversation();
+                reply.setText(p[1]);
+                reply.setType(1);
+                reply.setChatFrom(1);
+                reply.setCorrectIncorrectStatus(3);
+                reply.setCreationTS(System.currentTimeMillis());
+                reply.setfromUser("expert");
+                reply.setFromUserName("Sling expert");
+                String dbUrl = AppConfigurationController.getInstance().getLiveChatConfig().getLive().getDbUrl();
+                FirebaseDatabase.getInstance(dbUrl).getReference().child("messages")
+                        .child(LiveChatController.getInstance().getLiveChat().getId()).push().setValue(reply);
                 break;
             }
             default:

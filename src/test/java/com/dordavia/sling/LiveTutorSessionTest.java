@@ -87,7 +87,9 @@ public class LiveTutorSessionTest {
 
         ((EditText) chat.findViewById(R.id.etMessage)).setText("Hello, I am ready");
         chat.findViewById(R.id.ivSend).performClick();
-        assertEquals(learner, ChatConversation.fromJsonString(tutor.awaitMessage(1).getString("body")).getFromId());
+        ChatConversation sent = ChatConversation.fromJsonString(tutor.awaitMessage(1).getString("body"));
+        assertEquals(learner, sent.getFromId());
+        assertEquals(ChatConversation.NEUTRAL, sent.getCorrectIncorrectStatus());
         await(() -> SessionStore.getInstance().getChatConversationByColumn("toId", tutor.userName,
                 lastSentMsgId(session.getSessionId())).getStatus() == ChatConversation.MESSAGE_DELIVERED, 10000);
     }

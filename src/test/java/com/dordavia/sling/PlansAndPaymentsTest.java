@@ -47,7 +47,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Plans, payments by each provider, payment history and institution codes, against the stand-ins. */
@@ -81,9 +80,9 @@ public class PlansAndPaymentsTest {
         assertEquals("₹499", text(plans, R.id.tvActualAmount));
 
         tap(plans, 2);
-        assertEquals(string(R.string.msg_not_available), toast());
+        awaitToast(R.string.msg_not_available);
         tap(plans, 1);
-        assertEquals(string(R.string.err_paytm_back_or_cancel), toast());
+        awaitToast(R.string.err_paytm_back_or_cancel);
 
         tap(plans, 8);
         ScrRazorPayment checkout = (ScrRazorPayment) follow(plans);
@@ -91,22 +90,21 @@ public class PlansAndPaymentsTest {
         // Razorpay's checkout screen cannot run on the JVM; the user backs out and the library reports it so.
         checkout.onPaymentError(Checkout.PAYMENT_CANCELED, "Payment Cancelled");
         giveBack(plans, checkout);
-        assertEquals(string(R.string.err_paytm_back_or_cancel), toast());
+        awaitToast(R.string.err_paytm_back_or_cancel);
 
         tap(plans, 3);
         ((EditText) plans.findViewById(R.id.etCouponCode)).setText("WRONG123");
         tap(plans, R.id.btnPayNow);
-        assertEquals(string(R.string.msg_invalid_expired_coupon_code), toast());
+        awaitToast(R.string.msg_invalid_expired_coupon_code);
 
         tap(plans, 4);
         giveBack(plans, follow(plans));
-        assertEquals(string(R.string.lbl_payment_failure), text(plans, R.id.tvSummaryTitle));
+        awaitText(plans, R.id.tvSummaryTitle, R.string.lbl_payment_failure);
 
         plans = openPlans();
         tap(plans, 5);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
-        settle(3000);
-        assertEquals(string(R.string.lbl_payment_failure), text(plans, R.id.tvSummaryTitle));
+        awaitText(plans, R.id.tvSummaryTitle, R.string.lbl_payment_failure);
 
         SubscriptionController.getInstance().reloadPlans();
         settle(2000);
@@ -123,8 +121,8 @@ public class PlansAndPaymentsTest {
         ScrMyPlan plans = openPlans();
         tap(plans, 5);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        awaitText(plans, R.id.tvSummaryTitle, R.string.lbl_payment_success);
         AppTestSupport.await(() -> SubscriptionController.getInstance().getCurrentUserSubscription() != null, 10000);
-        assertEquals(string(R.string.lbl_payment_success), text(plans, R.id.tvSummaryTitle));
         assertFalse(liveTopicLocked());
         assertTrue(SubscriptionController.getInstance().isPaidUser());
 
@@ -144,8 +142,8 @@ public class PlansAndPaymentsTest {
         tap(plans, 3);
         ((EditText) plans.findViewById(R.id.etCouponCode)).setText("GOOD1234");
         tap(plans, R.id.btnPayNow);
+        awaitText(plans, R.id.tvSummaryTitle, R.string.lbl_payment_success);
         AppTestSupport.await(() -> SubscriptionController.getInstance().getCurrentUserSubscription() != null, 10000);
-        assertEquals(string(R.string.lbl_payment_success), text(plans, R.id.tvSummaryTitle));
         assertFalse(liveTopicLocked());
 
         StubServer.expireSubscription(user, "2");
@@ -165,14 +163,14 @@ public class PlansAndPaymentsTest {
         Activity screen = open(ScrPromoCode.class, null);
         ((EditText) screen.findViewById(R.id.etInstitutionCode)).setText("NOSUCH1");
         tap(screen, R.id.btnNext);
-        assertEquals(string(R.string.error_verifying_organization_code_incorrect), toast());
+        awaitToast(R.string.error_verifying_organization_code_incorrect);
         assertTrue(liveTopicLocked());
 
         StubServer.registerPromoCode("greenvalley", 7);
         ((EditText) screen.findViewById(R.id.etInstitutionCode)).setText("GreenValley");
         tap(screen, R.id.btnNext);
         AppTestSupport.await(() -> screen.isFinishing(), 10000);
-        assertEquals(string(R.string.msg_organization_code_applied_successfully), toast());
+        awaitToast(R.string.msg_organization_code_applied_successfully);
         AppTestSupport.await(() -> !liveTopicLocked(), 10000);
     }
 
@@ -214,7 +212,7 @@ public class PlansAndPaymentsTest {
         View view = screen.findViewById(id);
         assertNotNull("no view " + id, view);
         view.performClick();
-        settle(2500);
+        settle(1000);
     }
 
     /** Brings up the screen the given one started for a result. */
@@ -233,12 +231,24 @@ public class PlansAndPaymentsTest {
         settle(2500);
     }
 
+    private static void awaitText(Activity screen, int id, int expected) {
+        AppTestSupport.await(() -> screen.findViewById(id) != null && text(screen, id).equals(string(expected)), 10000);
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void awaitToast(int expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!string(expected).equals(toast())) {
+            assertTrue("no toast: " + string(expected), System.currentTimeMillis() < end);
+            settle(100);
+        }
     }
 
     /** The text of the app's last toast (its own layout, R.layout.custom_toast). */

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dordavia.sling.service.SlingGcmListenerService;
@@ -57,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * is brought up in turn. It then follows the steps given in -Dsteps (comma separated: tap:viewIdName,
  * type:viewIdName=text, otp:viewIdName=contactNo (types the code the server
  * sent to that number), push:title (a push notification arrives and is tapped), peer:... (the other side of a live session, see
- * ChatPeer.step), back, wait:ms), and after the start and each step prints the screen shown and
+ * ChatPeer.step), rate:viewIdName=stars (sets a rating bar), back, wait:ms), and after the start and each step prints the screen shown and
  * saves it (with a dialog it shows) as a PNG in target/screens (or the folder -Dshots names).
  * Run: mvn -q test -Dtest=Start -Dsteps=tap:btnWalkthroughLogin
  */
@@ -152,6 +153,11 @@ public class Start {
                 screens.peek().resume();
                 break;
             }
+            case "rate":
+                // The user sets a rating bar to that many stars.
+                String[] stars = parts[1].split("=", 2);
+                ((RatingBar) find(activity, stars[0])).setRating(Float.parseFloat(stars[1]));
+                break;
             case "peer":
                 ChatPeer.step(parts[1]);
                 break;
@@ -283,7 +289,6 @@ public class Start {
             describe(top, out);
         }
         System.out.print(out);
-        if (activity.getClass().getSimpleName().equals("ScrChatConversation")) TutorSessionTest.dump(root, "");
         File dir = new File(System.getProperty("shots", "target/screens"));
         dir.mkdirs();
         int width = Math.max(root.getWidth(), 1);

@@ -68,17 +68,8 @@ public class TutorSessionTest {
         ChatConversationAction accept = learner.awaitAction();
         assertEquals(2, accept.getAction());
         assertEquals(4711, accept.getSessionId());
-        android.app.Activity a = LiveTutorSessionTest.openStartedScreen(ScrChatConversation.class);
-        await(() -> false == true || System.currentTimeMillis() % 1 == 0, 1000);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        dump(a.getWindow().getDecorView(), "");
+        LiveTutorSessionTest.openStartedScreen(ScrChatConversation.class);
         assertTrue(ChatController.getInstance().hasActiveSession());
-    }
-
-    static void dump(View v, String indent) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("T7DUMP " + indent + v.getClass().getSimpleName() + " " + id + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     private static View popupButton() {

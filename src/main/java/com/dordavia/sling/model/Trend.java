@@ -74,7 +74,7 @@ public class Trend implements Item, Serializable {
      */
     public boolean isTrendLocked() {
         UserPlanSubscription currentUserSubscription = SubscriptionController.getInstance().getCurrentUserSubscription();
-        return isTopicLocked(currentUserSubscription);
+        return isTopicLocked(SubscriptionController.getInstance().isSubscriptionExpired() ? null : currentUserSubscription);
     }
 
     public boolean isTrendLocked(int catalogueId, int productId, int planTypeId) {

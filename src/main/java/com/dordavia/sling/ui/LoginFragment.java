@@ -48,6 +48,8 @@ public class LoginFragment extends DialogHostFragment implements EventListener {
     private boolean partnerCheckStarted;
     // calling code digits followed by the number, as the server stores it
     private String contactNo;
+    // the number without its calling code, kept as the login id
+    private String loginId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -134,6 +136,7 @@ public class LoginFragment extends DialogHostFragment implements EventListener {
         }
         mobileNoLayout.setError(null);
         contactNo = UiUtils.stripFirstChar(country.getCallingCode()) + mobileNo;
+        loginId = mobileNo;
         startRequest();
         LoginController.getInstance().requestSmsOtp(getActivity(), contactNo);
     }
@@ -157,6 +160,7 @@ public class LoginFragment extends DialogHostFragment implements EventListener {
             return;
         }
         contactNo = partnerData.getPartnerVerificationDataObj().toString();
+        loginId = contactNo;
         LoginController.getInstance().loginDirect(new LoginDirectRequest(contactNo, GcmController.getInstance().getFcmToken(),
                 LoginController.getInstance().getCountryIsoCode(), AppLinks.getVersionCode(), 1, "otp_phone_number",
                 LoginController.getInstance().buildReferrerInfo()));
@@ -228,7 +232,7 @@ public class LoginFragment extends DialogHostFragment implements EventListener {
             case 196: // OTP verified
             case 199: // direct login done
                 dismissHostedDialog(progressDialog);
-                LoginController.getInstance().completeLogin(contactNo);
+                LoginController.getInstance().completeLogin(loginId);
                 UiUtils.restartToSplash(getActivity());
                 break;
             case 197:

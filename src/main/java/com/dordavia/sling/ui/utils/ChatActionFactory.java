@@ -81,6 +81,8 @@ public class ChatActionFactory {
         conversation.setFromId(fromId);
         conversation.setToId(toId);
         conversation.setChatFrom(tutorSide ? ChatConversation.CHAT_FROM_TUTOR : ChatConversation.CHAT_FROM_STUDENT);
+        // Not yet graded: the other side takes it as a new message.
+        conversation.setCorrectIncorrectStatus(ChatConversation.NEUTRAL);
         conversation.setTimestamp(System.currentTimeMillis());
         return conversation;
     }
