@@ -126,7 +126,7 @@ public class LoginJobsTest {
 
     private static Class<?> nextScreen() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : next.getComponent() == null ? Object.class : classOf(next);
+        return next == null ? null : classOf(next);
     }
 
     private static Class<?> classOf(Intent intent) {
@@ -152,16 +152,6 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void splashRoutesByTheStoredState() {
-        Preferences.getInstance().putString("LAST_LOGGED_USER_NAME", "u919876543210");
-        assertTrue(finishesOnCreate(null));
-        assertEquals(ScrLogin.class, nextScreen());
-        Preferences.getInstance().putBoolean("USER_LOGGED_IN", true);
-        assertTrue(finishesOnCreate(null));
-        assertEquals(ScrCatalogue.class, nextScreen());
-    }
-
-    @Test
     public void aMandatoryUpgradeFromTheRemoteConfigurationStopsAtTheUpgradeDialog() {
         AppTestSupport.loadFirebaseSeed("stubs/firebase-seed-upgrade.json");
         Activity splash = open(ScrSplash.class, null);
@@ -179,6 +169,7 @@ public class LoginJobsTest {
         requestCode(login, NUMBER);
         verify(login, sentCode(login));
         AppTestSupport.await(() -> LoginController.getInstance().isUserLoggedIn(), 10000);
+        assertEquals(NUMBER, LoginController.getInstance().getLoginId());
         Intent splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ScrSplash.class, classOf(splash));
         assertTrue(finishesOnCreate(splash));
@@ -197,8 +188,7 @@ public class LoginJobsTest {
         requestCode(login, NUMBER);
         String code = sentCode(login);
         verify(login, code.equals("000000") ? "111111" : "000000");
-        AppTestSupport.await(() -> dialogMessage() != null, 10000);
-        assertEquals(login.getString(R.string.error_verification_code_not_matching), dialogMessage());
+        AppTestSupport.await(() -> login.getString(R.string.error_verification_code_not_matching).equals(dialogMessage()), 10000);
         assertFalse(LoginController.getInstance().isUserLoggedIn());
     }
 

@@ -12,12 +12,14 @@ import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -39,18 +41,20 @@ public final class ShadowDeviceMedia {
     private ShadowDeviceMedia() {
     }
 
-    /** Milliseconds of sound in a PCM WAV file, or -1 when the file is no WAV file. */
+    /** Milliseconds of sound in a PCM WAV file (or raw resource, android.resource://package/id), or -1 when it is no WAV file. */
     static long wavDurationMs(String path) {
-        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+        try (InputStream in = path.startsWith("android.resource://")
+                ? RuntimeEnvironment.getApplication().getResources().openRawResource(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)))
+                : new FileInputStream(path)) {
             byte[] header = new byte[44];
-            if (file.read(header) < 44 || !new String(header, 0, 4, "US-ASCII").equals("RIFF")
+            if (in.read(header) < 44 || !new String(header, 0, 4, "US-ASCII").equals("RIFF")
                     || !new String(header, 8, 4, "US-ASCII").equals("WAVE")) {
                 return -1;
             }
             ByteBuffer b = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
             long bytesPerSecond = b.getInt(28);
             return bytesPerSecond <= 0 ? -1 : (b.getInt(40) & 0xffffffffL) * 1000 / bytesPerSecond;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             return -1;
         }
     }

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dordavia.sling.service.SlingGcmListenerService;
@@ -100,7 +101,7 @@ public class Start {
         Activity activity = current();
         switch (parts[0]) {
             case "tap":
-                find(activity, parts[1]).performClick();
+                click(find(activity, parts[1]));
                 break;
             case "type":
                 String[] field = parts[1].split("=", 2);
@@ -127,21 +128,10 @@ public class Start {
                     // else the first one whose text starts so (a list row "Name (+code)" by its name)
                     shown = findText(topWindow(activity), parts[1], true);
                 }
-                while (shown != null && !shown.isClickable() && shown.getParent() instanceof View
-                        && !(shown.getParent() instanceof AdapterView)) {
-                    shown = (View) shown.getParent();
-                }
                 if (shown == null) {
                     throw new IllegalArgumentException("no text " + parts[1] + " on " + activity.getClass().getSimpleName());
                 }
-                if (!shown.isClickable() && shown.getParent() instanceof AdapterView) {
-                    // a row of a list: the list reports the tap on its item
-                    AdapterView<?> list = (AdapterView<?>) shown.getParent();
-                    int position = list.getPositionForView(shown);
-                    list.performItemClick(shown, position, list.getItemIdAtPosition(position));
-                } else {
-                    shown.performClick();
-                }
+                click(shown);
                 break;
             case "allow": {
                 // The user allows what the screen last asked for in the system's permission dialog,
@@ -166,6 +156,14 @@ public class Start {
                 break;
             case "wait":
                 settle(Long.parseLong(parts[1]));
+                break;
+            case "rate":
+                String[] stars = parts[1].split("=", 2);
+                ((RatingBar) find(activity, stars[0])).setRating(Float.parseFloat(stars[1]));
+                break;
+            case "time":
+                // That much time passes at once (a session's timer runs out).
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(parts[1])));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -192,6 +190,21 @@ public class Start {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return context == activity;
+    }
+
+    /** Taps the view, or the row of a list (or grid) it lies in when the view itself takes no taps. */
+    private static void click(View shown) {
+        while (!shown.isClickable() && shown.getParent() instanceof View && !(shown.getParent() instanceof AdapterView)) {
+            shown = (View) shown.getParent();
+        }
+        if (!shown.isClickable() && shown.getParent() instanceof AdapterView) {
+            // a row of a list: the list reports the tap on its item
+            AdapterView<?> list = (AdapterView<?>) shown.getParent();
+            int position = list.getPositionForView(shown);
+            list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+        } else {
+            shown.performClick();
+        }
     }
 
     private static View findText(View view, String text, boolean prefix) {

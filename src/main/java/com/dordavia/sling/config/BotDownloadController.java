@@ -30,6 +30,11 @@ public class BotDownloadController implements TransferListener {
 
     private static final BotDownloadController instance = new BotDownloadController();
     DownloadCallback listener;
+    /**
+     * The callback of the script download startDownload was given, apart from the bundle queue's,
+     * so that bundles finishing meanwhile neither call nor clear it.
+     */
+    private DownloadCallback scriptListener;
     private BackgroundHandler downloadWorker = new BackgroundHandler();
     private BackgroundHandler unzipWorker = new BackgroundHandler();
     /**
@@ -52,7 +57,7 @@ public class BotDownloadController implements TransferListener {
      * path; the callback replaces any earlier one.
      */
     public void startDownload(String scriptName, DownloadCallback listener) {
-        this.listener = listener;
+        this.scriptListener = listener;
         String dest = BotPaths.getScriptJsonPath(scriptName);
         String scriptPath = BotPaths.getScriptsPath(scriptName);
         downloadWorker.post(new DownloadTask(dest, scriptPath, 1, this));
@@ -165,16 +170,18 @@ public class BotDownloadController implements TransferListener {
                         // falls through
                     case 1:
                         transfers.remove(i);
-                        if (listener != null)
-                            listener.onSuccess();
+                        DownloadCallback done = df.getType() == 1 ? scriptListener : listener;
+                        if (done != null)
+                            done.onSuccess();
                         BotScriptManager.getInstance().setScriptState(StringUtils.substringBefore(df.getName(), ".json"), JobStatus.COMPLETED);
                         break;
                 }
                 break;
             case FAILED:
-                // The callback hears of every failure, but only type 0 files are marked ERROR,
+                // Its callback hears of every failure, but only type 0 files are marked ERROR,
                 // counted toward the retry limit and followed by the next download.
-                if (listener != null) listener.onFailure();
+                DownloadCallback failed = df.getType() == 1 ? scriptListener : listener;
+                if (failed != null) failed.onFailure();
                 switch (df.getType()) {
                     case 0:
                         DownloadManager2.getInstance().updateDownload(new DownloadFile(i, df.getName(), 0), JobStatus.ERROR);

@@ -1143,6 +1143,7 @@ public class ChatController implements EventListener {
         session.copy(actSession);
         session.setTutorId(UtterUserStore.getInstance().getSelfUserName());
         session.setTutorName(UtterUserStore.getInstance().getSelfUserName());
+        UtterUserStore.getInstance().setLatestOtherUserName(session.getStudentId());
         session.setActive(true);
         setTrend(new Trend(session.getTrendId(), session.getTrendName(), 0, 0, "", 0, 0));
         session.setId(sessionStore.saveSession(session));
