@@ -19,6 +19,7 @@ import com.dordavia.sling.model.Session;
 import com.dordavia.sling.model.Trend;
 import com.dordavia.sling.network.AppConfig;
 import com.dordavia.sling.ui.ScrChatConversation;
+import com.dordavia.sling.ui.ScrMediaPreview;
 import com.dordavia.sling.ui.ScrRating;
 import com.dordavia.utter.mm.R;
 
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import server.StubServer;
@@ -92,6 +95,39 @@ public class LiveTutorSessionTest {
         assertEquals(ChatConversation.NEUTRAL, sent.getCorrectIncorrectStatus());
         await(() -> SessionStore.getInstance().getChatConversationByColumn("toId", tutor.userName,
                 lastSentMsgId(session.getSessionId())).getStatus() == ChatConversation.MESSAGE_DELIVERED, 10000);
+    }
+
+    @Test
+    public void tutorsVideoIsFetchedAndOpensAsAVideo() throws Exception {
+        Session session = requestTutorAndAccept();
+        Activity chat = openStartedScreen(ScrChatConversation.class);
+        // The tutor's app has put the clip into the media store, and sends the message for it.
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://localhost:8089/sling-media/media/clip7.mp4").openConnection();
+        upload.setRequestMethod("PUT");
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        assertEquals(200, upload.getResponseCode());
+        ChatConversation video = new ChatConversation();
+        video.setSessionId(session.getSessionId());
+        video.setMsgId(System.nanoTime());
+        video.setFromId(tutor.userName);
+        video.setToId(learner);
+        video.setType(4);
+        video.setChatFrom(ChatConversation.CHAT_FROM_TUTOR);
+        video.setCorrectIncorrectStatus(3);
+        video.setMediaResourcePath("clip7.mp4");
+        tutor.send(learner, video.getMsgId(), 4, video.toJsonString());
+
+        View[] thumbnail = new View[1];
+        ListView list = (ListView) chat.findViewById(R.id.lvChatConversation);
+        await(() -> shows(list, "Session started") && (thumbnail[0] = list.findViewById(R.id.rlVideoThumbnail)) != null
+                && list.findViewById(R.id.ivVideoPlay).getVisibility() == View.VISIBLE, 10000);
+        thumbnail[0].performClick();
+
+        Activity preview = openStartedScreen(ScrMediaPreview.class);
+        assertEquals("media/clip7.mp4", preview.getIntent().getStringExtra("EXTRA_VIDEO_PATH"));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.vvChatVideo).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.ivImagePreview).getVisibility());
     }
 
     @Test

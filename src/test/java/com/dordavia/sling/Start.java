@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dordavia.sling.service.SlingGcmListenerService;
@@ -59,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * is brought up in turn. It then follows the steps given in -Dsteps (comma separated: tap:viewIdName,
  * type:viewIdName=text, otp:viewIdName=contactNo (types the code the server
  * sent to that number), push:title (a push notification arrives and is tapped), peer:... (the other side of a live session, see
- * ChatPeer.step), rate:viewIdName=stars (sets a rating bar), back, wait:ms), and after the start and each step prints the screen shown and
+ * ChatPeer.step), rate:viewIdName=stars (sets a rating bar), text:shownText (taps what shows that text: a tab,
+ * a list row), allow (allows the permissions the screen asked for), back, wait:ms), and after the start and each step prints the screen shown and
  * saves it (with a dialog it shows) as a PNG in target/screens (or the folder -Dshots names).
  * Run: mvn -q test -Dtest=Start -Dsteps=tap:btnWalkthroughLogin
  */
@@ -143,11 +143,6 @@ public class Start {
                 screens.peek().resume();
                 break;
             }
-            case "rate":
-                // The user sets a rating bar to that many stars.
-                String[] stars = parts[1].split("=", 2);
-                ((RatingBar) find(activity, stars[0])).setRating(Float.parseFloat(stars[1]));
-                break;
             case "peer":
                 ChatPeer.step(parts[1]);
                 break;

@@ -50,8 +50,9 @@ public class MediaUtils {
      * @return Bitmap of the scaled video thumbnail
      */
     public Bitmap getVideoThumbnail(String videoPath, int thumbnailMaxWidth, int thumbnailMaxHeight) {
-        // Null when no frame can be taken, and then no scaling is done.
-        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+        // Null when no frame can be taken (also with no file yet: newer Android throws on a null
+        // path), and then no scaling is done.
+        Bitmap thumbnail = videoPath == null ? null : ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
         if (thumbnail != null) {
             thumbnail = scaleThumbnail(thumbnail, thumbnailMaxWidth, thumbnailMaxHeight);
         }
