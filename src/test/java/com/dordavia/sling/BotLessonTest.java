@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +84,8 @@ public class BotLessonTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         record(screen);
         screen.findViewById(R.id.ivBotRecordRetry).performClick();
-        await(() -> screen.findViewById(R.id.btResponseRecord) != null, 5000);
+        assertEquals(View.GONE, screen.findViewById(R.id.frgAudioPreview).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.frgResponseButtons).getVisibility());
         record(screen);
         screen.findViewById(R.id.ivBotRecordSend).performClick();
         awaitBubble(screen, 1);
@@ -175,12 +175,12 @@ public class BotLessonTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void record(ScrBotChatConversation screen) throws InterruptedException {
+    private static void record(ScrBotChatConversation screen) {
         screen.findViewById(R.id.btResponseRecord).performClick();
-        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         screen.findViewById(R.id.btResponseRecord).performClick();
         await(() -> screen.findViewById(R.id.frgAudioPreview).getVisibility() == View.VISIBLE, 5000);
-        assertNotEquals("", ((TextView) screen.findViewById(R.id.btnBotRecordPlay)).getText().toString());
+        assertEquals("Play (0:02)", ((TextView) screen.findViewById(R.id.btnBotRecordPlay)).getText().toString());
     }
 
     /** A tap on the bubble, then a press on the word that selects it, and a tap on the item of the menu that opens. */

@@ -1,22 +1,17 @@
 package com.dordavia.sling;
 
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dordavia.sling.config.AppConfigurationController;
 import com.dordavia.sling.config.CatalogueController;
 import com.dordavia.sling.config.LiveChatController;
+import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.ui.ChatEventDispatcher;
 import com.dordavia.sling.ui.ScrLiveChatConversation;
 import com.dordavia.utter.mm.R;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.firestore.SetOptions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,13 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.dordavia.sling.ChatPeer.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A learner's live chat with an expert, over the realtime-database and document-store stand-ins. */
@@ -43,7 +35,6 @@ public class ExpertLiveChatTest {
     @Before
     public void setUp() {
         ValueAnimator.setDurationScale(0f);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppTestSupport.startServer();
         AppTestSupport.login("919876500071");
         // As on the home screen: the catalogues say live chat is on, and with the remote
@@ -65,7 +56,7 @@ public class ExpertLiveChatTest {
         ((EditText) chat.get().findViewById(R.id.etMessage)).setText("Is this sentence right?");
         chat.get().findViewById(R.id.ivSend).performClick();
 
-        await(() -> shows(chat.get().findViewById(R.id.rvFBChatConversation), "Is this sentence right?"), 10000);
+        await(() -> LiveTutorSessionTest.shows(chat.get().findViewById(R.id.rvFBChatConversation), "Is this sentence right?"), 10000);
     }
 
     @Test
@@ -81,18 +72,17 @@ public class ExpertLiveChatTest {
     }
 
     @Test
-    public void typingAndPremiumReachTheChatDocument() {
+    public void typingAndPremiumReachTheChatDocument() throws Exception {
         ActivityController<ScrLiveChatConversation> chat = openChat();
         String chatId = LiveChatController.getInstance().getLiveChat().getId();
-        String learner = com.dordavia.sling.database.UtterUserStore.getInstance().getSelfUserName();
+        String learner = UtterUserStore.getInstance().getSelfUserName();
 
         ((EditText) chat.get().findViewById(R.id.etMessage)).setText("Hel");
         ChatEventDispatcher.dispatchEvent(18, 229, null);
         await(() -> Boolean.TRUE.equals(document(chatId).get("premium"))
-                && Boolean.TRUE.equals(((Map<?, ?>) document(chatId).get("typingLearners")).get(learner)), 5000);
+                && String.valueOf(document(chatId).get("typingLearners")).contains(learner + "=true"), 5000);
 
-        LiveChatBackend.firestore().collection("privateChats").document(chatId)
-                .set(Collections.singletonMap("typingTutors", Collections.singletonMap("expert1", true)), SetOptions.merge());
+        ChatPeer.step("typing");
         await(() -> chat.get().getTitle().toString().equals(chat.get().getString(R.string.msg_tutor_typing)), 5000);
     }
 
@@ -102,32 +92,11 @@ public class ExpertLiveChatTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<ScrLiveChatConversation> chat = Robolectric.buildActivity(ScrLiveChatConversation.class, intent).setup();
         await(() -> LiveChatController.getInstance().getLiveChat() != null
-                && shows(chat.get().findViewById(R.id.rvFBChatConversation), "talk to an expert"), 10000);
+                && LiveTutorSessionTest.shows(chat.get().findViewById(R.id.rvFBChatConversation), "talk to an expert"), 10000);
         return chat;
     }
 
     private static Map<?, ?> document(String chatId) {
         return LiveChatBackend.firestore().collection("privateChats").document(chatId).get().getResult().toObject(Map.class);
-    }
-
-    private static void await(BooleanSupplier condition, long timeoutMs) {
-        AppTestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        }, timeoutMs);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

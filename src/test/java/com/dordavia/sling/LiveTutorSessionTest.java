@@ -42,6 +42,7 @@ import server.StubServer;
 import static com.dordavia.sling.ChatPeer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A learner's live session with a tutor, whom the test plays at the stand-in chat server. */
@@ -141,6 +142,22 @@ public class LiveTutorSessionTest {
         assertEquals(session.getSessionId(), rating.getIntent().getLongExtra("session_id", -1));
         await(chat::isFinishing, 5000);
         assertFalse(SessionStore.getInstance().getSession(session.getSessionId()).isActive());
+    }
+
+    @Test
+    public void extendedSessionGoesOnPastItsFirstLength() throws Exception {
+        Session session = requestTutorAndAccept();
+        Activity chat = openStartedScreen(ScrChatConversation.class);
+
+        // Three minutes before the end the learner takes the offer to extend the session.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ChatController.getInstance().getSessionLengthMs() - 180000));
+        chat.findViewById(R.id.btnYes).performClick();
+
+        assertEquals(26, tutor.awaitAction().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        await(() -> true, 2000);
+        assertTrue(SessionStore.getInstance().getSession(session.getSessionId()).isActive());
+        assertFalse(chat.isFinishing());
     }
 
     /** The learner asks for a tutor as the product screen does; the tutor accepts the request that reaches it. */
