@@ -1,5 +1,6 @@
 package com.dordavia.sling;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.widget.EditText;
@@ -8,10 +9,15 @@ import com.dordavia.sling.config.AppConfigurationController;
 import com.dordavia.sling.config.CatalogueController;
 import com.dordavia.sling.config.LiveChatController;
 import com.dordavia.sling.database.UtterUserStore;
+import com.dordavia.sling.model.livechat.LiveChatConversation;
 import com.dordavia.sling.ui.ChatEventDispatcher;
 import com.dordavia.sling.ui.ScrLiveChatConversation;
 import com.dordavia.utter.mm.R;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import static com.dordavia.sling.ChatPeer.await;
@@ -57,6 +65,41 @@ public class ExpertLiveChatTest {
         chat.get().findViewById(R.id.ivSend).performClick();
 
         await(() -> LiveTutorSessionTest.shows(chat.get().findViewById(R.id.rvFBChatConversation), "Is this sentence right?"), 10000);
+    }
+
+    @Test
+    public void learnersRecordingGoesToTheMediaStore() throws Exception {
+        ActivityController<ScrLiveChatConversation> chat = openChat();
+        String chatId = LiveChatController.getInstance().getLiveChat().getId();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        chat.get().findViewById(R.id.ivMic).performClick();
+        await(() -> true, 1000);
+        chat.get().findViewById(R.id.ivMic).performClick();
+
+        // The message says the file is up (media status 3) and under which name.
+        String dbUrl = AppConfigurationController.getInstance().getLiveChatConfig().getLive().getDbUrl();
+        LiveChatConversation[] audio = new LiveChatConversation[1];
+        await(() -> {
+            FirebaseDatabase.getInstance(dbUrl).getReference().child("messages").child(chatId).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    for (DataSnapshot message : snapshot.getChildren()) {
+                        LiveChatConversation m = message.getValue(LiveChatConversation.class);
+                        if (m.getType() == 2 && m.getMediaStatus() == 3) {
+                            audio[0] = m;
+                        }
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                }
+            });
+            return audio[0] != null;
+        }, 10000);
+        HttpURLConnection stored = (HttpURLConnection) new URL("http://localhost:8089/sling-media/media/" + audio[0].getMediaPath()).openConnection();
+        assertEquals(200, stored.getResponseCode());
     }
 
     @Test
