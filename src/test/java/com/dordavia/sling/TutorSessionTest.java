@@ -1,12 +1,15 @@
 package com.dordavia.sling;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.dordavia.sling.config.ChatController;
 import com.dordavia.sling.database.UtterUserStore;
+import com.dordavia.sling.model.ChatConversation;
 import com.dordavia.sling.model.ChatConversationAction;
 import com.dordavia.sling.model.Session;
 import com.dordavia.sling.ui.ScrChatConversation;
@@ -22,9 +25,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static com.dordavia.sling.ChatPeer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The tutor's side of a live session: a learner, whom the test plays, asks the app's tutor. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +56,7 @@ public class TutorSessionTest {
     }
 
     @Test
-    public void tutorAcceptsTheRequestFromThePopup() throws Exception {
+    public void tutorAcceptsTheRequestFromThePopupAndRepliesWithARecording() throws Exception {
         Session request = new Session();
         request.setSessionId(4711);
         request.setSessionStartTime(System.currentTimeMillis());
@@ -68,8 +75,18 @@ public class TutorSessionTest {
         ChatConversationAction accept = learner.awaitAction();
         assertEquals(2, accept.getAction());
         assertEquals(4711, accept.getSessionId());
-        LiveTutorSessionTest.openStartedScreen(ScrChatConversation.class);
+        Activity chat = LiveTutorSessionTest.openStartedScreen(ScrChatConversation.class);
         assertTrue(ChatController.getInstance().hasActiveSession());
+
+        // The tutor records a reply: it goes to the media store, then its message to the learner.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.ivMic).performClick();
+        await(() -> true, 1000);
+        chat.findViewById(R.id.ivMic).performClick();
+        ChatConversation audio = ChatConversation.fromJsonString(learner.awaitMessage(4).getString("body"));
+        assertEquals(2, audio.getType());
+        HttpURLConnection stored = (HttpURLConnection) new URL("http://localhost:8089/sling-media/media/" + audio.getMediaResourcePath()).openConnection();
+        assertEquals(200, stored.getResponseCode());
     }
 
     private static View popupButton() {

@@ -196,9 +196,9 @@ public class AppConfig implements EventListener {
     }
 
     /**
-     * Queues the message for the recipient at the chat server. It counts as sent (3, 10) at once,
-     * as received by the server (3, 71) when the server answers (9104), and as delivered when the
-     * recipient's receipt comes back through receiveTask.
+     * Queues the message for the recipient at the chat server. It is marked as sending (3, 10) at
+     * once, as sent (3, 71) when the server has it (9104), and as delivered when the recipient's
+     * receipt comes back through receiveTask.
      */
     public void dispatchServerMessage(ServerMessage serverMessage, String recipientUsername) {
         ChatEventDispatcher.dispatchEvent(3, 10, serverMessage);
