@@ -107,13 +107,15 @@ public class CatalogueJobsTest {
     public void seeAllListsOnlyThatCategorysProducts() {
         ScrCatalogue home = catalogue();
         View name = find(home.getWindow().getDecorView(), R.id.tvCatalogueCategoryName, "Everyday English");
-        ((View) name.getParent()).findViewById(R.id.ivSeeAll).performClick();
+        View seeAllLink = ((View) name.getParent()).findViewById(R.id.ivSeeAll);
+        assertTrue(seeAllLink.isShown());
+        seeAllLink.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ScrSeeAll.class.getName(), next.getComponent().getClassName());
 
         Activity seeAll = Robolectric.buildActivity(ScrSeeAll.class, next).setup().get();
         List<String> shown = shown(seeAll);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Everyday English", "Greetings", "Introductions")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Everyday English", "Greetings", "Introductions", "Numbers")));
         assertFalse(shown.toString(), shown.contains("Phone calls"));
     }
 
