@@ -9,16 +9,10 @@ public class MpUtils {
     public static final int MESSAGE_STATUS_BILLED = 2;
     public static final int MESSAGE_STATUS_FAILED = 3;
 
-    private static String broadcastPermission;
     private static int nextBillingStatus = MESSAGE_STATUS_FAILED;
     private static String nextPriceAmount;
 
-    public static synchronized void enablePaymentBroadcast(Context context, String permission) {
-        broadcastPermission = permission;
-    }
-
-    public static synchronized String getPaymentBroadcastPermission() {
-        return broadcastPermission;
+    public static void enablePaymentBroadcast(Context context, String permission) {
     }
 
     /** The answer of the next payment only: a status above and the price charged. */

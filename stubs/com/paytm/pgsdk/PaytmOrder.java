@@ -1,16 +1,10 @@
-// Stand-in for the Paytm PG SDK's PaytmOrder (com.paytm.pgsdk, not served): the order's request parameters.
+// Stand-in for the Paytm PG SDK's PaytmOrder (com.paytm.pgsdk, not served): the order's request parameters,
+// which no payment page here uses.
 package com.paytm.pgsdk;
 
 import java.util.Map;
 
 public class PaytmOrder {
-    private final Map<String, String> requestParamMap;
-
     public PaytmOrder(Map<String, String> requestParamMap) {
-        this.requestParamMap = requestParamMap;
-    }
-
-    public Map<String, String> getRequestParamMap() {
-        return requestParamMap;
     }
 }

@@ -11,20 +11,13 @@ import android.os.Looper;
 
 public class PaytmPGService {
     private static Bundle nextResponse;
-    private final boolean production;
-    private PaytmOrder order;
-    private PaytmMerchant merchant;
-
-    private PaytmPGService(boolean production) {
-        this.production = production;
-    }
 
     public static PaytmPGService getProductionService() {
-        return new PaytmPGService(true);
+        return new PaytmPGService();
     }
 
     public static PaytmPGService getStagingService() {
-        return new PaytmPGService(false);
+        return new PaytmPGService();
     }
 
     /** The answer of the next transaction only. */
@@ -32,21 +25,7 @@ public class PaytmPGService {
         nextResponse = response;
     }
 
-    public boolean isProduction() {
-        return production;
-    }
-
-    public synchronized void initialize(PaytmOrder order, PaytmMerchant merchant, PaytmClientCertificate certificate) {
-        this.order = order;
-        this.merchant = merchant;
-    }
-
-    public PaytmOrder getOrder() {
-        return order;
-    }
-
-    public PaytmMerchant getMerchant() {
-        return merchant;
+    public void initialize(PaytmOrder order, PaytmMerchant merchant, PaytmClientCertificate certificate) {
     }
 
     public void startPaymentTransaction(Context context, boolean hideHeader, boolean sendAllChecksumResponseParamsToPG,

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Authentication (firebase-auth is not served): anonymous sign-in always succeeds
-// and makes a current user with a new uid, one per FirebaseApp.
+// and makes a current user, one per FirebaseApp.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -8,7 +8,6 @@ import com.google.firebase.FirebaseApp;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class FirebaseAuth {
     private static final Map<String, FirebaseAuth> instances = new HashMap<>();
@@ -33,14 +32,9 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> signInAnonymously() {
         if (currentUser == null) {
-            currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
+            currentUser = new FirebaseUser();
         }
-        final FirebaseUser user = currentUser;
         return Tasks.<AuthResult>forResult(new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
         });
     }
 

@@ -4,25 +4,11 @@ package com.google.android.gms.gcm;
 import android.os.Bundle;
 
 public class OneoffTask extends Task {
-    private final long windowStart, windowEnd;
-
     private OneoffTask(Builder b) {
         super(b);
-        windowStart = b.windowStart;
-        windowEnd = b.windowEnd;
-    }
-
-    public long getWindowStart() {
-        return windowStart;
-    }
-
-    public long getWindowEnd() {
-        return windowEnd;
     }
 
     public static class Builder extends Task.Builder {
-        private long windowStart, windowEnd;
-
         public Builder setService(Class<? extends GcmTaskService> service) {
             serviceName = service.getName();
             return this;
@@ -34,23 +20,18 @@ public class OneoffTask extends Task {
         }
 
         public Builder setExecutionWindow(long windowStartDelaySeconds, long windowEndDelaySeconds) {
-            windowStart = windowStartDelaySeconds;
-            windowEnd = windowEndDelaySeconds;
             return this;
         }
 
         public Builder setRequiredNetwork(int requiredNetworkState) {
-            requiredNetwork = requiredNetworkState;
             return this;
         }
 
         public Builder setRequiresCharging(boolean requiresCharging) {
-            this.requiresCharging = requiresCharging;
             return this;
         }
 
         public Builder setPersisted(boolean isPersisted) {
-            persisted = isPersisted;
             return this;
         }
 

@@ -2,20 +2,11 @@
 package com.google.android.gms.gcm;
 
 public class PeriodicTask extends Task {
-    private final long periodSecs;
-
     private PeriodicTask(Builder b) {
         super(b);
-        periodSecs = b.periodSecs;
-    }
-
-    public long getPeriod() {
-        return periodSecs;
     }
 
     public static class Builder extends Task.Builder {
-        private long periodSecs;
-
         public Builder setService(Class<? extends GcmTaskService> service) {
             serviceName = service.getName();
             return this;
@@ -27,22 +18,18 @@ public class PeriodicTask extends Task {
         }
 
         public Builder setPeriod(long periodInSeconds) {
-            periodSecs = periodInSeconds;
             return this;
         }
 
         public Builder setRequiredNetwork(int requiredNetworkState) {
-            requiredNetwork = requiredNetworkState;
             return this;
         }
 
         public Builder setRequiresCharging(boolean requiresCharging) {
-            this.requiresCharging = requiresCharging;
             return this;
         }
 
         public Builder setPersisted(boolean isPersisted) {
-            persisted = isPersisted;
             return this;
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for GCM Network Manager's Task (play-services-gcm is not served): a scheduled task as its
-// builder set it, for GcmNetworkManager to record and a test to read.
+// builder set it, for GcmNetworkManager to record and a test to fire.
 package com.google.android.gms.gcm;
 
 import android.os.Bundle;
@@ -10,16 +10,12 @@ public abstract class Task {
     private final String serviceName;
     private final String tag;
     private final Bundle extras;
-    private final int requiredNetwork;
-    private final boolean requiresCharging, persisted, updateCurrent;
+    private final boolean updateCurrent;
 
     Task(Builder b) {
         serviceName = b.serviceName;
         tag = b.tag;
         extras = b.extras;
-        requiredNetwork = b.requiredNetwork;
-        requiresCharging = b.requiresCharging;
-        persisted = b.persisted;
         updateCurrent = b.updateCurrent;
     }
 
@@ -35,18 +31,6 @@ public abstract class Task {
         return extras;
     }
 
-    public int getRequiredNetwork() {
-        return requiredNetwork;
-    }
-
-    public boolean getRequiresCharging() {
-        return requiresCharging;
-    }
-
-    public boolean isPersisted() {
-        return persisted;
-    }
-
     public boolean isUpdateCurrent() {
         return updateCurrent;
     }
@@ -54,8 +38,7 @@ public abstract class Task {
     public abstract static class Builder {
         String serviceName, tag;
         Bundle extras;
-        int requiredNetwork;
-        boolean requiresCharging, persisted, updateCurrent;
+        boolean updateCurrent;
 
         public abstract Task build();
     }
