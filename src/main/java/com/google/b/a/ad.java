@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class ad extends
     com.google.protobuf.GeneratedMessageLite<
         ad, ad.a_2> implements
-    com.google.protobuf.MessageLiteOrBuilder {
+    com.google.firebase.firestore.e.b {
   /**
    * New instances start at proto3 defaults: an empty string, empty bytes, and the empty list
    * returned by emptyProtobufList().
@@ -101,7 +101,7 @@ public final class ad extends
   public static final class a_2 extends
       com.google.protobuf.GeneratedMessageLite.Builder<
         ad, a_2> implements
-      com.google.protobuf.MessageLiteOrBuilder {
+      com.google.firebase.firestore.e.b {
     private a_2() {
       super(i_3);
     }

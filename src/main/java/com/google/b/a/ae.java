@@ -6,12 +6,12 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 /**
- * Message with an optional Timestamp as field 1 and a repeated list of Value as field 2.
+ * Message with an optional Timestamp as field 1 and a repeated list of x as field 2.
  */
 public final class ae extends
     com.google.protobuf.GeneratedMessageLite<
         ae, ae.a_2> implements
-    com.google.protobuf.MessageLiteOrBuilder {
+    com.google.firebase.firestore.e.b {
   private ae() {
     f = emptyProtobufList();
   }
@@ -25,9 +25,9 @@ public final class ae extends
   }
 
   private com.google.protobuf.Internal.ProtobufList<
-      Value> f;
+      x> f;
 
-  public final Value a(int index) {
+  public final x a(int index) {
     return f.get(index);
   }
 
@@ -75,7 +75,7 @@ public final class ae extends
   public static final class a_2 extends
       com.google.protobuf.GeneratedMessageLite.Builder<
         ae, a_2> implements
-      com.google.protobuf.MessageLiteOrBuilder {
+      com.google.firebase.firestore.e.b {
     private a_2() {
       super(g);
     }
@@ -152,7 +152,7 @@ public final class ae extends
                   f = com.google.protobuf.GeneratedMessageLite.mutableCopy(f);
                 }
                 f.add(
-                    input.readMessage(Value.parser(),
+                    input.readMessage(x.o(),
                         extensionRegistry));
                 break;
               }

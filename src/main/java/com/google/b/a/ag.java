@@ -6,13 +6,13 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 /**
- * Message with a oneof of two fields, a Document as field 1 or a string as field 2, plus bytes as
- * field 3 and an optional Timestamp as field 4.
+ * Message with a oneof of two fields, an ap as field 1 or a string as field 2, plus bytes as field
+ * 3 and an optional Timestamp as field 4.
  */
 public final class ag extends
     com.google.protobuf.GeneratedMessageLite<
         ag, ag.a_2> implements
-    com.google.protobuf.MessageLiteOrBuilder {
+    ah {
   private ag() {
     d = 0;
     f = com.google.protobuf.ByteString.EMPTY;
@@ -74,7 +74,7 @@ public final class ag extends
     // Only the alternative selected by d is written, so at most one of fields 1 and 2 appears.
     // Unlike plain fields, the set alternative is written even when it holds its default value.
     if (d == 1) {
-      output.writeMessage(1, (Document) e);
+      output.writeMessage(1, (ap) e);
     }
     if (d == 2) {
       output.writeString(2, a());
@@ -97,7 +97,7 @@ public final class ag extends
     size = 0;
     if (d == 1) {
       size += CodedOutputStream
-        .computeMessageSize(1, (Document) e);
+        .computeMessageSize(1, (ap) e);
     }
     if (d == 2) {
       size += CodedOutputStream
@@ -122,7 +122,7 @@ public final class ag extends
   public static final class a_2 extends
       com.google.protobuf.GeneratedMessageLite.Builder<
         ag, a_2> implements
-      com.google.protobuf.MessageLiteOrBuilder {
+      ah {
     private a_2() {
       super(h_3);
     }
@@ -200,16 +200,16 @@ public final class ag extends
                 break;
               }
               case 10: {
-                Document.Builder subBuilder = null;
-                // Merges into an existing Document only when field 1 is already the chosen
-                // alternative. If the string alternative was set, it is simply replaced.
+                ap.a_2 subBuilder = null;
+                // Merges into an existing ap only when field 1 is already the chosen alternative.
+                // If the string alternative was set, it is simply replaced.
                 if (d == 1) {
-                  subBuilder = ((Document) e).toBuilder();
+                  subBuilder = ((ap) e).toBuilder();
                 }
                 e =
-                    input.readMessage(Document.parser(), extensionRegistry);
+                    input.readMessage(ap.g(), extensionRegistry);
                 if (subBuilder != null) {
-                  subBuilder.mergeFrom((Document) e);
+                  subBuilder.mergeFrom((ap) e);
                   e = subBuilder.buildPartial();
                 }
                 d = 1;
@@ -217,7 +217,7 @@ public final class ag extends
               }
               case 18: {
                 String s = input.readStringRequireUtf8();
-                // Reading field 2 drops any Document held before. The last oneof field on the wire
+                // Reading field 2 drops any ap held before. The last oneof field on the wire
                 // decides the case.
                 d = 2;
                 e = s;

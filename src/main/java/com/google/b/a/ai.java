@@ -6,25 +6,24 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.io.IOException;
 
 /**
- * Message with a string as field 1 and an optional TransactionOptions as field 2.
+ * Message with a string as field 1 and an optional u as field 2.
  */
 public final class ai extends
     com.google.protobuf.GeneratedMessageLite<
         ai, ai.a_2> implements
-    com.google.protobuf.MessageLiteOrBuilder {
+    com.google.firebase.firestore.e.b {
   private ai() {
     d = "";
   }
   private String d;
 
-  private TransactionOptions e;
+  private u e;
 
   /**
-   * Private accessor that returns TransactionOptions' default instance rather than null when
-   * field 2 is unset.
+   * Private accessor that returns u's default instance rather than null when field 2 is unset.
    */
-  private TransactionOptions d() {
-    return e == null ? TransactionOptions.getDefaultInstance() : e;
+  private u d() {
+    return e == null ? u.a() : e;
   }
 
   @Override
@@ -67,7 +66,7 @@ public final class ai extends
   public static final class a_2 extends
       com.google.protobuf.GeneratedMessageLite.Builder<
         ai, a_2> implements
-      com.google.protobuf.MessageLiteOrBuilder {
+      com.google.firebase.firestore.e.b {
     private a_2() {
       super(f);
     }
@@ -126,13 +125,13 @@ public final class ai extends
                 break;
               }
               // Tag 18 is field 2, length-delimited (2<<3|2). A second occurrence is merged into
-              // the existing TransactionOptions.
+              // the existing u.
               case 18: {
-                TransactionOptions.Builder subBuilder = null;
+                u.a_2 subBuilder = null;
                 if (e != null) {
                   subBuilder = e.toBuilder();
                 }
-                e = input.readMessage(TransactionOptions.parser(), extensionRegistry);
+                e = input.readMessage(u.c(), extensionRegistry);
                 if (subBuilder != null) {
                   subBuilder.mergeFrom(e);
                   e = subBuilder.buildPartial();

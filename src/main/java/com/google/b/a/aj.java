@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class aj extends
     com.google.protobuf.GeneratedMessageLite<
         aj, aj.a_2> implements
-    com.google.protobuf.MessageLiteOrBuilder {
+    com.google.firebase.firestore.e.b {
   private aj() {
     d = com.google.protobuf.ByteString.EMPTY;
   }
@@ -49,7 +49,7 @@ public final class aj extends
   public static final class a_2 extends
       com.google.protobuf.GeneratedMessageLite.Builder<
         aj, a_2> implements
-      com.google.protobuf.MessageLiteOrBuilder {
+      com.google.firebase.firestore.e.b {
     private a_2() {
       super(aj.e);
     }
