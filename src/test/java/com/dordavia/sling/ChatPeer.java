@@ -92,10 +92,11 @@ final class ChatPeer {
                 LiveChatController.getInstance().openConversation(RuntimeEnvironment.getApplication(), p[1], "", "Start");
                 break;
             case "typing":
-                LiveChatBackend.firestore().collection("privateChats").document(LiveChatController.getInstance().getLiveChat().getId())
-                        .set(Collections.singletonMap("typingTutors", Collections.singletonMap("expert", true)), SetOptions.merge());
+                typing(true);
                 break;
             case "reply": {
+                // The expert's client ends the typing as the reply goes.
+                typing(false);
                 LiveChatConversation reply = new LiveChatConversation();
                 reply.setText(p[1]);
                 reply.setType(1);
@@ -113,6 +114,11 @@ final class ChatPeer {
                 peer = signIn(p[0]);
                 post("device/updatePresenceStatus", new JSONObject().put("userName", peer.userName).put("presenceStatus", 1));
         }
+    }
+
+    private static void typing(boolean typing) {
+        LiveChatBackend.firestore().collection("privateChats").document(LiveChatController.getInstance().getLiveChat().getId())
+                .set(Collections.singletonMap("typingTutors", Collections.singletonMap("expert", typing)), SetOptions.merge());
     }
 
     static ChatPeer signIn(String contactNo) throws Exception {

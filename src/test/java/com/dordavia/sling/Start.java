@@ -2,6 +2,7 @@ package com.dordavia.sling;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,29 +12,45 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.text.Selection;
+import android.text.Spannable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dordavia.sling.service.SlingGcmListenerService;
 import com.dordavia.sling.ui.ScrSplash;
+import com.dordavia.utter.mm.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +61,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -69,7 +88,9 @@ public class Start {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<Activity, Object[]> callers = new HashMap<>();
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private int shot;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -81,6 +102,7 @@ public class Start {
         launch(ScrSplash.class, null);
         settle(3000);
         show("start");
+        report();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(",")) {
             if (step.trim().isEmpty()) {
@@ -89,6 +111,29 @@ public class Start {
             perform(step.trim());
             settle(1500);
             show(step.trim());
+            report();
+        }
+    }
+
+    /** What the step made appear outside the screen: the last toast, what was spoken, and each notification posted. */
+    private void report() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            View view = ShadowToast.getLatestToast().getView();
+            // a toast of the app's own layout shows its text in toast_text
+            System.out.println("   toast: " + (view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.toast_text)).getText()));
+        }
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (speech != null && shadowOf(speech).getLastSpokenText() != null) {
+            System.out.println("   spoken: " + shadowOf(speech).getLastSpokenText());
+            shadowOf(speech).clearLastSpokenText();
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            if (notified.add(posted)) {
+                System.out.println("   notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " - " + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
     }
 
@@ -121,12 +166,58 @@ public class Start {
                 shown.get(shown.size() - 1).contentIntent.send();
                 break;
             }
+            case "data": {
+                // A data-only push arrives, its data the JSON object in the file named.
+                JSONObject fields = new JSONObject(new String(Files.readAllBytes(Paths.get(parts[1])), StandardCharsets.UTF_8));
+                Map<String, String> data = new HashMap<>();
+                for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, String.valueOf(fields.get(key)));
+                }
+                FirebaseMessagingService.deliver(activity, SlingGcmListenerService.class, new RemoteMessage("push", data, null));
+                break;
+            }
+            case "task":
+                // The scheduler runs a task the app scheduled, by its tag.
+                System.out.println("   task result: " + GcmNetworkManager.getInstance(activity).runTask(parts[1]));
+                break;
+            case "alarm":
+                // The alarm the app set goes off.
+                shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+                break;
+            case "broadcast":
+                // The system sends a broadcast (android.intent.action.BOOT_COMPLETED, android.net.conn.CONNECTIVITY_CHANGE).
+                activity.sendBroadcast(new Intent(parts[1]));
+                break;
+            case "sms":
+                // The SMS with the code the server sent to that number, as Play services' SMS retriever hands it on.
+                activity.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+                        .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0))
+                        .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "<#> Your Sling code is " + StubServer.sentOtp(parts[1])));
+                break;
+            case "select": {
+                // A long press selects the word in the (first) bubble that shows it.
+                TextView bubble = (TextView) findText(topWindow(activity), parts[1], false, true);
+                int start = bubble.getText().toString().indexOf(parts[1]);
+                bubble.performClick();
+                Selection.setSelection((Spannable) bubble.getText(), start, start + parts[1].length());
+                bubble.performLongClick();
+                break;
+            }
+            case "scroll":
+                // The user scrolls the lists and scrolling screens down until the text shows.
+                while (findText(topWindow(activity), parts[1], true) == null && scrollDown(topWindow(activity))) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                break;
             case "text":
-                // A view with no id (a tab, a list row) is tapped by the text it shows.
-                View shown = findText(topWindow(activity), parts[1], false);
+                // A view with no id (a tab, a list row, an item of an open popup menu) is tapped by the text it shows.
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                View window = popup != null && popup.isShowing() ? popup.getContentView() : topWindow(activity);
+                View shown = findText(window, parts[1], false);
                 if (shown == null) {
                     // else the first one whose text starts so (a list row "Name (+code)" by its name)
-                    shown = findText(topWindow(activity), parts[1], true);
+                    shown = findText(window, parts[1], true);
                 }
                 if (shown == null) {
                     throw new IllegalArgumentException("no text " + parts[1] + " on " + activity.getClass().getSimpleName());
@@ -197,23 +288,49 @@ public class Start {
             AdapterView<?> list = (AdapterView<?>) shown.getParent();
             int position = list.getPositionForView(shown);
             list.performItemClick(shown, position, list.getItemIdAtPosition(position));
+        } else if (!shown.isEnabled()) {
+            // On a device a disabled control does nothing.
+            System.out.println("   disabled: " + (shown.getId() > 0 ? shown.getResources().getResourceEntryName(shown.getId()) : shown));
         } else {
             shown.performClick();
         }
     }
 
     private static View findText(View view, String text, boolean prefix) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && (prefix
-                ? ((TextView) view).getText().toString().startsWith(text) : text.contentEquals(((TextView) view).getText()))) {
+        return findText(view, text, prefix, false);
+    }
+
+    /** The first view shown that shows the text, or that starts with it, or (inside) a view that takes long presses holding it. */
+    private static View findText(View view, String text, boolean prefix, boolean inside) {
+        String shows = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (view.getVisibility() == View.VISIBLE && shows != null && (inside ? view.isLongClickable() && shows.contains(text) : prefix ? shows.startsWith(text) : shows.equals(text))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text, prefix);
+            View found = findText(((ViewGroup) view).getChildAt(i), text, prefix, inside);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    /** Scrolls the first list or scrolling view that can go further down by its height; false when none can. */
+    private static boolean scrollDown(View view) {
+        if (view.getVisibility() == View.VISIBLE && view.canScrollVertically(1)) {
+            if (view instanceof AbsListView) {
+                ((AbsListView) view).scrollListBy(view.getHeight());
+            } else {
+                view.scrollBy(0, view.getHeight());
+            }
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (scrollDown(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static View find(Activity activity, String idName) {
@@ -245,7 +362,21 @@ public class Start {
         if (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                ActivityController<? extends Activity> started = launch(type, next);
+                ActivityController<? extends Activity> started;
+                try {
+                    started = launch(type, next);
+                } catch (RuntimeException | LinkageError e) {
+                    if (type.getName().startsWith("com.dordavia.")) {
+                        throw e;
+                    }
+                    // An outside library's screen that cannot run here: its caller gets the result
+                    // of a user who leaves it.
+                    System.out.println("cannot show " + type.getName() + ": " + e);
+                    if (forResult != null && forResult.requestCode >= 0) {
+                        shadowOf(caller).receiveResult(next, Activity.RESULT_CANCELED, null);
+                    }
+                    return;
+                }
                 if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
                     if (started.get().isFinishing()) {
                         // It finished while created: its result goes back at once.
@@ -263,23 +394,42 @@ public class Start {
         }
         while (screens.size() > 1 && current().isFinishing()) {
             ActivityController<? extends Activity> done = screens.pop();
+            done.pause();
             Object[] asked = callers.remove(done.get());
             if (asked != null) {
                 // As Android does, the screen that started this one for a result gets it.
                 shadowOf((Activity) asked[0]).receiveResult((Intent) asked[1], shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             }
-            done.pause().stop().destroy();
-            screens.peek().resume();
+            // The screen beneath comes back: it is restarted and resumed before the one that ends stops.
+            screens.peek().restart().resume();
+            done.stop().destroy();
         }
     }
 
-    /** As Android does, a screen that finishes while it is created is never started or shown. */
+    /**
+     * As Android does, the screen shown is paused while the next one is created, and stopped once
+     * that one shows; a screen that finishes while it is created is never started or shown.
+     */
     private ActivityController<? extends Activity> launch(Class<? extends Activity> type, Intent intent) {
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+        ActivityController<? extends Activity> below = screens.peek();
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> screen = null;
+        try {
+            screen = Robolectric.buildActivity(type, intent).create();
+        } finally {
+            if (below != null && (screen == null || screen.get().isFinishing())) {
+                below.resume();
+            }
+        }
         if (screen.get().isFinishing()) {
             screen.destroy();
         } else {
             screens.push(screen.start().postCreate(null).resume().visible());
+            if (below != null) {
+                below.stop();
+            }
         }
         return screen;
     }
@@ -295,6 +445,11 @@ public class Start {
         if (top != root) {
             out.append("   -- dialog:\n");
             describe(top, out);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            out.append("   -- popup menu:\n");
+            describe(popup.getContentView(), out);
         }
         System.out.print(out);
         File dir = new File(System.getProperty("shots", "target/screens"));
