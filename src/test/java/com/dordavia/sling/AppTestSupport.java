@@ -1,6 +1,7 @@
 package com.dordavia.sling;
 
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import com.dordavia.sling.model.Country;
 import com.dordavia.sling.util.Preferences;
 import com.dordavia.sling.util.UiUtils;
 import com.dordavia.utter.mm.R;
+import com.google.android.gms.common.api.Status;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.FileInputStream;
@@ -98,6 +100,13 @@ public final class AppTestSupport {
      * code digits and number, in the selected country), reads it from the server, verifies it and
      * completes the login, which the app stores (USER_LOGGED_IN, CHAT_SERVER_USER_NAME, ...).
      */
+    /** The broadcast with which Play services' SMS retriever hands the app an SMS carrying the code. */
+    public static Intent retrievedSms(String code) {
+        return new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0))
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "<#> Your Sling code is " + code + " abcdefghijk");
+    }
+
     public static void login(final String contactNo) {
         final AtomicInteger outcome = new AtomicInteger();
         EventListener listener = new EventListener() {

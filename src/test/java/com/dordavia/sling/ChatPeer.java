@@ -55,34 +55,18 @@ final class ChatPeer {
         String[] p = command.split("=", 2);
         String app = UtterUserStore.getInstance().getSelfUserName();
         switch (p[0]) {
-            case "request": {
-                Session session = new Session();
-                session.setSessionId(System.currentTimeMillis() % 100000);
-                session.setSessionStartTime(System.currentTimeMillis());
-                session.setActive(true);
-                session.setStudentId(peer.userName);
-                session.setStudentName(peer.userName);
-                session.setTutorId(app);
-                session.setTutorName(app);
-                session.setTrendName("Greetings");
-                peer.sendAction(app, session.getSessionId(), 1, Session.toJson(session));
+            case "request":
+                peer.requestSession(app, System.currentTimeMillis() % 100000);
                 break;
-            }
             case "accept": {
                 ChatConversationAction start = peer.awaitAction();
                 peer.sendAction(app, start.getSessionId(), 2, start.getStringExtra());
                 break;
             }
             case "say": {
-                ChatConversation text = new ChatConversation();
-                text.setSessionId(ChatController.getInstance().getSession().getSessionId());
-                text.setMsgId(System.nanoTime());
+                ChatConversation text = peer.message(ChatController.getInstance().getSession().getSessionId(), app, 1,
+                        UtterApp.isDefaultUserType ? ChatConversation.CHAT_FROM_TUTOR : ChatConversation.CHAT_FROM_STUDENT);
                 text.setTimestamp(System.currentTimeMillis());
-                text.setFromId(peer.userName);
-                text.setToId(app);
-                text.setType(1);
-                text.setChatFrom(UtterApp.isDefaultUserType ? ChatConversation.CHAT_FROM_TUTOR : ChatConversation.CHAT_FROM_STUDENT);
-                text.setCorrectIncorrectStatus(3);
                 text.setText(p[1]);
                 peer.send(app, text.getMsgId(), 1, text.toJsonString());
                 break;
@@ -125,6 +109,33 @@ final class ChatPeer {
         post("device/requestotp", new JSONObject().put("contactNo", contactNo));
         return new ChatPeer(post("device/loginotp", new JSONObject().put("contactNo", contactNo)
                 .put("otp", StubServer.sentOtp(contactNo))).getJSONObject("result"));
+    }
+
+    /** Asks the tutor "to" for a session (as the learner) on the Greetings topic. */
+    void requestSession(String to, long sessionId) throws Exception {
+        Session session = new Session();
+        session.setSessionId(sessionId);
+        session.setSessionStartTime(System.currentTimeMillis());
+        session.setActive(true);
+        session.setStudentId(userName);
+        session.setStudentName(userName);
+        session.setTutorId(to);
+        session.setTutorName(to);
+        session.setTrendName("Greetings");
+        sendAction(to, sessionId, 1, Session.toJson(session));
+    }
+
+    /** A message of this user to "to" in the session, of that type and side, not yet marked; the caller adds its content. */
+    ChatConversation message(long sessionId, String to, int type, int chatFrom) {
+        ChatConversation message = new ChatConversation();
+        message.setSessionId(sessionId);
+        message.setMsgId(System.nanoTime());
+        message.setFromId(userName);
+        message.setToId(to);
+        message.setType(type);
+        message.setChatFrom(chatFrom);
+        message.setCorrectIncorrectStatus(3);
+        return message;
     }
 
     void send(String to, long timestamp, int code, String body) throws Exception {

@@ -76,14 +76,7 @@ public class LiveTutorSessionTest {
         Session session = requestTutorAndAccept();
         Activity chat = openStartedScreen(ScrChatConversation.class);
 
-        ChatConversation reply = new ChatConversation();
-        reply.setSessionId(session.getSessionId());
-        reply.setMsgId(System.nanoTime());
-        reply.setFromId(tutor.userName);
-        reply.setToId(learner);
-        reply.setType(1);
-        reply.setChatFrom(ChatConversation.CHAT_FROM_TUTOR);
-        reply.setCorrectIncorrectStatus(3);
+        ChatConversation reply = tutor.message(session.getSessionId(), learner, 1, ChatConversation.CHAT_FROM_TUTOR);
         reply.setText("Hello from your tutor");
         tutor.send(learner, reply.getMsgId(), 1, reply.toJsonString());
         ListView list = (ListView) chat.findViewById(R.id.lvChatConversation);
@@ -108,14 +101,7 @@ public class LiveTutorSessionTest {
         upload.setDoOutput(true);
         upload.getOutputStream().write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         assertEquals(200, upload.getResponseCode());
-        ChatConversation video = new ChatConversation();
-        video.setSessionId(session.getSessionId());
-        video.setMsgId(System.nanoTime());
-        video.setFromId(tutor.userName);
-        video.setToId(learner);
-        video.setType(4);
-        video.setChatFrom(ChatConversation.CHAT_FROM_TUTOR);
-        video.setCorrectIncorrectStatus(3);
+        ChatConversation video = tutor.message(session.getSessionId(), learner, 4, ChatConversation.CHAT_FROM_TUTOR);
         video.setMediaResourcePath("clip7.mp4");
         tutor.send(learner, video.getMsgId(), 4, video.toJsonString());
 

@@ -24,7 +24,6 @@ import com.dordavia.sling.ui.ScrSettings;
 import com.dordavia.sling.ui.ScrSplash;
 import com.dordavia.sling.util.Preferences;
 import com.dordavia.utter.mm.R;
-import com.google.android.gms.common.api.Status;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
@@ -212,10 +211,7 @@ public class LoginJobsTest {
         Activity login = login();
         requestCode(login, NUMBER);
         String code = sentCode(login);
-        Intent sms = new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
-                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0))
-                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "<#> Your Sling code is " + code + " abcdefghijk");
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        RuntimeEnvironment.getApplication().sendBroadcast(AppTestSupport.retrievedSms(code));
         AppTestSupport.await(() -> LoginController.getInstance().isUserLoggedIn(), 10000);
     }
 

@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -191,9 +190,7 @@ public class Start {
                 break;
             case "sms":
                 // The SMS with the code the server sent to that number, as Play services' SMS retriever hands it on.
-                activity.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
-                        .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0))
-                        .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "<#> Your Sling code is " + StubServer.sentOtp(parts[1])));
+                activity.sendBroadcast(AppTestSupport.retrievedSms(StubServer.sentOtp(parts[1])));
                 break;
             case "select": {
                 // A long press selects the word in the (first) bubble that shows it.

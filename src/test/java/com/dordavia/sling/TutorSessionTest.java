@@ -11,7 +11,6 @@ import com.dordavia.sling.config.ChatController;
 import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.model.ChatConversation;
 import com.dordavia.sling.model.ChatConversationAction;
-import com.dordavia.sling.model.Session;
 import com.dordavia.sling.ui.ScrChatConversation;
 import com.dordavia.utter.mm.R;
 
@@ -57,16 +56,7 @@ public class TutorSessionTest {
 
     @Test
     public void tutorAcceptsTheRequestFromThePopupAndRepliesWithARecording() throws Exception {
-        Session request = new Session();
-        request.setSessionId(4711);
-        request.setSessionStartTime(System.currentTimeMillis());
-        request.setActive(true);
-        request.setStudentId(learner.userName);
-        request.setStudentName(learner.userName);
-        request.setTutorId(tutor);
-        request.setTutorName(tutor);
-        request.setTrendName("Greetings");
-        learner.sendAction(tutor, request.getSessionId(), 1, Session.toJson(request));
+        learner.requestSession(tutor, 4711);
 
         View[] ok = new View[1];
         await(() -> (ok[0] = popupButton()) != null, 10000);
