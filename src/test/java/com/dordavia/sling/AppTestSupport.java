@@ -95,11 +95,6 @@ public final class AppTestSupport {
         }
     }
 
-    /**
-     * Logs a learner in as LoginFragment does: asks LoginController for a code for contactNo (calling
-     * code digits and number, in the selected country), reads it from the server, verifies it and
-     * completes the login, which the app stores (USER_LOGGED_IN, CHAT_SERVER_USER_NAME, ...).
-     */
     /** The broadcast with which Play services' SMS retriever hands the app an SMS carrying the code. */
     public static Intent retrievedSms(String code) {
         return new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
@@ -107,6 +102,11 @@ public final class AppTestSupport {
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "<#> Your Sling code is " + code + " abcdefghijk");
     }
 
+    /**
+     * Logs a learner in as LoginFragment does: asks LoginController for a code for contactNo (calling
+     * code digits and number, in the selected country), reads it from the server, verifies it and
+     * completes the login, which the app stores (USER_LOGGED_IN, CHAT_SERVER_USER_NAME, ...).
+     */
     public static void login(final String contactNo) {
         final AtomicInteger outcome = new AtomicInteger();
         EventListener listener = new EventListener() {

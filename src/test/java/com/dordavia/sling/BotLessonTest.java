@@ -115,6 +115,11 @@ public class BotLessonTest {
         ValueAnimator.setDurationScale(0f);
         AppTestSupport.startServer();
         AppTestSupport.login("919876543210");
+        return startTopic(topicId);
+    }
+
+    /** A logged-in learner's catalogue is fetched, and the topic opened as ProductDetailFragment.onTopicClicked opens it. */
+    static ScrBotChatConversation startTopic(int topicId) {
         CatalogueController.getInstance().fetchCatalogues();
         await(() -> CatalogueController.getInstance().getCatalogue(1) != null, 10000);
         CatalogueController.getInstance().fetchCatalogueTopics(1);
@@ -122,7 +127,6 @@ public class BotLessonTest {
         // the catalogue's bots are fetched ahead (its zips); the learner picks a topic after that
         await(() -> BotScriptManager.getInstance().getScriptState("bot_phone_calls") == JobStatus.COMPLETED.ordinal(), 10000);
         CatalogueController.getInstance().saveCurrentSelection(111, 11, 1);
-        // as ProductDetailFragment.onTopicClicked starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrBotChatConversation.class);
         intent.putExtra("EXTRA_TREND", CatalogueController.getInstance().getTrend(topicId));
         intent.putExtra("EXTRA_LIVE_TOPIC_COUNT", 0);

@@ -9,17 +9,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dordavia.sling.config.CatalogueController;
+import com.dordavia.sling.database.UtterUserStore;
+import com.dordavia.sling.model.SaveSessionReportRequest;
 import com.dordavia.sling.model.Trend;
+import com.dordavia.sling.model.catalogue.TopicStatusRequest;
 import com.dordavia.sling.ui.ScrBotChatConversation;
 import com.dordavia.sling.ui.ScrCatalogue;
 import com.dordavia.sling.ui.ScrHome;
 import com.dordavia.sling.ui.ScrSeeAll;
+import com.dordavia.sling.ui.ScrUserReportFeedback;
+import com.dordavia.sling.util.JsonUtil;
 import com.dordavia.utter.mm.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,5 +145,26 @@ public class CatalogueJobsTest {
         Intent lesson = shadowOf(free).getNextStartedActivity();
         assertEquals(ScrBotChatConversation.class.getName(), lesson.getComponent().getClassName());
         assertEquals(501, ((Trend) lesson.getSerializableExtra("EXTRA_TREND")).getTrendId());
+    }
+
+    @Test
+    public void theProductScreenOpensTheReportOfTheScoreTheServerHolds() throws Exception {
+        // Both topics of Greetings were done on an earlier install, and its lesson scored 7.5 of 10.
+        String user = UtterUserStore.getInstance().getSelfUserName();
+        for (int topic : new int[]{501, 502}) {
+            ChatPeer.post("device/savetopicstatus", new JSONObject(JsonUtil.toJson(new TopicStatusRequest(user, topic, 3, 70, 1, 11, 111))));
+        }
+        ChatPeer.post("device/savesessionreport", new JSONObject(JsonUtil.toJson(new SaveSessionReportRequest(70, 1, 11, 111, 501,
+                System.currentTimeMillis(), 0, "{\"rightAnswersCount\":3,\"wrongAnswersCount\":1,\"rightAnswersCountNormalised\":7.5}", user, "Good morning!"))));
+        catalogue();
+        ScrHome course = course(111, 11, "Good morning!");
+        View report = course.findViewById(R.id.llSeeFinalReportContainer);
+        AppTestSupport.await(report::isShown, 10000);
+        assertTrue(shown(course).contains("7.5 /10"));
+        report.performClick();
+        Intent next = shadowOf(course).getNextStartedActivity();
+        assertEquals(ScrUserReportFeedback.class.getName(), next.getComponent().getClassName());
+        Activity feedback = Robolectric.buildActivity(ScrUserReportFeedback.class, next).setup().get();
+        assertTrue(shown(feedback).toString(), shown(feedback).contains("Score: 7.5"));
     }
 }

@@ -7,28 +7,41 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.dordavia.sling.analytics.AnalyticsManager;
+import com.dordavia.sling.analytics.GoogleAnalyticsTracker;
 import com.dordavia.sling.config.AppConfigurationController;
 import com.dordavia.sling.config.LoginController;
+import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.network.ApiEndpoints;
 import com.dordavia.sling.network.AppConfig;
 import com.dordavia.sling.network.S3FileTransferHelper;
+import com.dordavia.sling.ui.ScrAnnouncement;
 import com.dordavia.sling.ui.ScrCatalogue;
 import com.dordavia.sling.ui.ScrLogin;
 import com.dordavia.sling.ui.ScrSettings;
 import com.dordavia.sling.ui.ScrSplash;
 import com.dordavia.sling.util.Preferences;
 import com.dordavia.utter.mm.R;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +64,8 @@ import server.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +188,84 @@ public class LoginJobsTest {
         assertEquals(ScrSplash.class, classOf(splash));
         assertTrue(finishesOnCreate(splash));
         assertEquals(ScrCatalogue.class, nextScreen());
+    }
+
+    @Test
+    public void theLoginAndALessonStartAreHandedToAnalyticsAndTheEventsDatabase() throws Exception {
+        FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
+        int eventsBefore = firebase.getEvents().size();
+        int hitsBefore = gaHits().size();
+        Activity login = login();
+        requestCode(login, NUMBER);
+        verify(login, sentCode(login));
+        AppTestSupport.await(() -> LoginController.getInstance().isUserLoggedIn(), 10000);
+        String user = UtterUserStore.getInstance().getSelfUserName();
+        assertEquals(user, firebase.getUserId());
+        Pair<String, Bundle> loggedIn = firebase.getEvents().get(eventsBefore);
+        assertTrue(loggedIn.first, List.of("sign_up", "login").contains(loggedIn.first));
+        assertEquals(user, loggedIn.second.getString("utter_user_id"));
+        assertEquals(user, gaHits().get(hitsBefore).get("&uid"));
+
+        long startedFrom = System.currentTimeMillis();
+        BotLessonTest.startTopic(501);
+        final List<Map<String, Object>> started = new ArrayList<>();
+        DatabaseReference events = FirebaseDatabase.getInstance(login.getString(R.string.events_db_url)).getReference().child("botStarted");
+        ValueEventListener listener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot event : snapshot.getChildren()) {
+                    Map<String, Object> values = (Map<String, Object>) event.getValue();
+                    if ((Long) values.get("timeStamp") >= startedFrom) {
+                        started.add(values);
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        events.addValueEventListener(listener);
+        AppTestSupport.await(() -> !started.isEmpty(), 10000);
+        events.removeEventListener(listener);
+        assertEquals(user, started.get(0).get("userName"));
+        assertEquals(501L, started.get(0).get("topicId"));
+        assertEquals(user + "_501", started.get(0).get("fKey"));
+    }
+
+    /** The hits of the app's Google Analytics tracker, the one AnalyticsManager registers. */
+    private static List<Map<String, String>> gaHits() throws Exception {
+        Field trackers = AnalyticsManager.class.getDeclaredField("trackers");
+        trackers.setAccessible(true);
+        Field tracker = GoogleAnalyticsTracker.class.getDeclaredField("tracker");
+        tracker.setAccessible(true);
+        return ((Tracker) tracker.get(((List<?>) trackers.get(AnalyticsManager.getInstance())).get(0))).getHits();
+    }
+
+    @Test
+    public void theAnnouncementShowsOnceToAKnownUserAndNeverWithoutOne() {
+        Preferences.getInstance().putBoolean("IS_ANNOUNCEMENT_SHOWN", false);
+        Preferences.getInstance().putString("LAST_LOGGED_USER_NAME", "u" + CONTACT_NO);
+        Intent announcement = announcementAfterLogin();
+        assertNotNull(announcement);
+        Activity shown = open(ScrAnnouncement.class, announcement);
+        shown.findViewById(R.id.btnGotIt).performClick();
+        assertTrue(shown.isFinishing());
+        assertNull(announcementAfterLogin());
+
+        Preferences.getInstance().putBoolean("IS_ANNOUNCEMENT_SHOWN", false);
+        Preferences.getInstance().putString("LAST_LOGGED_USER_NAME", "");
+        assertNull(announcementAfterLogin());
+        Preferences.getInstance().putString("LAST_LOGGED_USER_NAME", "u" + CONTACT_NO);
+        assertNull(announcementAfterLogin());
+    }
+
+    /** The announcement the login screen opens a second after it shows, if it opens one. */
+    private Intent announcementAfterLogin() {
+        Activity login = login();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return next != null && classOf(next) == ScrAnnouncement.class ? next : null;
     }
 
     @Test
