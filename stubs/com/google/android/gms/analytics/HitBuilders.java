@@ -29,6 +29,11 @@ public class HitBuilders {
             return this;
         }
 
+        public EventBuilder setCustomDimension(int index, String dimension) {
+            hit.put("&cd" + index, dimension);
+            return this;
+        }
+
         public Map<String, String> build() {
             return new HashMap<>(hit);
         }

@@ -11,4 +11,12 @@ public class CustomDimension {
         this.index = index;
         this.value = value;
     }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

@@ -43,6 +43,11 @@ public class GoogleAnalyticsTracker implements Tracker {
                     .setCategory(event.getCategory())
                     .setAction(event.getAction())
                     .setLabel(event.getLabel());
+            if (event.getDimensions() != null) {
+                for (CustomDimension dimension : event.getDimensions()) {
+                    hitBuilder.setCustomDimension(dimension.getIndex(), dimension.getValue());
+                }
+            }
 
             tracker.send(hitBuilder.build());
 

@@ -38,6 +38,10 @@ public class TrackingEvent {
         return screenName;
     }
 
+    public ArrayList<CustomDimension> getDimensions() {
+        return dimensions;
+    }
+
 
     public static class Builder {
         private String category;
