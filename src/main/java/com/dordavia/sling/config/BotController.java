@@ -556,8 +556,7 @@ public class BotController
 		float percentage = correct == 0 && wrong == 0 ? -1 : ProductTopicReportController.getInstance().calculatePercentage(correct, (correct + wrong));
 		Trend trend = CatalogueController.getInstance().getTrend(userBotScript.getTopicId());
 		int botType = getBotType(trend);
-		// trend must not be null here, because its id is read without a check.
-		UserReports report = new UserReports(UtterUserStore.getInstance().getSelfUserName(), trend.getTrendId(), userBotScript.getSessionId(), botType, correct, wrong, percentage, System.currentTimeMillis());
+		UserReports report = new UserReports(UtterUserStore.getInstance().getSelfUserName(), userBotScript.getTopicId(), userBotScript.getSessionId(), botType, correct, wrong, percentage, System.currentTimeMillis());
 		ProductTopicReportController.getInstance().saveUserReports(report);
 	}
 
