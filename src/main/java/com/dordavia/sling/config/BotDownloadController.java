@@ -161,13 +161,12 @@ public class BotDownloadController implements TransferListener {
         switch (transferState) {
             case COMPLETED:
                 switch (df.getType()) {
-                    // A type 0 completion also runs the type 1 steps through the fall-through, so
-                    // the listener is told of success and setScriptState is called with the bundle
-                    // name.
+                    // A type 0 completion only hands the bundle to unzipping; its listener is told
+                    // of success once unzipping is done.
                     case 0:
                         transfers.remove(i);
                         onDownloaded(i, df.getName());
-                        // falls through
+                        break;
                     case 1:
                         transfers.remove(i);
                         DownloadCallback done = df.getType() == 1 ? scriptListener : listener;
