@@ -125,7 +125,7 @@ public class CollectionController {
     /**
      * Returns true only when the file parsed into a non-null list. Every other path leaves a fresh
      * empty list, except an exception thrown while reading or parsing, which leaves the previous
-     * value and may leave it null. A missing file is created empty.
+     * value, or a fresh empty list if there was none. A missing file is created empty.
      */
     public boolean loadAudioCollection() {
         String path = getAudioCollectionPath();
@@ -145,6 +145,9 @@ public class CollectionController {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (audioCollection == null) {
+                    audioCollection = new AudioCollectionList();
+                }
             }
             return false;
         } else {
@@ -175,6 +178,9 @@ public class CollectionController {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (notesCollection == null) {
+                    notesCollection = new NotesCollectionList();
+                }
             }
             return false;
         } else {
@@ -265,10 +271,9 @@ public class CollectionController {
                         continue;
                     }
                     if (hasAudio != null && hasAudio.equalsIgnoreCase("yes")) {
-                        // Long.parseLong throws if the duration is missing, and that would abort
-                        // the whole sync.
+                        // A file without a reported duration is listed with a duration of 0.
                         String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        AudioCollectionItem item = new AudioCollectionItem(path, FileHelper.getBaseName(path, false), file.lastModified(), Long.parseLong(durationString));
+                        AudioCollectionItem item = new AudioCollectionItem(path, FileHelper.getBaseName(path, false), file.lastModified(), durationString != null ? Long.parseLong(durationString) : 0);
                         audioList.add(item);
                     }
                 }
