@@ -268,11 +268,16 @@ public class GcmController implements Handler.Callback, EventListener {
                         au_messages = UtterApp.appContext.getString(R.string.app_name);
 
                     String colorHex = botNotification.getColor();
-                    // A missing colour falls back to the primary colour. Color.parseColor throws
-                    // on a malformed non-empty value.
-                    int color = StringUtils.isNullOrEmpty(colorHex)
-                            ? UtterApp.appContext.getResources().getColor(com.dordavia.utter.mm.R.color.primary)
-                            : Color.parseColor(colorHex);
+                    // A missing or malformed colour falls back to the primary colour; Color.parseColor
+                    // throws on a malformed non-empty value.
+                    int color = UtterApp.appContext.getResources().getColor(com.dordavia.utter.mm.R.color.primary);
+                    if (!StringUtils.isNullOrEmpty(colorHex)) {
+                        try {
+                            color = Color.parseColor(colorHex);
+                        } catch (IllegalArgumentException e) {
+                            Logger.log(Log.ERROR, TAG, "Invalid bot notification colour : " + colorHex);
+                        }
+                    }
 
                     Intent i = new Intent(UtterApp.appContext, ScrBotChatConversation.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
