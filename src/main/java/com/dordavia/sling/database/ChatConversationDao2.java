@@ -357,6 +357,7 @@ public class ChatConversationDao2 {
                         } catch (Exception e) {
                             // Files that cannot be opened are skipped, so a missing media file
                             // adds no duration.
+                            releaseRetriever(retriever);
                             continue;
                         }
 
@@ -366,6 +367,7 @@ public class ChatConversationDao2 {
                             duration = duration + DateUtils.durationFromMillis(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                         }
                     }
+                    releaseRetriever(retriever);
                 } while (cursor.moveToNext());
                 // The cursor can be closed twice on this path, once here and again after the if
                 // block.
@@ -406,6 +408,7 @@ public class ChatConversationDao2 {
                 do {
 
                     String chatText = cursor.getString(cursor.getColumnIndex("chat_text"));
+                    String storedChatText = chatText != null ? chatText : "";
                     if (chatText != null)
                         chatText = chatText.trim();
                     else
@@ -449,7 +452,7 @@ public class ChatConversationDao2 {
                                     int startIndex = correction.getCorrect().getStartIndex();
                                     int endIndex = correction.getCorrect().getEndIndex();
                                     if (UiUtils.isDifferenceAtLeastOne(startIndex, endIndex)) {
-                                        String correctedText = chatText.substring(startIndex, endIndex);
+                                        String correctedText = storedChatText.substring(startIndex, endIndex);
                                         correctedText = correctedText.trim();
                                         if (correctedText.isEmpty())
                                             correctedWordCounts += 0;
@@ -477,6 +480,14 @@ public class ChatConversationDao2 {
             cursor.close();
         }
         return wordCount;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Logger.log(6, "Exception while releasing media retriever" + e.getMessage());
+        }
     }
 
 
