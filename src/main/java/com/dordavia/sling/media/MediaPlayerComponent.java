@@ -90,10 +90,10 @@ public class MediaPlayerComponent implements MediaPlayer.OnCompletionListener, M
     }
 
     /**
-     * Throws if the player has been released, because there is no null check.
+     * Does nothing if the player has been released.
      */
     public void pause() {
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             ChatEventDispatcher.dispatchEvent(2, 78, null);
         }
