@@ -138,6 +138,7 @@ public class MediaUtils {
      */
     public void startRecording(final boolean recordingForChat) {
         try {
+            stopRecording();
             outputPath = recordingForChat ? AppStorage.buildMediaFilePath(AppStorage.MessageFolder.SENT, AppStorage.MediaType.AUDIO) : AppStorage.buildMediaFilePath(AppStorage.MessageFolder.COLLECTION, AppStorage.MediaType.AUDIO);
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
