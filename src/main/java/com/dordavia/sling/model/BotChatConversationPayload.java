@@ -64,9 +64,9 @@ public class BotChatConversationPayload {
         this.delay = botChatConversationObject.getDelay();
         this.questionsCount = botChatConversationObject.getQuestionsCount();
         this.filename = botChatConversationObject.getNextFileName();
-        // Exit point is always sent as false, whatever the source bubble holds.
-        this.isExitPoint = false;
-        this.exitPoint = false;
+        // Exit point is sent as the source bubble holds it.
+        this.isExitPoint = botChatConversationObject.isExitPoint();
+        this.exitPoint = isExitPoint;
         this.isEntryPointForNewTest = botChatConversationObject.isEntryPointForNewTest();
         this.entryPointForNewTest = isEntryPointForNewTest;
         this.isEntryPointForNewBot = botChatConversationObject.isEntryPointForNewBot();
