@@ -38,9 +38,9 @@ public class NewLiveChatRequest {
         this.initialMessage = initialMessage;
         this.isPremium = isPremium;
         this.comingFrom = comingFrom;
-        // The tags argument is not copied; a one-element array holding null is sent whatever list
-        // is passed.
-        this.tags = new String[1];
+        // The tags argument is copied; a one-element array holding null is sent when no tags
+        // are passed.
+        this.tags = tags != null && !tags.isEmpty() ? tags.toArray(new String[0]) : new String[1];
         this.title = title;
         // botFileName is always wrapped in a metaData object, even when it is null.
         newLiveChatRequestMetaData = new NewLiveChatRequestMetaData(botFileName);
