@@ -101,8 +101,8 @@ public class Session {
             obj.mName = jobj.optString("name");
             String ratingForSession = jobj.optString("ratingForSession");
             // The rating is read as a string and then parsed, so "4.5" and 4.5 both give 4.5f. A
-            // non-numeric string throws NumberFormatException, which this catch does not handle.
-            obj.mRatingForSession = ratingForSession != null && !ratingForSession.isEmpty() ? Float.parseFloat(ratingForSession) : 0;
+            // null or non-numeric value gives 0.
+            obj.mRatingForSession = parseRating(ratingForSession);
             obj.mRatingByStudent = jobj.optInt("ratingByStudent");
             obj.mRatingByTutor = jobj.optInt("ratingByTutor");
             obj.mSessionStartTime = jobj.optLong("sessionStartTime");
@@ -122,6 +122,17 @@ public class Session {
             e.printStackTrace();
         }
         return obj;
+    }
+
+    private static float parseRating(String value) {
+        if (value == null || value.isEmpty()) {
+            return 0;
+        }
+        try {
+            return Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public Session() {
