@@ -41,7 +41,7 @@ public class UtterUser {
     private String mCountryISOCode;
     private String mDisplayName;
     /**
-     * Downloads the profile picture from the bucket's profile folder into the shared temp path, at
+     * Downloads the profile picture from the bucket's profile folder into this user's temp path, at
      * most once per fetch cycle. It returns early when already fetched, or when the bucket name is
      * blank or the id is null, so a retry must be posted again from outside.
      */
@@ -74,7 +74,7 @@ public class UtterUser {
                     .downloadFile(S3FileTransferHelper
                                     .getInstance()
                                     .getProfileFolder() + getId(),
-                            AppStorage.getTempDir(),
+                            AppStorage.getTempDir() + "_" + getId(),
                             mS3ProfilePictureDownloadListener);
             if (taskId != -1) {
                 S3FileTransferHelper.getInstance()
@@ -319,7 +319,7 @@ public class UtterUser {
     }
 
     /**
-     * Runs when the transfer changes state. The download goes to one shared temp path, then is
+     * Runs when the transfer changes state. The download goes to this user's temp path, then is
      * copied to this user's photo path and the temp file is deleted.
      */
     class S3ProfilePictureDownloadListener implements TransferListener {
@@ -334,9 +334,9 @@ public class UtterUser {
                     // happens for this user until the profile data is set again.
                     try {
                         //Rename
-                        byte[] bytes = FileHelper.readBytes(AppStorage.getTempDir());
+                        byte[] bytes = FileHelper.readBytes(AppStorage.getTempDir() + "_" + getId());
                         FileHelper.writeBytes(mProfilePhotoPath, bytes, false);
-                        FileHelper.deleteFile(AppStorage.getTempDir());
+                        FileHelper.deleteFile(AppStorage.getTempDir() + "_" + getId());
 
                     } catch (IOException e) {
                         Logger.log(6, TAG, "Error in renaming the temp profile pic file : " + e.getMessage());
