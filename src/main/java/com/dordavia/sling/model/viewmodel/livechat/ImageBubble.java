@@ -63,6 +63,7 @@ public class ImageBubble extends Bubble implements View.OnClickListener {
     @Override
     protected void setBackground() {
         int backgroundDrawableId=-1;
+        toggleVisibility(imageBubbleViewHolder.llPraise, false);
         switch (conversation.getCorrectIncorrectStatus()) {
             case 3:
             case 5:
@@ -79,8 +80,7 @@ public class ImageBubble extends Bubble implements View.OnClickListener {
             case 4:
                 backgroundDrawableId=R.drawable.chat_imagebubble_correct_right;
                 if (!isMine()) backgroundDrawableId=R.drawable.chat_imagebubble_correct_left;
-                // Praise is only ever shown here and never hidden, so a recycled holder can keep
-                // it visible for another status.
+                // Praise is only ever shown here. It is hidden above for every other status.
                 toggleVisibility(imageBubbleViewHolder.llPraise, true);
                 break;
         }
