@@ -77,7 +77,7 @@ public class ResponseTask extends AsyncTask<Void, Integer, WebServiceResult> {
 				int statusCode = response.getStatusLine().getStatusCode();
 				HttpEntity httpEntity = response.getEntity();
 				try {
-					responseString = EntityUtils.toString(httpEntity, "UTF-8");
+					responseString = httpEntity != null ? EntityUtils.toString(httpEntity, "UTF-8") : "";
 					Logger.log(3, "HttpResponseAsyncTask", StringUtils.buildLogPrefix(request, requestId) +
 							statusCode + (logBody ? " : " + responseString : " "));
 					return new WebServiceResult(0, statusCode,
