@@ -100,9 +100,12 @@ public class S3FileTransferHelper {
                 && !StringUtils.isNullOrEmpty(fileName)) {
 
             File file = new File(fileName);
-            // The transfer utility can be null here, and unlike uploadFile this call is not
-            // wrapped in a try.
-            TransferObserver observer = getTransferUtility().download(getBucket(), fileKey, file);
+            // The transfer utility is null until a credentials provider exists.
+            TransferUtility utility = getTransferUtility();
+            if (utility == null) {
+                return requestId;
+            }
+            TransferObserver observer = utility.download(getBucket(), fileKey, file);
 
             if (downloadListener != null) {
                 observer.setTransferListener(downloadListener);
@@ -119,7 +122,11 @@ public class S3FileTransferHelper {
      */
     public int resumeDownload(int requestID, TransferListener downloadListener) {
         if (requestID != -1) {
-            TransferObserver observer = getTransferUtility().resume(requestID);
+            TransferUtility utility = getTransferUtility();
+            if (utility == null) {
+                return -1;
+            }
+            TransferObserver observer = utility.resume(requestID);
 
             if (downloadListener != null) {
                 Logger.log(Log.INFO, "S3FileTransferHelper", "Resuming file download of id " + requestID);
