@@ -43,8 +43,8 @@ public class WebServiceJob extends Job implements Serializable {
     public void onRun() {
         // Blocks on up to three network tries; it has to run off the main thread.
         HttpResponse httpResponse = webService.executeWithRetry(requestId);
-        // When every try failed, or the body cannot be read, the listener is never called; only
-        // cancellation (onCancel) reports a result with no response.
+        // When every try failed, the listener is never called; only cancellation (onCancel) or an
+        // unreadable body reports a result with no response.
         if(httpResponse != null) {
             int responseStatusCode = httpResponse.getStatusLine().getStatusCode();
             HttpEntity httpEntity = httpResponse.getEntity();
@@ -55,6 +55,7 @@ public class WebServiceJob extends Job implements Serializable {
                 this.listener.onResult(new WebServiceResult(0, responseStatusCode, body, requestId));
             } catch (IOException e) {
                 Logger.log(6, "WebServiceJob", "IOException in parsing response string :" + e.getMessage());
+                this.listener.onResult(new WebServiceResult(1, null, requestId));
             }
         }
     }
