@@ -237,9 +237,9 @@ public class CataloguePlansFragment extends DialogHostFragment implements View.O
                 }
                 i++;
             }
-            // With an empty list, selectedIndex still becomes 0, so Continue will then call
-            // plans.get(0) on an empty list.
-            if (selectedIndex == -1) selectedIndex = 0;
+            // With an empty list, selectedIndex stays -1, so Continue asks the user to select a
+            // plan.
+            if (selectedIndex == -1 && !plans.isEmpty()) selectedIndex = 0;
         }
     }
 
