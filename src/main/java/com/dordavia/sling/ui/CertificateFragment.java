@@ -65,6 +65,7 @@ public class CertificateFragment extends DialogHostFragment
     Product product = null;
     boolean isLocked = true;
     SaveCertificateTask saveTask = null;
+    boolean saveSucceeded = false;
     Bitmap certificateBitmap = null;
     float totalScore = 0.0f;
     ArrayList<Trend> trends = new ArrayList<Trend>();
@@ -195,9 +196,8 @@ public class CertificateFragment extends DialogHostFragment
                     totalScore += report.getRightCountNormalized();
                 }
             }
-            // The sum covers only this product's trends but is divided by the count of all user
-            // reports. For example, 3 matching reports summing 18 with 6 reports in total gives
-            // 3.0 /10.
+            // The sum covers only this product's trends and is divided by the count of this
+            // product's reports. For example, 3 reports summing 18 give 6.0 /10.
             float normalizedTrendsCountCorrectionScore = totalScore / userReports.size();
             Logger.log(3, "FrgCertificate", "getUserReport "+normalizedTrendsCountCorrectionScore+" "+userReports.size()+" "+totalScore+" "+trends.size());
             if (normalizedTrendsCountCorrectionScore < 0.0f)
@@ -212,6 +212,7 @@ public class CertificateFragment extends DialogHostFragment
 
     public void startSave()
     {
+        saveSucceeded = false;
         saveTask = new SaveCertificateTask();
         saveTask.execute();
     }
@@ -234,6 +235,7 @@ public class CertificateFragment extends DialogHostFragment
             downloadManager.addCompletedDownload(notificationTitle, notificationDescription, true, hostActivity.getString(R.string.pngMimeType), dataFilePath, fileOutputStream.getChannel().size(), true);
             fileOutputStream.flush();
             fileOutputStream.close();
+            saveSucceeded = true;
 
         } catch (Exception e)
         {
@@ -295,7 +297,10 @@ public class CertificateFragment extends DialogHostFragment
             // bitmap.
             containerLayout.destroyDrawingCache();
             progressDialog.dismiss();
-            UiUtils.showToast(getActivity().getString(R.string.lbl_downloading_certificate_complete), Toast.LENGTH_SHORT);
+            if (saveSucceeded)
+            {
+                UiUtils.showToast(getActivity().getString(R.string.lbl_downloading_certificate_complete), Toast.LENGTH_SHORT);
+            }
         }
     }
 }
