@@ -103,7 +103,6 @@ public class ChatConversationFragment extends DialogHostFragment implements
 		sessionActive = getArguments().getBoolean("isActive");
 		// The activity was set in onAttach, which runs before onCreate, so the cast below sees the
 		// host; the host must be a ScrChatConversation or this throws ClassCastException.
-		registerEvents();
 		((ScrChatConversation) activity).setConversationFragment(this);
 	}
 
@@ -212,6 +211,7 @@ public class ChatConversationFragment extends DialogHostFragment implements
 		}
 
 		refreshSessionViews();
+		registerEvents();
 
 		return root;
 	}
@@ -1088,8 +1088,9 @@ public class ChatConversationFragment extends DialogHostFragment implements
 	}
 	
 	private void startTypingTimer() {
-		// A new Timer is created on every call without cancelling the old one. Repeated show
-		// events therefore leave earlier timers running and unreachable.
+		// Any earlier Timer is cancelled before a new one is created, so repeated show events
+		// leave only one timer running.
+		stopTypingTimer();
 		typingTimer = new Timer();
 		typingAnimationTask = new TypingIndicatorTask();
 		typingTimer.schedule(typingAnimationTask, typingDelay, typingInterval);
