@@ -57,6 +57,10 @@ public class ChatRequestPopup implements View.OnClickListener, EventListener {
 
                 // Each call replaces popupView, so the dismiss timer and buttons act on the newest
                 // popup.
+                if (popupView != null)
+                    UiUtils.removeOverlayView(popupView);
+                if (wakeLock != null && wakeLock.isHeld())
+                    wakeLock.release();
                 popupView = UiUtils.showOverlayView(R.layout.popup_chat_request, Gravity.TOP, 0,0, -1, height, 0);
 
                 ImageView imageView=(ImageView) popupView.findViewById(R.id.ivIcon);
