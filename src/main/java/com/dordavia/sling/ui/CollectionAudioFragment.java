@@ -126,6 +126,7 @@ public class CollectionAudioFragment extends DialogHostFragment implements View.
     public void onDestroyView() {
         super.onDestroyView();
         unregisterMediaListener();
+        unregisterRecordingListener();
     }
 
     @Override
