@@ -93,10 +93,28 @@ public class CollectionImagesFragment extends DialogHostFragment
             AnalyticsManager.getInstance().trackEvent(te);
 
         } else {
-            // Hiding the tab ends any pending refresh subscription; the refresh spinner is then
-            // not reset by the refresh event.
+            // Hiding the tab ends any pending refresh subscription, so the refresh spinner is
+            // reset here instead of by the refresh event.
             unsubscribeRefreshEvents();
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setEnabled(true);
+            }
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("EXTRA_IMAGE_PATH");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("EXTRA_IMAGE_PATH", imagePath);
     }
 
     @Override
