@@ -841,28 +841,29 @@ public class EditProfileFragment extends DialogHostFragment implements View.OnCl
     private void removeProfilePhoto() {
         profilePicLoading.setVisibility(View.VISIBLE);
         LoginController.getInstance().cancelProfilePicRetry();
+        final Activity activity = getActivity();
         BackgroundHandler backgroundHandler = new BackgroundHandler();
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
                 boolean deleted = S3Utils.deleteS3Object(S3FileTransferHelper.getInstance()
                     .getProfileFolder() + chatUserName);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         profilePicLoading.setVisibility(View.GONE);
                     }
                 });
                 if (deleted) {
-                    hasProfilePhoto = false;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            profileImage.setImageBitmap(BitmapFactory.decodeResource(getResources(),android.R.color.transparent));
-                            UiUtils.showToast(getString(R.string.msg_profile_pic_removed));
+                            hasProfilePhoto = false;
+                            imagePath = null;
+                            profileImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),android.R.color.transparent));
+                            UiUtils.showToast(activity.getString(R.string.msg_profile_pic_removed));
                         }
                     });
-                    imagePath = null;
 
                     if (UtterUserStore.getInstance().getSelfUserName() != null) {
                         UtterUser utterUser = UtterUserStore.getInstance().getUser(UtterUserStore.getInstance().getSelfUserName());
@@ -889,11 +890,11 @@ public class EditProfileFragment extends DialogHostFragment implements View.OnCl
 
                 } else {
 
-                    hasProfilePhoto = true;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            UiUtils.showToast(getString(R.string.msg_profile_pic_remove_failed));
+                            hasProfilePhoto = true;
+                            UiUtils.showToast(activity.getString(R.string.msg_profile_pic_remove_failed));
                         }
                     });
 
