@@ -253,9 +253,10 @@ public class LanguageSelectionFragment extends DialogHostFragment
 
 	/**
 	 * true selects the stored default target language. false checks the row at selectedIndex,
-	 * which must be within items.
+	 * which must be within items. Nothing is selected while the list is empty.
 	 */
 	private void applySelection(boolean local) {
+		if (items.isEmpty()) return;
 		if (local) {
 			selectDefaultLanguage();
 		} else {
@@ -322,7 +323,7 @@ public class LanguageSelectionFragment extends DialogHostFragment
 	 * fallback.
 	 */
 	private int indexOfLanguage(String language) {
-		return Arrays.asList(languageCodes).indexOf(language);
+		return languageCodes == null ? -1 : Arrays.asList(languageCodes).indexOf(language);
 	}
 
 	@Override
