@@ -83,8 +83,7 @@ public class PaymentConsentFragment extends DialogHostFragment implements BaseAc
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Loads every link in this same WebView.
-            view.loadUrl(url);
+            // Returning false lets this same WebView load every link.
             return false;
         }
 
