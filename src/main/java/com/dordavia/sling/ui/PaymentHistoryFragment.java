@@ -231,7 +231,7 @@ public class PaymentHistoryFragment extends DialogHostFragment implements View.O
         historyItems = PaymentController.getInstance().getPaymentHistory();
 
         // An empty local list with history on the server shows the loader and fetches it; event
-        // 178 then calls this method again.
+        // 178 then reloads the list without fetching again.
         if (historyItems == null || historyItems.isEmpty()) {
             if(SubscriptionController.getInstance().isPaidUserEver()) {
                 showState(true, false, false);
@@ -365,7 +365,9 @@ public class PaymentHistoryFragment extends DialogHostFragment implements View.O
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadPaymentHistory();
+                        historyItems = PaymentController.getInstance().getPaymentHistory();
+                        boolean hasItems = historyItems != null && !historyItems.isEmpty();
+                        showState(false, hasItems, !hasItems);
                         adapter.notifyDataSetChanged();
                     }
                 });
