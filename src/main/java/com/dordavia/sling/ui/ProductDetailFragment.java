@@ -161,7 +161,7 @@ public class ProductDetailFragment extends DialogHostFragment
 			int product_id = getArguments().getInt("EXTRA_PRODUCT_ID", -1);
 			Product product = CatalogueController.getInstance().getProduct(product_id);
 			// An unknown id, or a missing one (-1), leaves the screen at once. Returning here
-			// skips listener registration.
+			// skips the rest of this setup.
 			if (product == null) {
 				getActivity().onBackPressed();
 				return;
@@ -169,8 +169,6 @@ public class ProductDetailFragment extends DialogHostFragment
 				this.productInfo = new ProductInfoViewModel(product);
 			}
 		}
-
-		registerLiveTutorListeners();
 
 		// A search that was already running before this fragment was created cannot be cancelled.
 		// The dialog is shown locked until the session result arrives.
@@ -266,6 +264,7 @@ public class ProductDetailFragment extends DialogHostFragment
 		loadingDialog.setCancelable(false);
 
 		initViews();
+		registerLiveTutorListeners();
 
 		// productInfo is used without a check. This assumes onCreate received a valid product id
 		// in its arguments.
@@ -404,9 +403,9 @@ public class ProductDetailFragment extends DialogHostFragment
 					totalRightNormalizedScoreFinal += ur.getRightCountNormalized();
 				}
 			}
-			// The sum covers only this product's trends, but it is divided by the number of
-			// reports across every product. For example, if two of this product's trends score 8
-			// and 6 and there are 4 reports in total, the result is 14/4 = 3.5.
+			// The sum covers only this product's trends and is divided by the number of reports,
+			// which hold only the current product's topics. For example, if two of this product's
+			// trends score 8 and 6, the result is 14/2 = 7.
 			final_Score = totalRightNormalizedScoreFinal / trendRepo.size();
 			Logger.log(3, TAG, "getUserReport "+ final_Score + " " + trendRepo.size() + " " + totalRightNormalizedScoreFinal + " " + trend.size());
 			final_report_score = String.format("%s", UiUtils.formatFloat(MathUtils.round(final_Score, 1)));
@@ -728,6 +727,7 @@ public class ProductDetailFragment extends DialogHostFragment
 							chaptersUpdatePending = false;
 
 						} else {
+							dismissHostedDialog(loadingDialog);
 							refreshLayout.setEnabled(false);
 						}
 
@@ -1122,14 +1122,14 @@ public class ProductDetailFragment extends DialogHostFragment
 
 		@Override
 		protected Boolean doInBackground(Void... voids) {
-			// This runs on a worker thread but mutates listItems, which the adapter reads.
-			// Notifying the adapter in onPostExecute brings the view back in sync.
-			return loadTopicItems(chapters);
+			// listItems is read by the adapter, so it is rebuilt on the main thread in
+			// onPostExecute rather than here.
+			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean isDataAvailable) {
-			onLoadFinished(isDataAvailable);
+			onLoadFinished(loadTopicItems(chapters));
 		}
 
 		protected void onLoadFinished(Boolean isDataAvailable) {
