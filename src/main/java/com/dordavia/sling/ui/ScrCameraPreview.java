@@ -260,12 +260,13 @@ public class ScrCameraPreview extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
 
         if (camera != null) {
             // The preview's surface callback is removed before release, so it is never run against
             // a released camera.
-            cameraView.getHolder().removeCallback(cameraView);
+            if (cameraView != null)
+                cameraView.getHolder().removeCallback(cameraView);
             camera.release();
             camera = null;
         }
@@ -348,6 +349,7 @@ public class ScrCameraPreview extends BaseActivity implements View.OnClickListen
         @Override
         protected Void doInBackground(Void... params) {
 
+            synchronized (ScrCameraPreview.this) {
             if (openCamera(cameraId)) {
                 List<Camera.Size> sizes = camera.getParameters().getSupportedPictureSizes();
 
@@ -378,6 +380,7 @@ public class ScrCameraPreview extends BaseActivity implements View.OnClickListen
                         break;
                 }
                 Logger.log(Log.DEBUG, "ScrCameraPreview", size.width + " x " + size.height);
+            }
             }
 
             return null;
