@@ -27,8 +27,13 @@ public class ScrSeeAll extends NavDrawerActivity {
         Uri uri = getIntent().getData();
         if (uri != null && StringUtils.isNotBlank(uri.getQueryParameter("payload"))) {
             String payload = uri.getQueryParameter("payload");
-            // Integer.valueOf throws on a non-numeric payload, which is not caught here.
-            Category category = CatalogueController.getInstance().getCategory(Integer.valueOf(payload));
+            // A non-numeric payload is treated like an unknown category.
+            Category category;
+            try {
+                category = CatalogueController.getInstance().getCategory(Integer.valueOf(payload));
+            } catch (NumberFormatException e) {
+                category = null;
+            }
             if (category == null) {
                 finish();
                 return;
