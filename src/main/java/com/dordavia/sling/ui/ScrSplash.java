@@ -196,8 +196,8 @@ public class ScrSplash extends BaseActivity implements DialogInterface.OnCancelL
                     }
                 } else {
                     // This branch is also reached when error is null but jsonObject is null, in
-                    // which case error.getMessage() throws.
-                    Logger.log(4, "ScrSplash", "BRANCH SDK error" + error.getMessage());
+                    // which case no error message is available.
+                    Logger.log(4, "ScrSplash", "BRANCH SDK error" + (error != null ? error.getMessage() : null));
                 }
             }
         }, getIntent().getData(), this);
