@@ -107,9 +107,10 @@ public class TranslationLanguageDialog extends Dialog implements
         if (selectedIndex != -1)
             items.get(selectedIndex).put("KEY_STATE", false);
         else {
-            // If the saved code is not in the list this returns -1, and items.get(-1) throws.
+            // If the saved code is not in the list this returns -1, and no row needs unchecking.
             selectedIndex = findLanguageIndex(currentLanguage);
-            items.get(selectedIndex).put("KEY_STATE", false);
+            if (selectedIndex != -1)
+                items.get(selectedIndex).put("KEY_STATE", false);
         }
 
         selectedIndex = i;
@@ -232,10 +233,14 @@ public class TranslationLanguageDialog extends Dialog implements
 
         switch (v.getId()) {
             case R.id.btnPositive:
-                // With no tap, the saved language is stored again; -1 from findLanguageIndex makes
-                // get throw.
+                // With no tap, the saved language is stored again; -1 from findLanguageIndex closes
+                // the dialog without saving.
                 if (selectedIndex == -1)
                     selectedIndex = findLanguageIndex(currentLanguage);
+                if (selectedIndex == -1) {
+                    dismiss();
+                    break;
+                }
                 UserPrefsController.getInstance().setTranslationLanguageCode(languages.get(selectedIndex).getLanguage());
                 UiUtils.showToast(String.format(context.getString(R.string.msg_translation_language_set), languages.get(selectedIndex).getName()), 0);
                 dismiss();
@@ -252,9 +257,9 @@ public class TranslationLanguageDialog extends Dialog implements
 
         UserPrefsController.getInstance().setDefaultTranslationLanguageSet(true);
         BotController.getInstance().setTranslationRequested(false);
-        // The toast only runs when the list has loaded, but it still indexes with
-        // findLanguageIndex, which can be -1.
-        if (languages.size() != 0)
+        // The toast only runs when the list has loaded and findLanguageIndex finds the saved
+        // language.
+        if (languages.size() != 0 && findLanguageIndex(currentLanguage) != -1)
             UiUtils.showToast(String.format(
                     context.getString(R.string.msg_translation_language_default),
                     languages.get(findLanguageIndex(currentLanguage)).getName()), 0
