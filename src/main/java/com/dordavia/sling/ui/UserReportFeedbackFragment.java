@@ -60,6 +60,7 @@ public class UserReportFeedbackFragment extends DialogHostFragment {
     }
 
     private void populateItems() {
+        this.items.clear();
         // Leaves the list empty when the controller has no reports, so the screen shows no rows.
         if (this.userReports == null || ProductTopicReportController.getInstance().getAllUserReports() == null) {
             return;
