@@ -89,40 +89,41 @@ public class CurveView extends LinearLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Bottom and right are relative to the parent, so the shape is correct only while the view
-        // sits at the parent's origin. For a 1000x500 view with default divisors: end height 200,
+        // The shape is built in the view's own coordinates from its width and height. For a
+        // 1000x500 view with default divisors: end height 200,
         // control depth about 278, control x 500.
-        float bottomOfCurve = getBottom() / verticalDivisor;
-        float curveDepth = getBottom() / curveDivisor;
-        float topOfCurve = getRight() / horizontalDivisor;
+        float bottomOfCurve = h / verticalDivisor;
+        float curveDepth = h / curveDivisor;
+        float topOfCurve = w / horizontalDivisor;
         float controlX = topOfCurve;
 
+        this.strokePath.reset();
+        this.fillPath.reset();
         // this makes a circle at top left corner
-        this.strokePath.moveTo(getLeft(), getTop());
-        // The paths are never reset, so each size change adds another outline on top of the old
-        // ones.
-        this.fillPath.moveTo(getLeft(), getTop());
+        this.strokePath.moveTo(0, 0);
+        // The paths are reset above, so each size change starts from an empty outline.
+        this.fillPath.moveTo(0, 0);
         // the circle radius is a fixed value: 50
-        this.strokePath.addCircle(getLeft(), getTop(), 50, Path.Direction.CW);
+        this.strokePath.addCircle(0, 0, 50, Path.Direction.CW);
 
         // this connects the top left corner to top right with a straight line
-        this.fillPath.lineTo(getRight(), getTop());
-        this.strokePath.addCircle(getRight(), getTop(), 50, Path.Direction.CW); // this makes a circle at top right corner
-        this.fillPath.lineTo(getRight(), bottomOfCurve);
-        this.strokePath.addCircle(getRight(), bottomOfCurve, 50, Path.Direction.CW); // this makes a circle at the bottom right corner
+        this.fillPath.lineTo(w, 0);
+        this.strokePath.addCircle(w, 0, 50, Path.Direction.CW); // this makes a circle at top right corner
+        this.fillPath.lineTo(w, bottomOfCurve);
+        this.strokePath.addCircle(w, bottomOfCurve, 50, Path.Direction.CW); // this makes a circle at the bottom right corner
         // This starts a new contour at the same point, so the curve is not joined to the right
         // edge; with EVEN_ODD the fill comes from how the contours overlap.
-        this.fillPath.moveTo(getRight(), bottomOfCurve);
-        this.fillPath.quadTo(controlX, curveDepth, getLeft(), bottomOfCurve); // creates the curve
+        this.fillPath.moveTo(w, bottomOfCurve);
+        this.fillPath.quadTo(controlX, curveDepth, 0, bottomOfCurve); // creates the curve
         // this places a circle at the midpoint of the curve so that we can visualize the curve
-        this.strokePath.addCircle((float) (0.25 * (getRight()) + 0.5 * (controlX) + 0.25 * (getLeft())), (float) (0.25 * (bottomOfCurve) + 0.5 * (curveDepth) + 0.25 * (bottomOfCurve)), 50, Path.Direction.CW);
+        this.strokePath.addCircle((float) (0.25 * (w) + 0.5 * (controlX) + 0.25 * (0)), (float) (0.25 * (bottomOfCurve) + 0.5 * (curveDepth) + 0.25 * (bottomOfCurve)), 50, Path.Direction.CW);
         // place a circle at the control point of the curve
         this.strokePath.addCircle(topOfCurve, curveDepth, 50, Path.Direction.CW);
         // this makes a circle at the bottom left so that we can see the curve from both the ends
-        this.strokePath.addCircle(getLeft(), bottomOfCurve, 50, Path.Direction.CW);
+        this.strokePath.addCircle(0, bottomOfCurve, 50, Path.Direction.CW);
         // ends the bottom line of the shape and connects it to the first point where it started
-        this.fillPath.lineTo(getLeft(), bottomOfCurve);
-        this.fillPath.lineTo(getLeft(), getTop());
+        this.fillPath.lineTo(0, bottomOfCurve);
+        this.fillPath.lineTo(0, 0);
     }
 
     @Override
