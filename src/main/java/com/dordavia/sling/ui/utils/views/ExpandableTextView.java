@@ -50,6 +50,9 @@ public class ExpandableTextView extends android.widget.TextView {
         // 200 characters by default; text of that length or shorter is never trimmed.
         this.trimLength = typedArray.getInt(0, 200);
         typedArray.recycle();
+        // The parent constructor may already have set text before trimLength was read.
+        trimmedText = buildTrimmedText(originalText);
+        applyText();
 
         this.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
