@@ -273,8 +273,12 @@ public class AppStorage {
      * the end of the archive.
      */
     private static void writeZipEntry(ZipInputStream is, String path) throws IOException {
-        // Parent folders are not created here, so an archive without explicit directory entries
-        // before its files makes this open fail.
+        // Parent folders are created here, so an archive without explicit directory entries
+        // before its files still opens.
+        File parent = new File(path).getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
         BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(path));
         byte[] buffer = new byte[1024];
         int count;
