@@ -31,12 +31,13 @@ public class StringUtils {
         return !isNullOrEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
+    private static long sequenceNumber = 0L;
+    private static long lastTimestamp = -1L;
+
     /* Builds an id from the time offset shifted left, combined with a per-millisecond sequence number. */
-    public static long nextUniqueId() {
+    public static synchronized long nextUniqueId() {
         System.currentTimeMillis();
         long currentTimeMillis = System.currentTimeMillis();
-        long sequenceNumber = 0L;
-        long lastTimestamp = -1L;
         if (lastTimestamp == currentTimeMillis) {
             sequenceNumber = (sequenceNumber + 1) & 4095;
             if (sequenceNumber == 0) {
@@ -45,6 +46,7 @@ public class StringUtils {
         } else {
             sequenceNumber = 0L;
         }
+        lastTimestamp = currentTimeMillis;
         long id = ((currentTimeMillis - 1288834974657L) << 13) |
                 0xffc0000000000000L | sequenceNumber;
         return Math.abs(id);
@@ -128,7 +130,7 @@ public class StringUtils {
     }
 
     public static String stripDigitsAndSlashes(String des) {
-        return des.replaceAll("[/[0-9]/g]", "");
+        return des.replaceAll("[/0-9]", "");
     }
 
     public static String maskDigits(String input) {
