@@ -35,10 +35,10 @@ public class CachedKeyValueStore implements KeyValueStore {
     }
 
     /**
-     * Not synchronized, unlike the other methods.
+     * Synchronized, like the other methods.
      */
     @Override
-    public boolean putAll(Map<String, Serializable> map) {
+    synchronized public boolean putAll(Map<String, Serializable> map) {
         evictKeys(map.keySet());
         boolean success = delegate.putAll(map);
 
