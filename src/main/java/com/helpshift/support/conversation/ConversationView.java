@@ -255,7 +255,9 @@ class ConversationView implements ConversationRenderer {
 
     @Override
     public void startNewConversation() {
-        listener.onStartNewConversation();
+        if (listener != null) {
+            listener.onStartNewConversation();
+        }
     }
 
 
