@@ -308,6 +308,8 @@ public class ReplyBoxController extends ConversationView implements ReplyBox {
             labelLayout.setVisibility(View.VISIBLE);
             TextView labelView = (TextView) inputContainer.findViewById(R.id.replyFieldLabel);
             labelView.setText(field.label);
+        } else {
+            rootView.findViewById(R.id.replyBoxLabelLayout).setVisibility(View.GONE);
         }
 
         String hint = TextUtils.isEmpty(field.hint) ? "" : field.hint;
