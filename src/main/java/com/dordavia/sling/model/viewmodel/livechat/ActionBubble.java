@@ -80,6 +80,7 @@ public class ActionBubble extends Bubble implements View.OnClickListener {
     @Override
     protected void setBackground() {
         int bgRes = -1;
+        toggleVisibility(actionBubbleViewHolder.llPraise, false);
         // Any status not listed leaves bgRes at -1, so the current background is kept.
         switch (conversation.getCorrectIncorrectStatus()) {
             case 1:

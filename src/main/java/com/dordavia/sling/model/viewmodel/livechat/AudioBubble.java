@@ -153,6 +153,7 @@ public class AudioBubble extends Bubble implements View.OnClickListener {
         // nothing is changed.
         int bgRes = R.drawable.chat_bubble_correct_left, playRes = R.drawable.chat_audioplay_correct, progressRes = R.drawable.pb_audio_play_correct_selector, progressBgColor = R.color.pb_audio_play_correct_background;
         boolean showPlay = showPlay();
+        toggleVisibility(audioBubbleViewHolder.llPraise, false);
 
         switch (conversation.getCorrectIncorrectStatus()) {
             case 1:

@@ -31,6 +31,7 @@ public class TextBubble extends Bubble {
     @Override
     protected void setBackground() {
         int backgroundDrawableId=-1;
+        toggleVisibility(textBubbleViewHolder.llPraise, false);
         switch (conversation.getCorrectIncorrectStatus()) {
             case 3:
             case 5:
