@@ -50,7 +50,7 @@ public class WebServiceJob extends Job implements Serializable {
             HttpEntity httpEntity = httpResponse.getEntity();
             try {
                 // Reads the whole entity, which also consumes it; the body is decoded as UTF-8.
-                String body = EntityUtils.toString(httpEntity, "UTF-8");
+                String body = httpEntity != null ? EntityUtils.toString(httpEntity, "UTF-8") : "";
                 Logger.log(Log.DEBUG, "WebServiceJob", StringUtils.buildLogPrefix(webService, requestId) + responseStatusCode + (logBody ? (" : " + body) : " "));
                 this.listener.onResult(new WebServiceResult(0, responseStatusCode, body, requestId));
             } catch (IOException e) {
