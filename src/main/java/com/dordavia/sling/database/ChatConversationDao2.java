@@ -361,10 +361,11 @@ public class ChatConversationDao2 {
                             continue;
                         }
 
-                        // Only media that reports an audio track contributes; the duration
-                        // metadata is given in milliseconds.
-                        if (hasAudioratio != null && hasAudioratio.equalsIgnoreCase("yes")) {
-                            duration = duration + DateUtils.durationFromMillis(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                        // Only media that reports an audio track and a duration contributes; the
+                        // duration metadata is given in milliseconds.
+                        String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        if (hasAudioratio != null && hasAudioratio.equalsIgnoreCase("yes") && durationString != null) {
+                            duration = duration + DateUtils.durationFromMillis(Long.parseLong(durationString));
                         }
                     }
                     releaseRetriever(retriever);
