@@ -92,8 +92,12 @@ public class SlingGcmListenerService extends FirebaseMessagingService {
         if (StringUtils.isNullOrEmpty(colorString)) {
             notificationColor = UtterApp.appContext.getResources().getColor(com.dordavia.utter.mm.R.color.primary);
         } else {
-            // A color that does not parse throws IllegalArgumentException.
-            notificationColor = Color.parseColor(colorString);
+            // A color that does not parse falls back to the primary colour.
+            try {
+                notificationColor = Color.parseColor(colorString);
+            } catch (IllegalArgumentException e) {
+                notificationColor = UtterApp.appContext.getResources().getColor(com.dordavia.utter.mm.R.color.primary);
+            }
         }
 
         //set click handler
