@@ -135,7 +135,15 @@ public class EditProfileFragment extends DialogHostFragment implements View.OnCl
             hasProfilePhoto = true;
         }
         chatUserName = Preferences.getInstance().getString("CHAT_SERVER_USER_NAME", null);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("EXTRA_IMAGE_PATH");
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("EXTRA_IMAGE_PATH", imagePath);
     }
 
     @Override
