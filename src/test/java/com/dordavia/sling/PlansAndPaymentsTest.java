@@ -135,6 +135,15 @@ public class PlansAndPaymentsTest {
     }
 
     @Test
+    public void aUserWhoPaidBeforeWithNoHistoryOnTheServerSeesTheEmptyHistory() throws Exception {
+        signIn("919800000805");
+        SubscriptionController.getInstance().setPaidUserEver(true);
+        Activity history = open(ScrPayment.class, null);
+        AppTestSupport.await(() -> history.findViewById(R.id.llEmptyList).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, history.findViewById(R.id.ivLoadingList).getVisibility());
+    }
+
+    @Test
     public void anExpiredPlanShowsAsExpiredAndLocksItsContent() throws Exception {
         signIn("919800000803");
         StubServer.registerCoupon("good1234", "2");

@@ -76,6 +76,19 @@ public class PushAndBackgroundJobsTest {
     }
 
     @Test
+    public void aPushWithAColourThatDoesNotParseStillShowsItsNotification() throws Exception {
+        FirebaseMessagingService.deliver(app, SlingGcmListenerService.class,
+                new RemoteMessage("sender", new HashMap<>(), new RemoteMessage.Notification("New lessons", "Come and practise", "#ABC")));
+        assertTrue(shown("New lessons") != null);
+
+        Map<String, String> data = new HashMap<>();
+        data.put("message", "{\"notificationType\":\"BOT_SESSION\",\"payload\":{\"key\":\"bot\",\"value\":"
+                + "\"{\\\"title\\\":\\\"Your lesson\\\",\\\"color\\\":\\\"#ABC\\\"}\"}}");
+        FirebaseMessagingService.deliver(app, SlingGcmListenerService.class, new RemoteMessage("sender", data, null));
+        AppTestSupport.await(() -> shown("Your lesson") != null, 5000);
+    }
+
+    @Test
     public void dailyNetworkJobRefreshesPlansFromTheServer() throws Exception {
         AppTestSupport.startServer();
         AppTestSupport.login("919876500101");
