@@ -43,6 +43,7 @@ import com.dordavia.sling.util.Preferences;
 import com.dordavia.sling.util.StringUtils;
 import com.dordavia.sling.util.UiUtils;
 import com.dordavia.utter.mm.R;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,9 +93,17 @@ public class ScrBotChatConversation extends BaseActivity implements BotTextInput
             notification = data.getQueryParameter("payload");
         }
         if (trend == null && notification != null) {
-            BotNotification botNotification = JsonUtil.fromJson(notification, BotNotification.class);
-            CatalogueController.getInstance().saveCurrentSelection(botNotification.getProductId(), botNotification.getCategoryId(), botNotification.getCatalogueId());
-            trend = botNotification.getTrend() != null ? botNotification.getTrend() : CatalogueController.getInstance().getTrend(botNotification.getTrendId());
+            // A payload that does not parse is treated like one without a topic.
+            BotNotification botNotification;
+            try {
+                botNotification = JsonUtil.fromJson(notification, BotNotification.class);
+            } catch (JsonSyntaxException e) {
+                botNotification = null;
+            }
+            if (botNotification != null) {
+                CatalogueController.getInstance().saveCurrentSelection(botNotification.getProductId(), botNotification.getCategoryId(), botNotification.getCatalogueId());
+                trend = botNotification.getTrend() != null ? botNotification.getTrend() : CatalogueController.getInstance().getTrend(botNotification.getTrendId());
+            }
         }
         if (trend == null) {
             finish();

@@ -26,6 +26,7 @@ import com.dordavia.sling.util.Preferences;
 import com.dordavia.sling.util.StringUtils;
 import com.dordavia.sling.util.UiUtils;
 import com.dordavia.utter.mm.R;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,12 @@ public class ScrMyPlan extends NavDrawerActivity implements View.OnClickListener
             String payload = uri.getQueryParameter("payload");
             // The payload may be absent or not parse; then productNotification is null and only
             // the subscription flag decides.
-            ProductNotification productNotification = JsonUtil.fromJson(payload, ProductNotification.class);
+            ProductNotification productNotification;
+            try {
+                productNotification = JsonUtil.fromJson(payload, ProductNotification.class);
+            } catch (JsonSyntaxException e) {
+                productNotification = null;
+            }
             boolean productNotAvailable = false;
             if (productNotification != null && productNotification.getCatalogueId() > 0) {
                 Catalogue catalogue = CatalogueController.getInstance().getCatalogue(productNotification.getCatalogueId());
