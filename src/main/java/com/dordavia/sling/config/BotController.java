@@ -463,7 +463,7 @@ public class BotController
 	public void onBotStarted(UserBotScript botScript) {
 		botScript.setProgressStatus(1);
 		botScript.setBotStartedTimeStamp(System.currentTimeMillis());
-		BotScriptStore.getInstance().deleteBotScript(botScript);
+		BotScriptStore.getInstance().markBotScriptStarted(botScript);
 		reportTopicStatus(botScript);
 		Analytics.getInstance().flush();
 		AnalyticsManager.setBotStats(UtterApp.appContext);
@@ -477,7 +477,7 @@ public class BotController
 	public void onBotCompleted(UserBotScript botScript) {
 		botScript.setProgressStatus(3);
 		botScript.setBotCompletionTimeStamp(System.currentTimeMillis());
-		BotScriptStore.getInstance().updateBotScript(botScript);
+		BotScriptStore.getInstance().markBotScriptCompleted(botScript);
 		reportTopicStatus(botScript);
 		Analytics.getInstance().flush();
 		AnalyticsManager.setBotStats(UtterApp.appContext);

@@ -33,7 +33,7 @@ public class BotChatConversationStore {
     public ArrayList<BotChatConversation> getConversations(UserBotScript userBotScript) {
         // The script is inserted first so that its row id is known; conversations are then looked
         // up by that id rather than by the script object.
-        long scriptId = BotScriptStore.getInstance().insertBotScript(userBotScript);
+        long scriptId = BotScriptStore.getInstance().getSessionId(userBotScript);
         return dao.getConversations(scriptId);
     }
 

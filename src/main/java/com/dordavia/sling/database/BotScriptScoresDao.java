@@ -41,7 +41,7 @@ public class BotScriptScoresDao extends DbAccess {
      * exists for it.
      */
     public BotScriptScores getScores(UserBotScript script){
-        long sessionId = BotScriptStore.getInstance().insertBotScript(script);
+        long sessionId = BotScriptStore.getInstance().getSessionId(script);
 
         Cursor cursor = db.query(true, "bot_script_scores", null, "sessionId=?", new String[]{String.valueOf(sessionId)}
                 , null, null, null, null);

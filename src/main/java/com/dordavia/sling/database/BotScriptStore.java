@@ -22,10 +22,7 @@ public class BotScriptStore {
         botScriptDao.save(botScript);
     }
 
-    /**
-     * This returns getSessionId on the script; no insert happens here.
-     */
-    public long insertBotScript(UserBotScript botScript) {
+    public long getSessionId(UserBotScript botScript) {
         return botScriptDao.getSessionId(botScript);
     }
 
@@ -33,17 +30,11 @@ public class BotScriptStore {
         return botScriptDao.getBotScript(filename, userId);
     }
 
-    /**
-     * This calls markStarted; nothing is deleted.
-     */
-    public void deleteBotScript(UserBotScript botScript) {
+    public void markBotScriptStarted(UserBotScript botScript) {
         botScriptDao.markStarted(botScript);
     }
 
-    /**
-     * This calls markCompleted.
-     */
-    public void updateBotScript(UserBotScript botScript) {
+    public void markBotScriptCompleted(UserBotScript botScript) {
         botScriptDao.markCompleted(botScript);
     }
 

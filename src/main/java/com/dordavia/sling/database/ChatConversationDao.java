@@ -19,9 +19,9 @@ public class ChatConversationDao extends DbAccess{
         deleteConversations(userBotScript);
 
         BotScriptStore.getInstance().saveBotScript(userBotScript);
-        // The session id comes from insertBotScript and keys both the score row and each bubble
-        // row, so it must be fetched before either is written.
-        long sessionId = BotScriptStore.getInstance().insertBotScript(userBotScript);
+        // The session id keys both the score row and each bubble row, so it must be fetched
+        // before either is written.
+        long sessionId = BotScriptStore.getInstance().getSessionId(userBotScript);
 
         BotScriptScoresManager.getInstance().saveScores(sessionId, userBotScript.getBotScriptScores());
 
@@ -87,7 +87,7 @@ public class ChatConversationDao extends DbAccess{
     public void deleteConversations(UserBotScript userBotScript){
         // The same id lookup as in saveConversations, so deletion targets the session those rows
         // were written under.
-        long sessionId = BotScriptStore.getInstance().insertBotScript(userBotScript);
+        long sessionId = BotScriptStore.getInstance().getSessionId(userBotScript);
 
         db.delete("bot_chat_conversation", "sessionId=?",new String[]{String.valueOf(sessionId)});
     }
