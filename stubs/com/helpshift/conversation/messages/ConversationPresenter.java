@@ -264,7 +264,7 @@ public class ConversationPresenter implements MessageListListener, ConversationC
     }
 
     @Override
-    public void onItemsRemoved(int position, int count) {
+    public void onItemsChanged(int position, int count) {
         renderer.updateMessages(position, count);
     }
 

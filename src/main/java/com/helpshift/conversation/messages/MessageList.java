@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Holds the displayed conversation items, with date separators, headers and grouping flags mixed
  * in among the real messages. Most changes run as tasks posted to the dispatcher, and each one
- * tells the listener which positions were inserted, removed or reset.
+ * tells the listener which positions were inserted, changed or reset.
  */
 public class MessageList {
 
@@ -405,7 +405,7 @@ public class MessageList {
             if (changedRange != null) {
                 int changedFrom = changedRange.first;
                 if (changedFrom < first) {
-                    listener.onItemsRemoved(changedFrom, (first - changedFrom));
+                    listener.onItemsChanged(changedFrom, (first - changedFrom));
                 }
             }
         }
@@ -484,7 +484,7 @@ public class MessageList {
                     if (listener != null) {
                         // Notifies only when the range lies inside the current list.
                         if (pos1 <= pos2 && pos2 < messages.size()) {
-                            listener.onItemsRemoved(pos1, pos2 - pos1 + 1);
+                            listener.onItemsChanged(pos1, pos2 - pos1 + 1);
                         }
                     }
                 }
@@ -513,7 +513,7 @@ public class MessageList {
                 // A range that starts at 0 is not reported.
                 if (pos1 > 0 && count > 0) {
                     if (pos2 < messages.size()) {
-                        listener.onItemsRemoved(pos1, count);
+                        listener.onItemsChanged(pos1, count);
                     }
                 }
             }

@@ -12,7 +12,7 @@ interface MessageListListener {
 
     void onListChanged();
 
-    void onItemsInserted(int sender, int count);
+    void onItemsInserted(int position, int count);
 
-    void onItemsRemoved(int sender, int count);
+    void onItemsChanged(int position, int count);
 }

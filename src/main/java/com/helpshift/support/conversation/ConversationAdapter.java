@@ -109,7 +109,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyItemRangeInserted(getHistoryLoadingCount() + position, count);
     }
 
-    public void notifyItemsRemoved(int position, int count) {
+    public void notifyItemsChanged(int position, int count) {
         notifyItemRangeChanged(getHistoryLoadingCount() + position, count);
     }
 

@@ -109,7 +109,7 @@ class ConversationView implements ConversationRenderer {
             if (pos == 0 && length == adapter.getListItemCount()) {
                 adapter.notifyDataSetChanged();
             } else {
-                adapter.notifyItemsRemoved(pos, length);
+                adapter.notifyItemsChanged(pos, length);
             }
         }
     }
