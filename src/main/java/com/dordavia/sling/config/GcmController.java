@@ -64,6 +64,22 @@ public class GcmController implements Handler.Callback, EventListener {
 	private static final String TAG = "GcmController";
 
 	/**
+	 * A missing or malformed colour falls back to the primary colour; Color.parseColor throws on a
+	 * malformed non-empty value.
+	 */
+	public static int notificationColor(String colorHex) {
+		int color = UtterApp.appContext.getResources().getColor(com.dordavia.utter.mm.R.color.primary);
+		if (!StringUtils.isNullOrEmpty(colorHex)) {
+			try {
+				color = Color.parseColor(colorHex);
+			} catch (IllegalArgumentException e) {
+				Logger.log(Log.ERROR, TAG, "Invalid notification colour : " + colorHex);
+			}
+		}
+		return color;
+	}
+
+	/**
 	 * Created eagerly, so the constructor registers this object on the event bus when the class
 	 * first loads.
 	 */
@@ -267,17 +283,7 @@ public class GcmController implements Handler.Callback, EventListener {
                     if (StringUtils.isNullOrEmpty(au_messages))
                         au_messages = UtterApp.appContext.getString(R.string.app_name);
 
-                    String colorHex = botNotification.getColor();
-                    // A missing or malformed colour falls back to the primary colour; Color.parseColor
-                    // throws on a malformed non-empty value.
-                    int color = UtterApp.appContext.getResources().getColor(com.dordavia.utter.mm.R.color.primary);
-                    if (!StringUtils.isNullOrEmpty(colorHex)) {
-                        try {
-                            color = Color.parseColor(colorHex);
-                        } catch (IllegalArgumentException e) {
-                            Logger.log(Log.ERROR, TAG, "Invalid bot notification colour : " + colorHex);
-                        }
-                    }
+                    int color = notificationColor(botNotification.getColor());
 
                     Intent i = new Intent(UtterApp.appContext, ScrBotChatConversation.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

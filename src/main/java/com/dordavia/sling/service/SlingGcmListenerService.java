@@ -2,7 +2,6 @@ package com.dordavia.sling.service;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -87,18 +86,7 @@ public class SlingGcmListenerService extends FirebaseMessagingService {
             body = UtterApp.appContext.getString(R.string.app_name);
         }
 
-        int notificationColor;
-        String colorString = notificationObj.getColor();
-        if (StringUtils.isNullOrEmpty(colorString)) {
-            notificationColor = UtterApp.appContext.getResources().getColor(com.dordavia.utter.mm.R.color.primary);
-        } else {
-            // A color that does not parse falls back to the primary colour.
-            try {
-                notificationColor = Color.parseColor(colorString);
-            } catch (IllegalArgumentException e) {
-                notificationColor = UtterApp.appContext.getResources().getColor(com.dordavia.utter.mm.R.color.primary);
-            }
-        }
+        int notificationColor = GcmController.notificationColor(notificationObj.getColor());
 
         //set click handler
 
