@@ -257,12 +257,12 @@ public class TranslationLanguageDialog extends Dialog implements
 
         UserPrefsController.getInstance().setDefaultTranslationLanguageSet(true);
         BotController.getInstance().setTranslationRequested(false);
-        // The toast only runs when the list has loaded and findLanguageIndex finds the saved
-        // language.
-        if (languages.size() != 0 && findLanguageIndex(currentLanguage) != -1)
+        // The toast only runs when the loaded list holds the saved language.
+        int savedIndex = findLanguageIndex(currentLanguage);
+        if (savedIndex != -1)
             UiUtils.showToast(String.format(
                     context.getString(R.string.msg_translation_language_default),
-                    languages.get(findLanguageIndex(currentLanguage)).getName()), 0
+                    languages.get(savedIndex).getName()), 0
             );
     }
 
