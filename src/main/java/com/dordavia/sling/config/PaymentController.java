@@ -683,16 +683,15 @@ public class PaymentController implements EventListener, GiapBillingClient.Billi
                                     CatalogueUnlockCouponResponse couponResponse = response.getCouponResponse();
                                     if (couponResponse != null) {
                                         Logger.log(Log.INFO, "PaymentController", "POST_RECHARGE_COUPON success");
-                                        // Result details are filled only while a product id is
-                                        // stored; otherwise success is reported with a null
-                                        // bundle.
+                                        paymentResult = new Bundle();
+                                        paymentResult.putBoolean("RESULT", true);
+                                        paymentResult.putString("TXN_TS", String.valueOf(couponResponse.getRechargeTS()));
+                                        paymentResult.putString("TXN_ID", couponResponse.getTransactionId());
+                                        paymentResult.putString("PAY_METHOD", couponMode);
+                                        paymentResult.putString("ORDER_ID", couponResponse.getOrderId());
+                                        // The plan's details are added only while a product id is
+                                        // stored.
                                         if (Preferences.getInstance().getInt("CURRENT_PRODUCT_ID", -1) != -1) {
-                                            paymentResult = new Bundle();
-                                            paymentResult.putBoolean("RESULT", true);
-                                            paymentResult.putString("TXN_TS", String.valueOf(couponResponse.getRechargeTS()));
-                                            paymentResult.putString("TXN_ID", couponResponse.getTransactionId());
-                                            paymentResult.putString("PAY_METHOD", couponMode);
-                                            paymentResult.putString("ORDER_ID", couponResponse.getOrderId());
 
                                             // Takes the first subscribed plan of the first product
                                             // plan; the response must contain at least one of
