@@ -13,6 +13,10 @@ import org.apache.http.client.methods.HttpUriRequest;
 
 public class DeleteRequest extends WebServiceHttpRequest implements Serializable {
 	private String url;
+
+	public DeleteRequest(String url) {
+		this.url = url;
+	}
 	
 	@Override
 	protected HttpUriRequest buildRequest(int requestId) {
