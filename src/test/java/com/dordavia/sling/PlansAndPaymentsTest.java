@@ -4,7 +4,9 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -164,6 +166,29 @@ public class PlansAndPaymentsTest {
         AppTestSupport.await(() -> !SubscriptionController.getInstance().hasActiveSubscription(), 10000);
         Activity course = open(ScrHome.class, new Intent(RuntimeEnvironment.getApplication(), ScrHome.class).putExtra("EXTRA_PRODUCT_ID", 111));
         assertTrue(text(course, R.id.tvValidity).startsWith(string(R.string.plan_expired_validity).replace("%1$s", "")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSubscriberSeesEachPlanWithOnlyItsOwnSummaryInARecycledRow() throws Exception {
+        signIn("919800000806");
+        StubServer.registerCoupon("recy1234", "2");
+        ScrMyPlan plans = openPlans();
+        tap(plans, 3);
+        ((EditText) plans.findViewById(R.id.etCouponCode)).setText("RECY1234");
+        tap(plans, R.id.btnPayNow);
+        awaitText(plans, R.id.tvSummaryTitle, R.string.lbl_payment_success);
+        CatalogueController.getInstance().fetchCatalogues();
+        AppTestSupport.await(() -> SubscriptionController.getInstance().hasActiveSubscription(), 10000);
+
+        RecyclerView list = openPlans().findViewById(R.id.rvPlans);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(row, 2);
+        ViewGroup summary = row.itemView.findViewById(R.id.summaryContainer);
+        assertEquals(3, summary.getChildCount());
+        rows.bindViewHolder(row, 3);
+        assertEquals(0, summary.getChildCount());
     }
 
     @Test

@@ -78,8 +78,8 @@ class PlanSelectionAdapter extends RecyclerView.Adapter<PlanSelectionAdapter.Pla
         viewHolder.descriptionText.setText("" + item.getPlan().getPlanDescription());
         // The divider is hidden on the last row only. With 3 plans it shows at positions 0 and 1.
         viewHolder.divider.setVisibility(position != plans.size() - 1 ? View.VISIBLE : View.GONE);
-        // Summary bullets are added only while the container is empty, so a recycled holder keeps
-        // the bullets of the row it was first bound to.
+        // The container is emptied first, so a recycled holder shows only its own plan's bullets.
+        viewHolder.summaryContainer.removeAllViews();
         if(viewHolder.summaryContainer.getChildCount()<=0) {
             ArrayList<PlanItemViewModel.SummaryPoint> points = item.getSummaryPoints();
             for (int i = 0; i < points.size(); i++) {
