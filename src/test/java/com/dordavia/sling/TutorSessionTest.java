@@ -60,6 +60,12 @@ public class TutorSessionTest {
 
         View[] ok = new View[1];
         await(() -> (ok[0] = popupButton()) != null, 10000);
+        // A second learner who asks while the popup shows is refused, and the first request stays open.
+        ChatPeer other = ChatPeer.signIn("919876500073");
+        other.requestSession(tutor, 4712);
+        ChatConversationAction busy = other.awaitAction();
+        assertEquals(22, busy.getAction());
+        assertEquals(4712, busy.getSessionId());
         ok[0].performClick();
 
         ChatConversationAction accept = learner.awaitAction();

@@ -1000,9 +1000,11 @@ public class ChatController implements EventListener {
             return false;
         }
 
-        // This must be stored before the busy checks below, because finishSession reads the
-        // session from pendingAction and then clears it.
-        pendingAction = action;
+        // finishSession reads the session from pendingAction and then clears it. While a popup is
+        // showing, pendingAction belongs to that popup and is kept.
+        if (!requestPending) {
+            pendingAction = action;
+        }
 
         boolean IN_SESSION = (AppConfig.getInstance().getUserPresenceStatus() == AvailabilityStatus.IN_SESSION);
         boolean UNAVAILABLE = (AppConfig.getInstance().getUserPresenceStatus() == AvailabilityStatus.UNAVAILABLE);
@@ -1012,7 +1014,8 @@ public class ChatController implements EventListener {
         if(requestPending || IN_SESSION) {
             //Some session is pending
             Logger.log(Log.DEBUG, "ChatController", "chat request received : Tutor is busy with another session. Need to deny this chat request!");
-            finishSession(SessionStatus.BUSY_IN_SESSION);
+            reportSessionAck(SessionStatus.BUSY_IN_SESSION, session.getSessionId());
+            sendAction(createAction(session, 22));
         }
         else if (UNAVAILABLE) {
             Logger.log(Log.DEBUG, "ChatController", "chat request received : Tutor opted as unavailable. Need to deny this chat request!");
@@ -1316,9 +1319,9 @@ public class ChatController implements EventListener {
         // The refresh event is dispatched even when no matching row was found.
         ChatEventDispatcher.dispatchEvent(8, 26, null);
 
-        // Only receipts for the session-start action move ackState. A sent receipt (0) means the
-        // request left the learner, a delivered receipt (1) means it reached the tutor, and any
-        // other status sets it to -1.
+        // Only receipts for the session-start action move ackState. Status 0 (not sent) means the
+        // request has not left the learner, 1 (sent) means the server holds it but it has not
+        // reached the tutor, and a delivered receipt (3) or any other status sets it to -1.
         if (timestamp == startActionMsgId) {
             if (messageStatus == 0) {
                 ackState = learnerAckState;
