@@ -3,6 +3,8 @@ package com.dordavia.sling;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dordavia.sling.config.AppConfigurationController;
@@ -10,6 +12,7 @@ import com.dordavia.sling.config.CatalogueController;
 import com.dordavia.sling.config.LiveChatController;
 import com.dordavia.sling.database.UtterUserStore;
 import com.dordavia.sling.model.livechat.LiveChatConversation;
+import com.dordavia.sling.model.viewmodel.livechat.AudioBubble;
 import com.dordavia.sling.ui.ChatEventDispatcher;
 import com.dordavia.sling.ui.ScrLiveChatConversation;
 import com.dordavia.utter.mm.R;
@@ -28,12 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 
 import static com.dordavia.sling.ChatPeer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A learner's live chat with an expert, over the realtime-database and document-store stand-ins. */
@@ -127,6 +133,37 @@ public class ExpertLiveChatTest {
 
         ChatPeer.step("typing");
         await(() -> chat.get().getTitle().toString().equals(chat.get().getString(R.string.msg_tutor_typing)), 5000);
+    }
+
+    @Test
+    public void leavingJustAfterTheExpertsAwayMessageClosesTheChatCleanly() {
+        ActivityController<ScrLiveChatConversation> chat = openChat();
+        // The chat server's 423 answer, when no expert is there, as LiveChatController passes it on.
+        ChatEventDispatcher.dispatchEvent(8, 255, "Our experts are away");
+        chat.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    @Test
+    public void aRecordingThatDoesNotLoadCanBeTappedAgain() throws Exception {
+        ActivityController<ScrLiveChatConversation> chat = openChat();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.get().findViewById(R.id.ivMic).performClick();
+        await(() -> true, 1000);
+        chat.get().findViewById(R.id.ivMic).performClick();
+
+        View[] play = new View[1];
+        await(() -> (play[0] = chat.get().findViewById(R.id.rvFBChatConversation).findViewById(R.id.ivPlayPause)) != null
+                && play[0].getVisibility() == View.VISIBLE, 10000);
+        // The file on the device is damaged, so each load fails.
+        try (FileOutputStream damaged = new FileOutputStream(((AudioBubble) play[0].getTag()).conversation.getLocalMediaPath())) {
+            damaged.write(new byte[] {1, 2, 3});
+        }
+        for (int tap = 0; tap < 3; tap++) {
+            play[0].performClick();
+            await(() -> true, 300);
+        }
+        assertFalse(AudioBubble.isPlaying());
     }
 
     /** Opens the expert chat as the help screen does, and waits until the chat is there. */

@@ -231,6 +231,9 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 UiUtils.setVisibleIf(rootView.findViewById(R.id.rlMSGBubble), true);
                 ((TextView) rootView.findViewById(R.id.tvMsgText)).setText(firstMessage);
                 ((TextView) rootView.findViewById(R.id.tvMsgDateTime)).setText(dateText);
@@ -427,8 +430,8 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
                             createMediaPlayer();
                         }
                         mediaPlayer.setDataSource(mediaPath);
-                        // prepare() is synchronous, so the listener set afterwards is never called
-                        // for this preparation; as written playback is not started on this path.
+                        // prepare() is synchronous, but its prepared event reaches this thread's
+                        // looper afterwards, so the listener set below still starts playback.
                         mediaPlayer.prepare();
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
@@ -507,6 +510,7 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
     private void handlePlayException(Exception e) {
         Logger.log(Log.ERROR, "FrgLiveChatConversation",
                 "AudioBubble : handlePlayExceptions(): Exception: " + e.getMessage());
+        stopCurrentAudioBubble();
         releaseMediaPlayer();
     }
 
@@ -571,8 +575,8 @@ public class FrgLiveChatConversation extends DialogHostFragment implements Media
     }
 
     /**
-     * Used on completion, pause of the fragment and recording start; it clears the reference so
-     * the next tap starts playback from the beginning.
+     * Used on completion, playback errors, pause of the fragment and recording start; it clears the
+     * reference so the next tap starts playback from the beginning.
      */
     private void stopCurrentAudioBubble() {
         if (currentAudioBubble != null) {
