@@ -149,11 +149,7 @@ public class PlansAndPaymentsTest {
     public void anExpiredPlanShowsAsExpiredAndLocksItsContent() throws Exception {
         signIn("919800000803");
         StubServer.registerCoupon("good1234", "2");
-        ScrMyPlan plans = openPlans();
-        tap(plans, 3);
-        ((EditText) plans.findViewById(R.id.etCouponCode)).setText("GOOD1234");
-        tap(plans, R.id.btnPayNow);
-        awaitText(plans, R.id.tvSummaryTitle, R.string.lbl_payment_success);
+        redeemCoupon("GOOD1234");
         AppTestSupport.await(() -> SubscriptionController.getInstance().getCurrentUserSubscription() != null, 10000);
         assertFalse(liveTopicLocked());
 
@@ -173,11 +169,7 @@ public class PlansAndPaymentsTest {
     public void aSubscriberSeesEachPlanWithOnlyItsOwnSummaryInARecycledRow() throws Exception {
         signIn("919800000806");
         StubServer.registerCoupon("recy1234", "2");
-        ScrMyPlan plans = openPlans();
-        tap(plans, 3);
-        ((EditText) plans.findViewById(R.id.etCouponCode)).setText("RECY1234");
-        tap(plans, R.id.btnPayNow);
-        awaitText(plans, R.id.tvSummaryTitle, R.string.lbl_payment_success);
+        redeemCoupon("RECY1234");
         CatalogueController.getInstance().fetchCatalogues();
         AppTestSupport.await(() -> SubscriptionController.getInstance().hasActiveSubscription(), 10000);
 
@@ -224,6 +216,15 @@ public class PlansAndPaymentsTest {
         screens.add(screen);
         settle(500);
         return screen.get();
+    }
+
+    /** Redeems the code on the plans screen's coupon form, until its success summary shows. */
+    private static void redeemCoupon(String code) throws InterruptedException {
+        ScrMyPlan plans = openPlans();
+        tap(plans, 3);
+        ((EditText) plans.findViewById(R.id.etCouponCode)).setText(code);
+        tap(plans, R.id.btnPayNow);
+        awaitText(plans, R.id.tvSummaryTitle, R.string.lbl_payment_success);
     }
 
     private static ScrMyPlan openPlans() throws InterruptedException {
