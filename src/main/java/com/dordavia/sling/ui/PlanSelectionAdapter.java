@@ -80,17 +80,15 @@ class PlanSelectionAdapter extends RecyclerView.Adapter<PlanSelectionAdapter.Pla
         viewHolder.divider.setVisibility(position != plans.size() - 1 ? View.VISIBLE : View.GONE);
         // The container is emptied first, so a recycled holder shows only its own plan's bullets.
         viewHolder.summaryContainer.removeAllViews();
-        if(viewHolder.summaryContainer.getChildCount()<=0) {
-            ArrayList<PlanItemViewModel.SummaryPoint> points = item.getSummaryPoints();
-            for (int i = 0; i < points.size(); i++) {
-                BulletTextView summaryText = new BulletTextView(context);
-                PlanItemViewModel.SummaryPoint p = points.get(i);
-                // Blank points are skipped and do not take up a bullet row.
-                if (StringUtils.isNotBlank(p.getPoint())) {
-                    summaryText.setPointText(p.getPoint());
-                    summaryText.setColor(p.getHighlightColor());
-                    viewHolder.summaryContainer.addView(summaryText);
-                }
+        ArrayList<PlanItemViewModel.SummaryPoint> points = item.getSummaryPoints();
+        for (int i = 0; i < points.size(); i++) {
+            BulletTextView summaryText = new BulletTextView(context);
+            PlanItemViewModel.SummaryPoint p = points.get(i);
+            // Blank points are skipped and do not take up a bullet row.
+            if (StringUtils.isNotBlank(p.getPoint())) {
+                summaryText.setPointText(p.getPoint());
+                summaryText.setColor(p.getHighlightColor());
+                viewHolder.summaryContainer.addView(summaryText);
             }
         }
 
