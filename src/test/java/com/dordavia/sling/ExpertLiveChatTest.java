@@ -161,7 +161,7 @@ public class ExpertLiveChatTest {
         }
         for (int tap = 0; tap < 3; tap++) {
             play[0].performClick();
-            await(() -> true, 300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
         assertFalse(AudioBubble.isPlaying());
     }
